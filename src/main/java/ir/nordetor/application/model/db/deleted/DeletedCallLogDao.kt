@@ -1,0 +1,19 @@
+package ir.nordetor.application.model.db.deleted
+
+import androidx.room.Dao
+import androidx.room.Query
+import ir.nordetor.application.model.db.base.BaseDao
+
+@Dao
+interface DeletedCallLogDao : BaseDao<DeletedCallLogEntity> {
+
+    /**
+     * log_id is the primary key, so at most one row can match.
+     */
+    @Query("select * from deleted_call_log where log_id = :logId")
+    suspend fun load(logId: Long): DeletedCallLogEntity
+
+    @Query("select * from deleted_call_log")
+    suspend fun loadAll(): List<DeletedCallLogEntity>
+
+}

@@ -1,0 +1,6 @@
+package ir.nordetor.application.model.remote.response
+
+data class ResponseSignUpDC(
+    val status:Boolean,
+    val massage:String
+)

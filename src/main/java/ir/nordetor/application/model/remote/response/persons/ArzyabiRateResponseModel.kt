@@ -1,0 +1,8 @@
+package ir.nordetor.application.model.remote.response.persons
+
+import ir.nordetor.application.model.remote.response.base.BaseResponseModel
+
+/**
+ * Adds no fields; only what BaseResponseModel declares is read.
+ */
+class ArzyabiRateResponseModel : BaseResponseModel() {}

@@ -1,0 +1,8 @@
+package ir.nordetor.application.model.remote.response.persons
+
+import ir.nordetor.application.model.remote.response.base.BaseResponseModel
+
+/**
+ * Declares no fields beyond the base model, so any "data" is ignored.
+ */
+class RelationRateResponseModel : BaseResponseModel()

@@ -1,0 +1,8 @@
+package ir.nordetor.application.model.remote.response.users
+
+import ir.nordetor.application.model.remote.response.base.BaseResponseModel
+
+/**
+ * Has no payload fields; only the base model's fields are read.
+ */
+class DeleteGroupResponseModel : BaseResponseModel()

@@ -1,0 +1,39 @@
+package ir.nordetor.application.view.component
+
+import android.content.Context
+import android.util.AttributeSet
+
+import androidx.recyclerview.widget.RecyclerView
+
+import ir.nordetor.application.R
+
+class MaxHeightRecyclerView @JvmOverloads constructor(
+    context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
+) : RecyclerView(context, attrs, defStyleAttr) {
+
+    var maxHeight: Int = 0
+        set(value) {
+            field = value
+            invalidate()
+        }
+
+    init {
+        val styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightRecyclerView, defStyleAttr, 0)
+        // The match_parent (-1) and wrap_content (-2) values, and the default 0, all fail the > 0
+        // test below, so they leave the height uncapped.
+        maxHeight = styledAttributes.getLayoutDimension(R.styleable.MaxHeightRecyclerView_maxHeight, maxHeight)
+        styledAttributes.recycle()
+    }
+
+    /**
+     * When capped, the parent's height spec is replaced entirely, not combined with the cap.
+     */
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        super.onMeasure(
+            widthMeasureSpec,
+            if (maxHeight > 0)
+                MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST)
+            else heightMeasureSpec
+        )
+    }
+}

@@ -1,0 +1,1 @@
+package ir.nordetor.application.view.filter.filterCategory

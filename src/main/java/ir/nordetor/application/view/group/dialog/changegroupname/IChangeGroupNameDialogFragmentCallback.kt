@@ -1,0 +1,5 @@
+package ir.nordetor.application.view.group.dialog.changegroupname
+
+interface IChangeGroupNameDialogFragmentCallback {
+    fun onGroupNameChangeConfirmed(groupName: String)
+}

@@ -1,0 +1,5 @@
+package ir.nordetor.application.view.group.dialog.deletegroup
+
+interface IDeleteGroupDialogFragmentCallback {
+    fun onDeleteGroupConfirmed()
+}

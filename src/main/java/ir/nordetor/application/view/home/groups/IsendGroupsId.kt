@@ -1,0 +1,8 @@
+package ir.nordetor.application.view.home.groups
+
+/**
+ * Receives the Int id passed when an item is clicked.
+ */
+interface IsendGroupsId {
+    fun onItemClick(id:Int)
+}

@@ -1,0 +1,8 @@
+package ir.nordetor.application.view.introducepeople.callback
+
+/**
+ * Implemented by the host to learn when introducing a person has finished.
+ */
+interface IIntroducePeopleFragmentCallback {
+    fun onIntroducePersonCompleted()
+}

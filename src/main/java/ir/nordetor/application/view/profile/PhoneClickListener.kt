@@ -1,0 +1,18 @@
+package ir.nordetor.application.view.profile
+
+import android.view.View
+import androidx.appcompat.widget.AppCompatTextView
+import ir.nordetor.application.R
+
+class PhoneClickListener(
+    private val list : List<*>,
+    private val fragment: UserProfileFragment,
+    ) : View.OnClickListener {
+    override fun onClick(view: View) {
+        // Opens the dropdown for the given list, anchored under the phone number text.
+        fragment.showDropDown(
+            list, fragment.requireView()
+                .findViewById<AppCompatTextView>(R.id.phoneNumberTextView)
+        )
+    }
+}

@@ -1,0 +1,59 @@
+package ir.nordetor.application.view.profile.mygifts.viewholder
+
+import android.widget.FrameLayout
+import com.aminography.primeadapter.PrimeViewHolder
+import com.aminography.primeadapter.callback.PrimeDelegate
+import ir.nordetor.application.R
+import ir.nordetor.application.model.remote.profile.mygifts.dataholder.HeaderMyGiftDataHolder
+import ir.nordetor.application.tools.dp2px
+import ir.nordetor.application.view.base.PositionState
+import kotlinx.android.synthetic.main.list_item_header_my_gift.view.*
+
+class HeaderMyGiftViewHolder(delegate: PrimeDelegate) :
+    PrimeViewHolder<HeaderMyGiftDataHolder>(delegate, R.layout.list_item_header_my_gift) {
+
+    init {
+        // Touches on the card are passed to the row view, and returning true keeps the card itself
+        // from handling them.
+        itemView.cardView.setOnTouchListener { _, event ->
+            itemView.onTouchEvent(event)
+            return@setOnTouchListener true
+        }
+    }
+
+    override fun bindDataToView(dataHolder: HeaderMyGiftDataHolder) {
+        // The 1dp value is cut to whole pixels before it is scaled by 16. If dp2px returns 1.5,
+        // the result is 16px, not 24.
+        val pixel = dp2px(itemView.context, 1f).toInt()
+        with(itemView.cardView) {
+            val params = itemView.cardView.layoutParams as FrameLayout.LayoutParams
+            when (dataHolder.positionState) {
+                // Adjoining cards overlap by 16 units through negative margins. Matching content
+                // padding keeps this card's content out of the overlapped strip.
+                PositionState.FIRST -> {
+                    params.topMargin = 0
+                    params.bottomMargin = -pixel * 16
+                    itemView.cardView.setContentPadding(0, 0, 0, pixel * 16)
+
+                }
+                PositionState.MIDDLE -> {
+                    params.topMargin = -pixel * 16
+                    params.bottomMargin = -pixel * 16
+                    itemView.cardView.setContentPadding(0, pixel * 16, 0, pixel * 16)
+                }
+                PositionState.LAST -> {
+                    params.topMargin = -pixel * 16
+                    params.bottomMargin = 0
+                    itemView.cardView.setContentPadding(0, pixel * 16, 0, 0)
+                }
+
+                // A single card overlaps nothing, so both margins are zero.
+                PositionState.SINGLE -> {
+                    params.topMargin = 0
+                    params.bottomMargin = 0
+                }
+            }
+
+        }
+    }
+}
