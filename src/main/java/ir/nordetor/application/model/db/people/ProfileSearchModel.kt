@@ -1,8 +1,12 @@
 package ir.nordetor.application.model.db.people
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "profile_search_table")
 data class ProfileSearchModel(
 
-    val id: Int,
+    @PrimaryKey val id: Int,
     val img: String,
 
     val family: String,
