@@ -53,6 +53,7 @@ import ir.nordetor.application.R
 import ir.nordetor.application.logic.role.Role
 import ir.nordetor.application.logic.role.RoleManager
 import ir.nordetor.application.model.remote.nearby.dataholder.PersonOnMapDataHolder
+import ir.nordetor.application.model.remote.utils.Status
 import ir.nordetor.application.tools.ContactUtils
 import ir.nordetor.application.tools.getScreenSize
 import ir.nordetor.application.tools.extension.adjustFontSize
@@ -124,7 +125,7 @@ class NearbyFragment : BaseFragment(R.layout.fragment_nearby),
             .setSnapHelper(MyLinearSnapHelper()) // if you want to use the SnapHelper
             .set() // initialize the PrimeAdapter with specified settings
             .build(PeronOnMapListAdapter::class.java)
-        adapter.setIPersonOnMapCallback(this)
+        adapter.iPersonOnMapCallback = this
         (requireView().findViewById(R.id.recyclerView) as RecyclerView).addOnScrollListener(OnScrollListener())
 
         (requireView().findViewById(R.id.searchEditText) as AppCompatEditText).adjustFontSize()
@@ -274,7 +275,9 @@ class NearbyFragment : BaseFragment(R.layout.fragment_nearby),
 
             // Every new list rebuilds all markers from scratch. The selection survives through
             // selectedMarkerPersonCode, not through the Marker objects.
-            viewModel.people.observe(this, Observer { people ->
+            viewModel.people.observe(this, Observer { resource ->
+                if (resource.status == Status.LOADING) return@Observer showProgress()
+                val people = resource.data
                 hideProgress()
                 googleMap?.clear()
                 // Entries here point at markers that googleMap.clear() just removed. They must go
@@ -370,7 +373,7 @@ class NearbyFragment : BaseFragment(R.layout.fragment_nearby),
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Passing the result on lets EasyPermissions call onPermissionsGranted, which starts the
         // map.
-        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -576,6 +579,9 @@ class NearbyFragment : BaseFragment(R.layout.fragment_nearby),
             // The camera follows a card only once scrolling settles, not on every scroll step.
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 findCurrentPositionAndMoveCameraTo()
+                // The last card reached asks for the next page of people around.
+                val last = (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
+                if (last >= adapter.itemCount - 1 && this@NearbyFragment::viewModel.isInitialized) viewModel.loadMore()
             }
         }
     }

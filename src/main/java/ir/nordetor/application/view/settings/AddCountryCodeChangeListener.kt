@@ -10,7 +10,7 @@ class AddCountryCodeChangeListener(private val manager: PreferenceManager) : Com
         // Only a user tap writes the preference, so programmatic isChecked changes (such as
         // restoring the saved state) are not stored.
         if (buttonView.isPressed){
-            manager.addCountryCodeInCall = isChecked
+            manager.isAddCountryCodeInCall = isChecked
         }
     }
 

@@ -15,7 +15,7 @@ class BottomPositionCheckedListener(private val manager: PreferenceManager, priv
             fragment.view!!.findViewById<AppCompatRadioButton>(R.id.middleRadioButton).isChecked = false
             // Only a user tap stores the position.
             if (buttonView.isPressed) {
-                manager.setFloatingViewPosition(FloatingViewPositionEnum.BOTTOM)
+                manager.floatingViewPosition = FloatingViewPositionEnum.BOTTOM
             }
         }
     }

@@ -15,14 +15,14 @@ class CallerInfoCheckedListener(private val manager : PreferenceManager, private
         if (buttonView.isPressed){
             if(isChecked){
                 if(RoleManager.hasRole(Role.SHOW_CALLER_INFO)){
-                    manager.showingNotificationCallInfo = true
+                    manager.isShowingNotificationCallInfo = true
                 }else{
-                    manager.showingNotificationCallInfo = false
+                    manager.isShowingNotificationCallInfo = false
                     buttonView.isChecked = false
                     fragment.showLongToast(R.string.role_access_denied)
                 }
             }else{
-                manager.showingNotificationCallInfo = false
+                manager.isShowingNotificationCallInfo = false
             }
         }
     }

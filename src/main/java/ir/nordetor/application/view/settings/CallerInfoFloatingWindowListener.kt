@@ -29,7 +29,7 @@ class CallerInfoFloatingWindowListener(private val manager : PreferenceManager, 
                     // required.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (Settings.canDrawOverlays(fragment.activityContext)) {
-                            manager.showingFloatingViewCallInfo = true
+                            manager.isShowingFloatingViewCallInfo = true
                             fragment.initSection3()
                             fragment.initSection4()
                             fragment.initSection5()
@@ -43,7 +43,7 @@ class CallerInfoFloatingWindowListener(private val manager : PreferenceManager, 
                                         Uri.parse("package:" + fragment.activityContext.packageName))
                                     fragment.startActivityForResult(intent, 4)
                                 }else{
-                                    manager.showingFloatingViewCallInfo = false
+                                    manager.isShowingFloatingViewCallInfo = false
                                     // The box must be unchecked here because the tap already
                                     // checked it.
                                     fragment.requireView().findViewById<AppCompatCheckBox>(R.id.callInfoFloatingWindowCheckbox).isChecked = false
@@ -54,7 +54,7 @@ class CallerInfoFloatingWindowListener(private val manager : PreferenceManager, 
                             }
                         }
                     }else{
-                        manager.showingFloatingViewCallInfo = true
+                        manager.isShowingFloatingViewCallInfo = true
                         fragment.initSection3()
                         fragment.initSection4()
                         fragment.initSection5()
@@ -62,7 +62,7 @@ class CallerInfoFloatingWindowListener(private val manager : PreferenceManager, 
                 }else{
                     // Without the role, the box is forced off and the sections are refreshed
                     // before the denial toast is shown.
-                    manager.showingFloatingViewCallInfo = false
+                    manager.isShowingFloatingViewCallInfo = false
                     fragment.requireView().findViewById<AppCompatCheckBox>(R.id.callInfoFloatingWindowCheckbox).isChecked = false
                     fragment.initSection3()
                     fragment.initSection4()
@@ -70,7 +70,7 @@ class CallerInfoFloatingWindowListener(private val manager : PreferenceManager, 
                     fragment.showLongToast(R.string.role_access_denied)
                 }
             }else{
-                manager.showingFloatingViewCallInfo = false
+                manager.isShowingFloatingViewCallInfo = false
                 fragment.initSection3()
                 fragment.initSection4()
                 fragment.initSection5()

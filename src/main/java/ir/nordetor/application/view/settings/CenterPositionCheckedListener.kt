@@ -15,7 +15,7 @@ class CenterPositionCheckedListener(private val manager: PreferenceManager, priv
             fragment.view!!.findViewById<AppCompatRadioButton>(R.id.bottomRadioButton).isChecked = false
             // Only a user tap stores the position.
             if (buttonView.isPressed) {
-                manager.setFloatingViewPosition(FloatingViewPositionEnum.CENTER)
+                manager.floatingViewPosition = FloatingViewPositionEnum.CENTER
             }
         }
     }

@@ -18,7 +18,7 @@ class FloatingViewContactsCheckedListener(private val manager : PreferenceManage
         // Only a tap writes the preference here, but the permission check below also runs for
         // programmatic checks.
         if (buttonView.isPressed){
-            manager.floatingViewNotForOnPhoneContacts = isChecked
+            manager.isFloatingViewNotForOnPhoneContacts = isChecked
         }
         if (isChecked){
             // Getting Permission to read from contacts
@@ -32,13 +32,13 @@ class FloatingViewContactsCheckedListener(private val manager : PreferenceManage
                                 .build()
                         )
                     }else{
-                        manager.floatingViewNotForOnPhoneContacts = false
+                        manager.isFloatingViewNotForOnPhoneContacts = false
                         fragment.requireView().findViewById<AppCompatCheckBox>(R.id.callInfoOnPhoneFloatingWindowCheckbox).isChecked = false
                     }
                 }
             }
         }else{
-            manager.floatingViewNotForOnPhoneContacts = false
+            manager.isFloatingViewNotForOnPhoneContacts = false
         }
     }
 

@@ -30,12 +30,12 @@ class IncomingCallCheckedListener(private val manager: PreferenceManager, privat
                         else {
                             // Declining the explanation reverts both the stored flag and the
                             // checkbox.
-                            manager.setFloatingViewForIncomingCall(false)
+                            manager.isFloatingViewForIncomingCall = false
                             fragment.view!!.findViewById<AppCompatCheckBox>(R.id.floatingWindowIncomingCallCheckbox).isChecked = false
                         }
                     }
                 } else
-                    manager.setFloatingViewForIncomingCall(true)
-            } else manager.setFloatingViewForIncomingCall(false)
+                    manager.isFloatingViewForIncomingCall = true
+            } else manager.isFloatingViewForIncomingCall = false
     }
 }

@@ -30,12 +30,12 @@ class IncomingMessageCheckedListener(private val manager: PreferenceManager, pri
                         else {
                             // Declining the explanation reverts both the stored flag and the
                             // checkbox.
-                            manager.setFloatingViewForIncomingMessage(false)
+                            manager.isFloatingViewForIncomingMessage = false
                             fragment.view!!.findViewById<AppCompatCheckBox>(R.id.floatingWindowIncomingMessageCheckbox).isChecked = false
                         }
                     }
                 } else
-                    manager.setFloatingViewForIncomingMessage(true)
-            } else manager.setFloatingViewForIncomingMessage(false)
+                    manager.isFloatingViewForIncomingMessage = true
+            } else manager.isFloatingViewForIncomingMessage = false
     }
 }

@@ -20,8 +20,8 @@ class LargeFontCheckedListener(private val radioButton: AppCompatRadioButton, pr
             fragment.view!!.findViewById<AppCompatRadioButton>(R.id.mediumFontRadioButton).isChecked = false
             fragment.view!!.findViewById<AppCompatRadioButton>(R.id.smallRadioButton).isChecked = false
             if (buttonView.isPressed) {
-                manager.setFontSize(FontSizeEnum.LARGE)
-                showToast(fragment, R.string.font_size_change_hint)
+                manager.fontSize = FontSizeEnum.LARGE
+                fragment.showToast(R.string.font_size_change_hint)
                 // Runs 21 times with the same lookup on each pass.
                 for (i in 1..21) {
                     // The id name looked up is the string form of the text view found on the radio button

@@ -17,8 +17,8 @@ class NormalFontCheckedListener(private val manager: PreferenceManager, private 
             // Only a user tap stores NORMAL and shows the hint toast. No text view is resized
             // here.
             if (buttonView.isPressed) {
-                manager.setFontSize(FontSizeEnum.NORMAL)
-                showToast(fragment, R.string.font_size_change_hint)
+                manager.fontSize = FontSizeEnum.NORMAL
+                fragment.showToast(R.string.font_size_change_hint)
             }
         }
     }

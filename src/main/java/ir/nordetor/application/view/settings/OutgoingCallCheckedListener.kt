@@ -30,12 +30,12 @@ class OutgoingCallCheckedListener(private val manager: PreferenceManager, privat
                         else {
                             // Declining the explanation reverts both the stored flag and the
                             // checkbox.
-                            manager.setFloatingViewForOutgoingCall(false)
+                            manager.isFloatingViewForOutgoingCall = false
                             fragment.view!!.findViewById<AppCompatCheckBox>(R.id.floatingWindowOutgoingCallCheckbox).isChecked = false
                         }
                     }
                 } else
-                    manager.setFloatingViewForOutgoingCall(true)
-            } else manager.setFloatingViewForOutgoingCall(false)
+                    manager.isFloatingViewForOutgoingCall = true
+            } else manager.isFloatingViewForOutgoingCall = false
     }
 }

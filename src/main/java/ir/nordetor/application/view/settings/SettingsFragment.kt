@@ -128,7 +128,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings),
      * run before them.
      */
     override fun onInitViews(rootView: View, savedInstanceState: Bundle?) {
-        checkUpdateForBadge()
+        launch(Dispatchers.IO + exceptionHandler) { checkUpdateForBadge() }
 
         //checke first changes section
         initSection1()
@@ -147,47 +147,13 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings),
 
         //checke six changes section
         initSection6()
+
+        initSection7()
         // A marquee TextView scrolls only while it is selected.
         val txtMarquee = requireView().findViewById<TextView>(R.id.manshoor)
         txtMarquee.isSelected = true
         val txtVersionApp = requireView().findViewById<AppCompatTextView>(R.id.versionTextView)
         txtVersionApp.text = "نسخه 4.2"
-    }
-
-    private fun checkUpdateForBadge(){
-        // The body switches to Main because it writes to views. Any exception, including
-        // requireView() failing after the view is gone, is swallowed by the catch below.
-        launch(Dispatchers.IO + exceptionHandler) {
-            withContext(Dispatchers.Main) {
-                try {
-
-                    val response = if (isDevelopmentMode()) {
-                        getRetrofitInstance().checkUpdateForDevelopment()
-                    } else {
-                        getRetrofitInstance().checkUpdate()
-                    }
-
-                    // The badge changes only when the server's version code is above or equal to
-                    // the installed build. A lower server code leaves the badge as laid out.
-                    if ((BuildConfig.VERSION_CODE < response.last_android_version_code)) {
-
-                        val txtBadge = requireView().findViewById<TextView>(R.id.txt_badge)
-
-                        txtBadge.text = "جدید"
-                        txtBadge.setTextColor(resources.getColor(R.color.colorWhite))
-                        txtBadge.background = resources.getDrawable(R.drawable.bg_update_badge)
-                        txtBadge.isSelected = true
-                    } else if (BuildConfig.VERSION_CODE == response.last_android_version_code) {
-
-                        val txtBadge = requireView().findViewById<TextView>(R.id.txt_badge)
-                        txtBadge.text = "بروز"
-                        txtBadge.background = resources.getDrawable(R.drawable.bg_up_to_date_badge)
-                        txtBadge.isSelected = true
-                    }
-                } catch (ignored: Exception) {
-                }
-            }
-        }
     }
 
     /**
@@ -250,9 +216,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings),
 
         checkBoxShowCallNotification.isChecked = preference.isShowingNotificationCallInfo
         checkBoxShowCallNotification.bindLayoutTouch()
-        checkBoxShowCallNotification.setOnCheckedChangeListener { _, isChecked ->
-            preference.isShowingNotificationCallInfo = isChecked
-        }
+        checkBoxShowCallNotification.setOnCheckedChangeListener(CallerInfoCheckedListener(preference, this))
 
         // Overlay permission exists only from API 23. If it was revoked outside the app, the
         // stored flag is cleared before the checkbox is bound, so the box never opens checked
@@ -271,43 +235,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings),
         // bind CheckBox to preference false for floating view
         checkBoxShowCallFloatingWindow.isChecked = preference.isShowingFloatingViewCallInfo
         checkBoxShowCallFloatingWindow.bindLayoutTouch()
-        // Turning the floating view on without overlay permission opens the system screen for this
-        // package, and the answer arrives in onActivityResult. Below API 23 the flag always ends
-        // up false. Every path re-runs sections 3 to 5, so dependent controls re-bind and re-read
-        // the enabled state.
-        checkBoxShowCallFloatingWindow.setOnCheckedChangeListener { _, isChecked ->
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                val checkFloatingWindow = Settings.canDrawOverlays(activityContext)
-
-                if (isChecked) {
-                    if (checkFloatingWindow) {
-                        preference.isShowingFloatingViewCallInfo = true
-                    } else {
-                        val myIntent = Intent(
-                            Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                            "package:${BuildConfig.APPLICATION_ID}".toUri()
-                        )
-                        startActivityForResult(myIntent, REQUEST_CODE_DRAW_OVERLAY_PERMISSION)
-                        // Resetting the box inside its own listener fires the listener again with
-                        // false. That second pass stores false, hides the floating view and
-                        // refreshes sections 3 to 5 before the settings screen returns through
-                        // onActivityResult.
-                        checkBoxShowCallFloatingWindow.isChecked =
-                            PreferenceManager.getInstance(activityContext).isShowingFloatingViewCallInfo
-
-                    }
-                } else {
-                    preference.isShowingFloatingViewCallInfo = false
-                    hideFloatingView()
-                }
-            } else {
-                preference.isShowingFloatingViewCallInfo = false
-                hideFloatingView()
-            }
-            initSection3()
-            initSection4()
-            initSection5()
-        }
+        checkBoxShowCallFloatingWindow.setOnCheckedChangeListener(CallerInfoFloatingWindowListener(preference, this))
 
         requireView().findViewById<ImageView>(R.id.imgQuestionFloatingWindow).setOnClickListener {
             IDCallerBottomSheetDialogFragment.newInstance()
@@ -326,9 +254,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings),
 
         checkBoxOnPhoneFloatingWindow.isChecked = preference.isFloatingViewNotForOnPhoneContacts
         checkBoxOnPhoneFloatingWindow.bindLayoutTouch()
-        checkBoxOnPhoneFloatingWindow.setOnCheckedChangeListener { _, isChecked ->
-            preference.isFloatingViewNotForOnPhoneContacts = isChecked
-        }
+        checkBoxOnPhoneFloatingWindow.setOnCheckedChangeListener(FloatingViewContactsCheckedListener(preference, this))
 
         // The on-phone-contacts option is usable only while the floating view is switched on.
         val showFloatingWindow = preference.isShowingFloatingViewCallInfo
@@ -360,28 +286,8 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings),
 
         checkBoxIncomingCall.apply {
             isChecked = preference.isFloatingViewForIncomingCall
-            // The visible state ends up following the permission check, because that assignment
-            // runs last.
-            isChecked = hasPermissions(activityContext, *RECEIVE_INCOMING_CALL_PERMISSIONS)
             this.bindLayoutTouch()
-            setOnCheckedChangeListener { _, checked ->
-                if (checked) {
-                    // The trailing block stores the flag once the request succeeds. A denial
-                    // arrives in onPermissionsDenied under the same request code, and that clears
-                    // the flag and the box.
-                    requestPermission(
-                        RequestPermissionOptions(
-                            code = REQUEST_CODE_RECEIVE_INCOMING_CALL_PERMISSION,
-                            goToSettingIfDenied = true,
-                            permissions = RECEIVE_INCOMING_CALL_PERMISSIONS
-                        )
-                    ) {
-                        preference.isFloatingViewForIncomingCall = true
-                    }
-                } else {
-                    preference.isFloatingViewForIncomingCall = false
-                }
-            }
+            setOnCheckedChangeListener(IncomingCallCheckedListener(preference, this@SettingsFragment))
         }
 
         /**
@@ -391,23 +297,8 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings),
 
         checkBoxOutgoingCall.apply {
             isChecked = preference.isFloatingViewForOutgoingCall
-            isChecked = hasPermissions(activityContext, *RECEIVE_OUTGOING_CALL_PERMISSIONS)
             this.bindLayoutTouch()
-            setOnCheckedChangeListener { _, checked ->
-                if (checked) {
-                    requestPermission(
-                        RequestPermissionOptions(
-                            code = REQUEST_CODE_RECEIVE_OUTGOING_CALL_PERMISSION,
-                            goToSettingIfDenied = true,
-                            permissions = RECEIVE_OUTGOING_CALL_PERMISSIONS
-                        )
-                    ) {
-                        preference.isFloatingViewForOutgoingCall = true
-                    }
-                } else {
-                    preference.isFloatingViewForOutgoingCall = false
-                }
-            }
+            setOnCheckedChangeListener(OutgoingCallCheckedListener(preference, this@SettingsFragment))
         }
 
         /**
@@ -417,24 +308,8 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings),
 
         checkBoxIncomingMessage.apply {
             isChecked = preference.isFloatingViewForIncomingMessage
-            isChecked = hasPermissions(activityContext, *RECEIVE_SMS_PERMISSIONS)
-
             this.bindLayoutTouch()
-            setOnCheckedChangeListener { _, checked ->
-                if (checked) {
-                    requestPermission(
-                        RequestPermissionOptions(
-                            code = REQUEST_CODE_RECEIVE_SMS_PERMISSION,
-                            goToSettingIfDenied = true,
-                            permissions = RECEIVE_SMS_PERMISSIONS
-                        )
-                    ) {
-                        preference.isFloatingViewForIncomingMessage = true
-                    }
-                } else {
-                    preference.isFloatingViewForIncomingMessage = false
-                }
-            }
+            setOnCheckedChangeListener(IncomingMessageCheckedListener(preference, this@SettingsFragment))
         }
 
         // All three event rows are usable only while the floating view itself is switched on.
@@ -458,25 +333,9 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings),
         val radioButtonMiddle = requireView().findViewById<AppCompatRadioButton>(R.id.middleRadioButton)
         val radioButtonBottom = requireView().findViewById<AppCompatRadioButton>(R.id.bottomRadioButton)
 
-        // The position listeners are attached before the stored position is restored, so the
-        // restore writes the same enum value back.
-        radioButtonTop.setOnCheckedChangeListener { _, isChecked ->
-            if (isChecked) {
-                preference.floatingViewPosition = FloatingViewPositionEnum.TOP
-            }
-        }
-
-        radioButtonMiddle.setOnCheckedChangeListener { _, isChecked ->
-            if (isChecked) {
-                preference.floatingViewPosition = FloatingViewPositionEnum.CENTER
-            }
-        }
-
-        radioButtonBottom.setOnCheckedChangeListener { _, isChecked ->
-            if (isChecked) {
-                preference.floatingViewPosition = FloatingViewPositionEnum.BOTTOM
-            }
-        }
+        radioButtonTop.setOnCheckedChangeListener(TopPositionCheckedListener(preference, this))
+        radioButtonMiddle.setOnCheckedChangeListener(CenterPositionCheckedListener(preference, this))
+        radioButtonBottom.setOnCheckedChangeListener(BottomPositionCheckedListener(preference, this))
 
         when (preference.floatingViewPosition) {
             FloatingViewPositionEnum.TOP -> {
@@ -576,11 +435,13 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings),
 
         // for Outgoing-FloatingWindow CheckBox
         val checkBoxOutgoingCall = requireView().findViewById<AppCompatCheckBox>(R.id.floatingWindowOutgoingCallCheckbox)
-        checkBoxOutgoingCall.isChecked = hasPermissions(activityContext, *callLogsPermissionsList)
+        checkBoxOutgoingCall.isChecked = hasPermissions(activityContext, *callLogsPermissionsList) &&
+            PreferenceManager.getInstance(activityContext).isFloatingViewForOutgoingCall
 
         // for incoming-FloatingWindow CheckBox
         val checkBoxIncomingMessage = requireView().findViewById<AppCompatCheckBox>(R.id.floatingWindowIncomingMessageCheckbox)
-        checkBoxIncomingMessage.isChecked = hasPermissions(activityContext, *smsPermissionsList)
+        checkBoxIncomingMessage.isChecked = hasPermissions(activityContext, *smsPermissionsList) &&
+            PreferenceManager.getInstance(activityContext).isFloatingViewForIncomingMessage
 
         // for Read Contact CheckBox
         if (!hasPermissions(activityContext, *READ_CONTACTS_PERMISSIONS)) {
@@ -678,7 +539,9 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings),
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
-        // Only request code 123 is handled here, and both boxes follow the first grant result
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
+        // Request code 123 is also handled here, and both boxes follow the first grant result
         // alone. An empty result counts as a denial.
         if (requestCode == 123) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

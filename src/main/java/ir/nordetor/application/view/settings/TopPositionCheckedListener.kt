@@ -15,7 +15,7 @@ class TopPositionCheckedListener(private val manager: PreferenceManager, private
             fragment.view!!.findViewById<AppCompatRadioButton>(R.id.bottomRadioButton).isChecked = false
             // Only a user tap stores the position.
             if (buttonView.isPressed) {
-                manager.setFloatingViewPosition(FloatingViewPositionEnum.TOP)
+                manager.floatingViewPosition = FloatingViewPositionEnum.TOP
             }
         }
     }

@@ -63,7 +63,7 @@ class AroundMeFragment : BaseFragment(R.layout.fragment_around_me), OnRecyclerVi
             .set()
             .build(AroundMeAdapter::class.java)
             .apply {
-                setIAroundMeViewHolderCallback(this@AroundMeFragment)
+                iAroundMeViewHolderCallback = this@AroundMeFragment
             }
         // The fragment must be attached to an activity here.
         val swipeMenuHandler = SwipeMenuHandler(activity!!, requireView().recyclerView)
@@ -158,7 +158,7 @@ class AroundMeFragment : BaseFragment(R.layout.fragment_around_me), OnRecyclerVi
                 location
             )
         ).get(AroundMeViewModel::class.java)
-        viewModel.people.observe(this, Observer { resource ->
+        viewModel.getPeople().observe(this, Observer { resource ->
             val items = resource.data ?: ArrayList()
             when (resource.status) {
                 // EMPTY and SUCCESS both replace the list. ERROR keeps the current rows and shows

@@ -38,16 +38,16 @@ class AroundMeViewHolder(delegate: PrimeDelegate, private val callback: IAroundM
         itemView.apply {
             nameTextView.text = "${dataHolder.data.name}" + " " + "${dataHolder.data.family}"
 
-            phoneTextView.text = firstPhoneOccurrence(dataHolder.data.mobile)
+            phoneTextView.text = dataHolder.data.mobile.firstPhoneOccurrence()
 
             provinceTextView.text = dataHolder.data.provinceName
 
             cityTextView.text = dataHolder.data.cityName
 
             avatarImageView.loadImage(
-                link = dataHolder.data.avatarLink,
-                round = true,
-                placeholder = R.drawable.default_placeholder_circle
+                dataHolder.data.avatarLink,
+                circleCrop = true,
+                placeholderResId = R.drawable.default_placeholder_circle
             )
 
             // Only the string "1" counts as favorite; any other value, null included, shows the

@@ -37,7 +37,7 @@ class PersonOnMapViewHolder(delegate: PrimeDelegate, private val callback: IPers
         itemView.apply {
             nameTextView.text = "${dataHolder.data.name}" + " " + "${dataHolder.data.family}"
 
-            phoneTextView.text = firstPhoneOccurrence(dataHolder.data.mobile)
+            phoneTextView.text = dataHolder.data.mobile.firstPhoneOccurrence()
 
             // With no distance, the view stays INVISIBLE, not GONE, so the layout keeps its space.
             // With a distance, 1.234 shows as "1.23" plus the unit, using the default locale.
@@ -51,9 +51,9 @@ class PersonOnMapViewHolder(delegate: PrimeDelegate, private val callback: IPers
                 distanceTextView.visibility = View.INVISIBLE
 
             avatarImageView.loadImage(
-                link = dataHolder.data.avatarLink,
-                round = true,
-                placeholder = R.drawable.default_placeholder_circle
+                dataHolder.data.avatarLink,
+                circleCrop = true,
+                placeholderResId = R.drawable.default_placeholder_circle
             )
         }
     }

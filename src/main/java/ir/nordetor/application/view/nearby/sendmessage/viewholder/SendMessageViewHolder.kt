@@ -13,7 +13,7 @@ import ir.nordetor.application.view.nearby.sendmessage.callback.ISendMessageView
 import kotlinx.android.synthetic.main.list_item_send_message.view.*
 
 class SendMessageViewHolder(
-    delegate: PrimeDelegate<*>,
+    delegate: PrimeDelegate,
     private val callback: ISendMessageViewHolderCallback?
 ) : PrimeViewHolder<SendMessageDataHolder>(delegate, R.layout.list_item_send_message) {
 
@@ -48,7 +48,7 @@ class SendMessageViewHolder(
         itemView.avatarImageView.loadImage(
             dataHolder.data.avatarLink,
             circleCrop = true,
-            placeholder = R.drawable.default_placeholder_circle
+            placeholderResId = R.drawable.default_placeholder_circle
         )
         // Only the exact string "1" counts as favourite. Any other value, null included, shows the
         // other star.
