@@ -58,7 +58,7 @@ class NearByViewModel : ViewModel {
             Transformations.switchMap(repo.load(viewModelScope,
                     search.first,
                     location = "${location.latitude},${location.longitude}"
-                ,filters = search.second)) {
+                ,filter = search.second)) {
                 // Mapping runs on the Default dispatcher, off the main thread.
                 liveData(viewModelScope.coroutineContext + Dispatchers.Default) {
                     emit(Resource(it.status, it.data?.map {

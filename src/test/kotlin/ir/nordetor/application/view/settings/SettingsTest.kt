@@ -1,0 +1,155 @@
+package ir.nordetor.application.view.settings
+
+import android.Manifest.permission.PROCESS_OUTGOING_CALLS
+import android.Manifest.permission.READ_CALL_LOG
+import android.Manifest.permission.READ_CONTACTS
+import android.Manifest.permission.READ_PHONE_STATE
+import android.Manifest.permission.READ_SMS
+import android.Manifest.permission.RECEIVE_SMS
+import android.content.pm.PackageManager
+import android.view.View
+import android.widget.CompoundButton
+import android.widget.EditText
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import ir.nordetor.application.R
+import ir.nordetor.application.model.pref.FloatingViewPositionEnum
+import ir.nordetor.application.model.pref.PreferenceManager
+import ir.nordetor.application.view.changehistory.HistoryDialogFragment
+import ir.nordetor.application.view.changehistory.NewChangeHistoryAdapter
+import ir.nordetor.application.view.settings.dialog.LogoutDialogFragment
+import ir.nordetor.application.view.settings.dialog.SuccessfulCommentDialogFragment
+import ir.nordetor.application.view.settings.dialog.WriteCommentDialogFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowToast
+import stubs.server.StubServer
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsTest {
+    private lateinit var server: StubServer
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val pref get() = PreferenceManager.getInstance(app)
+
+    @Before
+    fun setUp() {
+        server = StubServer.startForTests()
+        signIn(server, "U1001")
+        ShadowSettings.setCanDrawOverlays(true)
+        shadowOf(app).grantPermissions(READ_PHONE_STATE, PROCESS_OUTGOING_CALLS, READ_CALL_LOG, RECEIVE_SMS, READ_SMS, READ_CONTACTS)
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun open() = host(SettingsFragment.newInstance())
+
+    private inline fun <reified T : Fragment> shown(page: Fragment): T =
+        (page.parentFragmentManager.fragments + page.childFragmentManager.fragments).filterIsInstance<T>().last()
+
+    private fun <T : View> DialogFragment.find(id: Int): T = dialog!!.findViewById(id)
+
+    @Test
+    fun option_boxes_change_preferences_and_survive_reopening() {
+        val boxes = listOf(
+            R.id.callInfoNotificationCheckbox, R.id.callInfoOnPhoneFloatingWindowCheckbox,
+            R.id.floatingWindowIncomingCallCheckbox, R.id.floatingWindowOutgoingCallCheckbox,
+            R.id.floatingWindowIncomingMessageCheckbox, R.id.addCountryCodeCheckbox, R.id.callInfoFloatingWindowCheckbox
+        )
+        val page = open().requireView()
+        val before = boxes.map { page.findViewById<CompoundButton>(it).isChecked }
+        boxes.forEach { tap(page.findViewById(it)) }
+        tap(page.findViewById(R.id.bottomRadioButton))
+
+        val stored = pref.run {
+            listOf(isShowingNotificationCallInfo, isFloatingViewNotForOnPhoneContacts, isFloatingViewForIncomingCall,
+                isFloatingViewForOutgoingCall, isFloatingViewForIncomingMessage, isAddCountryCodeInCall, isShowingFloatingViewCallInfo)
+        }
+        assertEquals(before.map { !it }, stored)
+        assertEquals(FloatingViewPositionEnum.BOTTOM, pref.floatingViewPosition)
+
+        val again = open().requireView()
+        assertEquals(stored, boxes.map { again.findViewById<CompoundButton>(it).isChecked })
+        assertEquals(listOf(false, false, true), listOf(R.id.topRadioButton, R.id.middleRadioButton, R.id.bottomRadioButton)
+            .map { again.findViewById<CompoundButton>(it).isChecked })
+    }
+
+    @Test
+    fun notification_option_needs_the_caller_info_role() {
+        signIn(server, "U1002")
+        val box = open().requireView().findViewById<CompoundButton>(R.id.callInfoNotificationCheckbox)
+        tap(box)
+        tap(box)
+        assertFalse(box.isChecked)
+        assertFalse(pref.isShowingNotificationCallInfo)
+        assertEquals(app.getString(R.string.role_access_denied), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun incoming_call_option_asks_for_its_permission_first() {
+        shadowOf(app).denyPermissions(READ_PHONE_STATE)
+        val fragment = open()
+        val box = fragment.requireView().findViewById<CompoundButton>(R.id.floatingWindowIncomingCallCheckbox)
+        assertFalse(box.isChecked)
+        tap(box)
+        val explanation = fragment.parentFragmentManager.fragments.filterIsInstance<DialogFragment>().last()
+        explanation.find<View>(R.id.positiveButton).performClick()
+        idle()
+        assertFalse(pref.isFloatingViewForIncomingCall)
+        shadowOf(app).grantPermissions(READ_PHONE_STATE)
+        fragment.onRequestPermissionsResult(
+            SettingsFragment.REQUEST_CODE_RECEIVE_INCOMING_CALL_PERMISSION, arrayOf(READ_PHONE_STATE),
+            intArrayOf(PackageManager.PERMISSION_GRANTED)
+        )
+        assertTrue(pref.isFloatingViewForIncomingCall)
+        assertTrue(box.isChecked)
+    }
+
+    @Test
+    fun change_history_lists_the_servers_entries() {
+        val page = open()
+        page.requireView().findViewById<View>(R.id.changeHistoryCardView).performClick()
+        idle()
+        val dialog = shown<HistoryDialogFragment>(page)
+        waitFor { dialog.find<RecyclerView>(R.id.recyclerView).adapter != null }
+        val versions = (dialog.find<RecyclerView>(R.id.recyclerView).adapter as NewChangeHistoryAdapter).data.map { it.record.version }
+        assertEquals(server.state.changeLog.map { it.asJsonObject.get("version").asString }, versions)
+    }
+
+    @Test
+    fun a_comment_is_sent_and_an_empty_one_is_refused() {
+        val page = open()
+        page.requireView().findViewById<View>(R.id.sendCommentCardView).performClick()
+        idle()
+        val dialog = shown<WriteCommentDialogFragment>(page)
+        dialog.find<View>(R.id.sendButton).performClick()
+        idle()
+        assertEquals(app.getString(R.string.comment_text_is_empty), ShadowToast.getTextOfLatestToast())
+        assertTrue(server.state.appComments.isEmpty())
+
+        dialog.find<EditText>(R.id.commentEditText).setText("برنامه خوبی است")
+        dialog.find<View>(R.id.sendButton).performClick()
+        waitFor { page.parentFragmentManager.fragments.any { it is SuccessfulCommentDialogFragment } }
+        assertEquals("برنامه خوبی است", server.state.appComments.single()["message"])
+    }
+
+    @Test
+    fun log_out_ends_the_session() {
+        val page = open()
+        page.requireView().findViewById<View>(R.id.logoutCardView).performClick()
+        idle()
+        shown<LogoutDialogFragment>(page).find<View>(R.id.okButton).performClick()
+        waitFor { !pref.isLogin }
+        assertFalse(server.state.tokens.containsValue("U1001"))
+    }
+}
