@@ -76,12 +76,12 @@ class MyBottomNavigationView @JvmOverloads constructor(
                     val item = v.getChildAt(j)
                     // Both label views are looked up by id and type-checked, so an item lacking
                     // either one is skipped.
-                    val smallLabel = item.findViewById<View>(R.id.smallLabel)
+                    val smallLabel = item.findViewById<View>(R.id.navigation_bar_item_small_label_view)
                     if (smallLabel is TextView) {
                         smallLabel.typeface = tf
                         smallLabel.textSize = 12f
                     }
-                    val label = item.findViewById<View>(R.id.largeLabel)
+                    val label = item.findViewById<View>(R.id.navigation_bar_item_large_label_view)
                     if (label is TextView) {
                         label.typeface = tf
                         label.textSize = 12f
@@ -97,7 +97,7 @@ class MyBottomNavigationView @JvmOverloads constructor(
             if (v is BottomNavigationMenuView) {
                 // Starts at 1 because index 0 is the settings item handled by applyBadge.
                 for (j in 1 until v.childCount) {
-                    val item = v.getChildAt(j).findViewById<ImageView>(R.id.icon)
+                    val item = v.getChildAt(j).findViewById<ImageView>(R.id.navigation_bar_item_icon_view)
                     item.setBackgroundResource(R.drawable.img_white_circle)
                     item.layoutParams.apply {
                         width = context.dp2px(25F).toInt()
@@ -152,7 +152,7 @@ class MyBottomNavigationView @JvmOverloads constructor(
             val v = getChildAt(i)
             if (v is BottomNavigationMenuView) {
                 for (j in 0 until v.childCount) {
-                    val imageView = v.getChildAt(j).findViewById<ImageView>(R.id.icon)
+                    val imageView = v.getChildAt(j).findViewById<ImageView>(R.id.navigation_bar_item_icon_view)
                     imageView.setBackgroundResource(R.drawable.img_white_circle)
                     imageView.layoutParams.apply {
                         width = context.dp2px(18F).toInt()

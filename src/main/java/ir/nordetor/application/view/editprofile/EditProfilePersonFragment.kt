@@ -268,7 +268,7 @@ class EditProfilePersonFragment :
                 ChoosePhotoHelper.with(this@EditProfilePersonFragment)
                         .asUri()
                         .build(
-                                object : ChoosePhotoCallback<Uri>() {
+                                object : ChoosePhotoCallback<Uri> {
                                     override fun onChoose(uri: Uri?) {
                                         // A null Uri means nothing was picked, so the placeholder
                                         // is shown. The staged avatar bytes are left as they were.

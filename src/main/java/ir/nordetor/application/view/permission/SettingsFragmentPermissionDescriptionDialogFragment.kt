@@ -11,7 +11,7 @@ import ir.nordetor.application.tools.isDisplayPortrait
 import ir.nordetor.application.view.base.BaseDialogFragment
 
 class SettingsFragmentPermissionDescriptionDialogFragment :
-    BaseDialogFragment(layoutId = R.layout.dialog_permission_description) {
+    BaseDialogFragment(R.layout.dialog_permission_description) {
     private var callback: IPermissionDescriptionDialogFragmentCallback? = null
 
     override

@@ -9,7 +9,7 @@ import ir.nordetor.application.view.base.BaseActivity
 
 import org.jetbrains.anko.internals.AnkoInternals
 
-class ProfileActivity : BaseActivity(R.layout.activity_profile, showToolbar = true) {
+class ProfileActivity : BaseActivity(R.layout.activity_profile, declareToolbar = true) {
 
     private lateinit var fragment: PersonProfileFragment
 
