@@ -193,7 +193,7 @@ class EditUserProfileFragment :
                         minDate,
                         today,
                         PickType.SINGLE,
-                        fontsNameAssets = "fonts/IRANSansFaNum.ttf",
+                        fontPath = "fonts/IRANSansFaNum.ttf",
                     )
                     datePicker?.setOnDateSetListener(this@EditUserProfileFragment)
                     datePicker?.show(fragmentManager)

@@ -188,7 +188,7 @@ class IntroducePeopleFragment : BaseFragment(R.layout.fragment_introduce_people)
                 CalendarFactory.newInstance(calendarType).apply { set(MIN_BIRTH_YEAR, 0, 1) }
             datePicker = DatePickerBottomSheet.newInstance(
                 today, minDate, today, pickType = PickType.SINGLE,
-                fontFileName = "fonts/IRANSansFaNum.ttf"
+                fontPath = "fonts/IRANSansFaNum.ttf"
             )
                 .apply {
                     setOnDateSetListener(this@IntroducePeopleFragment)

@@ -11,7 +11,7 @@ class AddMemberGroupAdapter : PrimeAdapter() {
     /**
      * Any other data holder class gets no view holder.
      */
-    override fun makeViewHolder(dataHolderClass: Class<out Any>): PrimeViewHolder<out Any>? =
+    override fun makeViewHolder(dataHolderClass: Class<out Any>): PrimeViewHolder<*>? =
         when (dataHolderClass) {
             // The callback is read when each view holder is made, so it must be set before binding
             // starts.

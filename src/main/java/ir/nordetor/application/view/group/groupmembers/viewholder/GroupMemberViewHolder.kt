@@ -140,7 +140,7 @@ class GroupMemberViewHolder(
         itemView.run {
             dataHolder?.let {
                 // Progress is the remaining milliseconds measured against the operation's dueTime.
-                circularProgress?.setProgress(millisUntilFinished, it.deleteOperation.dueTime)
+                circularProgress?.setProgress(millisUntilFinished.toDouble(), it.deleteOperation.dueTime.toDouble())
             }
         }
     }

@@ -15,7 +15,7 @@ class SelectGroupMembersAdapter : PrimeAdapter() {
      * The callback is captured when each view holder is created, so it has to be set before the
      * list first binds. Other data holder classes produce no view holder.
      */
-    override fun makeViewHolder(dataHolderClass: Class<*>?): PrimeViewHolder<*>? {
+    override fun makeViewHolder(dataHolderClass: Class<*>): PrimeViewHolder<*>? {
         return when (dataHolderClass) {
             SelectGroupMemberDataHolder::class.java -> SelectGroupMemberViewHolder(
                 this,

@@ -73,7 +73,7 @@ class GroupViewHolder(
         itemView.circularProgress?.run {
             // Ticks that arrive before any data is bound are skipped.
             dataHolder?.let {
-                setProgress(millisUntilFinished, it.deleteOperation.dueTime)
+                setProgress(millisUntilFinished.toDouble(), it.deleteOperation.dueTime.toDouble())
             }
         }
     }

@@ -11,7 +11,7 @@ class SelectedPeopleAdapter : PrimeAdapter() {
     var iSelectedPersonViewHolderCallback: ISelectedPersonViewHolderCallback? = null
 
     override fun makeViewHolder(
-        dataHolderClass: Class<*>?
+        dataHolderClass: Class<*>
     ): PrimeViewHolder<*>? =
         if (dataHolderClass == SelectedPersonDataHolder::class.java)
             /**

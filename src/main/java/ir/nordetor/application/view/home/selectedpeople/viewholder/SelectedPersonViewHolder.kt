@@ -79,8 +79,8 @@ class SelectedPersonViewHolder(
         (itemView.circularProgress as CircularProgressIndicator?)?.let { circularProgress ->
             dataHolder?.let { dataHolder ->
                 circularProgress.setProgress(
-                    millisUntilFinished,
-                    dataHolder.deleteOperation.dueTime
+                    millisUntilFinished.toDouble(),
+                    dataHolder.deleteOperation.dueTime.toDouble()
                 )
             }
         }

@@ -13,7 +13,7 @@ import ir.nordetor.application.view.nearby.sendmessage.callback.ISendMessageView
 import kotlinx.android.synthetic.main.list_item_send_message.view.*
 
 class SendMessageViewHolder(
-    delegate: PrimeDelegate<*>,
+    delegate: PrimeDelegate,
     private val callback: ISendMessageViewHolderCallback?
 ) : PrimeViewHolder<SendMessageDataHolder>(delegate, R.layout.list_item_send_message) {
 

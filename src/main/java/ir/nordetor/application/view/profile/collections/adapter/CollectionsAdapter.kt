@@ -15,7 +15,7 @@ class CollectionsAdapter : PrimeAdapter() {
      * Only CollectionDataHolder gets a view holder; any other type yields null. The callback is
      * read when the holder is created, so set it before items are bound.
      */
-    override fun makeViewHolder(dataHolderClass: Class<*>?): PrimeViewHolder<*>? {
+    override fun makeViewHolder(dataHolderClass: Class<*>): PrimeViewHolder<*>? {
         return if (dataHolderClass == CollectionDataHolder::class.java) CollectionViewHolder(this, iCollectionViewHolderCallback) else null
     }
 }

@@ -12,7 +12,7 @@ import ir.nordetor.application.view.profile.mygifts.viewholder.MyGiftViewHolder
  * matched, so a list holding any other data holder type gets no view holder.
  */
 class MyGiftsAdapter : PrimeAdapter() {
-    override fun makeViewHolder(dataHolderClass: Class<*>?): PrimeViewHolder<*>? {
+    override fun makeViewHolder(dataHolderClass: Class<*>): PrimeViewHolder<*>? {
         return when (dataHolderClass) {
             MyGiftDataHolder::class.java -> {
                 MyGiftViewHolder(this)

@@ -1,0 +1,12 @@
+// A small replacement of the RedirectGlide library for this project: GlideApp, the entry to the
+// real Glide (4.12.0).
+package com.aminography.redirectglide
+
+import android.content.Context
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestManager
+
+object GlideApp {
+
+    fun with(context: Context): RequestManager = Glide.with(context)
+}
