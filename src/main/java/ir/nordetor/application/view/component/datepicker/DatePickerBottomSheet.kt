@@ -50,17 +50,16 @@ class DatePickerBottomSheet : BottomSheetDialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = requireContext()
         shownMonth = calendarAt(requireArguments().getLong(ARG_INIT_DATE))
-        typeface = requireArguments().getString(ARG_FONT_PATH)?.let { path ->
-            runCatching { Typeface.createFromAsset(context.assets, path) }.getOrNull()
-        }
+        typeface = requireArguments().getString(ARG_FONT_PATH)?.let { Typeface.createFromAsset(context.assets, it) }
         titleTextView = textView("").apply { gravity = Gravity.CENTER }
         val header = LinearLayout(context).apply {
-            addView(textView("‹").apply { setOnClickListener { moveMonth(-1) } })
+            addView(textView("›").apply { setOnClickListener { moveMonth(-1) } })
             addView(titleTextView, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
-            addView(textView("›").apply { setOnClickListener { moveMonth(1) } })
+            addView(textView("‹").apply { setOnClickListener { moveMonth(1) } })
         }
         daysGrid = GridLayout(context).apply { columnCount = 7 }
         showMonth()
+        // Right to left: the previous-month arrow stands on the right, the next-month one on the left.
         return LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
             layoutDirection = View.LAYOUT_DIRECTION_RTL
