@@ -7,7 +7,7 @@ import ir.nordetor.application.model.remote.response.users.SendFileResponseModel
 import ir.nordetor.application.model.remote.utils.Resource
 import java.io.IOException
 import java.net.HttpURLConnection
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -31,7 +31,7 @@ class FileUploader {
             isAvatar: Int
         ): Resource<SendFileResponseModel> {
             // building
-            val MEDIA_TYPE_JPG = MediaType.get("image/jpeg")
+            val MEDIA_TYPE_JPG = "image/jpeg".toMediaType()
             // A new client is built for every upload.
             val client = BaseWebServiceManager.createHttpClient()
             // The file part is always labelled image/jpeg, whatever the bytes are, and uses name
@@ -58,12 +58,12 @@ class FileUploader {
                 // so connection failures and timeouts become an error Resource. Gson parse errors
                 // propagate to the caller.
                 val response = client.newCall(request).execute()
-                when (response.code()) {
+                when (response.code) {
                     HttpURLConnection.HTTP_OK -> {
                         // The body can be read only once. An empty body makes Gson return null, so
                         // success may carry a null model.
                         val model = Gson().fromJson(
-                            response.body()?.string(),
+                            response.body?.string(),
                             SendFileResponseModel::class.java
                         )
                         Resource.success(model)
@@ -75,7 +75,7 @@ class FileUploader {
                         // body is read as ErrorResponseModel first.
                         val errorModel =
                             Gson().fromJson(
-                                response.body()?.string(),
+                                response.body?.string(),
                                 ErrorResponseModel::class.java
                             )
                         if (errorModel.statusCode == "invalid_token" || errorModel.statusCode == "expired_token") {
@@ -100,7 +100,7 @@ class FileUploader {
             isAvatar: Int
         ): Resource<SendFileResponseModel> {
             // building
-            val MEDIA_TYPE_JPG = MediaType.get("image/jpeg")
+            val MEDIA_TYPE_JPG = "image/jpeg".toMediaType()
             val client = BaseWebServiceManager.createHttpClient()
             val requestBody = MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
@@ -121,10 +121,10 @@ class FileUploader {
             // getting response
             return try {
                 val response = client.newCall(request).execute()
-                when (response.code()) {
+                when (response.code) {
                     HttpURLConnection.HTTP_OK -> {
                         val model = Gson().fromJson(
-                            response.body()?.string(),
+                            response.body?.string(),
                             SendFileResponseModel::class.java
                         )
                         Resource.success(model)
@@ -133,7 +133,7 @@ class FileUploader {
                     else -> {
                         val errorModel =
                             Gson().fromJson(
-                                response.body()?.string(),
+                                response.body?.string(),
                                 ErrorResponseModel::class.java
                             )
                         if (errorModel.statusCode == "invalid_token" || errorModel.statusCode == "expired_token") {
@@ -159,7 +159,7 @@ class FileUploader {
             isAvatar: Int
         ): Resource<SendFileResponseModel> {
             // building
-            val MEDIA_TYPE_JPG = MediaType.get("image/jpeg")
+            val MEDIA_TYPE_JPG = "image/jpeg".toMediaType()
             val client = BaseWebServiceManager.createHttpClient()
             val requestBody = MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
@@ -180,10 +180,10 @@ class FileUploader {
             // getting response
             return try {
                 val response = client.newCall(request).execute()
-                when (response.code()) {
+                when (response.code) {
                     HttpURLConnection.HTTP_OK -> {
                         val model = Gson().fromJson(
-                            response.body()?.string(),
+                            response.body?.string(),
                             SendFileResponseModel::class.java
                         )
                         Resource.success(model)
@@ -192,7 +192,7 @@ class FileUploader {
                     else -> {
                         val errorModel =
                             Gson().fromJson(
-                                response.body()?.string(),
+                                response.body?.string(),
                                 ErrorResponseModel::class.java
                             )
                         if (errorModel.statusCode == "invalid_token" || errorModel.statusCode == "expired_token") {
@@ -213,10 +213,10 @@ class FileUploader {
         private fun withResponse(function: () -> Response): Resource<SendFileResponseModel> {
             return try {
                 val response = function()
-                when (response.code()) {
+                when (response.code) {
                     HttpURLConnection.HTTP_OK -> {
                         val model = Gson().fromJson(
-                            response.body()?.string(),
+                            response.body?.string(),
                             SendFileResponseModel::class.java
                         )
                         Resource.success(model)
@@ -225,7 +225,7 @@ class FileUploader {
                     else -> {
                         val errorModel =
                             Gson().fromJson(
-                                response.body()?.string(),
+                                response.body?.string(),
                                 ErrorResponseModel::class.java
                             )
                         if (errorModel.statusCode == "invalid_token" || errorModel.statusCode == "expired_token") {

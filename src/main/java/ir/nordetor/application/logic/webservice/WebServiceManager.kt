@@ -1,0 +1,225 @@
+package ir.nordetor.application.logic.webservice
+
+import ir.nordetor.application.BuildConfig
+import ir.nordetor.application.logic.webservice.argument.apps.CheckLoginArgs
+import ir.nordetor.application.logic.webservice.argument.persons.ArzyabiRateArgs
+import ir.nordetor.application.logic.webservice.argument.persons.PpsLikeArgs
+import ir.nordetor.application.logic.webservice.argument.persons.RegisterPersonArgs
+import ir.nordetor.application.logic.webservice.argument.persons.RelationRateArgs
+import ir.nordetor.application.logic.webservice.argument.persons.RequestRegisterPersonPpsArgs
+import ir.nordetor.application.logic.webservice.argument.users.AddPersonGroupArgs
+import ir.nordetor.application.logic.webservice.argument.users.CallHistoryArgs
+import ir.nordetor.application.logic.webservice.argument.users.FavoriteGroupMembersArgs
+import ir.nordetor.application.logic.webservice.argument.users.RegisterUserArgs
+import ir.nordetor.application.logic.webservice.argument.users.RequestRegisterUserArgs
+import ir.nordetor.application.logic.webservice.argument.users.RequestRegisterUserPpsArgs
+import ir.nordetor.application.logic.webservice.base.BaseWebServiceManager
+import ir.nordetor.application.model.remote.collectionDialog.PostCollectionDC
+import ir.nordetor.application.model.remote.login.register.PostRegisterDC
+import ir.nordetor.application.model.remote.login.register.RegisterResponseDC
+import ir.nordetor.application.model.remote.response.apps.ChangeLogResponseModel
+import ir.nordetor.application.model.remote.response.apps.CheckLoginResponseModel
+import ir.nordetor.application.model.remote.response.apps.CheckUpdateResponseModel
+import ir.nordetor.application.model.remote.response.apps.OfflineDataResponseModel
+import ir.nordetor.application.model.remote.response.datavalues.ClubHelpResponseModel
+import ir.nordetor.application.model.remote.response.persons.ArzyabiRateResponseModel
+import ir.nordetor.application.model.remote.response.persons.BisimchiSearchResponseModel
+import ir.nordetor.application.model.remote.response.persons.PersonProfileResponseModel
+import ir.nordetor.application.model.remote.response.persons.PpsLikeResponseModel
+import ir.nordetor.application.model.remote.response.persons.RegisterPersonResponseModel
+import ir.nordetor.application.model.remote.response.persons.RelationRateResponseModel
+import ir.nordetor.application.model.remote.response.persons.RequestAvatarResponseModel
+import ir.nordetor.application.model.remote.response.persons.RequestRegisterPersonPpsResponseModel
+import ir.nordetor.application.model.remote.response.users.AddPersonGroupResponseModel
+import ir.nordetor.application.model.remote.response.users.CallHistoryResponseModel
+import ir.nordetor.application.model.remote.response.users.ClubStateResponseModel
+import ir.nordetor.application.model.remote.response.users.DeleteFavoriteGroupMembersResponseModel
+import ir.nordetor.application.model.remote.response.users.DeleteGroupMembersResponseModel
+import ir.nordetor.application.model.remote.response.users.DeleteGroupResponseModel
+import ir.nordetor.application.model.remote.response.users.FavoriteGroupMembersResponseModel
+import ir.nordetor.application.model.remote.response.users.PinGroupResponseModel
+import ir.nordetor.application.model.remote.response.users.RequestRegisterUserPpsResponseModel
+import ir.nordetor.application.model.remote.response.users.RequestRegisterUserResponseModel
+import ir.nordetor.application.model.remote.response.users.UserRolesResponseModel
+import ir.nordetor.application.model.remote.top100.Top100ScoreModel
+import ir.nordetor.application.model.remote.utils.Resource
+import ir.nordetor.application.model.remote.utils.Status
+import ir.nordetor.application.view.collectionDialog.post.ResponsePostCollectionDC
+
+/**
+ * One suspend call per server request the app makes, each giving a Resource of the response
+ * model (see BaseWebServiceManager.request). A null token or user code is sent as empty text.
+ */
+object WebServiceManager : BaseWebServiceManager() {
+
+    private val api get() = webService()
+
+    private suspend fun <T> each(
+        codes: List<String>,
+        call: suspend (String) -> Resource<T>
+    ): Resource<T> {
+        var result: Resource<T> = Resource.empty()
+        for (code in codes) {
+            result = call(code)
+            if (result.status != Status.SUCCESS) break
+        }
+        return result
+    }
+
+    suspend fun addPersonGroup(token: String?, userCode: String?, groupId: String, personCodes: ArrayList<String>) =
+        each(personCodes) {
+            request(AddPersonGroupResponseModel::class.java) {
+                api.addPersonGroup(token ?: "", userCode ?: "", groupId, AddPersonGroupArgs(it))
+            }
+        }
+
+    suspend fun arzyabiRate(token: String?, personCode: String, arzyabiId: String, status: Int) =
+        request(ArzyabiRateResponseModel::class.java) {
+            api.arzyabiRate(token ?: "", personCode, arzyabiId, ArzyabiRateArgs(status))
+        }
+
+    suspend fun userArzyabiRate(token: String?, userCode: String?, arzyabiId: String, status: Int) =
+        request(ArzyabiRateResponseModel::class.java) {
+            api.userArzyabiRate(token ?: "", userCode ?: "", arzyabiId, ArzyabiRateArgs(status))
+        }
+
+    suspend fun bisimchiSearch(
+        token: String?, skillId: String?, provinceId: String?, cityId: String?, groupId: String?,
+        isFavorite: String?, searchText: String?, sexId: String?, geoPoint: String?,
+        distance: String?, personCode: String?, page: String
+    ) = request(BisimchiSearchResponseModel::class.java) {
+        api.bisimchiSearch(
+            token ?: "", skillId ?: "", provinceId ?: "", cityId ?: "", groupId ?: "",
+            isFavorite ?: "", searchText ?: "", sexId ?: "", geoPoint ?: "", distance ?: "",
+            page, personCode
+        )
+    }
+
+    suspend fun callHistory(token: String?, userCode: String?, personCode: String, connectionType: String) =
+        request(CallHistoryResponseModel::class.java) {
+            api.callHistory(token ?: "", userCode ?: "", CallHistoryArgs(personCode, connectionType))
+        }
+
+    suspend fun changeLog2(packageName: String) =
+        request(ChangeLogResponseModel::class.java) { api.changeLog2(packageName) }
+
+    suspend fun checkLogin(userCode: String?, uniqueId: String, packageName: String, currentVersion: String) =
+        request(CheckLoginResponseModel::class.java) {
+            api.checkLogin(userCode ?: "", CheckLoginArgs(uniqueId, packageName, currentVersion))
+        }
+
+    suspend fun checkUpdate(currentVersion: String) = request(CheckUpdateResponseModel::class.java) {
+        api.checkUpdate(BuildConfig.APPLICATION_ID, currentVersion)
+    }
+
+    suspend fun clubHelp(token: String?) =
+        request(ClubHelpResponseModel::class.java) { api.clubHelp(token ?: "") }
+
+    suspend fun clubState(token: String?) =
+        request(ClubStateResponseModel::class.java) { api.clubState(token ?: "") }
+
+    suspend fun deleteFavoriteGroupMembers(accessToken: String?, userInfo: String?, ids: ArrayList<String>) =
+        each(ids) {
+            request(DeleteFavoriteGroupMembersResponseModel::class.java) {
+                api.deleteFavoriteGroupMembers(accessToken ?: "", userInfo ?: "", it)
+            }
+        }
+
+    suspend fun favoriteGroupMembers(accessToken: String?, userInfo: String?, ids: ArrayList<String>) =
+        each(ids) {
+            request(FavoriteGroupMembersResponseModel::class.java) {
+                api.favoriteGroupMembers(accessToken ?: "", userInfo ?: "", FavoriteGroupMembersArgs(it))
+            }
+        }
+
+    suspend fun deleteGroupMembers(accessToken: String?, userInfo: String?, id: String, members: ArrayList<String>) =
+        each(members) {
+            request(DeleteGroupMembersResponseModel::class.java) {
+                api.deleteGroupMembers(accessToken ?: "", userInfo ?: "", id, it)
+            }
+        }
+
+    suspend fun deleteGroup(token: String?, userCode: String?, groupId: String) =
+        request(DeleteGroupResponseModel::class.java) {
+            api.deleteGroup(token ?: "", userCode ?: "", groupId)
+        }
+
+    suspend fun getTop100ScoreList(token: String?) = request(Top100ScoreModel::class.java) {
+        api.getTop100ScoreList(token ?: "", "1", "100", "score")
+    }
+
+    suspend fun offlineData(accessToken: String?) = request(OfflineDataResponseModel::class.java) {
+        api.offlineData(accessToken ?: "", BuildConfig.APPLICATION_ID)
+    }
+
+    suspend fun personProfile(token: String?, personCode: String) =
+        request(PersonProfileResponseModel::class.java) {
+            api.personProfile(token ?: "", personCode, "0")
+        }
+
+    suspend fun userProfile(token: String?, userCode: String?) =
+        request(PersonProfileResponseModel::class.java) {
+            api.userProfile(token ?: "", userCode ?: "", "0")
+        }
+
+    suspend fun pinGroup(token: String?, userCode: String?, groupId: String, pin: String) =
+        request(PinGroupResponseModel::class.java) {
+            api.pinGroup(token ?: "", userCode ?: "", groupId, pin)
+        }
+
+    suspend fun postCollectionData(token: String?, args: PostCollectionDC) =
+        request(ResponsePostCollectionDC::class.java) { api.postCollectionData(token ?: "", args) }
+
+    suspend fun postRegisterData(data: RegisterPersonArgs) =
+        request(String::class.java) { api.postRegisterData(data) }
+
+    suspend fun postRegisterData(data: PostRegisterDC) =
+        request(ResponsePostCollectionDC::class.java) { api.postRegisterData(data) }
+
+    suspend fun ppsLike(token: String?, personCode: String, ppsId: String, value: String) =
+        request(PpsLikeResponseModel::class.java) {
+            api.ppsLike(token ?: "", personCode, ppsId, PpsLikeArgs(value))
+        }
+
+    suspend fun registerPerson(token: String?, data: RegisterPersonArgs) =
+        request(RegisterPersonResponseModel::class.java) { api.registerPerson(token ?: "", data) }
+
+    suspend fun registerRequest(token: String?, personCode: String) =
+        request(RegisterPersonResponseModel::class.java) { api.registerRequest(token ?: "", personCode) }
+
+    suspend fun registerUser(mobile: String, confirmCode: String, clientId: String, scope: String, clientName: String) =
+        request(RegisterResponseDC::class.java) {
+            api.registerUser(mobile, RegisterUserArgs(confirmCode, clientId, scope, clientName))
+        }
+
+    suspend fun relationRate(token: String?, personCode: String, relationId: String, status: String) =
+        request(RelationRateResponseModel::class.java) {
+            api.relationRate(token ?: "", personCode, relationId, RelationRateArgs(status))
+        }
+
+    suspend fun userRelationRate(token: String?, userCode: String?, relationId: String, status: String) =
+        request(RelationRateResponseModel::class.java) {
+            api.userRelationRate(token ?: "", userCode ?: "", relationId, RelationRateArgs(status))
+        }
+
+    suspend fun requestAvatar(token: String?, personCode: String) =
+        request(RequestAvatarResponseModel::class.java) { api.requestAvatar(token ?: "", personCode) }
+
+    suspend fun requestRegisterPersonPps(accToken: String?, personCode: String, type: String, title: String, commentId: Int?) =
+        request(RequestRegisterPersonPpsResponseModel::class.java) {
+            api.requestRegisterPersonPps(accToken ?: "", personCode, RequestRegisterPersonPpsArgs(type, title, commentId))
+        }
+
+    suspend fun requestRegisterUser(mobile: String, currentVersion: String) =
+        request(RequestRegisterUserResponseModel::class.java) {
+            api.requestRegisterUser(mobile, RequestRegisterUserArgs(BuildConfig.APPLICATION_ID, currentVersion))
+        }
+
+    suspend fun requestRegisterUserPps(token: String?, userCode: String?, type: String, message: String, commentId: Int?) =
+        request(RequestRegisterUserPpsResponseModel::class.java) {
+            api.requestRegisterUserPps(token ?: "", userCode ?: "", RequestRegisterUserPpsArgs(type, message, commentId))
+        }
+
+    suspend fun userRoles(token: String?, userCode: String?) =
+        request(UserRolesResponseModel::class.java) { api.userRoles(token ?: "", userCode ?: "") }
+}

@@ -1,0 +1,5 @@
+package ir.nordetor.application.model.remote.utils
+
+import kotlinx.coroutines.CoroutineExceptionHandler
+
+fun getExceptionHandler(): CoroutineExceptionHandler = exceptionHandler

@@ -1,0 +1,8 @@
+package ir.nordetor.application.model.remote.utils
+
+enum class Status {
+    SUCCESS,
+    ERROR,
+    LOADING,
+    EMPTY
+}

@@ -1,0 +1,3 @@
+package ir.nordetor.application.tools
+
+fun String.sha256(): String = Hash.sha256(this)

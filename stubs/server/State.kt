@@ -1,0 +1,47 @@
+// Stand-in backend (see StubServer.kt): the in-memory data, loaded from the seed file.
+package stubs.server
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.io.File
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+
+class State(seed: JsonObject) {
+    val app: JsonObject = seed.getAsJsonObject("app")
+    val provinces: JsonArray = seed.getAsJsonArray("provinces")
+    val cities: JsonArray = seed.getAsJsonArray("cities")
+    val categories: JsonArray = seed.getAsJsonArray("categories")
+    val skills: JsonArray = seed.getAsJsonArray("skills")
+    val dataValues: JsonObject = seed.getAsJsonObject("data_values")
+    val persons: JsonArray = seed.getAsJsonArray("persons")
+    val users: JsonArray = seed.getAsJsonArray("users")
+    val slides: JsonArray = seed.getAsJsonArray("slides")
+    val medals: JsonArray = seed.getAsJsonArray("medals")
+    val gifts: JsonArray = seed.getAsJsonArray("gifts")
+
+    /** Sign-in codes by mobile, and the signed-in user code by token. */
+    val codes = ConcurrentHashMap<String, String>()
+    val tokens = ConcurrentHashMap<String, String>()
+
+    var baseUrl: String = ""
+
+    fun objects(array: JsonArray): List<JsonObject> = array.map { it.asJsonObject }
+
+    fun userByMobile(mobile: String) = objects(users).firstOrNull { it.str("mobile") == mobile }
+    fun userByCode(userCode: String) = objects(users).firstOrNull { it.str("user_code") == userCode }
+    fun userByToken(token: String?) = token?.let { tokens[it] }?.let { userByCode(it) }
+    fun person(personCode: String?) = objects(persons).firstOrNull { it.str("person_code") == personCode }
+
+    fun newToken(userCode: String): String = UUID.randomUUID().toString().also { tokens[it] = userCode }
+
+    fun named(array: JsonArray, id: String?) = objects(array).firstOrNull { it.str("id") == id }?.str("name")
+
+    companion object {
+        fun load(file: File = File(System.getProperty("stub.server.seed") ?: "stubs/server/seed.json")) =
+            State(JsonParser.parseString(file.readText()).asJsonObject)
+    }
+}
+
+fun JsonObject.str(key: String): String? = get(key)?.takeUnless { it.isJsonNull }?.asString
