@@ -128,8 +128,8 @@ class StubServer(val state: State = State.load()) {
 
 fun log(line: String) = println("[stub-server] $line")
 
-/** Starts the server alone: `main [port]` (default 8080). */
+/** Starts the server alone: `main [port]`, else the property stub.server.port, else 8080. */
 fun main(args: Array<String>) {
-    val server = StubServer().start(args.firstOrNull()?.toInt() ?: 8080)
+    val server = StubServer().start((args.firstOrNull() ?: System.getProperty("stub.server.port") ?: "8080").toInt())
     log("listening on ${server.url}")
 }

@@ -53,7 +53,7 @@ class MyViewModel(private val repo: MyRepository) : ViewModel() {
 
     class Factory(private val repo: MyRepository) : ViewModelProvider.NewInstanceFactory() {
         @Suppress("unchecked_cast")
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // Always builds MyViewModel whatever modelClass is, hence the unchecked cast.
             return MyViewModel(repo) as T
         }

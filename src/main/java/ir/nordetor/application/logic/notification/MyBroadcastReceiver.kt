@@ -19,7 +19,7 @@ class MyBroadcastReceiver: BroadcastReceiver() {
             // Dismisses the offline data notification and marks the offline data as valid
             NotificationManagerCompat.from(context!!).cancel(12)
 
-            PreferenceManager.getInstance(context).offlineDataValid = true
+            PreferenceManager.getInstance(context).isOfflineDataValid = true
         }
     }
 

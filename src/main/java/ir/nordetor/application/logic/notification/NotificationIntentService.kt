@@ -47,7 +47,7 @@ class NotificationIntentService: IntentService("NotificationIntentService") {
 
                     // The profile opens only when the network is available and the user is logged
                     // in. Otherwise a toast explains why.
-                    if (PreferenceManager.getInstance(this.applicationContext).isLogin()) {
+                    if (PreferenceManager.getInstance(this.applicationContext).isLogin) {
                         ProfileActivity.start(this.applicationContext, personCode, "0", true)
                     }
                     else {

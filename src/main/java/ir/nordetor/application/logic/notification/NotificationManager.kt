@@ -100,7 +100,7 @@ class NotificationManager private constructor(val context: Context) {
 
     fun showPersonInfoNotification(personEntity: PersonEntity, type: NotificationCallType) {
         // Logged-out users get no person notification.
-        if (!PreferenceManager.getInstance(context).isLogin()) return
+        if (!PreferenceManager.getInstance(context).isLogin) return
 
         // Trimming and one pass of double-space replacement normalise the name. "  Ali   Reza "
         // becomes "Ali  Reza", because a triple space only shrinks to a double.
@@ -139,7 +139,7 @@ class NotificationManager private constructor(val context: Context) {
                         this["Content-Type"] = "application/json"
                         // The token is read when Glide requests headers, so the current value is
                         // sent.
-                        this["Authorization"] = PreferenceManager.getInstance(context).accessToken
+                        this["Authorization"] = PreferenceManager.getInstance(context).accessToken ?: ""
                     }
                 }
             }))

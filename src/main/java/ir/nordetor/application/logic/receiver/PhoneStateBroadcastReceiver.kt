@@ -98,6 +98,8 @@ class PhoneStateBroadcastReceiver : BroadcastReceiver() {
                 }
 
             }
+            // The when is a statement here, not the let block's value.
+            Unit
         }
     }
 
@@ -107,10 +109,10 @@ class PhoneStateBroadcastReceiver : BroadcastReceiver() {
      */
     private fun onIncomingCall(context: Context, phone: String) {
         val prefManager = PreferenceManager.getInstance(context)
-        if (!prefManager.isLogin())
+        if (!prefManager.isLogin)
             return
 
-        if (prefManager.isShowingFloatingViewCallInfo() && prefManager.isFloatingViewForIncomingCall()) {
+        if (prefManager.isShowingFloatingViewCallInfo && prefManager.isFloatingViewForIncomingCall) {
 
             // The database and contact lookups run on IO; the view is shown on Main because
             // Android views must be touched from the main thread.
@@ -128,7 +130,7 @@ class PhoneStateBroadcastReceiver : BroadcastReceiver() {
 
                 // With this setting on, numbers saved in the phone's contacts get no floating
                 // view.
-                if (prefManager.isFloatingViewNotForOnPhoneContacts()) {
+                if (prefManager.isFloatingViewNotForOnPhoneContacts) {
                     val isContactExists = ContactUtils.isContactExists(context, phone)
                     if (!isContactExists) {
                         withContext(Dispatchers.Main) {
@@ -146,7 +148,7 @@ class PhoneStateBroadcastReceiver : BroadcastReceiver() {
         }
 
         // Depends only on the notification setting, not on the floating view settings.
-        if (prefManager.isShowingNotificationCallInfo()) {
+        if (prefManager.isShowingNotificationCallInfo) {
 
             CoroutineScope(Dispatchers.IO + exceptionHandler).launch {
 
@@ -170,12 +172,12 @@ class PhoneStateBroadcastReceiver : BroadcastReceiver() {
 
     private fun onOutgoingCall(context: Context, phone: String) {
         val prefManager = PreferenceManager.getInstance(context)
-        if (!prefManager.isLogin())
+        if (!prefManager.isLogin)
             return
 
         // The outgoing-call notification is sent from inside this block, so it needs the floating
         // view settings enabled as well.
-        if (prefManager.isShowingFloatingViewCallInfo() && prefManager.isFloatingViewForOutgoingCall()) {
+        if (prefManager.isShowingFloatingViewCallInfo && prefManager.isFloatingViewForOutgoingCall) {
 
             CoroutineScope(Dispatchers.IO + exceptionHandler).launch {
 
@@ -194,7 +196,7 @@ class PhoneStateBroadcastReceiver : BroadcastReceiver() {
                     }
                 }
 
-                if (prefManager.isFloatingViewNotForOnPhoneContacts()) {
+                if (prefManager.isFloatingViewNotForOnPhoneContacts) {
                     val isContactExists = ContactUtils.isContactExists(context, phone)
                     if (!isContactExists) {
                         withContext(Dispatchers.Main) {
@@ -208,7 +210,7 @@ class PhoneStateBroadcastReceiver : BroadcastReceiver() {
                 }
 
                 // Shown after the floating view steps, on the same lookup.
-                if (prefManager.isShowingNotificationCallInfo()) {
+                if (prefManager.isShowingNotificationCallInfo) {
                     withContext(Dispatchers.Main) {
                         NotificationManager.getInstance(context)
                             .showPersonInfoNotification(person, NotificationCallType.OUTGOING_CALL)
@@ -222,12 +224,12 @@ class PhoneStateBroadcastReceiver : BroadcastReceiver() {
 
     private fun onIncomingSms(context: Context, phone: String) {
         val prefManager = PreferenceManager.getInstance(context)
-        if (!prefManager.isLogin())
+        if (!prefManager.isLogin)
             return
 
         // SMS handling also requires the call-info floating view setting, plus the
         // incoming-message one.
-        if (prefManager.isShowingFloatingViewCallInfo() && prefManager.isFloatingViewForIncomingMessage()) {
+        if (prefManager.isShowingFloatingViewCallInfo && prefManager.isFloatingViewForIncomingMessage) {
 
             CoroutineScope(Dispatchers.IO + exceptionHandler).launch {
 
@@ -239,7 +241,7 @@ class PhoneStateBroadcastReceiver : BroadcastReceiver() {
                 val personDao = AppDatabase.getInstance(context).personDao()
                 val person = personDao.load(Hash.sha256(phone)) ?: return@launch
 
-                if (prefManager.isFloatingViewNotForOnPhoneContacts()) {
+                if (prefManager.isFloatingViewNotForOnPhoneContacts) {
                     val isContactExists = ContactUtils.isContactExists(context, phone)
                     if (!isContactExists) {
                         withContext(Dispatchers.Main) {
@@ -252,7 +254,7 @@ class PhoneStateBroadcastReceiver : BroadcastReceiver() {
                     }
                 }
 
-                if (prefManager.isShowingNotificationCallInfo()) {
+                if (prefManager.isShowingNotificationCallInfo) {
                     withContext(Dispatchers.Main) {
                         NotificationManager.getInstance(context)
                             .showPersonInfoNotification(person, NotificationCallType.INCOMING_SMS)

@@ -15,7 +15,7 @@ import com.google.android.material.tabs.TabLayout
 import ir.nordetor.application.R
 
 /**
- * Labels are found by the smallLabel and largeLabel ids; items lacking them, or matches that are
+ * Labels are found by the navigation bar item label ids; items lacking them, or matches that are
  * not TextViews, keep their typeface.
  */
 fun BottomNavigationView.applyFont() {
@@ -25,8 +25,8 @@ fun BottomNavigationView.applyFont() {
         if (view is BottomNavigationMenuView) {
             for (j in 0 until view.childCount) {
                 val view2 = view.getChildAt(j)
-                (view2.findViewById<View>(R.id.smallLabel))?.let { if (it is TextView) it.typeface = font }
-                (view2.findViewById<View>(R.id.largeLabel))?.let { if (it is TextView) it.typeface = font }
+                (view2.findViewById<View>(R.id.navigation_bar_item_small_label_view))?.let { if (it is TextView) it.typeface = font }
+                (view2.findViewById<View>(R.id.navigation_bar_item_large_label_view))?.let { if (it is TextView) it.typeface = font }
             }
         }
     }

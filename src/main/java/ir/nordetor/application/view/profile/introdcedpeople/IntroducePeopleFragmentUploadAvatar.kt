@@ -1,11 +1,11 @@
 package ir.nordetor.application.view.profile.introdcedpeople
 
-import android.widget.Toast
 import ir.nordetor.application.R
 import ir.nordetor.application.logic.webservice.FileUploader
 import ir.nordetor.application.model.pref.PreferenceManager
-import ir.nordetor.application.model.remote.utils.Resource
+import ir.nordetor.application.model.remote.utils.Status
 import ir.nordetor.application.tools.extension.generateRandomId
+import ir.nordetor.application.tools.extension.showLongToast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
@@ -28,24 +28,24 @@ internal suspend fun IntroducePeopleFragment.uploadAvatar(
     // the main thread after the upload returns.
     withContext(Dispatchers.Main) {
         this@uploadAvatar.hideLoading()
-        when (avatarResponse) {
-            is Resource.Success -> {
-                // A success without object1 leaves the stored avatar and isAvatarUploaded
+        when (avatarResponse.status) {
+            Status.SUCCESS -> {
+                // A success without a file url leaves the stored avatar and isAvatarUploaded
                 // unchanged and shows no message.
-                avatarResponse.successResponse.object1?.let {
+                avatarResponse.data?.data?.fileUrl?.let {
                     PreferenceManager.getInstance(this@uploadAvatar.context)
-                        .updateAvatar(it)
+                        .avatar = it
 
                     this@uploadAvatar.isAvatarUploaded = true
-                        this@uploadAvatar.showToast(
-                            getString(R.string.avatar_is_updated),
-                            Toast.LENGTH_LONG
+                        this@uploadAvatar.showLongToast(
+                            getString(R.string.avatar_is_updated)
                         )
                 }
             }
-            is Resource.Failure -> this@uploadAvatar.onFailureSnackbar(
+            Status.ERROR -> this@uploadAvatar.onFailureSnackbar(
                 this@uploadAvatar.getString(R.string.avatar_is_not_uploaded)
             )
+            else -> {}
         }
     }
 }
