@@ -20,6 +20,10 @@ class State(seed: JsonObject) {
     val slides: JsonArray = seed.getAsJsonArray("slides")
     val medals: JsonArray = seed.getAsJsonArray("medals")
     val gifts: JsonArray = seed.getAsJsonArray("gifts")
+    val changeLog: JsonArray = seed.getAsJsonArray("change_log")
+
+    /** Comments about the app that users sent (RequestRegisterPps). */
+    val appComments: MutableList<Map<String, String?>> = java.util.Collections.synchronizedList(mutableListOf())
 
     /** Sign-in codes by mobile, and the signed-in user code by token. */
     val codes = ConcurrentHashMap<String, String>()

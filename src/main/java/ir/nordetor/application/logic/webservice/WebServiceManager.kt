@@ -2,6 +2,8 @@ package ir.nordetor.application.logic.webservice
 
 import ir.nordetor.application.BuildConfig
 import ir.nordetor.application.logic.webservice.argument.apps.CheckLoginArgs
+import ir.nordetor.application.logic.webservice.argument.apps.LogoutAppArgs
+import ir.nordetor.application.logic.webservice.argument.apps.RequestRegisterAppPpsArgs
 import ir.nordetor.application.logic.webservice.argument.persons.ArzyabiRateArgs
 import ir.nordetor.application.logic.webservice.argument.persons.PpsLikeArgs
 import ir.nordetor.application.logic.webservice.argument.persons.RegisterPersonArgs
@@ -20,6 +22,8 @@ import ir.nordetor.application.model.remote.login.register.RegisterResponseDC
 import ir.nordetor.application.model.remote.response.apps.ChangeLogResponseModel
 import ir.nordetor.application.model.remote.response.apps.CheckLoginResponseModel
 import ir.nordetor.application.model.remote.response.apps.CheckUpdateResponseModel
+import ir.nordetor.application.model.remote.response.apps.LogoutAppResponseModel
+import ir.nordetor.application.model.remote.response.apps.RequestRegisterAppPpsResponseModel
 import ir.nordetor.application.model.remote.response.apps.OfflineDataResponseModel
 import ir.nordetor.application.model.remote.response.datavalues.ClubHelpResponseModel
 import ir.nordetor.application.model.remote.response.persons.ArzyabiRateResponseModel
@@ -148,6 +152,9 @@ object WebServiceManager : BaseWebServiceManager() {
         api.getTop100ScoreList(token ?: "", "1", "100", "score")
     }
 
+    suspend fun logoutApp(userCode: String?, uniqueId: String) =
+        request(LogoutAppResponseModel::class.java) { api.logoutApp(userCode ?: "", LogoutAppArgs(uniqueId)) }
+
     suspend fun offlineData(accessToken: String?) = request(OfflineDataResponseModel::class.java) {
         api.offlineData(accessToken ?: "", BuildConfig.APPLICATION_ID)
     }
@@ -204,6 +211,11 @@ object WebServiceManager : BaseWebServiceManager() {
 
     suspend fun requestAvatar(token: String?, personCode: String) =
         request(RequestAvatarResponseModel::class.java) { api.requestAvatar(token ?: "", personCode) }
+
+    suspend fun requestRegisterAppPps(token: String?, type: String, message: String) =
+        request(RequestRegisterAppPpsResponseModel::class.java) {
+            api.requestRegisterAppPps(token ?: "", RequestRegisterAppPpsArgs(type, message, null))
+        }
 
     suspend fun requestRegisterPersonPps(accToken: String?, personCode: String, type: String, title: String, commentId: Int?) =
         request(RequestRegisterPersonPpsResponseModel::class.java) {

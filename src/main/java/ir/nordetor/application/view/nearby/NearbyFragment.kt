@@ -230,7 +230,7 @@ class NearbyFragment : BaseFragment(R.layout.fragment_nearby),
         val map = LocationLiveData.get(fusedLocationProviderClient)
         // Folds both location outcomes into the one merger. A success arrives as a LatLng and an
         // error as its message String.
-        liveDataMerger.addSource(map) { locationResponse: LocationResponse? ->
+        liveDataMerger.addSource(map) { locationResponse: LocationResponse ->
             when (locationResponse) {
                 is LocationResponse.ErrorResponse -> {
                     liveDataMerger.value = locationResponse.errorMessage
