@@ -1,5 +1,5 @@
 // Stand-in backend (see StubServer.kt): the settings page's calls: the app's change log, sign-out
-// of a device and a comment about the app.
+// of a device, a comment about the app and the download of the newest version's package.
 package stubs.server
 
 fun settingsRoutes(routes: RouteTable, state: State) {
@@ -24,4 +24,13 @@ fun settingsRoutes(routes: RouteTable, state: State) {
         state.appComments.add(mapOf("user_code" to user.str("user_code"), "types" to body.str("types"), "message" to message))
         ok("نظر شما ثبت شد")
     }
+
+    routes.add("GET", "v1/Apps/Download/{file}") { call ->
+        if ("v1/Apps/Download/" + call.params["file"] != state.app.str("download_path")) return@add fail(404, "فایل پیدا نشد")
+        Reply(200, versionPackage(state))
+    }
 }
+
+/** The newest version's package: its name and version, padded to 64 KB so a download has steps. */
+fun versionPackage(state: State): ByteArray =
+    "${state.app.str("package_name")} ${state.app.str("latest_version")}\n".toByteArray().copyOf(64 * 1024)
