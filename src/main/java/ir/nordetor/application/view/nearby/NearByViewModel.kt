@@ -117,7 +117,7 @@ class NearByViewModel : ViewModel {
             this.context = context
             this.location = location
         }
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // This unchecked cast holds only when modelClass is NearByViewModel.
             return NearByViewModel(context, location) as T
         }

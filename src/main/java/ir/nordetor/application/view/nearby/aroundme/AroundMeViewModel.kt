@@ -89,7 +89,7 @@ class AroundMeViewModel(
         /**
          * modelClass is ignored; this factory only ever builds AroundMeViewModel.
          */
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             @Suppress("UNCHECKED_CAST")
             return AroundMeViewModel(context, query, filter, location) as T
         }
