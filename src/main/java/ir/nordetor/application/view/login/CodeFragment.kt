@@ -105,7 +105,7 @@ class CodeFragment : BaseFragment ( R.layout.fragment_signup_code ) {
 
     private fun setTimer ( timeMillis: Long) {
         // The progress scale is in seconds, so 60 000 ms gives a maximum of 60.
-        requireView().findViewById < CircularProgressIndicator > ( R.id.circularProgressIndicator ).setMaxProgress ( timeMillis / 1000 )
+        requireView().findViewById < CircularProgressIndicator > ( R.id.circularProgressIndicator ).setMaxProgress ( (timeMillis / 1000).toDouble() )
         requireView().findViewById < CircularProgressIndicator > ( R.id.circularProgressIndicator ).setProgressTextAdapter ( TIME_TEXT_ADAPTER )
         countDownTimer = countDownTimer ( timeMillis, 1000 ).start ()
     }
@@ -118,7 +118,7 @@ class CodeFragment : BaseFragment ( R.layout.fragment_signup_code ) {
                 handler.post {
                     // requireView throws once the view is gone, so that failure is caught here.
                     try {
-                        requireView().findViewById < CircularProgressIndicator > ( R.id.circularProgressIndicator ) ?.setCurrentProgress ( progress )
+                        requireView().findViewById < CircularProgressIndicator > ( R.id.circularProgressIndicator ) ?.setCurrentProgress ( progress.toDouble() )
                     } catch (e: Exception) {
                         e.printStackTrace ()
                     }
@@ -129,7 +129,7 @@ class CodeFragment : BaseFragment ( R.layout.fragment_signup_code ) {
                     try {
                         // Fills the indicator completely, because the last tick may stop short of
                         // the maximum.
-                        requireView().findViewById < CircularProgressIndicator > ( R.id.circularProgressIndicator ) ?.setCurrentProgress ( millisInFuture / 1000 )
+                        requireView().findViewById < CircularProgressIndicator > ( R.id.circularProgressIndicator ) ?.setCurrentProgress ( (millisInFuture / 1000).toDouble() )
                         setResendMode ( true )
                     } catch ( e: Exception ) {
                         e.printStackTrace ()

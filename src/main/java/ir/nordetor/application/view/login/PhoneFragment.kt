@@ -56,7 +56,7 @@ class PhoneFragment : BaseFragment(R.layout.fragment_signup_phone) {
                         showToast("شماره صحیح نمی باشد")
                         ProgressDialogManager.getInstance(requireActivity()).dismiss()
                     } else if (!requireView().findViewById<AppCompatEditText>(R.id.phoneEditText).text.isNullOrBlank()) {
-                        hideSoftKeyboard(requireView().findViewById(R.id.phoneEditText),activity)
+                        requireView().findViewById<AppCompatEditText>(R.id.phoneEditText).hideSoftKeyboard(activity)
                         if (!requireView().findViewById<AppCompatEditText>(R.id.phoneEditText).text.toString().startsWith("0")) callback?.onPhoneConfirmClicked("0" + requireView().findViewById<AppCompatEditText>(R.id.phoneEditText).text, true) else callback?.onPhoneConfirmClicked(requireView().findViewById<AppCompatEditText>(R.id.phoneEditText).text.toString(), true)
                     } else {
                         showToast(R.string.phone_number_can_t_be_empty)
@@ -68,10 +68,10 @@ class PhoneFragment : BaseFragment(R.layout.fragment_signup_phone) {
         }
         requireView().findViewById<TextView>(R.id.txtShowRules).setOnClickListener {
             activity?.let {
-                showWidget(it, requireView().findViewById(R.id.rootViewRegisterDialog2))
+                it.showWidget(requireView().findViewById(R.id.rootViewRegisterDialog2))
             }
             context?.let {
-                hideWidget(it, requireView().findViewById(R.id.phone_image_logo))
+                it.hideWidget(requireView().findViewById(R.id.phone_image_logo))
             }
         }
         // Agreeing ticks the rules box and reverses the rules click, hiding the panel and showing
@@ -79,10 +79,10 @@ class PhoneFragment : BaseFragment(R.layout.fragment_signup_phone) {
         requireView().findViewById<MaterialButton>(R.id.btnAgree1).setOnClickListener {
             requireView().findViewById<CheckBox>(R.id.checkBoxRules).isChecked = true
             activity?.let {
-                hideWidget(it, requireView().findViewById(R.id.rootViewRegisterDialog2))
+                it.hideWidget(requireView().findViewById(R.id.rootViewRegisterDialog2))
             }
             context?.let {
-                showWidget(it, requireView().findViewById(R.id.phone_image_logo))
+                it.showWidget(requireView().findViewById(R.id.phone_image_logo))
             }
 
         }

@@ -137,8 +137,8 @@ class SignUpActivity : BaseActivity(R.layout.activity_sign_up, true),
     override fun onBackPressed() {
         if (currentState == TabState.PHONE) {
            if (findViewById<ConstraintLayout>(R.id.rootViewRegisterDialog2).visibility == View.VISIBLE){
-               goneWidget(this, findViewById<ConstraintLayout>(R.id.rootViewRegisterDialog2))
-               showWidget(this, findViewById<AppCompatImageView>(R.id.phone_image_logo))
+               goneWidget(findViewById<ConstraintLayout>(R.id.rootViewRegisterDialog2))
+               showWidget(findViewById<AppCompatImageView>(R.id.phone_image_logo))
            }else {
                onExitClicked()
            }
@@ -175,7 +175,6 @@ class SignUpActivity : BaseActivity(R.layout.activity_sign_up, true),
                 when (resource.status) {
                     Status.SUCCESS -> {
                         showToast(
-                            this@SignUpActivity,
                             resource.message
                         )
                         // The number is handed to the code fragment before its tab becomes
@@ -190,7 +189,6 @@ class SignUpActivity : BaseActivity(R.layout.activity_sign_up, true),
                     }
                     Status.ERROR -> {
                         showLongToast(
-                            this@SignUpActivity,
                             resource.message ?: "Error!"
                         )
 
@@ -258,25 +256,25 @@ class SignUpActivity : BaseActivity(R.layout.activity_sign_up, true),
                             PreferenceManager.getInstance(applicationContext).apply {
                                 // Each value goes through toString(), so a missing field is stored
                                 // as the text "null", not as an empty value.
-                                setNew((resource.data as RegisterResponseDC).data?.isNew.toString())
-                                setLogin((resource.data as RegisterResponseDC).data?.login.toString())
-                                setName((resource.data as RegisterResponseDC).data?.name.toString())
-                                setFamily((resource.data as RegisterResponseDC).data?.family.toString())
-                                setMobile((resource.data as RegisterResponseDC).data?.mobile.toString())
-                                setUserCode((resource.data as RegisterResponseDC).data?.userCode.toString())
-                                setPersonCode((resource.data as RegisterResponseDC).data?.personCode.toString())
-                                setAvatar((resource.data as RegisterResponseDC).data?.avatar?.url.toString())
-                                setSexId((resource.data as RegisterResponseDC).data?.sexId.toString())
-                                setSexName((resource.data as RegisterResponseDC).data?.sexName.toString())
-                                setBirthYear((resource.data as RegisterResponseDC).data?.birthYear.toString())
+                                isNew = (resource.data as RegisterResponseDC).data?.isNew.toString()
+                                login = (resource.data as RegisterResponseDC).data?.login.toString()
+                                name = (resource.data as RegisterResponseDC).data?.name.toString()
+                                family = (resource.data as RegisterResponseDC).data?.family.toString()
+                                mobile = (resource.data as RegisterResponseDC).data?.mobile.toString()
+                                userCode = (resource.data as RegisterResponseDC).data?.userCode.toString()
+                                personCode = (resource.data as RegisterResponseDC).data?.personCode.toString()
+                                avatar = (resource.data as RegisterResponseDC).data?.avatar?.url.toString()
+                                sexId = (resource.data as RegisterResponseDC).data?.sexId.toString()
+                                sexName = (resource.data as RegisterResponseDC).data?.sexName.toString()
+                                birthYear = (resource.data as RegisterResponseDC).data?.birthYear.toString()
                                 // Only the first access entry is kept. A null list stores null.
-                                setAccess((resource.data as RegisterResponseDC).data?.access?.get(0))
-                                setProvinceId((resource.data as RegisterResponseDC).data?.provinceId.toString())
-                                setProvinceName((resource.data as RegisterResponseDC).data?.provinceName.toString())
-                                setCityId((resource.data as RegisterResponseDC).data?.cityId.toString())
-                                setCityName((resource.data as RegisterResponseDC).data?.cityName.toString())
-                                setAccessToken((resource.data as RegisterResponseDC).data?.accessToken.toString())
-                                setExpireIn((resource.data as RegisterResponseDC).data?.expireIn.toString())
+                                access = (resource.data as RegisterResponseDC).data?.access?.get(0)
+                                provinceId = (resource.data as RegisterResponseDC).data?.provinceId.toString()
+                                provinceName = (resource.data as RegisterResponseDC).data?.provinceName.toString()
+                                cityId = (resource.data as RegisterResponseDC).data?.cityId.toString()
+                                cityName = (resource.data as RegisterResponseDC).data?.cityName.toString()
+                                accessToken = (resource.data as RegisterResponseDC).data?.accessToken.toString()
+                                expireIn = (resource.data as RegisterResponseDC).data?.expireIn.toString()
 
                             }
                             setResult(RESULT_OK)
@@ -307,7 +305,6 @@ class SignUpActivity : BaseActivity(R.layout.activity_sign_up, true),
                         when (resource.code) {
                             400 -> {
                                 showToast(
-                                    this@SignUpActivity,
                                     resource.message ?: "خطای 400"
                                 )
                             }
@@ -327,7 +324,6 @@ class SignUpActivity : BaseActivity(R.layout.activity_sign_up, true),
                             }
                             else -> {
                                 showLongToast(
-                                    this@SignUpActivity,
                                     resource.message ?: "خطایی رخ داده است"
                                 )
                             }
@@ -335,7 +331,6 @@ class SignUpActivity : BaseActivity(R.layout.activity_sign_up, true),
                     }
                     Status.EMPTY -> {
                         showToast(
-                            this@SignUpActivity,
                             "empty"
                         )
                     }

@@ -52,7 +52,6 @@ import ir.nordetor.application.view.login.register.viewmodel.RegisterViewModel
 import ir.nordetor.application.view.login.register.viewmodel.RegisterViewModelFactory
 import ir.nordetor.application.view.login.register.viewmodel.SharedViewModel
 import ir.nordetor.application.view.people.dialog.skillselection.ISkillSelectionDialogFragmentCallback
-import ir.nordetor.application.view.people.dialog.skillselection.SkillSelectionDialogFragment
 import ir.nordetor.application.view.profile.ContactType
 import kotlinx.coroutines.Dispatchers
 import org.greenrobot.eventbus.EventBus
@@ -144,11 +143,7 @@ class RegisterFragmentDialog : BaseDialogFragment(R.layout.fragment_register),
                     ) {
                         showToast(getString(R.string.select_province_first))
                     } else {
-                        SocialNetworkListBottomSheetDialogFragment.newInstance()
-                            .registerHostView(it).registerCallback(this)
-                            .registerProvinceCode(rootView.findViewById<AppCompatTextView>(R.id.provinceTextViewRegister).tag as String)
-                            .registerCityCode(rootView.findViewById<AppCompatTextView>(R.id.cityTextView).tag as String?)
-                            .show(fragmentManager)
+                        RegisterFragmentDialogOnInitViewsLambda4(rootView, this, rootView).onClick(it)
                     }
                 } else {
                     if (rootView.findViewById<AppCompatTextView>(R.id.provinceTextViewRegister).text == getString(
@@ -157,32 +152,12 @@ class RegisterFragmentDialog : BaseDialogFragment(R.layout.fragment_register),
                     ) {
                         showToast(getString(R.string.select_province_first))
                     } else {
-                        ProvinceListBottomSheetDialogFragment.newInstance()
-                            .registerHostView(it).registerCallback(this)
-                            .show(fragmentManager)
+                        RegisterFragmentDialogOnInitViewsLambda4(rootView, this, rootView).onClick(it)
                     }
                 }
             }
-        rootView.findViewById<MaterialButton>(R.id.skillSelectionButton).setOnClickListener {
-            val selectedSkills: MutableList<ItemSkillMetaData> = ArrayList()
-            // The current skills are converted to ItemSkillMetaData so the selection dialog opens
-            // with them preselected.
-            val selectedSkillList: List<RegisterResponseDC.Data.Arzyabi?>? = sharedViewModel.dataList.value
-            if (!selectedSkillList.isNullOrEmpty()) {
-                for (i in selectedSkillList) {
-                    val itemSkillMetaData = ItemSkillMetaData()
-                    itemSkillMetaData.id = "${i?.arzyabiId}"
-                    itemSkillMetaData.title = "${i?.arzyabiName}"
-                    selectedSkills.add(itemSkillMetaData)
-                }
-            }
-            // The adapter is refreshed right away as well as by the dataList observer.
-            SkillSelectionDialogFragment.newInstance().registerCallback {
-                sharedViewModel.updateSkills(it)
-                nUniqueSkillsAdapter.setData(sharedViewModel.dataList.value ?: ArrayList())
-            }.registerSelectedSkills(selectedSkills)
-                .show(fragmentManager)
-        }
+        rootView.findViewById<MaterialButton>(R.id.skillSelectionButton)
+            .setOnClickListener(RegisterFragmentDialogOnInitViewsLambda5(rootView, this, rootView))
 
         // The observer is tied to this fragment's lifecycle and pushes every dataList change into
         // the adapter.
@@ -200,7 +175,7 @@ class RegisterFragmentDialog : BaseDialogFragment(R.layout.fragment_register),
 
         rootView.findViewById<MaterialButton>(R.id.btnSingUp).setOnClickListener {
             if (passCondition()) {
-                collectDataAndSendToServer()
+                launch(Dispatchers.IO) { collectDataAndSendToServer() }
             }
         }
         rootView.findViewById<ConstraintLayout>(R.id.addEmailCardView).setOnClickListener {
@@ -246,14 +221,6 @@ class RegisterFragmentDialog : BaseDialogFragment(R.layout.fragment_register),
         sharedViewModel.dataList.value = existingList.distinctBy { it.arzyabiId }
     }
 
-    private fun collectDataAndSendToServer() {
-        launch(Dispatchers.IO) {
-            val newData = newDataForSendToServer()
-            sharedViewModel.updateRegisterResponseBuObject(newData)
-            registerViewModel.actionToSendData(requireContext(), sharedViewModel.registerData)
-        }
-    }
-
     /**
      * The payload is rebuilt from the current view state, not from the server data. Only the
      * person code, pelak and national id are copied from data.
@@ -280,7 +247,7 @@ class RegisterFragmentDialog : BaseDialogFragment(R.layout.fragment_register),
                 rootView.findViewById<AppCompatTextView>(R.id.cityTextView).tag.toString()
             habitatKindName = "abadi"
         }
-        val sourceName = BuildConfigUtils.clientName
+        val sourceName = BuildConfigUtils.getClientName()
         // Person data always comes from the first person entry. An empty non-null list throws
         // here.
         val personCode = data?.data?.person?.get(0)?.personCode as String?
@@ -710,7 +677,7 @@ class RegisterFragmentDialog : BaseDialogFragment(R.layout.fragment_register),
             if (email != null) {
                 // Removing a server-filled card also drops the matching email contact from data.
                 // The match uses both type and value.
-                data?.data?.contacts?.removeIf { it2 ->
+                (data?.data?.contacts as? MutableList)?.removeIf { it2 ->
                     it2?.typeId == ContactType.EMAIL.code && it2.value == email
                 }
             }
@@ -735,7 +702,7 @@ class RegisterFragmentDialog : BaseDialogFragment(R.layout.fragment_register),
                 .removeView(phoneNumberCardView)
             phoneCount--
             if (phoneNumber != null) {
-                data?.data?.contacts?.removeIf { it2 ->
+                (data?.data?.contacts as? MutableList)?.removeIf { it2 ->
                     it2?.typeId == ContactType.MOBILE.code && it2.value == phoneNumber
                 }
             }
@@ -765,7 +732,7 @@ class RegisterFragmentDialog : BaseDialogFragment(R.layout.fragment_register),
             if (socialNetwork != null) {
                 // Social contacts are matched by network name only. Removing the card drops every
                 // contact of that network from data.
-                data?.data?.contacts?.removeIf { it2 ->
+                (data?.data?.contacts as? MutableList)?.removeIf { it2 ->
                     it2?.typeId == ContactType.SOCIAL.code && it2.usageName == socialNetwork
                 }
             }

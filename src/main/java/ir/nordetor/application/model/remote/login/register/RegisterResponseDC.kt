@@ -1,6 +1,7 @@
 package ir.nordetor.application.model.remote.login.register
 
 import com.google.gson.annotations.SerializedName
+import ir.nordetor.application.view.login.register.ContactActionType
 import java.io.Serializable
 
 data class RegisterResponseDC(
@@ -142,7 +143,8 @@ data class RegisterResponseDC(
             @SerializedName("usage_name")
             var usageName: Any? = null,
             @SerializedName("value")
-            var value: Any? = null
+            var value: Any? = null,
+            var actionType: ContactActionType? = null
         ) : Serializable
 
         // personCode here is Any, while Data.personCode is a String, so comparing the two needs a
