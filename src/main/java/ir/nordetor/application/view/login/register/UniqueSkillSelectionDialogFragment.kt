@@ -61,7 +61,7 @@ class UniqueSkillSelectionDialogFragment :
         rootView.findViewById<RecyclerView>(R.id.categoriesRecyc).setHasFixedSize(true)
         initWindow()
 
-        csViewModel = categorySkillsViewModel(requireContext(), PreferenceManager.getInstance(rootView.context))
+        csViewModel = requireContext().categorySkillsViewModel(PreferenceManager.getInstance(rootView.context))
         csViewModel.getCats()
 
         // The spinner shows until the category request returns.
@@ -72,16 +72,16 @@ class UniqueSkillSelectionDialogFragment :
         csViewModel.catsLiveData.observe(this) {
 
 
-            catAdapter = CategorySkillsAdapter(clickListener = {
+            catAdapter = CategorySkillsAdapter(onItemClicked = {
                 updateDataList(it.skill_id, it.skill_name)
                 nUniqueSkillsAdapter?.setData(sharedViewModel.dataList.value!!)
                 rootView.findViewById<MaxHeightRecyclerView>(R.id.skill_selection_recyclerView)
                     .smoothScrollToPosition(
                         sharedViewModel.dataList.value!!.size
                     )
-            }, nLimitReach = {
+            }, onLimit = {
                 SkillLimitDialogFragment.newInstance().show(fragmentManager)
-            }, emptyState_clickListener = {
+            }, onNotFoundEvent = {
                 if (it) {
                     rootView.context?.let {
                         it.showWidget(rootView.findViewById<LottieAnimationView>(R.id.emptyState))
@@ -111,11 +111,11 @@ class UniqueSkillSelectionDialogFragment :
         }
 
         // Adapter for the list of selected skills
-        nUniqueSkillsAdapter = NUniqueSkillsAdapter(nUniqueSkillsClickListener = {
+        nUniqueSkillsAdapter = NUniqueSkillsAdapter(itemRemoved = {
             updateDataList(it.arzyabiId.toString(), it.arzyabiName.toString())
             catAdapter?.childRemoved(it.arzyabiId.toString())
             catAdapter?.setCurrentData(sharedViewModel.dataList.value!!)
-        }, childAdded = {
+        }, getTotalItemCount = {
             if (it >= 15) catAdapter?.getSize()
         })
         nUniqueSkillsAdapter?.setData(sharedViewModel.dataList.value ?: arrayListOf())
