@@ -21,7 +21,10 @@ import ir.nordetor.application.model.remote.response.apps.ChangeLogResponseModel
 import ir.nordetor.application.model.remote.response.apps.CheckLoginResponseModel
 import ir.nordetor.application.model.remote.response.apps.CheckUpdateResponseModel
 import ir.nordetor.application.model.remote.response.apps.OfflineDataResponseModel
+import ir.nordetor.application.model.remote.people.skillselection.categoriesAndSkills.CatSkillsModel
 import ir.nordetor.application.model.remote.response.datavalues.ClubHelpResponseModel
+import ir.nordetor.application.model.remote.response.datavalues.DataValuesResponseModel
+import ir.nordetor.application.model.remote.response.locations.LocationsResponseModel
 import ir.nordetor.application.model.remote.response.persons.ArzyabiRateResponseModel
 import ir.nordetor.application.model.remote.response.persons.BisimchiSearchResponseModel
 import ir.nordetor.application.model.remote.response.persons.PersonProfileResponseModel
@@ -118,6 +121,9 @@ object WebServiceManager : BaseWebServiceManager() {
     suspend fun clubState(token: String?) =
         request(ClubStateResponseModel::class.java) { api.clubState(token ?: "") }
 
+    suspend fun dataValues(groupData: String) =
+        request(DataValuesResponseModel::class.java) { api.dataValues(groupData) }
+
     suspend fun deleteFavoriteGroupMembers(accessToken: String?, userInfo: String?, ids: ArrayList<String>) =
         each(ids) {
             request(DeleteFavoriteGroupMembersResponseModel::class.java) {
@@ -144,8 +150,18 @@ object WebServiceManager : BaseWebServiceManager() {
             api.deleteGroup(token ?: "", userCode ?: "", groupId)
         }
 
+    suspend fun getCatAndSkills(token: String?, clientName: String) =
+        request(CatSkillsModel::class.java) { api.getCatAndSkills(token ?: "", clientName) }
+
     suspend fun getTop100ScoreList(token: String?) = request(Top100ScoreModel::class.java) {
         api.getTop100ScoreList(token ?: "", "1", "100", "score")
+    }
+
+    suspend fun locations(
+        clientName: String, inputType: String, inputValue: String, outputType: String,
+        searchText: String, page: String
+    ) = request(LocationsResponseModel::class.java) {
+        api.locations(clientName, inputType, inputValue, outputType, searchText, page)
     }
 
     suspend fun offlineData(accessToken: String?) = request(OfflineDataResponseModel::class.java) {

@@ -162,7 +162,7 @@ class UniqueSkillSelectionDialogFragment :
                 }
             })
 
-        KeyboardVisibilityEvent.setEventListener(activity) { isKeyboardOpen ->
+        KeyboardVisibilityEvent.setEventListener(requireActivity()) { isKeyboardOpen ->
             if (isKeyboardOpen) {
                 // The frame is hidden while the keyboard is open and shown again once it closes.
                 rootView.findViewById<FrameLayout>(R.id.dialogFrameLayout).visibility =

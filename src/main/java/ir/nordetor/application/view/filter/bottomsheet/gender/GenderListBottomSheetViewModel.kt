@@ -62,7 +62,7 @@ class GenderListBottomSheetViewModel : ItemListBottomSheetViewModel() {
 
     class Factory : ViewModelProvider.NewInstanceFactory() {
         @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // modelClass is ignored; this factory always returns this type.
             return GenderListBottomSheetViewModel() as T
         }
