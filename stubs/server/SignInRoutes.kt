@@ -23,7 +23,7 @@ fun signInRoutes(routes: RouteTable, state: State) {
         if (code == null || state.codes[mobile] != code) return@add fail(400, "کد تایید اشتباه است")
         state.codes.remove(mobile)
         val user = state.userByMobile(mobile)
-            ?: return@add ok("کاربر ثبت نام نکرده است", mapOf("is_user" to false, "mobile" to mobile))
+            ?: return@add ok("کاربر ثبت نام نکرده است", registrationData(state, mobile))
         if (user.get("active")?.asBoolean != true)
             return@add fail(403, "حساب شما هنوز فعال نشده است", data = mapOf("is_user" to true, "mobile" to mobile))
         val person = state.person(user.str("person_code"))

@@ -25,6 +25,9 @@ class State(seed: JsonObject) {
     val codes = ConcurrentHashMap<String, String>()
     val tokens = ConcurrentHashMap<String, String>()
 
+    /** Registration requests (v3/Persons) as sent. */
+    val registrations = mutableListOf<JsonObject>()
+
     var baseUrl: String = ""
 
     fun objects(array: JsonArray): List<JsonObject> = array.map { it.asJsonObject }
