@@ -204,7 +204,7 @@ class HomeFragment :
         requireView().callImageView.setOnClickListener {
             getLogs()
         }
-        adjustFontSize(requireView().searchEditText)
+        requireView().searchEditText.adjustFontSize()
         requireView().searchEditText.setOnClickListener {
             ShowPeopleActivity.start(activityContext, null, false, null, true)
         }
@@ -234,7 +234,7 @@ class HomeFragment :
      * and, only if the user accepts, requests them under code 123.
      */
     private fun getLogs() {
-        val permissionStatus = requireContext().hasPermissions(
+        val permissionStatus = hasPermissions(requireContext(),
             listOf(
                 Manifest.permission.PROCESS_OUTGOING_CALLS,
                 Manifest.permission.READ_CALL_LOG,
@@ -513,7 +513,7 @@ class HomeFragment :
      * Same handling as a slider item, but the url is always parsed without checking the page, and
      * true is passed as the third argument. Any other type is ignored.
      */
-    override fun onClick(url: String, type: String?, page: String) {
+    override fun onClick(url: String, type: String, page: String) {
         if (type == "external") {
             try {
                 ContactUtils.browse(activityContext, url)

@@ -63,7 +63,7 @@ class HomeNewCategoryFragmentAllSkills:
             Log.v("c2", "data is null")
         }
         // This toast runs whether or not data was present.
-        showToast(this,"ok")
+        showToast("ok")
 
     }
 

@@ -50,7 +50,7 @@ class SpecialGroupsFragment : BaseFragment(R.layout.fragment_special_groups),
             .set()
             .build(GroupsAdapter::class.java)
             .also { adapter ->
-                adapter.setIGroupViewHolderCallback(this@SpecialGroupsFragment)
+                adapter.iGroupViewHolderCallback = this@SpecialGroupsFragment
             }
 
         // Throws if the fragment is not attached to an activity when views are set up.
@@ -93,7 +93,7 @@ class SpecialGroupsFragment : BaseFragment(R.layout.fragment_special_groups),
 
         // Registered after the adapter is built, because each emission replaces the adapter's
         // list.
-        viewModel.getGroups().observe(this, Observer {
+        viewModel.groups.observe(this, Observer {
 
             // A null payload counts as an empty list, so every status can decide the empty state.
             val data = it.data ?: arrayListOf()

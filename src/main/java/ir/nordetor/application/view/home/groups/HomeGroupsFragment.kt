@@ -56,7 +56,7 @@ class HomeGroupsFragment : BaseFragment(R.layout.fragment_home_groups), OnRecycl
                 .set()
                 .build(GroupsAdapter::class.java)
                 .apply {
-                    setIGroupViewHolderCallback(this@HomeGroupsFragment)
+                    iGroupViewHolderCallback = this@HomeGroupsFragment
                 }
         val swipeMenuHandler = SwipeMenuHandler(activity!!, recyclerView)
         swipeMenuHandler.setSwipeOptionViews(R.id.cardImageView, ir.nordetor.bisimchi.R.id.pinImageView, ir.nordetor.bisimchi.R.id.deleteImageView)

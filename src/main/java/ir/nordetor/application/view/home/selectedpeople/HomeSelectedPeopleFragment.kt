@@ -73,7 +73,7 @@ class HomeSelectedPeopleFragment : BaseFragment(R.layout.fragment_home_selected_
                 .setLayoutManager(layoutManager)
                 .setHasFixedSize(true)
                 .set().build(SelectedPeopleAdapter::class.java)
-        adapter.setISelectedPersonViewHolderCallback(this)
+        adapter.iSelectedPersonViewHolderCallback = this
 
         val viewModelFactory = HomeSelectedPeopleViewModel.Factory(getActivityContext())
         viewModel = ViewModelProvider(this, viewModelFactory).get(HomeSelectedPeopleViewModel::class.java)
@@ -155,19 +155,19 @@ class HomeSelectedPeopleFragment : BaseFragment(R.layout.fragment_home_selected_
         // The network call runs on IO, and the results are handled on Main because they touch
         // views and the view model.
         launch(Dispatchers.IO + exceptionHandler) {
-            val httpResponse = WebServiceManager.deleteFavoriteGroupMembers(PreferenceManager.getInstance(getActivityContext()).getAccessToken(), PreferenceManager.getInstance(getActivityContext()).getUserCode(), arrayListOf(dataHolder.data.personCode))
+            val httpResponse = WebServiceManager.deleteFavoriteGroupMembers(PreferenceManager.getInstance(getActivityContext()).accessToken, PreferenceManager.getInstance(getActivityContext()).userCode, arrayListOf(dataHolder.data.personCode))
             withContext(Dispatchers.Main) {
                 val response = httpResponse.data as DeleteFavoriteGroupMembersResponseModel?
                 when (httpResponse.status) {
                     Status.SUCCESS -> {
-                        showToast(this@HomeSelectedPeopleFragment, response?.message)
+                        showToast(response?.message)
                         // This fragment also subscribes to this event, so onEventReceived() calls
                         // retry() as well.
                         FavoritePeopleUpdateEvent().post()
                         viewModel.retry()
                     }
                     Status.ERROR -> {
-                        showToast(this@HomeSelectedPeopleFragment, httpResponse.message)
+                        showToast(httpResponse.message)
                     }
                 }
             }

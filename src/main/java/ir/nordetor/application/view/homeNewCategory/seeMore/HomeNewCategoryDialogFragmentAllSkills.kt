@@ -110,7 +110,7 @@ class HomeNewCategoryDialogFragmentAllSkills :
     override fun sendDataToFrag(data: ArrayList<HomeNewCategoryDataClass.Data.Record.Children>) {
 
         // Shows the received list as text in a toast.
-        showToast(this, data.toString())
+        showToast(data.toString())
     }
 
     override fun changeFragment(bool: Boolean) {

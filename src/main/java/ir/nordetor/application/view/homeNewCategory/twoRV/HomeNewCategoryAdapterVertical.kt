@@ -32,7 +32,7 @@ class HomeNewCategoryAdapterVertical(
 
 
     interface SendDataEvent{
-        fun sendDataToFrag(data:ArrayList<HomeNewCategoryDataClass.Data.Record.Children?>)
+        fun sendDataToFrag(data:ArrayList<HomeNewCategoryDataClass.Data.Record.Children>)
 
         fun changeFragment(bool: Boolean)
     }
@@ -47,7 +47,7 @@ class HomeNewCategoryAdapterVertical(
 
         if (data is TwoRVFragment) {
             sendDataEvent?.sendDataToFrag(responseList.flatMap { it?.children ?: listOf() }
-                as ArrayList<HomeNewCategoryDataClass.Data.Record.Children?>)
+                as ArrayList<HomeNewCategoryDataClass.Data.Record.Children>)
         }
     }
 
@@ -89,11 +89,11 @@ class HomeNewCategoryAdapterVertical(
                 if (children != null) {
                     val mybundle = Bundle()
                     mybundle.putSerializable("qqq", ArrayList(children))
-                    sendDataEvent?.sendDataToFrag(children as ArrayList<HomeNewCategoryDataClass.Data.Record.Children?>)
+                    sendDataEvent?.sendDataToFrag(children as ArrayList<HomeNewCategoryDataClass.Data.Record.Children>)
 
                     sendDataEvent?.changeFragment(true)
 
-                    HomeNewCategoryDialogFragmentAllSkills.newInstance(ArrayList(children))
+                    HomeNewCategoryDialogFragmentAllSkills.newInstance(ArrayList(children.filterNotNull()))
                         .show(fragmentManager)
                 }
             }

@@ -64,7 +64,7 @@ class TwoRVFragment : BaseFragment(R.layout.fragment_two_rv),
                 rootView.context?.goneWidget(rootView.findViewById(R.id.homeEmptyState))
             }
 
-            if (listOfHomeCategories.isEmpty()) {
+            if (listOfHomeCategories.isNullOrEmpty()) {
                 requireContext().goneWidget(rootView.findViewById(R.id.recyclerHomeCategoryVertical))
             } else {
                 requireContext().showWidget(rootView.findViewById(R.id.recyclerHomeCategoryVertical))

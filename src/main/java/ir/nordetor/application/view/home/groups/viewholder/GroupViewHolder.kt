@@ -23,7 +23,7 @@ class GroupViewHolder(
 
             // The listener is reset on every bind, so start, tick and finish callbacks reach the
             // holder that currently shows this item.
-            dataHolder.deleteOperation.listener = this@GroupViewHolder
+            dataHolder.deleteOperation.setListener(this@GroupViewHolder)
 
             nameTextView.text = dataHolder.data.groupName
             membersTextView.text = dataHolder.data.memberCount

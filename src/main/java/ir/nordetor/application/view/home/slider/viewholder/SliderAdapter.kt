@@ -39,7 +39,7 @@ class SliderAdapter(val data: List<SlidesResponseModel.Record>, val onItemClick:
             override fun onClick(v: View?) {
                 // Kotlin's toString on a null url or page gives the text "null", never a null
                 // reference.
-                onItemClick.onClick(data[position].url.toString(),data[position].type,data[position].page.toString())
+                onItemClick.onClick(data[position].url.toString(),data[position].type.toString(),data[position].page.toString())
             }
         })
         // A freshly loaded animation instance is attached on every bind.

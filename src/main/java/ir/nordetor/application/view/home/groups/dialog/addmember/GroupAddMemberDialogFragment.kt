@@ -299,7 +299,7 @@ class GroupAddMemberDialogFragment : BaseDialogFragment(R.layout.fragment_dialog
         else size.y) * widthOffset).toInt()
         rootView.findViewById<LinearLayout>(R.id.contentLayout).layoutParams.width = width
         rootView.findViewById<MaxHeightRecyclerView>(R.id.recyclerView)
-            .setMaxHeight(height)
+            .maxHeight = height
     }
 
     /**
@@ -352,7 +352,7 @@ class GroupAddMemberDialogFragment : BaseDialogFragment(R.layout.fragment_dialog
         // The search is handed to searchTimerWatchDog, built with 500, through refresh rather than
         // being called directly on every keystroke.
         searchTimerWatchDog.refresh {
-            viewModel.search(pattern = searchPattern)
+            viewModel.search(searchPattern ?: "")
         }
     }
 
