@@ -144,7 +144,7 @@ fun homeRoutes(routes: RouteTable, state: State) {
         val members = group.getAsJsonArray("members")
         val member = members.firstOrNull { it.asString == code } ?: return@add fail(404, "این شخص عضو گروه نیست")
         synchronized(state) { members.remove(member) }
-        ok("از گروه «${group.str("group_name")}» حذف شد")
+        ok("از گروه «${group.str("group_name")}»")
     }
 
     routes.add("POST", "v1/Users/{user_code}/FavoriteGroupMembers") { call ->
