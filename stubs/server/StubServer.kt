@@ -58,7 +58,7 @@ class RouteTable {
     }
 
     fun find(method: String, path: String): Pair<(Call) -> Reply, Map<String, String>>? {
-        val clean = path.trim('/')
+        val clean = path.trim().trim('/')
         for (route in routes) {
             if (route.method != method) continue
             val match = route.regex.matchEntire(clean) ?: continue
@@ -69,7 +69,7 @@ class RouteTable {
 }
 
 /** Each area of the backend registers its endpoints here. */
-val AREAS: List<(RouteTable, State) -> Unit> = listOf(::signInRoutes, ::userRoutes)
+val AREAS: List<(RouteTable, State) -> Unit> = listOf(::signInRoutes, ::userRoutes, ::homeRoutes)
 
 class StubServer(val state: State = State.load()) {
     private val gson: Gson = GsonBuilder().serializeNulls().create()

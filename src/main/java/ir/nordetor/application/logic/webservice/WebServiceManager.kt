@@ -9,18 +9,21 @@ import ir.nordetor.application.logic.webservice.argument.persons.RelationRateArg
 import ir.nordetor.application.logic.webservice.argument.persons.RequestRegisterPersonPpsArgs
 import ir.nordetor.application.logic.webservice.argument.users.AddPersonGroupArgs
 import ir.nordetor.application.logic.webservice.argument.users.CallHistoryArgs
+import ir.nordetor.application.logic.webservice.argument.users.CreateGroupArgs
 import ir.nordetor.application.logic.webservice.argument.users.FavoriteGroupMembersArgs
 import ir.nordetor.application.logic.webservice.argument.users.RegisterUserArgs
 import ir.nordetor.application.logic.webservice.argument.users.RequestRegisterUserArgs
 import ir.nordetor.application.logic.webservice.argument.users.RequestRegisterUserPpsArgs
 import ir.nordetor.application.logic.webservice.base.BaseWebServiceManager
 import ir.nordetor.application.model.remote.collectionDialog.PostCollectionDC
+import ir.nordetor.application.model.remote.homeNewCategory.HomeNewCategoryDataClass
 import ir.nordetor.application.model.remote.login.register.PostRegisterDC
 import ir.nordetor.application.model.remote.login.register.RegisterResponseDC
 import ir.nordetor.application.model.remote.response.apps.ChangeLogResponseModel
 import ir.nordetor.application.model.remote.response.apps.CheckLoginResponseModel
 import ir.nordetor.application.model.remote.response.apps.CheckUpdateResponseModel
 import ir.nordetor.application.model.remote.response.apps.OfflineDataResponseModel
+import ir.nordetor.application.model.remote.response.apps.SlidesResponseModel
 import ir.nordetor.application.model.remote.response.datavalues.ClubHelpResponseModel
 import ir.nordetor.application.model.remote.response.persons.ArzyabiRateResponseModel
 import ir.nordetor.application.model.remote.response.persons.BisimchiSearchResponseModel
@@ -33,6 +36,7 @@ import ir.nordetor.application.model.remote.response.persons.RequestRegisterPers
 import ir.nordetor.application.model.remote.response.users.AddPersonGroupResponseModel
 import ir.nordetor.application.model.remote.response.users.CallHistoryResponseModel
 import ir.nordetor.application.model.remote.response.users.ClubStateResponseModel
+import ir.nordetor.application.model.remote.response.users.CreateGroupResponseModel
 import ir.nordetor.application.model.remote.response.users.DeleteFavoriteGroupMembersResponseModel
 import ir.nordetor.application.model.remote.response.users.DeleteGroupMembersResponseModel
 import ir.nordetor.application.model.remote.response.users.DeleteGroupResponseModel
@@ -40,6 +44,7 @@ import ir.nordetor.application.model.remote.response.users.FavoriteGroupMembersR
 import ir.nordetor.application.model.remote.response.users.PinGroupResponseModel
 import ir.nordetor.application.model.remote.response.users.RequestRegisterUserPpsResponseModel
 import ir.nordetor.application.model.remote.response.users.RequestRegisterUserResponseModel
+import ir.nordetor.application.model.remote.response.users.UserGroupsResponseModel
 import ir.nordetor.application.model.remote.response.users.UserRolesResponseModel
 import ir.nordetor.application.model.remote.top100.Top100ScoreModel
 import ir.nordetor.application.model.remote.utils.Resource
@@ -222,4 +227,18 @@ object WebServiceManager : BaseWebServiceManager() {
 
     suspend fun userRoles(token: String?, userCode: String?) =
         request(UserRolesResponseModel::class.java) { api.userRoles(token ?: "", userCode ?: "") }
+
+    suspend fun slides(clientName: String, slideType: String, slideId: Int?) =
+        request(SlidesResponseModel::class.java) { api.slides(clientName, slideType, slideId) }
+
+    suspend fun getHomeNewCategoryData(token: String?, clientName: String) =
+        request(HomeNewCategoryDataClass::class.java) { api.getHomeNewCategoryData(token ?: "", clientName) }
+
+    suspend fun userGroups(token: String?, userCode: String?, type: String) =
+        request(UserGroupsResponseModel::class.java) { api.userGroups(token ?: "", userCode ?: "", type) }
+
+    suspend fun createGroup(token: String?, userCode: String?, groupName: String) =
+        request(CreateGroupResponseModel::class.java) {
+            api.createGroup(token ?: "", userCode ?: "", CreateGroupArgs(groupName))
+        }
 }
