@@ -17,6 +17,7 @@ import ir.nordetor.application.logic.webservice.argument.users.RequestRegisterUs
 import ir.nordetor.application.logic.webservice.base.BaseWebServiceManager
 import ir.nordetor.application.model.remote.collectionDialog.PostCollectionDC
 import ir.nordetor.application.model.remote.homeNewCategory.HomeNewCategoryDataClass
+import ir.nordetor.application.model.remote.people.skillselection.categoriesAndSkills.CatSkillsModel
 import ir.nordetor.application.model.remote.login.register.PostRegisterDC
 import ir.nordetor.application.model.remote.login.register.RegisterResponseDC
 import ir.nordetor.application.model.remote.response.apps.ChangeLogResponseModel
@@ -233,6 +234,9 @@ object WebServiceManager : BaseWebServiceManager() {
 
     suspend fun getHomeNewCategoryData(token: String?, clientName: String) =
         request(HomeNewCategoryDataClass::class.java) { api.getHomeNewCategoryData(token ?: "", clientName) }
+
+    suspend fun getCatAndSkills(token: String?, clientName: String) =
+        request(CatSkillsModel::class.java) { api.getCatAndSkills(token ?: "", clientName) }
 
     suspend fun userGroups(token: String?, userCode: String?, type: String) =
         request(UserGroupsResponseModel::class.java) { api.userGroups(token ?: "", userCode ?: "", type) }

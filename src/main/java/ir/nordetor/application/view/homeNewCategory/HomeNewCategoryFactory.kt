@@ -8,6 +8,6 @@ import androidx.lifecycle.ViewModelProvider
 class HomeNewCategoryFactory(private val context: Context) : ViewModelProvider.Factory {
 
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T =
+    override fun <T : ViewModel> create(modelClass: Class<T>): T =
         HomeNewCategoryViewModel(context) as T
 }

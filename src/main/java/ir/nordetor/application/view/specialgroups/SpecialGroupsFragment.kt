@@ -168,6 +168,7 @@ class SpecialGroupsFragment : BaseFragment(R.layout.fragment_special_groups),
                     Status.ERROR -> {
                         showToast(resource.message)
                     }
+                    else -> {}
                 }
             }
         }

@@ -23,7 +23,7 @@ class HomeGroupsViewModel(
 
     class Factory(private val context: Context, private val groupType: String) :
         ViewModelProvider.NewInstanceFactory() {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // Always builds a HomeGroupsViewModel whatever modelClass requests; the cast is
             // unchecked.
             return HomeGroupsViewModel(context, groupType) as T

@@ -147,6 +147,7 @@ class HomeSelectedPeopleFragment : BaseFragment(R.layout.fragment_home_selected_
                     primeDataHolder.deleteOperation.start()
                     adapter.notifyItemChanged(primeDataHolder.listPosition)
                 }
+                else -> {}
             }
         }
     }
@@ -169,6 +170,7 @@ class HomeSelectedPeopleFragment : BaseFragment(R.layout.fragment_home_selected_
                     Status.ERROR -> {
                         showToast(httpResponse.message)
                     }
+                    else -> {}
                 }
             }
         }

@@ -87,7 +87,7 @@ class HomeSelectedPeopleViewModel(context: Context) : ViewModel() {
          * modelClass is ignored; this factory always builds HomeSelectedPeopleViewModel.
          */
         @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T =
+        override fun <T : ViewModel> create(modelClass: Class<T>): T =
             HomeSelectedPeopleViewModel(context) as T
     }
 

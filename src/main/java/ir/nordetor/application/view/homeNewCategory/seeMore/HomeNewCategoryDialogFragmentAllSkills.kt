@@ -60,7 +60,7 @@ class HomeNewCategoryDialogFragmentAllSkills :
             layoutManager = GridLayoutManager(requireContext(), 3)
         }
 
-        rootView.findViewById<TextView>(R.id.txtParentName).text = data[0].skillParentName
+        rootView.findViewById<TextView>(R.id.txtParentName).text = data!![0].skillParentName
 
 
     }

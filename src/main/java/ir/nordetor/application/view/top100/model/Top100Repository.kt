@@ -30,7 +30,7 @@ class Top100Repository(private val pref: PreferenceManager) {
             Dispatchers.IO + getExceptionHandler()
         ) {
 
-            val token = pref.getAccessToken()
+            val token = pref.accessToken
 
             val responseState = WebServiceManager.getTop100ScoreList(
                 token
@@ -73,7 +73,7 @@ class Top100Repository(private val pref: PreferenceManager) {
         val job = coroutineScope.async(
         ) {
 
-            val token = pref.getAccessToken()
+            val token = pref.accessToken
 
             // Searches by personCode only, with every other filter passed as null.
             val responseState = WebServiceManager.bisimchiSearch(

@@ -23,8 +23,8 @@ class Top100ViewModel(context: Context) : ViewModel() {
     val top100LiveDataAllData: LiveData<Top100ScoreModel> = _top100LiveDataAllData
     val pre = PreferenceManager.getInstance(context)
     private val _canUserShowProfileLiveData =
-        MutableLiveData<Triple<BisimchiSearchResponseModel?, String, Int>>()
-    val canUserShowProfileLiveData: LiveData<Triple<BisimchiSearchResponseModel?, String, Int>> =
+        MutableLiveData<Triple<BisimchiSearchResponseModel?, String?, Int?>>()
+    val canUserShowProfileLiveData: LiveData<Triple<BisimchiSearchResponseModel?, String?, Int?>> =
         _canUserShowProfileLiveData
 
     suspend fun showDataAutomatically() {

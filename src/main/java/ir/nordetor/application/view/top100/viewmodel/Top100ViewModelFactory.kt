@@ -8,5 +8,5 @@ import androidx.lifecycle.ViewModelProvider
 class Top100ViewModelFactory(private val context: Context) : ViewModelProvider.Factory {
 
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T = Top100ViewModel(context) as T
+    override fun <T : ViewModel> create(modelClass: Class<T>): T = Top100ViewModel(context) as T
 }

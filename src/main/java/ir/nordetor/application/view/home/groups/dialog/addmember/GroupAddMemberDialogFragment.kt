@@ -151,6 +151,7 @@ class GroupAddMemberDialogFragment : BaseDialogFragment(R.layout.fragment_dialog
                                                    Status.ERROR -> {
                                                        showToast(addPersonGroup.message)
                                                    }
+                                                   else -> {}
                                                }
                                            }
                                        }
@@ -183,6 +184,7 @@ class GroupAddMemberDialogFragment : BaseDialogFragment(R.layout.fragment_dialog
                                                            hideProgress(showEmptyState = true)
                                                        GroupUpdateEvent().post()
                                                    }
+                                                   else -> {}
                                                }
                                            }
                                        }
