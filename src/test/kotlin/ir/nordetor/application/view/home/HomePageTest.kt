@@ -12,6 +12,7 @@ import ir.nordetor.application.model.pref.PreferenceManager
 import ir.nordetor.application.view.home.groups.HomeGroupsFragment
 import ir.nordetor.application.view.home.groups.dialog.addgroup.AddGroupDialogFragment
 import ir.nordetor.application.view.home.groups.dialog.addmember.GroupAddMemberDialogFragment
+import ir.nordetor.application.view.homeNewCategory.HomeNewCategoryViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
@@ -27,7 +28,7 @@ import stubs.server.groupMembers
 import stubs.server.str
 
 @RunWith(RobolectricTestRunner::class)
-class HomeGroupsTest {
+class HomePageTest {
     private val server = StubServer.startForTests()
     private val activity: HomeHostActivity
 
@@ -124,5 +125,14 @@ class HomeGroupsTest {
         dialog.rootView.findViewById<MaterialButton>(R.id.confirm).performClick()
         waitUntil { groupMembers(server.state, "U1001", "1")!!.contains("P1004") }
         waitUntil { ShadowToast.getTextOfLatestToast() == "به گروه «همکاران» افزوده شد" }
+    }
+
+    @Test
+    fun categories_tab_model_reads_the_skill_categories_of_the_server() {
+        val model = HomeNewCategoryViewModel(activity)
+        waitUntil { model.homeNewCategoryLiveData.value != null }
+        val records = model.homeNewCategoryLiveData.value!!
+        assertEquals(listOf("فنی و مهندسی", "پزشکی و سلامت"), records.map { it.name })
+        assertEquals(listOf("برق ساختمان", "لوله کشی", "برنامه نویسی"), records[0].children!!.map { it!!.skillName })
     }
 }
