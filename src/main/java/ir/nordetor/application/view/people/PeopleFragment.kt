@@ -88,7 +88,7 @@ class PeopleFragment : BaseFragment(R.layout.fragment_contacts), OnRecyclerViewI
                 .setDivider(ContextCompat.getColor(activityContext, R.color.colorDivider), insetLeft = activityContext.dp2px(8f).toInt(), insetRight = activityContext.dp2px(8f).toInt())
                 .set()
                 .build(PeopleAdapter::class.java)
-        adapter.setIPersonViewHolderCallback(this)
+        adapter.iPersonViewHolderCallback = this
 
         val swipeMenuHandler = SwipeMenuHandler(
                 activity!!,
@@ -178,7 +178,7 @@ class PeopleFragment : BaseFragment(R.layout.fragment_contacts), OnRecyclerViewI
                 factory
         ).get(PeopleViewModel::class.java)
         // Bound to the fragment's lifecycle, so updates stop once it is destroyed.
-        viewModel.people.observe(
+        viewModel.getPeople().observe(
                 this,
                 Observer { res ->
                     val people = res.data ?: ArrayList()

@@ -55,7 +55,7 @@ class PeopleViewModel(context: Context, defaultQuery: HashMap<String, String>? =
                 repo.load(
                     scope = viewModelScope,
                     searchText = pair.first,
-                    filterMap = pair.second
+                    filter = pair.second
                 ).switchMap { initialData ->
                     liveData(viewModelScope.coroutineContext + Dispatchers.Default) {
                         emit(
@@ -154,7 +154,7 @@ class PeopleViewModel(context: Context, defaultQuery: HashMap<String, String>? =
         private val context: Context,
         private val defaultQuery: HashMap<String, String>? = null
     ) : ViewModelProvider.NewInstanceFactory() {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             @Suppress("UNCHECKED_CAST")
             return PeopleViewModel(context, defaultQuery) as T
         }

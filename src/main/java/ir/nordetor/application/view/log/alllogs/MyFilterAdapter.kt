@@ -82,7 +82,7 @@ class MyFilterAdapter(
         // This single preference is overwritten on every bind, so it holds the picture URL of the
         // last row bound, not of any row the user picked.
         PreferenceManager.getInstance(context)
-            .setCantactPic("https://api.app.example/v1/Persons/" + logRecord.personEntity.personCode + "/Pic")
+            .cantactPic = "https://api.app.example/v1/Persons/" + logRecord.personEntity.personCode + "/Pic"
         // The token is read from preferences at bind time and sent as the Authorization header;
         // the placeholder shows until the image loads.
         GlideApp.with(context)
