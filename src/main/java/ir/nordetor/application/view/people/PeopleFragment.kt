@@ -118,7 +118,6 @@ class PeopleFragment : BaseFragment(R.layout.fragment_contacts), OnRecyclerViewI
                                             // The membership dialog opens only through withRole
                                             // with GET_BISIMCHI_ACCESS_FOR_OTHERS.
                                             withRole(
-                                                    this@PeopleFragment,
                                                     Role.GET_BISIMCHI_ACCESS_FOR_OTHERS
                                             ) {
                                                 RequestContactMembershipDialogFragment.newInstance(

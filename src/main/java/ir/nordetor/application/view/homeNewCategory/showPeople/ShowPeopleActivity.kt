@@ -260,8 +260,8 @@ class ShowPeopleActivity : BaseActivity(R.layout.activity_contacts,
             )
 
             FilterDialogFragment.newInstance(
-                listFilterItems = list,
-                previousFilter = currentFilter
+                filterItems = list,
+                preSetFilter = currentFilter
             ).registerCallback(this)
                 .show(supportFragmentManager)
         }

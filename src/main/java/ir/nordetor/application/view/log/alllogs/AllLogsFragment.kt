@@ -123,7 +123,7 @@ class AllLogsFragment : BaseFragment(R.layout.fragment_all_logs), AllLogsAdapter
                         activity?.let {
                             // The membership dialog is shown only through withRole with
                             // Role.GET_BISIMCHI_ACCESS_FOR_OTHERS.
-                            withRole(it, Role.GET_BISIMCHI_ACCESS_FOR_OTHERS) {
+                            it.withRole(Role.GET_BISIMCHI_ACCESS_FOR_OTHERS) {
                                 // If the response has no image URL, an empty string is passed to
                                 // the dialog.
                                 val imageUrl = requestAvatarResponseModel.data?.result?.imageUrl ?: ""
@@ -147,6 +147,7 @@ class AllLogsFragment : BaseFragment(R.layout.fragment_all_logs), AllLogsAdapter
                         )
                     }
 
+                    else -> {}
                 }
 
 

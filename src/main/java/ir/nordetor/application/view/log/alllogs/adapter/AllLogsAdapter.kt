@@ -156,6 +156,7 @@ class AllLogsAdapter(private val iAllLogViewHolderCallback: IAllLogViewHolderCal
                 LogType.INCOMING_CALL -> itemView.logTypeImageView.setImageResource(R.drawable.ic_incoming_call_24dp)
                 LogType.OUTGOING_MESSAGE -> itemView.logTypeImageView.setImageResource(R.drawable.ic_outgoing_message_24dp)
                 LogType.INCOMING_MESSAGE -> itemView.logTypeImageView.setImageResource(R.drawable.ic_incoming_message_24dp)
+                else -> {}
             }
 
             // To remove extra margin between cards
