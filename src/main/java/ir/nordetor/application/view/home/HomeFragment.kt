@@ -244,7 +244,7 @@ class HomeFragment :
             )
         )
 
-        if (permissionStatus.filter { it.second }.size == 4) {
+        if (permissionStatus.filter { it.second }.size >= 4) {
             LogActivity.start(activityContext)
         } else {
             showPermissionDescriptionDialog(
