@@ -1,5 +1,6 @@
 // Stand-in backend (see StubServer.kt): the home page's slides and skill categories, the user's
-// groups (list, create, pin, delete, members) and favourite people, kept in State.
+// groups (list, create, pin, delete, members) and favourite people, and membership requests for
+// persons, kept in State.
 package stubs.server
 
 import com.google.gson.JsonArray
@@ -165,5 +166,24 @@ fun homeRoutes(routes: RouteTable, state: State) {
         val favorite = favorites.firstOrNull { it.asString == code } ?: return@add fail(404, "این شخص در افراد منتخب نیست")
         synchronized(state) { favorites.remove(favorite) }
         ok("از افراد منتخب حذف شد")
+    }
+
+    routes.add("POST", "v1/Users/{user_code}/RequestRegisterRoles") { call ->
+        val (userCode, refused) = owner(state, call)
+        if (refused != null) return@add refused
+        val body = call.json()
+        val person = state.person(body.str("person_code")) ?: return@add fail(404, "شخص پیدا نشد")
+        val role = body.str("user_role").orEmpty()
+        if (role.isEmpty()) return@add fail(400, "نقش درخواستی مشخص نیست")
+        val duplicate = synchronized(state) {
+            state.objects(state.roleRequests).any { it.str("person_code") == person.str("person_code") && it.str("user_role") == role }
+                .also { found ->
+                    if (!found) state.roleRequests.add(JsonObject().apply {
+                        addProperty("person_code", person.str("person_code")); addProperty("user_role", role); addProperty("user_code", userCode)
+                    })
+                }
+        }
+        if (duplicate) fail(409, "درخواست عضویت این شخص قبلا ثبت شده است")
+        else ok("درخواست عضویت «${person.str("name")} ${person.str("family")}» ثبت شد")
     }
 }

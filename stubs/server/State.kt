@@ -22,6 +22,8 @@ class State(seed: JsonObject) {
     val gifts: JsonArray = seed.getAsJsonArray("gifts")
     val groups: JsonArray = seed.getAsJsonArray("groups")
     val favorites: JsonObject = seed.getAsJsonObject("favorites")
+    /** Membership (role) requests users sent for persons: person_code, user_role, user_code. */
+    val roleRequests = JsonArray()
 
     /** Sign-in codes by mobile, and the signed-in user code by token. */
     val codes = ConcurrentHashMap<String, String>()

@@ -12,6 +12,7 @@ import ir.nordetor.application.logic.webservice.argument.users.CallHistoryArgs
 import ir.nordetor.application.logic.webservice.argument.users.CreateGroupArgs
 import ir.nordetor.application.logic.webservice.argument.users.FavoriteGroupMembersArgs
 import ir.nordetor.application.logic.webservice.argument.users.RegisterUserArgs
+import ir.nordetor.application.logic.webservice.argument.users.RequestRegisterRolesArgs
 import ir.nordetor.application.logic.webservice.argument.users.RequestRegisterUserArgs
 import ir.nordetor.application.logic.webservice.argument.users.RequestRegisterUserPpsArgs
 import ir.nordetor.application.logic.webservice.base.BaseWebServiceManager
@@ -44,6 +45,7 @@ import ir.nordetor.application.model.remote.response.users.DeleteGroupResponseMo
 import ir.nordetor.application.model.remote.response.users.FavoriteGroupMembersResponseModel
 import ir.nordetor.application.model.remote.response.users.PinGroupResponseModel
 import ir.nordetor.application.model.remote.response.users.RequestRegisterUserPpsResponseModel
+import ir.nordetor.application.model.remote.response.users.RequestRegisterRolesResponseModel
 import ir.nordetor.application.model.remote.response.users.RequestRegisterUserResponseModel
 import ir.nordetor.application.model.remote.response.users.UserGroupsResponseModel
 import ir.nordetor.application.model.remote.response.users.UserRolesResponseModel
@@ -237,6 +239,11 @@ object WebServiceManager : BaseWebServiceManager() {
 
     suspend fun getCatAndSkills(token: String?, clientName: String) =
         request(CatSkillsModel::class.java) { api.getCatAndSkills(token ?: "", clientName) }
+
+    suspend fun requestRegisterRoles(token: String?, userCode: String?, personCode: String, userRole: String) =
+        request(RequestRegisterRolesResponseModel::class.java) {
+            api.requestRegisterRoles(token ?: "", userCode ?: "", RequestRegisterRolesArgs(personCode, userRole))
+        }
 
     suspend fun userGroups(token: String?, userCode: String?, type: String) =
         request(UserGroupsResponseModel::class.java) { api.userGroups(token ?: "", userCode ?: "", type) }
