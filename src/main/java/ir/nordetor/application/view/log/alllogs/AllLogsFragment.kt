@@ -142,7 +142,6 @@ class AllLogsFragment : BaseFragment(R.layout.fragment_all_logs), AllLogsAdapter
 
                     Status.ERROR -> {
                         showToast(
-                            this@AllLogsFragment,
                             requestAvatarResponseModel.message
                         )
                     }
@@ -172,14 +171,14 @@ class AllLogsFragment : BaseFragment(R.layout.fragment_all_logs), AllLogsAdapter
 
         // Each SUCCESS delivers one LogRecord, which is appended to the adapter. Observing with
         // viewLifecycleOwner stops updates once the view is destroyed.
-        viewModel!!.getLogFlow().observe(
+        viewModel!!.logFlow.observe(
             viewLifecycleOwner, object : Observer<Resource<LogRecord>> {
 
                 override fun onChanged(resource: Resource<LogRecord>) {
 
                     when (resource.status) {
                         Status.EMPTY -> {
-                            showToast(this@AllLogsFragment, "یافت نشد")
+                            showToast("یافت نشد")
 
                             context?.let {
                                 hideWidget(it, requireView().findViewById<ProgressBar>(R.id.alllogsProgressBar,))
@@ -195,7 +194,7 @@ class AllLogsFragment : BaseFragment(R.layout.fragment_all_logs), AllLogsAdapter
 
                             // A log without a known contact: report it and close the screen
                             if (resource.data?.personEntity?.personCode.isNullOrEmpty()) {
-                                showToast(this@AllLogsFragment, "یافت نشد")
+                                showToast("یافت نشد")
 
                                 context?.let {
                                     hideWidget(it,  requireView().findViewById<ProgressBar>(R.id.alllogsProgressBar))
@@ -233,7 +232,7 @@ class AllLogsFragment : BaseFragment(R.layout.fragment_all_logs), AllLogsAdapter
                             }
 
                             resource.message?.let {
-                                showLongToast(this@AllLogsFragment, it)
+                                showLongToast(it)
                             }
 
                             // An error closes the screen at once, with no delay.
@@ -308,7 +307,7 @@ class AllLogsFragment : BaseFragment(R.layout.fragment_all_logs), AllLogsAdapter
                     }
 
                     Status.ERROR -> {
-                        showToast(this@AllLogsFragment, personProfileResponseModel.message)
+                        showToast(personProfileResponseModel.message)
                     }
                 }
             }
@@ -353,12 +352,12 @@ class AllLogsFragment : BaseFragment(R.layout.fragment_all_logs), AllLogsAdapter
 
             when (response.status) {
                 Status.SUCCESS -> {
-                    showToast(this@AllLogsFragment, response.data?.message)
+                    showToast(response.data?.message)
                     // The update event is posted only after the server accepts the change.
                     FavoritePeopleUpdateEvent().post()
                 }
                 Status.ERROR -> {
-                    showToast(this@AllLogsFragment, response.message)
+                    showToast(response.message)
                 }
             }
         }
@@ -408,7 +407,7 @@ class AllLogsFragment : BaseFragment(R.layout.fragment_all_logs), AllLogsAdapter
 
 
                     Status.ERROR -> {
-                        showToast(this@AllLogsFragment, personProfileResponseModel.message)
+                        showToast(personProfileResponseModel.message)
                     }
                 }
             }
