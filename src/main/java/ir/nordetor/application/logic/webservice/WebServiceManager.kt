@@ -27,6 +27,8 @@ import ir.nordetor.application.model.remote.response.apps.CheckUpdateResponseMod
 import ir.nordetor.application.model.remote.response.apps.OfflineDataResponseModel
 import ir.nordetor.application.model.remote.response.apps.SlidesResponseModel
 import ir.nordetor.application.model.remote.response.datavalues.ClubHelpResponseModel
+import ir.nordetor.application.model.remote.response.datavalues.DataValuesResponseModel
+import ir.nordetor.application.model.remote.response.locations.LocationsResponseModel
 import ir.nordetor.application.model.remote.response.persons.ArzyabiRateResponseModel
 import ir.nordetor.application.model.remote.response.persons.BisimchiSearchResponseModel
 import ir.nordetor.application.model.remote.response.persons.PersonProfileResponseModel
@@ -126,6 +128,9 @@ object WebServiceManager : BaseWebServiceManager() {
     suspend fun clubState(token: String?) =
         request(ClubStateResponseModel::class.java) { api.clubState(token ?: "") }
 
+    suspend fun dataValues(groupData: String) =
+        request(DataValuesResponseModel::class.java) { api.dataValues(groupData) }
+
     suspend fun deleteFavoriteGroupMembers(accessToken: String?, userInfo: String?, ids: ArrayList<String>) =
         each(ids) {
             request(DeleteFavoriteGroupMembersResponseModel::class.java) {
@@ -152,8 +157,18 @@ object WebServiceManager : BaseWebServiceManager() {
             api.deleteGroup(token ?: "", userCode ?: "", groupId)
         }
 
+    suspend fun getCatAndSkills(token: String?, clientName: String) =
+        request(CatSkillsModel::class.java) { api.getCatAndSkills(token ?: "", clientName) }
+
     suspend fun getTop100ScoreList(token: String?) = request(Top100ScoreModel::class.java) {
         api.getTop100ScoreList(token ?: "", "1", "100", "score")
+    }
+
+    suspend fun locations(
+        clientName: String, inputType: String, inputValue: String, outputType: String,
+        searchText: String, page: String
+    ) = request(LocationsResponseModel::class.java) {
+        api.locations(clientName, inputType, inputValue, outputType, searchText, page)
     }
 
     suspend fun offlineData(accessToken: String?) = request(OfflineDataResponseModel::class.java) {
@@ -236,9 +251,6 @@ object WebServiceManager : BaseWebServiceManager() {
 
     suspend fun getHomeNewCategoryData(token: String?, clientName: String) =
         request(HomeNewCategoryDataClass::class.java) { api.getHomeNewCategoryData(token ?: "", clientName) }
-
-    suspend fun getCatAndSkills(token: String?, clientName: String) =
-        request(CatSkillsModel::class.java) { api.getCatAndSkills(token ?: "", clientName) }
 
     suspend fun requestRegisterRoles(token: String?, userCode: String?, personCode: String, userRole: String) =
         request(RequestRegisterRolesResponseModel::class.java) {

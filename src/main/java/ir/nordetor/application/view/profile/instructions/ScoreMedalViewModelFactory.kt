@@ -4,8 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import ir.nordetor.application.logic.repository.ClubHelpRepository
 
-class ScoreMedalViewModelFactory(private val repository: ClubHelpRepository) : ViewModelProvider.Factory {
-
+class ScoreMedalViewModelFactory(private val repo: ClubHelpRepository) : ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel> create(modelClass: Class<T>): T = ScoreMedalViewModel(repository) as T
+    override fun <T : ViewModel> create(modelClass: Class<T>): T = ScoreMedalViewModel(repo) as T
 }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * The skill categories with their skills; each loadcs call reads them again.
+ * The skill categories with their skills, as the server gives them.
  */
 class CategorySkillsRepository(private val pref: PreferenceManager) {
     private val skillsLiveData = MutableLiveData<List<Record>>()
