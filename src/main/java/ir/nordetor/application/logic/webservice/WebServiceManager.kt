@@ -17,6 +17,7 @@ import ir.nordetor.application.logic.webservice.argument.users.RequestRegisterUs
 import ir.nordetor.application.logic.webservice.argument.users.RequestRegisterUserPpsArgs
 import ir.nordetor.application.logic.webservice.base.BaseWebServiceManager
 import ir.nordetor.application.model.remote.collectionDialog.PostCollectionDC
+import ir.nordetor.application.model.remote.filterCategory.FilterCategoryDC
 import ir.nordetor.application.model.remote.homeNewCategory.HomeNewCategoryDataClass
 import ir.nordetor.application.model.remote.people.skillselection.categoriesAndSkills.CatSkillsModel
 import ir.nordetor.application.model.remote.login.register.PostRegisterDC
@@ -27,6 +28,7 @@ import ir.nordetor.application.model.remote.response.apps.CheckUpdateResponseMod
 import ir.nordetor.application.model.remote.response.apps.OfflineDataResponseModel
 import ir.nordetor.application.model.remote.response.apps.SlidesResponseModel
 import ir.nordetor.application.model.remote.response.datavalues.ClubHelpResponseModel
+import ir.nordetor.application.model.remote.response.datavalues.CollectionCategoryResponseModel
 import ir.nordetor.application.model.remote.response.datavalues.DataValuesResponseModel
 import ir.nordetor.application.model.remote.response.locations.LocationsResponseModel
 import ir.nordetor.application.model.remote.response.persons.ArzyabiRateResponseModel
@@ -251,6 +253,12 @@ object WebServiceManager : BaseWebServiceManager() {
 
     suspend fun getHomeNewCategoryData(token: String?, clientName: String) =
         request(HomeNewCategoryDataClass::class.java) { api.getHomeNewCategoryData(token ?: "", clientName) }
+
+    suspend fun collectionsCategories(token: String?, clientName: String, searchText: String) =
+        request(CollectionCategoryResponseModel::class.java) { api.collectionsCategories(token ?: "", clientName, searchText) }
+
+    suspend fun getFilterCategory(token: String?) =
+        request(FilterCategoryDC::class.java) { api.getFilterCategory(token ?: "") }
 
     suspend fun requestRegisterRoles(token: String?, userCode: String?, personCode: String, userRole: String) =
         request(RequestRegisterRolesResponseModel::class.java) {

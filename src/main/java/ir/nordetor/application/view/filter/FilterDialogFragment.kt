@@ -173,7 +173,7 @@ class FilterDialogFragment : BaseDialogFragment(R.layout.fragment_dialog_filter)
 
         getRootView().apply {
             findViewById<LinearLayout>(R.id.contentLayout).layoutParams.width = width
-            findViewById<MaxHeightRecyclerView>(R.id.recyclerView).setMaxHeight(maxHeight)
+            findViewById<MaxHeightRecyclerView>(R.id.recyclerView).maxHeight = maxHeight
         }
     }
 
