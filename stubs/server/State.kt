@@ -24,6 +24,10 @@ class State(seed: JsonObject) {
 
     /** Comments about the app that users sent (RequestRegisterPps). */
     val appComments: MutableList<Map<String, String?>> = java.util.Collections.synchronizedList(mutableListOf())
+    val groups: JsonArray = seed.getAsJsonArray("groups")
+    val favorites: JsonObject = seed.getAsJsonObject("favorites")
+    /** Membership (role) requests users sent for persons: person_code, user_role, user_code. */
+    val roleRequests = JsonArray()
 
     /** Sign-in codes by mobile, and the signed-in user code by token. */
     val codes = ConcurrentHashMap<String, String>()

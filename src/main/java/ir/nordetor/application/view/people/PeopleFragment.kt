@@ -88,7 +88,7 @@ class PeopleFragment : BaseFragment(R.layout.fragment_contacts), OnRecyclerViewI
                 .setDivider(ContextCompat.getColor(activityContext, R.color.colorDivider), insetLeft = activityContext.dp2px(8f).toInt(), insetRight = activityContext.dp2px(8f).toInt())
                 .set()
                 .build(PeopleAdapter::class.java)
-        adapter.setIPersonViewHolderCallback(this)
+        adapter.iPersonViewHolderCallback = this
 
         val swipeMenuHandler = SwipeMenuHandler(
                 activity!!,
@@ -118,7 +118,6 @@ class PeopleFragment : BaseFragment(R.layout.fragment_contacts), OnRecyclerViewI
                                             // The membership dialog opens only through withRole
                                             // with GET_BISIMCHI_ACCESS_FOR_OTHERS.
                                             withRole(
-                                                    this@PeopleFragment,
                                                     Role.GET_BISIMCHI_ACCESS_FOR_OTHERS
                                             ) {
                                                 RequestContactMembershipDialogFragment.newInstance(
@@ -178,7 +177,7 @@ class PeopleFragment : BaseFragment(R.layout.fragment_contacts), OnRecyclerViewI
                 factory
         ).get(PeopleViewModel::class.java)
         // Bound to the fragment's lifecycle, so updates stop once it is destroyed.
-        viewModel.people.observe(
+        viewModel.getPeople().observe(
                 this,
                 Observer { res ->
                     val people = res.data ?: ArrayList()

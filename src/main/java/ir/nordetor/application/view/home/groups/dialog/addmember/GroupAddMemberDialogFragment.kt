@@ -151,6 +151,7 @@ class GroupAddMemberDialogFragment : BaseDialogFragment(R.layout.fragment_dialog
                                                    Status.ERROR -> {
                                                        showToast(addPersonGroup.message)
                                                    }
+                                                   else -> {}
                                                }
                                            }
                                        }
@@ -183,6 +184,7 @@ class GroupAddMemberDialogFragment : BaseDialogFragment(R.layout.fragment_dialog
                                                            hideProgress(showEmptyState = true)
                                                        GroupUpdateEvent().post()
                                                    }
+                                                   else -> {}
                                                }
                                            }
                                        }
@@ -299,7 +301,7 @@ class GroupAddMemberDialogFragment : BaseDialogFragment(R.layout.fragment_dialog
         else size.y) * widthOffset).toInt()
         rootView.findViewById<LinearLayout>(R.id.contentLayout).layoutParams.width = width
         rootView.findViewById<MaxHeightRecyclerView>(R.id.recyclerView)
-            .setMaxHeight(height)
+            .maxHeight = height
     }
 
     /**
@@ -352,7 +354,7 @@ class GroupAddMemberDialogFragment : BaseDialogFragment(R.layout.fragment_dialog
         // The search is handed to searchTimerWatchDog, built with 500, through refresh rather than
         // being called directly on every keystroke.
         searchTimerWatchDog.refresh {
-            viewModel.search(pattern = searchPattern)
+            viewModel.search(searchPattern ?: "")
         }
     }
 
