@@ -39,7 +39,7 @@ class PersonRepository(private val pref: PreferenceManager) {
             WebServiceManager.bisimchiSearch(
                 pref.accessToken, filter?.get(FilterItem.CATEGORY)?.id, filter?.get(FilterItem.PROVINCE)?.id,
                 filter?.get(FilterItem.CITY)?.id, groupId, selected, searchText, filter?.get(FilterItem.GENDER)?.id,
-                location, filter?.get(FilterItem.DISTANCE)?.id, null, page.toString()
+                location, filter?.get(FilterItem.DISTANCE)?.title, null, page.toString()
             )
         }
         generation++
