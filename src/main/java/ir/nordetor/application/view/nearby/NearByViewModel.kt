@@ -24,7 +24,7 @@ class NearByViewModel : ViewModel {
 
     private val queryLiveData = androidx.lifecycle.MutableLiveData<Pair<String, Map<FilterItem, ItemListDataHolder>>>()
 
-    private val repo: PersonRepository
+    private lateinit var repo: PersonRepository
 
 
 
