@@ -3,9 +3,10 @@ package ir.nordetor.application.view.profile
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import ir.nordetor.application.R
+import ir.nordetor.application.model.remote.response.persons.PersonProfileResponseModel
 
 class EmailClickListener(
-    private val list : List<*>,
+    private val list : List<PersonProfileResponseModel.Contact>,
     private val fragment: UserProfileFragment,
     ) : View.OnClickListener {
     override fun onClick(view: View) {

@@ -15,9 +15,8 @@ class EmailCopyClickListener(
      * Copies the shown email, then pulses the ripple for 500 ms as feedback.
      */
     override fun onClick(view: View) {
-        fragment.requireView()
-            .findViewById<AppCompatTextView>(R.id.emailTextView)
-            .copyTextToClipBoard(fragment.requireContext())
+        copyTextToClipBoard(fragment.requireView()
+            .findViewById<AppCompatTextView>(R.id.emailTextView), fragment.requireContext())
         fragment.requireView()
             .findViewById<RipplePulseLayout>(R.id.layout_ripplepulse_email_user)
             .startRippleAnimation()

@@ -18,7 +18,7 @@ import ir.nordetor.application.tools.extension.copyTextToClipBoard
 internal class FullNameClickListener(private val fragment: PersonProfileFragment) : View.OnClickListener {
     override fun onClick(view: View) {
         val textView = fragment.requireView().findViewById<AppCompatTextView>(R.id.fullNameTextView)
-        textView.copyTextToClipBoard(fragment.requireContext())
+        copyTextToClipBoard(textView, fragment.requireContext())
         // Stopped 500 ms later by the posted callback below; every click posts its own stop.
         fragment.requireView().findViewById<RipplePulseLayout>(R.id.layout_ripplepulse_username).startRippleAnimation()
 

@@ -15,9 +15,8 @@ class PhoneCopyClickListener(
      * Copies the shown number, then pulses the ripple for 500 ms as feedback.
      */
     override fun onClick(view: View) {
-        fragment.requireView()
-            .findViewById<AppCompatTextView>(R.id.phoneNumberTextView)
-            .copyTextToClipBoard(fragment.requireContext())
+        copyTextToClipBoard(fragment.requireView()
+            .findViewById<AppCompatTextView>(R.id.phoneNumberTextView), fragment.requireContext())
         fragment.requireView()
             .findViewById<RipplePulseLayout>(R.id.layout_ripplepulse_phone)
             .startRippleAnimation()

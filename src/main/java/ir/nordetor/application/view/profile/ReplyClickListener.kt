@@ -38,7 +38,7 @@ class ReplyClickListener(
             fragment.launch(Dispatchers.IO + exceptionHandler) {
                 val token =
                     PreferenceManager.getInstance(fragment.activityContext)
-                        .getAccessToken()
+                        .accessToken
                 // Null when the reply view's tag is unset or not an Int; it is sent as is.
                 val commentId =
                     fragment.requireView()

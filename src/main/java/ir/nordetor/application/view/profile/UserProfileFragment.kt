@@ -81,6 +81,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
+import kotlin.jvm.internal.Ref
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -210,11 +211,11 @@ class UserProfileFragment : BaseFragment(R.layout.fragment_user_profile),
 
         this.skillsFunc()
 
-        this.requireView().findViewById<AppCompatImageView>(R.id.copy_phone).setOnClickListener(CopyPhoneClickListener(this))
+        this.requireView().findViewById<AppCompatImageView>(R.id.copy_phone).setOnClickListener(PhoneCopyClickListener(this))
 
-        this.requireView().findViewById<AppCompatImageView>(R.id.copy_email_user).setOnClickListener(CopyEmailClickListener(this))
+        this.requireView().findViewById<AppCompatImageView>(R.id.copy_email_user).setOnClickListener(EmailCopyClickListener(this))
 
-        this.requireView().findViewById<AppCompatImageView>(R.id.copy_user_name).setOnClickListener(CopyUserNameClickListener(this))
+        this.requireView().findViewById<AppCompatImageView>(R.id.copy_user_name).setOnClickListener(UserProfileFragmentOnInitViews8(this))
 
         this.initTopMargins()
         this.initSocialMediaRecyclerView()
@@ -251,12 +252,12 @@ class UserProfileFragment : BaseFragment(R.layout.fragment_user_profile),
      * owner.
      */
     private fun getDataFromViewModel(): PersonProfileResponseModel.Result? {
-        var result: PersonProfileResponseModel.Result? = null
+        val result = Ref.ObjectRef<PersonProfileResponseModel.Result?>()
         viewModel.profile.observe(
             this,
             ProfileDataObserver(this, result)
         )
-        return result
+        return result.element
     }
 
     /**
@@ -409,7 +410,7 @@ class UserProfileFragment : BaseFragment(R.layout.fragment_user_profile),
                 marginLayoutParams.setMargins(4,0,0,0)
                 requireView().findViewById<AppCompatImageView>(R.id.copy_phone).layoutParams = marginLayoutParams
             }
-            requireView().findViewById<AppCompatImageView>(R.id.phoneNumberDownImageView).setOnClickListener(PhoneNumberDownClickListener(it,this))
+            requireView().findViewById<AppCompatImageView>(R.id.phoneNumberDownImageView).setOnClickListener(PhoneClickListener(it,this))
         }
 
         // Email and Image down
@@ -429,7 +430,7 @@ class UserProfileFragment : BaseFragment(R.layout.fragment_user_profile),
                     marginLayoutParams.setMargins(4,0,0,0)
                     requireView().findViewById<AppCompatImageView>(R.id.copy_email_user).layoutParams = marginLayoutParams
                 }
-                requireView().findViewById<AppCompatImageView>(R.id.emailDownImageView).setOnClickListener(EmailDownClickListener(it,this))
+                requireView().findViewById<AppCompatImageView>(R.id.emailDownImageView).setOnClickListener(EmailClickListener(it,this))
             }
             requireView().findViewById<FrameLayout>(R.id.emailFrameLayout).visibility = View.VISIBLE
         }
@@ -534,7 +535,7 @@ class UserProfileFragment : BaseFragment(R.layout.fragment_user_profile),
 
         requireView().findViewById<AppCompatEditText>(R.id.commentEditText).adjustFontSize()
 
-        requireView().findViewById<CardView>(R.id.sendCardView).setOnClickListener(SendReplyClickListener(this,userCode))
+        requireView().findViewById<CardView>(R.id.sendCardView).setOnClickListener(ReplyClickListener(this,userCode))
 
     }
 
@@ -542,7 +543,7 @@ class UserProfileFragment : BaseFragment(R.layout.fragment_user_profile),
         val screen = getScreenSize(getActivityContext())
         // Uses the screen's x size in portrait and its y size otherwise.
         val maxWidth = if (isDisplayPortrait(getActivityContext())) screen.x else screen.y
-        requireView().findViewById<MaxWidthRecyclerView>(R.id.socialMediaRecylerview).setMaxWidth(maxWidth)
+        requireView().findViewById<MaxWidthRecyclerView>(R.id.socialMediaRecylerview).maxWidth = maxWidth
 
         socialMediaAdapter = PrimeAdapter.with(requireView().findViewById<MaxWidthRecyclerView>(R.id.socialMediaRecylerview))
             .setLayoutManager(layoutManager)

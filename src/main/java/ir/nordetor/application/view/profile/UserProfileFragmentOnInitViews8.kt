@@ -19,17 +19,16 @@ internal class UserProfileFragmentOnInitViews8(val fragment: UserProfileFragment
      * the view exists.
      */
     override fun onClick(v: View) {
-        fragment.view!!
-            .findViewById<AppCompatTextView>(R.id.fullNameTextView)
-            .copyTextToClipBoard(fragment.requireContext())
+        copyTextToClipBoard(fragment.view!!
+            .findViewById<AppCompatTextView>(R.id.fullNameTextView), fragment.requireContext())
 
         fragment.view!!
             .findViewById<RipplePulseLayout>(R.id.layout_ripplepulse_username)
             .startRippleAnimation()
 
-        // Runs UserProfileFragmentOnInitViews81 on the main thread 500 ms after the ripple has
+        // Runs UsernameStopRunnable on the main thread 500 ms after the ripple has
         // started.
         Handler(Looper.getMainLooper())
-            .postDelayed(UserProfileFragmentOnInitViews81(this), 500)
+            .postDelayed(UsernameStopRunnable(fragment), 500)
     }
 }

@@ -63,8 +63,8 @@ class ProfileCollectionsFragment : BaseFragment(R.layout.fragment_profile_skills
             .setLayoutManager(LinearLayoutManager(activity))
             .setHasFixedSize(true)
             .set()
-            .build(type = CollectionsAdapter::class.java)
-        adapter.setICollectionViewHolderCallback(this)
+            .build(CollectionsAdapter::class.java)
+        adapter.iCollectionViewHolderCallback = this
         // Missing arguments fall back to an empty string. A blank userCode then routes every
         // request through personCode.
         userCode = arguments?.getString("userCode") ?: ""

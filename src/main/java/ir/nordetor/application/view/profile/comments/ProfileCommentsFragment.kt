@@ -62,7 +62,7 @@ class ProfileCommentsFragment : BaseFragment(R.layout.fragment_profile_comments)
             )
             .set()
             .build(CommentsAdapter::class.java).apply {
-                setICommentViewHolderCallback(this@ProfileCommentsFragment)
+                iCommentViewHolderCallback = this@ProfileCommentsFragment
             }
 
         // A missing argument becomes an empty string, which counts as blank in the check below.

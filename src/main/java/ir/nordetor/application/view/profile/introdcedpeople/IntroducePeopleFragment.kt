@@ -33,6 +33,8 @@ import com.aminography.primedatepicker.PickType
 import com.google.android.gms.maps.model.LatLng
 
 import ir.nordetor.application.R
+import ir.nordetor.application.logic.webservice.FileUploader
+import ir.nordetor.application.model.pref.PreferenceManager
 import ir.nordetor.application.logic.webservice.argument.persons.RegisterPersonArgs
 import ir.nordetor.application.model.remote.login.register.RegisterResponseDC
 import ir.nordetor.application.model.remote.people.skillselection.categoriesAndSkills.Children
@@ -41,6 +43,7 @@ import ir.nordetor.application.tools.NationalCodeUtils
 import ir.nordetor.application.tools.PersianUtils
 import ir.nordetor.application.tools.extension.adjustFontSize
 import ir.nordetor.application.tools.extension.findViewByIdExt
+import ir.nordetor.application.tools.extension.generateRandomId
 import ir.nordetor.application.tools.extension.loadImage
 import ir.nordetor.application.tools.extension.showToast
 import ir.nordetor.application.view.base.BaseFragment
@@ -148,7 +151,7 @@ class IntroducePeopleFragment : BaseFragment(R.layout.fragment_introduce_people)
         })
 
         nUniqueSkillsAdapter =
-            NUniqueSkillsAdapter(clickListener = { itemClicked ->
+            NUniqueSkillsAdapter(itemRemoved = { itemClicked ->
                 updateDataList(
                     itemClicked.arzyabiId.toString(),
                     itemClicked.arzyabiName.toString()
@@ -261,9 +264,9 @@ class IntroducePeopleFragment : BaseFragment(R.layout.fragment_introduce_people)
                     // onErrorCrop.
                     if (uri == null)
                         avatarImageView.loadImage(
-                            context = "",
-                            roundedCorner = true,
-                            drawable = R.drawable.ic_camera_gray_64dp
+                            "",
+                            true,
+                            R.drawable.ic_camera_gray_64dp
                         )
                     else ImageCropperDialogFragment.newInstance(uri)
                         .registerCallback(this@IntroducePeopleFragment)
@@ -274,7 +277,7 @@ class IntroducePeopleFragment : BaseFragment(R.layout.fragment_introduce_people)
             choosePhotoHelper.showChooser()
         }
 
-        confirmCardView.setOnClickListener(ConfirmClickListener(this))
+        confirmCardView.setOnClickListener(OnInitViewsClickListener(this))
     }
 
 
@@ -299,9 +302,9 @@ class IntroducePeopleFragment : BaseFragment(R.layout.fragment_introduce_people)
 
     override fun onSuccessCrop(bitmap: Bitmap) {
         avatarImageView.loadImage(
-            context = bitmap,
-            roundedCorner = true,
-            drawable = R.drawable.ic_camera_gray_64dp
+            bitmap,
+            true,
+            R.drawable.ic_camera_gray_64dp
         )
         // The resized bytes are kept for uploadAvatar. onErrorCrop does not touch them, so an
         // earlier successful crop survives a later failed one.
@@ -310,9 +313,9 @@ class IntroducePeopleFragment : BaseFragment(R.layout.fragment_introduce_people)
 
     override fun onErrorCrop() {
         avatarImageView.loadImage(
-            context = "",
-            roundedCorner = true,
-            drawable = R.drawable.ic_camera_gray_64dp
+            "",
+            true,
+            R.drawable.ic_camera_gray_64dp
         )
     }
 
@@ -424,6 +427,18 @@ class IntroducePeopleFragment : BaseFragment(R.layout.fragment_introduce_people)
         withContext(Dispatchers.IO) {
             uploadAvatarRequest(avatarByteArray = avatarByteArray, personId = personCode)
         }
+    }
+
+    /**
+     * Sends the avatar of the newly registered person; UploadAvatarResultHandler takes the result
+     * on the main thread.
+     */
+    private suspend fun uploadAvatarRequest(avatarByteArray: ByteArray?, personId: String) {
+        val resource = FileUploader.personAvatar(
+            PreferenceManager.getInstance(activityContext).accessToken,
+            personId, generateRandomId() + ".jpg", 4, 3, avatarByteArray!!, "profile avatar", 1
+        )
+        withContext(Dispatchers.Main) { UploadAvatarResultHandler(resource, this@IntroducePeopleFragment).handle() }
     }
 
     override fun onSkillSetSelected(skillMap: List<Children>) {
@@ -597,9 +612,9 @@ class IntroducePeopleFragment : BaseFragment(R.layout.fragment_introduce_people)
         view.findViewById<TextView>(R.id.provinceTextView).text = record.address?.firstOrNull()?.provinceName
 
         view.findViewById<ImageView>(R.id.imageView).loadImage(
-            context = record.avatar,
-            roundedCorner = true,
-            drawable = R.drawable.default_placeholder_circle
+            record.avatar,
+            true,
+            R.drawable.default_placeholder_circle
         )
 
         view.findViewById<ImageView>(R.id.removeImageView).setOnClickListener {
@@ -686,8 +701,8 @@ class IntroducePeopleFragment : BaseFragment(R.layout.fragment_introduce_people)
         //Avatar
         view?.findViewByIdExt<ImageView>(R.id.avatarImageView)?.loadImage(
             "",
-            roundedCorner = true,
-            drawable = R.drawable.ic_camera_gray_64dp
+            true,
+            R.drawable.ic_camera_gray_64dp
         )
         //Personal detail
         view?.findViewByIdExt<EditText>(R.id.firstNameEditText)?.setText("")
@@ -786,14 +801,14 @@ class IntroducePeopleFragment : BaseFragment(R.layout.fragment_introduce_people)
         return RegisterPersonArgs(
             firstNameEditText.text.toString(),
             lastNameEditText.text.toString(),
-            gender = genderEditText.tag as? String,
-            persianBirthDate = if (birthDateEditText.text.toString()
+            sexId = genderEditText.tag as? String,
+            birthDate = if (birthDateEditText.text.toString()
                     .isEmpty()
             ) null else PersianUtils.convertDigitsToLatin(birthDateEditText.text.toString()),
-            contactInfo = contactList,
-            addressInfo = addressList,
-            skills = sharedViewModel.dataList.value?.map { it.arzyabiId.toString() },
-            relative = relationList
+            contact = contactList,
+            address = addressList,
+            arzyabi = sharedViewModel.dataList.value?.map { it.arzyabiId.toString() },
+            relation = relationList
         )
     }
 

@@ -57,7 +57,7 @@ class IntroducedPeopleFragment : BaseFragment(R.layout.fragment_introduced_peopl
                 .set()
                 .build(IntroducedPeopleAdapter::class.java)
 
-        adapter.setIIntroducedPersonViewHolderCallback(this)
+        adapter.iIntroducedPersonViewHolderCallback = this
 
 
         val handler = SwipeMenuHandler(activity!!, view!!.recyclerView)

@@ -41,7 +41,7 @@ internal class OnInitViewsClickListener(private val fragment: IntroducePeopleFra
                     ProgressDialogManager.getInstance(fragment.activity!!).show()
                     fragment.launch(Dispatchers.IO+exceptionHandler) {
                         // The token is read on the IO dispatcher, before the request is sent.
-                        val token=PreferenceManager.getInstance(fragment.activityContext).getAccessToken()
+                        val token=PreferenceManager.getInstance(fragment.activityContext).accessToken
                         val response=WebServiceManager.registerPerson(token,data)
                         withContext(Dispatchers.Main) {
                             when(response.status) {

@@ -65,7 +65,7 @@ class ProfileSkillsFragment : BaseFragment(R.layout.fragment_profile_skills), IS
             .set()
             .build(SkillsAdapter::class.java)
 
-        adapter.setISkillViewHolderCallback(this)
+        adapter.iSkillViewHolderCallback = this
 
         // A missing argument becomes an empty string. A blank userCode later sends rating calls
         // through the personCode endpoint.
@@ -109,7 +109,7 @@ class ProfileSkillsFragment : BaseFragment(R.layout.fragment_profile_skills), IS
                 // toast appears when a message exists.
                 Status.ERROR -> {
                     hideProgress(data.isEmpty())
-                    it.message?.let { it1 -> showLongToast(this, it1) }
+                    it.message?.let { it1 -> showLongToast(it1) }
                 }
 
                 Status.LOADING -> {
@@ -224,7 +224,7 @@ class ProfileSkillsFragment : BaseFragment(R.layout.fragment_profile_skills), IS
         if (userCode.isNotBlank()) {
             // The request runs on IO, and the result is handled on Main because it shows toasts
             // and triggers a reload.
-            launch(this, Dispatchers.IO + exceptionHandler) {
+            launch(Dispatchers.IO + exceptionHandler) {
                 val res = WebServiceManager.userArzyabiRate(
                     PreferenceManager.getInstance(activityContext).accessToken,
                     userCode,
@@ -234,7 +234,7 @@ class ProfileSkillsFragment : BaseFragment(R.layout.fragment_profile_skills), IS
                 withContext(Dispatchers.Main) {
                     when (res.status) {
                         Status.SUCCESS -> {
-                            showToast(this@ProfileSkillsFragment, res.data?.message)
+                            showToast(res.data?.message)
                             // After a successful vote, the person view model reloads only the
                             // skill section so the counts refresh.
                             personViewModel.retry(BaseProfileViewModel.RetryType.SKILL)
@@ -243,7 +243,7 @@ class ProfileSkillsFragment : BaseFragment(R.layout.fragment_profile_skills), IS
                             }
                         }
                         Status.ERROR -> {
-                            showToast(this@ProfileSkillsFragment, res.message)
+                            showToast(res.message)
                         }
                         else -> {}
                     }
@@ -253,7 +253,7 @@ class ProfileSkillsFragment : BaseFragment(R.layout.fragment_profile_skills), IS
 
         } else {
 
-            launch(this, Dispatchers.IO + exceptionHandler) {
+            launch(Dispatchers.IO + exceptionHandler) {
                 val res = WebServiceManager.arzyabiRate(
                     PreferenceManager.getInstance(activityContext).accessToken,
                     personCode,
@@ -263,7 +263,7 @@ class ProfileSkillsFragment : BaseFragment(R.layout.fragment_profile_skills), IS
                 withContext(Dispatchers.Main) {
                     when (res.status) {
                         Status.SUCCESS -> {
-                            showToast(this@ProfileSkillsFragment, res.data?.message)
+                            showToast(res.data?.message)
                             personViewModel.retry(BaseProfileViewModel.RetryType.SKILL)
                             if (viewModel is UserProfileViewModel) {
 
@@ -271,7 +271,7 @@ class ProfileSkillsFragment : BaseFragment(R.layout.fragment_profile_skills), IS
                         }
 
                         Status.ERROR -> {
-                            showToast(this@ProfileSkillsFragment, res.message)
+                            showToast(res.message)
                         }
                         else -> {}
                     }
@@ -288,7 +288,7 @@ class ProfileSkillsFragment : BaseFragment(R.layout.fragment_profile_skills), IS
     override fun onMinusSkillClicked(dataHolder: SkillDataHolder) {
 
         if (userCode.isNotBlank()) {
-            launch(this, Dispatchers.IO + exceptionHandler) {
+            launch(Dispatchers.IO + exceptionHandler) {
                 val res = WebServiceManager.userArzyabiRate(
                     PreferenceManager.getInstance(activityContext).accessToken,
                     userCode,
@@ -298,14 +298,14 @@ class ProfileSkillsFragment : BaseFragment(R.layout.fragment_profile_skills), IS
                 withContext(Dispatchers.Main) {
                     when (res.status) {
                         Status.SUCCESS -> {
-                            showToast(this@ProfileSkillsFragment, res.data?.message)
+                            showToast(res.data?.message)
                             personViewModel.retry(BaseProfileViewModel.RetryType.SKILL)
                             if (viewModel is UserProfileViewModel) {
 
                             }
                         }
                         Status.ERROR -> {
-                            showToast(this@ProfileSkillsFragment, res.message)
+                            showToast(res.message)
                         }
                         else -> {}
                     }
@@ -315,7 +315,7 @@ class ProfileSkillsFragment : BaseFragment(R.layout.fragment_profile_skills), IS
 
         } else {
 
-            launch(this, Dispatchers.IO + exceptionHandler) {
+            launch(Dispatchers.IO + exceptionHandler) {
                 val res = WebServiceManager.arzyabiRate(
                     PreferenceManager.getInstance(activityContext).accessToken,
                     personCode,
@@ -325,7 +325,7 @@ class ProfileSkillsFragment : BaseFragment(R.layout.fragment_profile_skills), IS
                 withContext(Dispatchers.Main) {
                     when (res.status) {
                         Status.SUCCESS -> {
-                            showToast(this@ProfileSkillsFragment, res.data?.message)
+                            showToast(res.data?.message)
                             personViewModel.retry(BaseProfileViewModel.RetryType.SKILL)
                             if (viewModel is UserProfileViewModel) {
 
@@ -333,7 +333,7 @@ class ProfileSkillsFragment : BaseFragment(R.layout.fragment_profile_skills), IS
                         }
 
                         Status.ERROR -> {
-                            showToast(this@ProfileSkillsFragment, res.message)
+                            showToast(res.message)
                         }
                         else -> {}
                     }

@@ -22,7 +22,7 @@ class IntroducedPersonViewHolder(
         // Set once because holders are recycled. The click reads whichever data holder is bound at
         // that moment.
         itemView.findViewById<AppCompatImageView>(R.id.actionImageView).setOnClickListener {
-            callback?.onActionButtonClicked(getDataHolder()!!)
+            callback?.onActionButtonClicked(dataHolder!!)
         }
     }
 
@@ -79,9 +79,9 @@ class IntroducedPersonViewHolder(
 
     override fun onTick(millisUntilFinished: Long) {
         itemView.findViewById<CircularProgressIndicator>(R.id.circularProgress)?.apply {
-            getDataHolder()?.apply {
+            dataHolder?.apply {
                 // Shows time left against the due time, e.g. 2000 of 5000 ms is a 40% ring.
-                setProgress(millisUntilFinished, deleteOperation.getDueTime())
+                setProgress(millisUntilFinished.toDouble(), deleteOperation.dueTime.toDouble())
             }
         }
     }
@@ -89,7 +89,7 @@ class IntroducedPersonViewHolder(
     override fun onFinish() {
         // Notifies the callback before rebinding, then redraws the row from the operation's
         // current state.
-        getDataHolder()?.apply {
+        dataHolder?.apply {
             callback?.onDeleteFinished(this@apply)
             bindDataToView(this@apply)
         }

@@ -1,0 +1,13 @@
+package ir.nordetor.application.logic.repository
+
+import androidx.lifecycle.LiveData
+import ir.nordetor.application.logic.webservice.WebServiceManager
+import ir.nordetor.application.model.pref.PreferenceManager
+import ir.nordetor.application.model.remote.response.persons.PersonProfileResponseModel
+import ir.nordetor.application.model.remote.utils.Resource
+import kotlinx.coroutines.CoroutineScope
+
+class PersonProfileRepository(private val pref: PreferenceManager) {
+    fun load(coroutineScope: CoroutineScope, personCode: String): LiveData<Resource<PersonProfileResponseModel.Result>> =
+        loadResource(coroutineScope, { WebServiceManager.personProfile(pref.accessToken, personCode) }) { it?.result }
+}

@@ -1,0 +1,13 @@
+package ir.nordetor.application.logic.repository
+
+import androidx.lifecycle.LiveData
+import ir.nordetor.application.logic.webservice.WebServiceManager
+import ir.nordetor.application.model.pref.PreferenceManager
+import ir.nordetor.application.model.remote.response.persons.ArzyabiScoreResponseModel
+import ir.nordetor.application.model.remote.utils.Resource
+import kotlinx.coroutines.CoroutineScope
+
+class UserSkillRepository(private val pref: PreferenceManager) {
+    fun load(coroutineScope: CoroutineScope, userCode: String): LiveData<Resource<List<ArzyabiScoreResponseModel.Record>>> =
+        loadResource(coroutineScope, { WebServiceManager.userArzyabiScore(pref.accessToken, userCode) }) { it?.result?.records }
+}
