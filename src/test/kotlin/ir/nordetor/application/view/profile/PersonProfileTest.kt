@@ -1,0 +1,119 @@
+package ir.nordetor.application.view.profile
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import ir.nordetor.application.R
+import ir.nordetor.application.view.profile.collections.ProfileCollectionsFragment
+import ir.nordetor.application.view.profile.comments.ProfileCommentsFragment
+import ir.nordetor.application.view.profile.dialog.incorrectinfo.IncorrectInfoDialogFragment
+import ir.nordetor.application.view.profile.skills.ProfileSkillsFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubs.server.StubServer
+import stubs.server.str
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class PersonProfileTest {
+    private val server = StubServer.startForTests().apply { signIn() }
+    private val person get() = server.state.person("P1003")!!
+
+    @After
+    fun stop() = server.stop()
+
+    private fun open(): ProfileActivity {
+        val app = RuntimeEnvironment.getApplication()
+        ProfileActivity.start(app, "P1003", "0")
+        val activity = Robolectric.buildActivity(ProfileActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitFor { activity.view<TextView>(R.id.fullNameTextView).text.isNotEmpty() }
+        return activity
+    }
+
+    private inline fun <reified T : Fragment> ProfileActivity.page(): T =
+        supportFragmentManager.fragments.first { it is PersonProfileFragment }.childFragmentManager.fragments.first { it is T } as T
+
+    private fun Fragment.rows(): RecyclerView = requireView().findViewById(R.id.recyclerView)
+
+    private fun RecyclerView.row(position: Int) = findViewHolderForAdapterPosition(position)!!.itemView
+
+    @Test
+    fun profile_shows_the_person() {
+        val activity = open()
+        assertEquals("محمد کریمی", activity.view<TextView>(R.id.fullNameTextView).text.toString())
+        assertEquals("اصفهان", activity.view<TextView>(R.id.provinceTextView1).text.toString())
+        assertEquals("09131231234", activity.view<TextView>(R.id.phoneNumberTextView).text.toString())
+        val skills = activity.page<ProfileSkillsFragment>().rows()
+        waitFor { skills.adapter!!.itemCount == 2 }
+    }
+
+    @Test
+    fun comment_is_posted_and_an_empty_one_is_refused() {
+        val activity = open()
+        activity.view<View>(R.id.sendCardView).performClick()
+        assertEquals("متن نظر خالی است!", ShadowToast.getTextOfLatestToast())
+
+        activity.view<EditText>(R.id.commentEditText).setText("بسیار خوش برخورد")
+        activity.view<View>(R.id.sendCardView).performClick()
+        val comments = activity.page<ProfileCommentsFragment>().rows()
+        waitFor { comments.adapter!!.itemCount == 2 }
+        assertEquals("بسیار خوش برخورد", server.state.objects(person.getAsJsonArray("comments")).last().str("text"))
+    }
+
+    @Test
+    fun reply_and_like_a_comment() {
+        val activity = open()
+        val comments = activity.page<ProfileCommentsFragment>().rows()
+        waitFor { comments.adapter!!.itemCount == 1 }
+        comments.row(0).findViewById<View>(R.id.plusImageView).performClick()
+        waitFor { comments.row(0).findViewById<TextView>(R.id.scoreTextView).text == "1" }
+
+        comments.row(0).findViewById<View>(R.id.replyImageView).performClick()
+        waitFor(Duration.ofMillis(200)) { activity.view<TextView>(R.id.commentReplyTextView).tag == 1 }
+        activity.view<EditText>(R.id.commentEditText).setText("موافقم")
+        activity.view<View>(R.id.sendCardView).performClick()
+        waitFor { comments.adapter!!.itemCount == 2 }
+        assertEquals("1", server.state.objects(person.getAsJsonArray("comments")).last().str("parent_id"))
+    }
+
+    @Test
+    fun skill_vote_counts() {
+        val skills = open().page<ProfileSkillsFragment>().rows()
+        waitFor { skills.adapter!!.itemCount == 2 }
+        skills.row(0).findViewById<View>(R.id.plusImageView).performClick()
+        waitFor { skills.row(0).findViewById<TextView>(R.id.scoreTextView).text.toString() == "1" }
+    }
+
+    @Test
+    fun collection_marked_never_goes_after_the_undo_time() {
+        val collections = open().page<ProfileCollectionsFragment>().rows()
+        waitFor { collections.adapter!!.itemCount == 1 }
+        collections.row(0).findViewById<TextView>(R.id.neverBeTextView).performClick()
+        assertEquals(1, person.getAsJsonArray("relations").size())
+        waitFor(Duration.ofMillis(500)) { collections.adapter!!.itemCount == 0 }
+        assertEquals(0, person.getAsJsonArray("relations").size())
+    }
+
+    @Test
+    fun wrong_information_is_reported() {
+        val activity = open()
+        activity.view<View>(R.id.speakerCardView).performClick()
+        waitFor { activity.supportFragmentManager.fragments.any { it is IncorrectInfoDialogFragment } }
+        val dialog = activity.supportFragmentManager.fragments.first { it is IncorrectInfoDialogFragment } as IncorrectInfoDialogFragment
+        dialog.requireView().findViewById<TextView>(R.id.sendButton).performClick()
+        assertEquals("حداقل یک مورد را وارد کنید", ShadowToast.getTextOfLatestToast())
+        dialog.requireView().findViewById<EditText>(R.id.mobileEditText).setText("09130000000")
+        dialog.requireView().findViewById<TextView>(R.id.sendButton).performClick()
+        waitFor { person.getAsJsonArray("information_reports")?.size() == 1 }
+        assertEquals("09130000000", person.getAsJsonArray("information_reports")[0].asJsonObject.str("mobile"))
+    }
+}
