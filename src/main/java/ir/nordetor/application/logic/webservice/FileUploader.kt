@@ -114,7 +114,7 @@ class FileUploader {
             // This matches userAvatar but targets Persons/personCode. A null personCode becomes
             // "null" in the path.
             val request = Request.Builder()
-                .url("https://api.uploads.example/v1/Persons/$personCode/Files")
+                .url("${BaseWebServiceManager.endpoint}v1/Persons/$personCode/Files")
                 .addHeader("Authorization", token ?: "")
                 .post(requestBody)
                 .build()

@@ -42,6 +42,15 @@ import ir.nordetor.application.model.remote.response.users.RequestRegisterUserPp
 import ir.nordetor.application.model.remote.response.users.RequestRegisterUserResponseModel
 import ir.nordetor.application.model.remote.response.users.UserRolesResponseModel
 import ir.nordetor.application.model.remote.top100.Top100ScoreModel
+import ir.nordetor.application.logic.webservice.argument.persons.InformationErrorReportArgs
+import ir.nordetor.application.logic.webservice.argument.persons.RequestPpsReportArgs
+import ir.nordetor.application.model.remote.people.skillselection.categoriesAndSkills.CatSkillsModel
+import ir.nordetor.application.model.remote.response.persons.ArzyabiScoreResponseModel
+import ir.nordetor.application.model.remote.response.persons.InformationErrorReportResponseModel
+import ir.nordetor.application.model.remote.response.persons.RelatedCollectionsResponseModel
+import ir.nordetor.application.model.remote.response.persons.RelatedPpsResponseModel
+import ir.nordetor.application.model.remote.response.persons.RequestPpsReportResponseModel
+import ir.nordetor.application.model.remote.response.users.PersonsIntroducedResponseModel
 import ir.nordetor.application.model.remote.utils.Resource
 import ir.nordetor.application.model.remote.utils.Status
 import ir.nordetor.application.view.collectionDialog.post.ResponsePostCollectionDC
@@ -222,4 +231,35 @@ object WebServiceManager : BaseWebServiceManager() {
 
     suspend fun userRoles(token: String?, userCode: String?) =
         request(UserRolesResponseModel::class.java) { api.userRoles(token ?: "", userCode ?: "") }
+
+    // Profiles: skills, collections and comments of a person or of the user, reports, introduced people.
+    suspend fun arzyabiScore(token: String?, personCode: String) =
+        request(ArzyabiScoreResponseModel::class.java) { api.arzyabiScore(token ?: "", personCode) }
+
+    suspend fun userArzyabiScore(token: String?, userCode: String) =
+        request(ArzyabiScoreResponseModel::class.java) { api.userArzyabiScore(token ?: "", userCode) }
+
+    suspend fun relatedCollections(token: String?, personCode: String) =
+        request(RelatedCollectionsResponseModel::class.java) { api.relatedCollections(token ?: "", personCode) }
+
+    suspend fun userRelatedCollections(token: String?, userCode: String) =
+        request(RelatedCollectionsResponseModel::class.java) { api.userRelatedCollections(token ?: "", userCode) }
+
+    suspend fun relatedPps(token: String?, personCode: String) =
+        request(RelatedPpsResponseModel::class.java) { api.relatedPps(token ?: "", personCode) }
+
+    suspend fun userRelatedPps(token: String?, userCode: String) =
+        request(RelatedPpsResponseModel::class.java) { api.userRelatedPps(token ?: "", userCode) }
+
+    suspend fun requestPpsReport(token: String?, personCode: String, ppsId: String, args: RequestPpsReportArgs) =
+        request(RequestPpsReportResponseModel::class.java) { api.requestPpsReport(token ?: "", personCode, ppsId, args) }
+
+    suspend fun informationErrorReport(token: String?, personCode: String, args: InformationErrorReportArgs) =
+        request(InformationErrorReportResponseModel::class.java) { api.informationErrorReport(token ?: "", personCode, args) }
+
+    suspend fun getCatAndSkills(token: String?, clientName: String) =
+        request(CatSkillsModel::class.java) { api.getCatAndSkills(token ?: "", clientName) }
+
+    suspend fun personsIntroduced(token: String?, userCode: String?) =
+        request(PersonsIntroducedResponseModel::class.java) { api.personsIntroduced(token ?: "", userCode ?: "") }
 }

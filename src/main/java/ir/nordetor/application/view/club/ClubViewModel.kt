@@ -81,7 +81,7 @@ class ClubViewModel(context: Context) : ViewModel() {
     }
 
     class Factory(private val context: Context) : ViewModelProvider.NewInstanceFactory() {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // The cast is unchecked; this factory only builds ClubViewModel.
             return ClubViewModel(context) as T
         }

@@ -175,7 +175,7 @@ internal class PersonProfileViewModel private constructor(context: Context, pers
 
     class Factory(private val context: Context, private val personCode: String): ViewModelProvider.NewInstanceFactory() {
         @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // This always builds a PersonProfileViewModel whatever modelClass is requested, so the
             // cast holds only when it is asked for this class.
             return PersonProfileViewModel(context, personCode) as T

@@ -195,7 +195,7 @@ class UserProfileViewModel private constructor(context: Context, userCode: Strin
      * UserProfileViewModel.
      */
     class Factory(private val context: Context, private val userCode: String) : ViewModelProvider.NewInstanceFactory() {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return UserProfileViewModel(context, userCode) as T
         }
     }

@@ -173,6 +173,7 @@ class ProfileCommentsFragment : BaseFragment(R.layout.fragment_profile_comments)
 
                     Status.ERROR ->
                         showToast(response.message)
+                    else -> {}
                 }
             }
         }

@@ -173,6 +173,7 @@ class IntroducedPeopleFragment : BaseFragment(R.layout.fragment_introduced_peopl
                     Status.ERROR -> {
                         showToast(deletePersonResourceResponse.message);
                     }
+                    else -> {}
                 }
             }
         }

@@ -72,8 +72,8 @@ class CommentReplyViewHolder(
 
             imageView.loadImage(
                 dataHolder.data?.avatar,
-                circleImage = true,
-                placeholder = R.drawable.default_placeholder_circle
+                circleCrop = true,
+                placeholderResId = R.drawable.default_placeholder_circle
             )
 
             // Truncated to whole pixels: at density 1.5 this is 1, so "16 dp" margins become 16

@@ -74,8 +74,8 @@ class CommentViewHolder(
 
             imageView.loadImage(
                 dataHolder.data?.avatar,
-                circleImage = true,
-                placeholder = R.drawable.default_placeholder_circle
+                circleCrop = true,
+                placeholderResId = R.drawable.default_placeholder_circle
             )
 
             // At density 3 this is 3, giving a bottom margin of 12 px with replies and 30 px
