@@ -10,7 +10,7 @@ import java.time.Duration
 
 /** Signs U1001 (person P1001) in, as the sign-in screen leaves PreferenceManager. */
 fun StubServer.signIn(userCode: String = "U1001") = PreferenceManager.getInstance(RuntimeEnvironment.getApplication()).apply {
-    accessToken = "Bearer " + state.newToken(userCode)
+    accessToken = state.newToken(userCode)
     this.userCode = userCode
     personCode = state.userByCode(userCode)?.get("person_code")?.asString
     avatar = ""
