@@ -50,7 +50,9 @@ import ir.nordetor.application.model.remote.response.persons.InformationErrorRep
 import ir.nordetor.application.model.remote.response.persons.RelatedCollectionsResponseModel
 import ir.nordetor.application.model.remote.response.persons.RelatedPpsResponseModel
 import ir.nordetor.application.model.remote.response.persons.RequestPpsReportResponseModel
+import ir.nordetor.application.model.remote.response.users.GiftListResponseModel
 import ir.nordetor.application.model.remote.response.users.PersonsIntroducedResponseModel
+import ir.nordetor.application.model.remote.response.users.ScoreDetailResponseModel
 import ir.nordetor.application.model.remote.utils.Resource
 import ir.nordetor.application.model.remote.utils.Status
 import ir.nordetor.application.view.collectionDialog.post.ResponsePostCollectionDC
@@ -259,6 +261,12 @@ object WebServiceManager : BaseWebServiceManager() {
 
     suspend fun getCatAndSkills(token: String?, clientName: String) =
         request(CatSkillsModel::class.java) { api.getCatAndSkills(token ?: "", clientName) }
+
+    suspend fun scoreDetail(token: String?, page: String) =
+        request(ScoreDetailResponseModel::class.java) { api.scoreDetail(token ?: "", page) }
+
+    suspend fun userGiftList(token: String?) =
+        request(GiftListResponseModel::class.java) { api.userGiftList(token ?: "") }
 
     suspend fun personsIntroduced(token: String?, userCode: String?) =
         request(PersonsIntroducedResponseModel::class.java) { api.personsIntroduced(token ?: "", userCode ?: "") }

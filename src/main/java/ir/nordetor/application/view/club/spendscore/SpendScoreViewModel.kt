@@ -69,7 +69,7 @@ class SpendScoreViewModel(context: Context) : ViewModel() {
     class Factory(private val context: Context) : ViewModelProvider.NewInstanceFactory() {
 
         @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return SpendScoreViewModel(context) as T
         }
 

@@ -136,7 +136,7 @@ class InstructionsViewModel(context: Context) : ViewModel() {
 
                         // Status and message pass through unchanged. When data is null the list is
                         // empty.
-                        emit(Resource(status, dataHolders, i.message))
+                        emit(Resource<List<BaseInstructionDataHolder>>(status, dataHolders, i.message))
                     }
                 }
                 mappedList

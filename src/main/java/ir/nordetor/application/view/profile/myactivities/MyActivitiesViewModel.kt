@@ -69,7 +69,7 @@ class MyActivitiesViewModel(context: Context) : ViewModel() {
 
     class Factory(private val context: Context) : ViewModelProvider.NewInstanceFactory() {
         @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return MyActivitiesViewModel(context) as T
         }
     }

@@ -71,7 +71,7 @@ class MyGiftsViewModel(context: Context) : ViewModel() {
                         // 1), counting the header at 0. For example, 3 gifts give a total of 4, at
                         // positions 1 to 3.
                         result?.forEachIndexed { index, gift ->
-                            list.add(MyGiftDataHolder(gift, result.size + 1 positionState index + 1))
+                            list.add(MyGiftDataHolder(gift, (result.size + 1).positionState(index + 1)))
                         }
                         emit(Resource(status, list, it.message))
                     }

@@ -72,9 +72,9 @@ class ProfileSkillsFragment : BaseFragment(R.layout.fragment_profile_skills), IS
         userCode = arguments?.getString("userCode") ?: ""
         personCode = arguments?.getString("personCode") ?: ""
 
-        // The signed-in person's own profile shows the read-only skill list
-        val prefPersonCode = PreferenceManager.getInstance(activityContext).personCode
-        if (prefPersonCode == personCode) {
+        // The signed-in person's own profile (a userCode is given, as the sibling tabs test) shows
+        // the read-only skill list
+        if (userCode.isNotBlank()) {
             getUserSkills()
         } else {
             getPersonSkills()

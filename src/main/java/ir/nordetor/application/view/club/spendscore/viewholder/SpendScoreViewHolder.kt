@@ -41,6 +41,6 @@ class SpendScoreViewHolder(delegate: PrimeDelegate) :
 
         // Only the medal logo passes a fallback image for a failed load. The gift logo call above
         // passes none.
-        itemView.findViewById<AppCompatImageView>(R.id.nextBadgeImageView).loadImage(dataHolder.data.requireMedalLogo, errorImageId = R.drawable.default_placeholder_circle)
+        itemView.findViewById<AppCompatImageView>(R.id.nextBadgeImageView).loadImage(dataHolder.data.requireMedalLogo, placeholderResId = R.drawable.default_placeholder_circle)
     }
 }
