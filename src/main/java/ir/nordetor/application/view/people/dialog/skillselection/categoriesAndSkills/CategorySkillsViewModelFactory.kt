@@ -3,7 +3,7 @@ package ir.nordetor.application.view.people.dialog.skillselection.categoriesAndS
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
-class CategorySkillsViewModelFactory(private val repository: CategorySkillsRepository) : ViewModelProvider.Factory {
+class CategorySkillsViewModelFactory(private val repo: CategorySkillsRepository) : ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel> create(modelClass: Class<T>): T = CategorySkillsViewModel(repository) as T
+    override fun <T : ViewModel> create(modelClass: Class<T>): T = CategorySkillsViewModel(repo) as T
 }
