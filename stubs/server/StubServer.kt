@@ -69,7 +69,7 @@ class RouteTable {
 }
 
 /** Each area of the backend registers its endpoints here. */
-val AREAS: List<(RouteTable, State) -> Unit> = listOf(::signInRoutes, ::userRoutes, ::registerRoutes, ::homeRoutes, ::searchRoutes)
+val AREAS: List<(RouteTable, State) -> Unit> = listOf(::signInRoutes, ::userRoutes, ::registerRoutes, ::homeRoutes, ::searchRoutes, ::profileRoutes)
 
 class StubServer(val state: State = State.load()) {
     private val gson: Gson = GsonBuilder().serializeNulls().create()
