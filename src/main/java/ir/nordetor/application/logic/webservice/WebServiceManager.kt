@@ -58,6 +58,16 @@ import ir.nordetor.application.model.remote.response.users.RequestRegisterUserRe
 import ir.nordetor.application.model.remote.response.users.UserGroupsResponseModel
 import ir.nordetor.application.model.remote.response.users.UserRolesResponseModel
 import ir.nordetor.application.model.remote.top100.Top100ScoreModel
+import ir.nordetor.application.logic.webservice.argument.persons.InformationErrorReportArgs
+import ir.nordetor.application.logic.webservice.argument.persons.RequestPpsReportArgs
+import ir.nordetor.application.model.remote.response.persons.ArzyabiScoreResponseModel
+import ir.nordetor.application.model.remote.response.persons.InformationErrorReportResponseModel
+import ir.nordetor.application.model.remote.response.persons.RelatedCollectionsResponseModel
+import ir.nordetor.application.model.remote.response.persons.RelatedPpsResponseModel
+import ir.nordetor.application.model.remote.response.persons.RequestPpsReportResponseModel
+import ir.nordetor.application.model.remote.response.users.GiftListResponseModel
+import ir.nordetor.application.model.remote.response.users.PersonsIntroducedResponseModel
+import ir.nordetor.application.model.remote.response.users.ScoreDetailResponseModel
 import ir.nordetor.application.model.remote.utils.Resource
 import ir.nordetor.application.model.remote.utils.Status
 import ir.nordetor.application.view.collectionDialog.post.ResponsePostCollectionDC
@@ -284,4 +294,37 @@ object WebServiceManager : BaseWebServiceManager() {
         request(CreateGroupResponseModel::class.java) {
             api.createGroup(token ?: "", userCode ?: "", CreateGroupArgs(groupName))
         }
+    // Profiles: skills, collections and comments of a person or of the user, reports, introduced people.
+    suspend fun arzyabiScore(token: String?, personCode: String) =
+        request(ArzyabiScoreResponseModel::class.java) { api.arzyabiScore(token ?: "", personCode) }
+
+    suspend fun userArzyabiScore(token: String?, userCode: String) =
+        request(ArzyabiScoreResponseModel::class.java) { api.userArzyabiScore(token ?: "", userCode) }
+
+    suspend fun relatedCollections(token: String?, personCode: String) =
+        request(RelatedCollectionsResponseModel::class.java) { api.relatedCollections(token ?: "", personCode) }
+
+    suspend fun userRelatedCollections(token: String?, userCode: String) =
+        request(RelatedCollectionsResponseModel::class.java) { api.userRelatedCollections(token ?: "", userCode) }
+
+    suspend fun relatedPps(token: String?, personCode: String) =
+        request(RelatedPpsResponseModel::class.java) { api.relatedPps(token ?: "", personCode) }
+
+    suspend fun userRelatedPps(token: String?, userCode: String) =
+        request(RelatedPpsResponseModel::class.java) { api.userRelatedPps(token ?: "", userCode) }
+
+    suspend fun requestPpsReport(token: String?, personCode: String, ppsId: String, args: RequestPpsReportArgs) =
+        request(RequestPpsReportResponseModel::class.java) { api.requestPpsReport(token ?: "", personCode, ppsId, args) }
+
+    suspend fun informationErrorReport(token: String?, personCode: String, args: InformationErrorReportArgs) =
+        request(InformationErrorReportResponseModel::class.java) { api.informationErrorReport(token ?: "", personCode, args) }
+
+    suspend fun scoreDetail(token: String?, page: String) =
+        request(ScoreDetailResponseModel::class.java) { api.scoreDetail(token ?: "", page) }
+
+    suspend fun userGiftList(token: String?) =
+        request(GiftListResponseModel::class.java) { api.userGiftList(token ?: "") }
+
+    suspend fun personsIntroduced(token: String?, userCode: String?) =
+        request(PersonsIntroducedResponseModel::class.java) { api.personsIntroduced(token ?: "", userCode ?: "") }
 }
