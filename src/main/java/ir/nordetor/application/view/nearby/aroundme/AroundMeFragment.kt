@@ -222,6 +222,7 @@ class AroundMeFragment : BaseFragment(R.layout.fragment_around_me), OnRecyclerVi
                         FavoritePeopleUpdateEvent().post()
                     }
                     Status.ERROR -> showToast(resource.message)
+                    else -> Unit
                 }
             }
         }
