@@ -20,6 +20,8 @@ class State(seed: JsonObject) {
     val slides: JsonArray = seed.getAsJsonArray("slides")
     val medals: JsonArray = seed.getAsJsonArray("medals")
     val gifts: JsonArray = seed.getAsJsonArray("gifts")
+    val groups: JsonArray = seed.getAsJsonArray("groups")
+    val favorites: JsonObject = seed.getAsJsonObject("favorites")
 
     /** Sign-in codes by mobile, and the signed-in user code by token. */
     val codes = ConcurrentHashMap<String, String>()

@@ -11,12 +11,14 @@ import ir.nordetor.application.logic.webservice.argument.users.AddPersonGroupArg
 import ir.nordetor.application.logic.webservice.argument.users.CallHistoryArgs
 import ir.nordetor.application.logic.webservice.argument.users.FavoriteGroupMembersArgs
 import ir.nordetor.application.logic.webservice.argument.users.RegisterUserArgs
+import ir.nordetor.application.logic.webservice.argument.users.RequestRegisterRolesArgs
 import ir.nordetor.application.logic.webservice.argument.users.RequestRegisterUserArgs
 import ir.nordetor.application.logic.webservice.argument.users.RequestRegisterUserPpsArgs
 import ir.nordetor.application.logic.webservice.base.BaseWebServiceManager
 import ir.nordetor.application.model.remote.collectionDialog.PostCollectionDC
 import ir.nordetor.application.model.remote.login.register.PostRegisterDC
 import ir.nordetor.application.model.remote.login.register.RegisterResponseDC
+import ir.nordetor.application.model.remote.people.skillselection.categoriesAndSkills.CatSkillsModel
 import ir.nordetor.application.model.remote.response.apps.ChangeLogResponseModel
 import ir.nordetor.application.model.remote.response.apps.CheckLoginResponseModel
 import ir.nordetor.application.model.remote.response.apps.CheckUpdateResponseModel
@@ -38,10 +40,17 @@ import ir.nordetor.application.model.remote.response.users.DeleteGroupMembersRes
 import ir.nordetor.application.model.remote.response.users.DeleteGroupResponseModel
 import ir.nordetor.application.model.remote.response.users.FavoriteGroupMembersResponseModel
 import ir.nordetor.application.model.remote.response.users.PinGroupResponseModel
+import ir.nordetor.application.model.remote.response.users.RequestRegisterRolesResponseModel
 import ir.nordetor.application.model.remote.response.users.RequestRegisterUserPpsResponseModel
 import ir.nordetor.application.model.remote.response.users.RequestRegisterUserResponseModel
 import ir.nordetor.application.model.remote.response.users.UserRolesResponseModel
 import ir.nordetor.application.model.remote.top100.Top100ScoreModel
+import ir.nordetor.application.model.remote.filterCategory.FilterCategoryDC
+import ir.nordetor.application.model.remote.response.apps.SkillsResponseModel
+import ir.nordetor.application.model.remote.response.datavalues.CollectionCategoryResponseModel
+import ir.nordetor.application.model.remote.response.datavalues.DataValuesResponseModel
+import ir.nordetor.application.model.remote.response.datavalues.RelationKindsResponseModel
+import ir.nordetor.application.model.remote.response.locations.LocationsResponseModel
 import ir.nordetor.application.model.remote.utils.Resource
 import ir.nordetor.application.model.remote.utils.Status
 import ir.nordetor.application.view.collectionDialog.post.ResponsePostCollectionDC
@@ -118,6 +127,12 @@ object WebServiceManager : BaseWebServiceManager() {
     suspend fun clubState(token: String?) =
         request(ClubStateResponseModel::class.java) { api.clubState(token ?: "") }
 
+    suspend fun collectionsCategories(token: String?, clientName: String, searchText: String) =
+        request(CollectionCategoryResponseModel::class.java) { api.collectionsCategories(token ?: "", clientName, searchText) }
+
+    suspend fun dataValues(groupData: String) =
+        request(DataValuesResponseModel::class.java) { api.dataValues(groupData) }
+
     suspend fun deleteFavoriteGroupMembers(accessToken: String?, userInfo: String?, ids: ArrayList<String>) =
         each(ids) {
             request(DeleteFavoriteGroupMembersResponseModel::class.java) {
@@ -143,6 +158,15 @@ object WebServiceManager : BaseWebServiceManager() {
         request(DeleteGroupResponseModel::class.java) {
             api.deleteGroup(token ?: "", userCode ?: "", groupId)
         }
+
+    suspend fun getCatAndSkills(token: String?, clientName: String) =
+        request(CatSkillsModel::class.java) { api.getCatAndSkills(token ?: "", clientName) }
+
+    suspend fun getFilterCategory(token: String?) =
+        request(FilterCategoryDC::class.java) { api.getFilterCategory(token ?: "") }
+
+    suspend fun locations(clientName: String, inputType: String, inputValue: String, outputType: String, searchText: String, page: String) =
+        request(LocationsResponseModel::class.java) { api.locations(clientName, inputType, inputValue, outputType, searchText, page) }
 
     suspend fun getTop100ScoreList(token: String?) = request(Top100ScoreModel::class.java) {
         api.getTop100ScoreList(token ?: "", "1", "100", "score")
@@ -192,6 +216,9 @@ object WebServiceManager : BaseWebServiceManager() {
             api.registerUser(mobile, RegisterUserArgs(confirmCode, clientId, scope, clientName))
         }
 
+    suspend fun relationKinds(firstEntityId: String, secondEntityId: String) =
+        request(RelationKindsResponseModel::class.java) { api.relationKinds(firstEntityId, secondEntityId) }
+
     suspend fun relationRate(token: String?, personCode: String, relationId: String, status: String) =
         request(RelationRateResponseModel::class.java) {
             api.relationRate(token ?: "", personCode, relationId, RelationRateArgs(status))
@@ -215,10 +242,18 @@ object WebServiceManager : BaseWebServiceManager() {
             api.requestRegisterUser(mobile, RequestRegisterUserArgs(BuildConfig.APPLICATION_ID, currentVersion))
         }
 
+    suspend fun requestRegisterRoles(token: String?, userCode: String?, personCode: String, userRole: String) =
+        request(RequestRegisterRolesResponseModel::class.java) {
+            api.requestRegisterRoles(token ?: "", userCode ?: "", RequestRegisterRolesArgs(personCode, userRole))
+        }
+
     suspend fun requestRegisterUserPps(token: String?, userCode: String?, type: String, message: String, commentId: Int?) =
         request(RequestRegisterUserPpsResponseModel::class.java) {
             api.requestRegisterUserPps(token ?: "", userCode ?: "", RequestRegisterUserPpsArgs(type, message, commentId))
         }
+
+    suspend fun skills(token: String?, searchText: String, page: String) =
+        request(SkillsResponseModel::class.java) { api.skills(token ?: "", searchText, page) }
 
     suspend fun userRoles(token: String?, userCode: String?) =
         request(UserRolesResponseModel::class.java) { api.userRoles(token ?: "", userCode ?: "") }

@@ -70,7 +70,7 @@ class FilterDialogFragment : BaseDialogFragment(R.layout.fragment_dialog_filter)
 
         // Clears any filter map left in the activity-scoped model, so the observer set in onResume
         // skips stale results. The null-check there ignores the cleared value.
-        sharedViewModel.filterMutableLiveData.postValue(null)
+        sharedViewModel.filterMutableLiveData.value = null
 
         // Presets count as selections, so applying without changes still returns them.
         selectedFilters.putAll(preSetFilter)
@@ -173,7 +173,7 @@ class FilterDialogFragment : BaseDialogFragment(R.layout.fragment_dialog_filter)
 
         getRootView().apply {
             findViewById<LinearLayout>(R.id.contentLayout).layoutParams.width = width
-            findViewById<MaxHeightRecyclerView>(R.id.recyclerView).setMaxHeight(maxHeight)
+            findViewById<MaxHeightRecyclerView>(R.id.recyclerView).maxHeight = maxHeight
         }
     }
 

@@ -92,8 +92,8 @@ class FilterSkillSelectionDialogFragment :
 
             // Seeding from the shared selections lets earlier picks appear; with none stored, an
             // empty list is used.
-            categorySkillsAdapter?.currentData =
-                sharedViewModel.dataList.value ?: arrayListOf()
+            categorySkillsAdapter?.setCurrentData(
+                sharedViewModel.dataList.value ?: arrayListOf())
             // The adapter is attached only after its items and current data are set.
             rootView.findViewById<RecyclerView>(R.id.categoriesRecyc).apply {
                 adapter = categorySkillsAdapter

@@ -18,6 +18,17 @@ import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 
 /**
+ * Callers index this array: 0 is the id, 2 is the display name, 3 is the phone flag. Do not
+ * reorder it.
+ */
+internal val PROJECTION = arrayOf(
+    ContactsContract.Contacts._ID,
+    ContactsContract.Contacts.LOOKUP_KEY,
+    ContactsContract.Contacts.DISPLAY_NAME,
+    ContactsContract.Contacts.HAS_PHONE_NUMBER,
+)
+
+/**
  * Loads contacts into liveData. search stores the pattern and reloads.
  */
 class ContactsViewModel2(private val context: Context) : ViewModel() {
@@ -194,7 +205,7 @@ class ContactsViewModel2(private val context: Context) : ViewModel() {
      * modelClass is ignored, and this always builds a ContactsViewModel2.
      */
     class Factory(private val context: Context) : ViewModelProvider.NewInstanceFactory() {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             @Suppress("UNCHECKED_CAST")
             return ContactsViewModel2(context) as T
         }

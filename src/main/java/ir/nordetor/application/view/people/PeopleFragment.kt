@@ -88,7 +88,7 @@ class PeopleFragment : BaseFragment(R.layout.fragment_contacts), OnRecyclerViewI
                 .setDivider(ContextCompat.getColor(activityContext, R.color.colorDivider), insetLeft = activityContext.dp2px(8f).toInt(), insetRight = activityContext.dp2px(8f).toInt())
                 .set()
                 .build(PeopleAdapter::class.java)
-        adapter.setIPersonViewHolderCallback(this)
+        adapter.iPersonViewHolderCallback = this
 
         val swipeMenuHandler = SwipeMenuHandler(
                 activity!!,
@@ -117,8 +117,7 @@ class PeopleFragment : BaseFragment(R.layout.fragment_contacts), OnRecyclerViewI
                                         clickedItem.data.apply {
                                             // The membership dialog opens only through withRole
                                             // with GET_BISIMCHI_ACCESS_FOR_OTHERS.
-                                            withRole(
-                                                    this@PeopleFragment,
+                                            this@PeopleFragment.withRole(
                                                     Role.GET_BISIMCHI_ACCESS_FOR_OTHERS
                                             ) {
                                                 RequestContactMembershipDialogFragment.newInstance(
@@ -185,7 +184,7 @@ class PeopleFragment : BaseFragment(R.layout.fragment_contacts), OnRecyclerViewI
                     val list: MutableList<PersonDataHolder> = ArrayList()
                     when (res.status) {
                         Status.SUCCESS, Status.EMPTY -> {
-                            hideProgress(people.isNotEmpty())
+                            hideProgress(people.isEmpty())
                             // Replaces the whole list, so an EMPTY result clears any rows that
                             // were showing.
                             adapter.replaceDataList(people)

@@ -31,11 +31,7 @@ class PeopleViewModel(context: Context, defaultQuery: HashMap<String, String>? =
     internal val repo = PersonRepository(PreferenceManager.getInstance(context))
     private val queryLiveData =
         MutableLiveData<Pair<String, Map<FilterItem, ItemListDataHolder>>>()
-    private val people: LiveData<Resource<List<PersonDataHolder>>>
-
-    fun getPeople(): LiveData<Resource<List<PersonDataHolder>>> {
-        return people
-    }
+    val people: LiveData<Resource<List<PersonDataHolder>>>
 
     init {
 
@@ -55,7 +51,7 @@ class PeopleViewModel(context: Context, defaultQuery: HashMap<String, String>? =
                 repo.load(
                     scope = viewModelScope,
                     searchText = pair.first,
-                    filterMap = pair.second
+                    filter = pair.second
                 ).switchMap { initialData ->
                     liveData(viewModelScope.coroutineContext + Dispatchers.Default) {
                         emit(
@@ -154,7 +150,7 @@ class PeopleViewModel(context: Context, defaultQuery: HashMap<String, String>? =
         private val context: Context,
         private val defaultQuery: HashMap<String, String>? = null
     ) : ViewModelProvider.NewInstanceFactory() {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             @Suppress("UNCHECKED_CAST")
             return PeopleViewModel(context, defaultQuery) as T
         }

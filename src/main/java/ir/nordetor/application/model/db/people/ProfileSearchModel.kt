@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey
 @Entity(tableName = "profile_search_table")
 data class ProfileSearchModel(
 
-    @PrimaryKey val id: Int,
+    @PrimaryKey(autoGenerate = true) val id: Int,
     val img: String,
 
     val family: String,

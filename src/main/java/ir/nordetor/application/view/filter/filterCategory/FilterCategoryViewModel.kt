@@ -21,7 +21,7 @@ class FilterCategoryViewModel(context: Context) : ItemListBottomSheetViewModel()
     class Factory(
         private val context:Context
     ) : ViewModelProvider.NewInstanceFactory(){
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             @Suppress("UNCHECKED_CAST")
             return FilterCategoryViewModel(context) as T
         }

@@ -42,7 +42,7 @@ class AddMemberGroupViewModel : ViewModel {
     private val people: LiveData<Resource<List<AddMemberGroupDataHolder>>> = queryLiveData.switchMap {
         // Selection is read only when a page is mapped, so selectItem and deselectItem show up in
         // the list only after the next emission.
-        if (it == null) AbsentLiveData.create() else repo.load(viewModelScope, it.first, filterMapsToFilterRequestModel = it.second).switchMap { input ->
+        if (it == null) AbsentLiveData.create() else repo.load(viewModelScope, it.first, filter = it.second).switchMap { input ->
             liveData(context = viewModelScope.coroutineContext + Dispatchers.Default) {
                 emit(
                     Resource(

@@ -260,8 +260,8 @@ class ShowPeopleActivity : BaseActivity(R.layout.activity_contacts,
             )
 
             FilterDialogFragment.newInstance(
-                listFilterItems = list,
-                previousFilter = currentFilter
+                filterItems = list,
+                preSetFilter = currentFilter
             ).registerCallback(this)
                 .show(supportFragmentManager)
         }
@@ -363,7 +363,7 @@ class ShowPeopleActivity : BaseActivity(R.layout.activity_contacts,
         ProfileActivity.start(
             this,
             personCode = personCode,
-            fav = fav,
+            isFavorite = fav,
         )
     }
 

@@ -47,7 +47,7 @@ class PersonViewHolder(delegate: PrimeDelegate, callback: IPersonViewHolderCallb
 
     override fun bindDataToView(dataHolder: PersonDataHolder) {
         itemView.findViewById<AppCompatTextView>(R.id.nameTextView).text = dataHolder.data.name + " " + dataHolder.data.family
-        itemView.findViewById<AppCompatTextView>(R.id.phoneTextView).text = firstPhoneOccurrence(dataHolder.data.mobile)
+        itemView.findViewById<AppCompatTextView>(R.id.phoneTextView).text = dataHolder.data.mobile.firstPhoneOccurrence()
         itemView.findViewById<AppCompatTextView>(R.id.provinceTextView).text = dataHolder.data.provinceName
         itemView.findViewById<AppCompatTextView>(R.id.cityTextView).text = dataHolder.data.cityName
 

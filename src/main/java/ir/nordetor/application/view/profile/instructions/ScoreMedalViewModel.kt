@@ -13,8 +13,8 @@ class ScoreMedalViewModel(private val clubHelpRepository: ClubHelpRepository) : 
     /**
      * Taken once from the repository. Results of getScoreMedal arrive here, not as a return value.
      */
-    val scoreMedalLiveData : LiveData<List<ClubHelpResponseModel.ScoreMedal>?> =
-        clubHelpRepository.getScoreMedalLiveData()
+    val scoreMedalLiveData : LiveData<List<ClubHelpResponseModel.ScoreMedal>> =
+        clubHelpRepository.scoreMedalLiveData
 
     fun getScoreMedal(){
         viewModelScope.launch {

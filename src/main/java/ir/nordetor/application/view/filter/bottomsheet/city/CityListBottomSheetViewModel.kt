@@ -77,7 +77,7 @@ class CityListBottomSheetViewModel private constructor(
      */
     class Factory(private val provinceId: String? = null, private val isCity : Boolean = true) : ViewModelProvider.NewInstanceFactory() {
         @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T =
+        override fun <T : ViewModel> create(modelClass: Class<T>): T =
             CityListBottomSheetViewModel(provinceId, isCity) as T
 
     }

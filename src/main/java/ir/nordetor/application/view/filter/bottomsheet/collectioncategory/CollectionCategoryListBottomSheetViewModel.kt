@@ -27,12 +27,10 @@ class CollectionCategoryListBottomSheetViewModel(context: Context): ItemListBott
         value = ""
     }
 
-    private val liveData = Transformations.switchMap(
+    override val liveData: LiveData<Resource<List<ItemListDataHolder>>> = Transformations.switchMap(
         queryLiveData,
         SearchSwitchMapFunction(this@CollectionCategoryListBottomSheetViewModel)
     )
-
-    override fun getLiveData(): LiveData<Resource<List<ItemListDataHolder>>> = liveData
 
     override fun search(query: String) {
         queryLiveData.postValue(query)

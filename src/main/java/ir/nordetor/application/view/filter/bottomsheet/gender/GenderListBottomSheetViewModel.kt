@@ -18,7 +18,7 @@ class GenderListBottomSheetViewModel : ItemListBottomSheetViewModel() {
     private val repo: DataValueRepository = DataValueRepository()
     private val queryLiveData = MutableLiveData<String>()
 
-    private val liveData: LiveData<Resource<List<ItemListDataHolder>>>
+    override val liveData: LiveData<Resource<List<ItemListDataHolder>>>
 
     init {
         // Seeding the query makes switchMap start a load as soon as the view model is built.
@@ -56,17 +56,13 @@ class GenderListBottomSheetViewModel : ItemListBottomSheetViewModel() {
         // no need to load more data
     }
 
-    override fun getLiveData(): LiveData<Resource<List<ItemListDataHolder>>> {
-        return liveData
-    }
-
     override fun retry() {
         queryLiveData.value?.let { search(it) }
     }
 
-    class Factory : NewInstanceFactory() {
+    class Factory : ViewModelProvider.NewInstanceFactory() {
         @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // modelClass is ignored; this factory always returns this type.
             return GenderListBottomSheetViewModel() as T
         }

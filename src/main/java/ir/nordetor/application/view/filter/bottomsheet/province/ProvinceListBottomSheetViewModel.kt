@@ -28,7 +28,7 @@ class ProvinceListBottomSheetViewModel : ItemListBottomSheetViewModel() {
      */
     override val liveData: LiveData<Resource<List<ItemListDataHolder>>> = queryLiveData.switchMap { query ->
         if (query == null) {
-            AbsentLiveData.create<List<ItemListDataHolder>>()
+            AbsentLiveData.create<Resource<List<ItemListDataHolder>>>()
         } else {
             // A new load is started for every emitted query, including a re-posted identical one.
             repo.load(viewModelScope, query).switchMap { resource ->

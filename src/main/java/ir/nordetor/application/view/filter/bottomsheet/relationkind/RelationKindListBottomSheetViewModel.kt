@@ -24,7 +24,7 @@ class RelationKindListBottomSheetViewModel : ItemListBottomSheetViewModel() {
     private val queryLiveData = MutableLiveData<String>()
     override val liveData: LiveData<Resource<List<ItemListDataHolder>>> = queryLiveData.switchMap { query ->
         if (query == null) {
-            AbsentLiveData.create<List<ItemListDataHolder>>()
+            AbsentLiveData.create()
         } else {
             // The query value is not passed on, so every emission reloads the same list.
             repo.load(viewModelScope, "1", "2").switchMap { resource ->

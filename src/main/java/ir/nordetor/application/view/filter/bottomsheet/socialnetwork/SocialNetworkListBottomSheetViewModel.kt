@@ -35,6 +35,7 @@ class SocialNetworkListBottomSheetViewModel : ItemListBottomSheetViewModel() {
     }
 
     override fun search(query: String) {
+        queryLiveData.postValue(query)
     }
 
     override fun loadMore() {

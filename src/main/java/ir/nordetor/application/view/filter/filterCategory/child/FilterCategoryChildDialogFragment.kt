@@ -31,8 +31,8 @@ class FilterCategoryChildDialogFragment : ItemListBottomSheetDialogFragment() {
         // stays open.
         if (primeDataHolder is ItemListDataHolder) {
             callback?.onBottomSheetItemClicked(
-                item = FilterItem.CATEGORY,
-                selectedValue = primeDataHolder
+                filterItem = FilterItem.CATEGORY,
+                dataHolder = primeDataHolder
             )
             // Dismissed after the callback, so the selection is delivered first.
             dismiss()

@@ -21,7 +21,7 @@ class FilterCategoryChildViewModel(context: Context) : ItemListBottomSheetViewMo
 
     class Factory(private val context: Context) : ViewModelProvider.NewInstanceFactory() {
         @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // modelClass is ignored; this factory always builds FilterCategoryChildViewModel.
             return FilterCategoryChildViewModel(context) as T
         }
@@ -30,7 +30,7 @@ class FilterCategoryChildViewModel(context: Context) : ItemListBottomSheetViewMo
     internal val repo: FilterCategoryRepository = FilterCategoryRepository(context)
 
     private val queryLiveData = MutableLiveData<String?>()
-    private val liveData: LiveData<Resource<List<ItemListDataHolder>>>
+    override val liveData: LiveData<Resource<List<ItemListDataHolder>>>
 
 
     init {
@@ -62,8 +62,8 @@ class FilterCategoryChildViewModel(context: Context) : ItemListBottomSheetViewMo
                                     // null gives value "null".
                                     it.children?.map { child: FilterCategoryDC.Data.Record.Children? ->
                                         ItemListDataHolder(
-                                            value = child?.skillId.toString(),
-                                            displayValue = child?.skillName.toString()
+                                            id = child?.skillId.toString(),
+                                            title = child?.skillName.toString()
                                         )
                                     } ?: listOf()
                                 },
@@ -75,10 +75,6 @@ class FilterCategoryChildViewModel(context: Context) : ItemListBottomSheetViewMo
             }
 
         }
-    }
-
-    override fun getLiveData(): LiveData<Resource<List<ItemListDataHolder>>> {
-        return liveData
     }
 
 

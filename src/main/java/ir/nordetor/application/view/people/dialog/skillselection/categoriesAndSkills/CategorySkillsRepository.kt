@@ -1,0 +1,29 @@
+package ir.nordetor.application.view.people.dialog.skillselection.categoriesAndSkills
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import ir.nordetor.application.logic.webservice.WebServiceManager
+import ir.nordetor.application.model.pref.PreferenceManager
+import ir.nordetor.application.model.remote.people.skillselection.categoriesAndSkills.Record
+import ir.nordetor.application.model.remote.utils.Status
+import ir.nordetor.application.model.remote.utils.exceptionHandler
+import ir.nordetor.application.tools.extension.BuildConfigUtils
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * The skill categories with their skills, from the server.
+ */
+class CategorySkillsRepository(private val pref: PreferenceManager) {
+    private val liveData = MutableLiveData<List<Record>>()
+
+    fun getSkillsLiveData(): LiveData<List<Record>> = liveData
+
+    fun loadcs(scope: CoroutineScope) {
+        scope.launch(Dispatchers.IO + exceptionHandler) {
+            val response = WebServiceManager.getCatAndSkills(pref.accessToken, BuildConfigUtils.getClientName())
+            if (response.status == Status.SUCCESS) liveData.postValue(response.data?.data?.records ?: listOf())
+        }
+    }
+}
