@@ -1,6 +1,5 @@
 package ir.nordetor.application.view.filter
 
-import android.app.Activity
 import android.os.Looper
 import android.text.Editable
 import android.text.TextWatcher
@@ -34,6 +33,7 @@ class FilterSkillSelectionDialogFragment :
     private val recordList: MutableList<Record> = mutableListOf()
 
     override fun onInitViews(rootView: View) {
+        val host = requireActivity()
         rootView.findViewById<RecyclerView>(R.id.categoriesRecyc).apply {
             layoutManager = LinearLayoutManager(rootView.context, LinearLayoutManager.VERTICAL, false)
         }
@@ -45,9 +45,8 @@ class FilterSkillSelectionDialogFragment :
         )
 
         categorySkillsViewModel.getCats()
-        // The cast requires the root view's context to be an Activity; any other context throws
-        // here.
-        ProgressDialogManager.getInstance(rootView.context as Activity).show()
+        // The progress dialog belongs to the hosting activity.
+        ProgressDialogManager.getInstance(host).show()
         categorySkillsViewModel.catsLiveData.observe(this) { it ->
             categorySkillsAdapter =
                 CategorySkillsAdapter({ data: Children ->
@@ -83,7 +82,7 @@ class FilterSkillSelectionDialogFragment :
                 // Dismissal waits one second and happens only for a non-empty list; a null or
                 // empty result leaves the progress dialog showing.
                 if (!it.isNullOrEmpty()) {
-                    ProgressDialogManager.getInstance(rootView.context as Activity).dismiss()
+                    ProgressDialogManager.getInstance(host).dismiss()
                 }
             }, 1_000)
 
