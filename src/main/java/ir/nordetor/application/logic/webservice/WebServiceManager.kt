@@ -24,6 +24,8 @@ import ir.nordetor.application.model.remote.response.apps.CheckLoginResponseMode
 import ir.nordetor.application.model.remote.response.apps.CheckUpdateResponseModel
 import ir.nordetor.application.model.remote.response.apps.OfflineDataResponseModel
 import ir.nordetor.application.model.remote.response.datavalues.ClubHelpResponseModel
+import ir.nordetor.application.model.remote.response.datavalues.DataValuesResponseModel
+import ir.nordetor.application.model.remote.response.locations.LocationsResponseModel
 import ir.nordetor.application.model.remote.response.persons.ArzyabiRateResponseModel
 import ir.nordetor.application.model.remote.response.persons.BisimchiSearchResponseModel
 import ir.nordetor.application.model.remote.response.persons.PersonProfileResponseModel
@@ -48,9 +50,7 @@ import ir.nordetor.application.model.remote.top100.Top100ScoreModel
 import ir.nordetor.application.model.remote.filterCategory.FilterCategoryDC
 import ir.nordetor.application.model.remote.response.apps.SkillsResponseModel
 import ir.nordetor.application.model.remote.response.datavalues.CollectionCategoryResponseModel
-import ir.nordetor.application.model.remote.response.datavalues.DataValuesResponseModel
 import ir.nordetor.application.model.remote.response.datavalues.RelationKindsResponseModel
-import ir.nordetor.application.model.remote.response.locations.LocationsResponseModel
 import ir.nordetor.application.model.remote.utils.Resource
 import ir.nordetor.application.model.remote.utils.Status
 import ir.nordetor.application.view.collectionDialog.post.ResponsePostCollectionDC
@@ -165,11 +165,15 @@ object WebServiceManager : BaseWebServiceManager() {
     suspend fun getFilterCategory(token: String?) =
         request(FilterCategoryDC::class.java) { api.getFilterCategory(token ?: "") }
 
-    suspend fun locations(clientName: String, inputType: String, inputValue: String, outputType: String, searchText: String, page: String) =
-        request(LocationsResponseModel::class.java) { api.locations(clientName, inputType, inputValue, outputType, searchText, page) }
-
     suspend fun getTop100ScoreList(token: String?) = request(Top100ScoreModel::class.java) {
         api.getTop100ScoreList(token ?: "", "1", "100", "score")
+    }
+
+    suspend fun locations(
+        clientName: String, inputType: String, inputValue: String, outputType: String,
+        searchText: String, page: String
+    ) = request(LocationsResponseModel::class.java) {
+        api.locations(clientName, inputType, inputValue, outputType, searchText, page)
     }
 
     suspend fun offlineData(accessToken: String?) = request(OfflineDataResponseModel::class.java) {

@@ -13,17 +13,17 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * The skill categories with their skills, from the server.
+ * The skill categories with their skills, as the server gives them.
  */
 class CategorySkillsRepository(private val pref: PreferenceManager) {
-    private val liveData = MutableLiveData<List<Record>>()
+    private val skillsLiveData = MutableLiveData<List<Record>>()
 
-    fun getSkillsLiveData(): LiveData<List<Record>> = liveData
+    fun getSkillsLiveData(): LiveData<List<Record>> = skillsLiveData
 
     fun loadcs(scope: CoroutineScope) {
         scope.launch(Dispatchers.IO + exceptionHandler) {
             val response = WebServiceManager.getCatAndSkills(pref.accessToken, BuildConfigUtils.getClientName())
-            if (response.status == Status.SUCCESS) liveData.postValue(response.data?.data?.records ?: listOf())
+            if (response.status == Status.SUCCESS) skillsLiveData.postValue(response.data?.data?.records ?: listOf())
         }
     }
 }
