@@ -1,6 +1,6 @@
 // Stand-in backend (see StubServer.kt): the people search (BisimchiSearch) over the seed persons:
-// text, skill, province, city, gender, group, favourites, one person, and distance from a point,
-// in pages.
+// text, skill, province, city, gender, one person, the user's favourites or one of the user's
+// groups, and distance from a point, in pages.
 package stubs.server
 
 import com.google.gson.JsonObject
@@ -14,36 +14,28 @@ private const val PAGE_SIZE = 10
 fun searchRoutes(routes: RouteTable, state: State) {
     routes.add("GET", "v1/Persons/BisimchiSearch") { call ->
         val user = state.userByToken(call.token) ?: return@add fail(401, "توکن نامعتبر است", state = "invalid_token")
-        val userCode = user.str("user_code")
-        val q = call.query.filterValues { it.isNotEmpty() && it != "null" && it != "null,null" }
-        val favorites = synchronized(state) { state.favorites.getAsJsonArray(userCode)?.map { it.asString }.orEmpty() }
-        val members = q["group_id"]?.let { id ->
-            synchronized(state) {
-                state.objects(state.groups).firstOrNull { it.str("user_code") == userCode && it.str("group_id") == id }
-                    ?.getAsJsonArray("members")?.map { it.asString }.orEmpty()
-            }
-        }
+        val q = call.query.filterValues { it.isNotEmpty() && it != "null" }
         val point = q["geo_point"]?.let { latLng(it) }
         val range = q["distance"]?.split(",")?.mapNotNull { it.trim().toDoubleOrNull() }
         val text = q["search_text"]?.trim().orEmpty()
+        val favorites = favoritesOf(state, user.str("user_code")).map { it.asString }
+        val members = q["group_id"]?.let { groupMembers(state, user.str("user_code"), it) ?: emptyList() }
         val found = state.objects(state.persons).map { it to point?.let { p -> latLng(it.str("geo_point"))?.let { meters(p, it) } } }
             .filter { (person, _) ->
-                val code = person.str("person_code")
-                (q["person_code"] == null || code == q["person_code"]) &&
+                (q["person_code"] == null || person.str("person_code") == q["person_code"]) &&
                     (q["skill_id"] == null || person.getAsJsonArray("skills").any { it.asString == q["skill_id"] }) &&
                     (q["province_id"] == null || person.str("province_id") == q["province_id"]) &&
                     (q["city_id"] == null || person.str("city_id") == q["city_id"]) &&
                     (q["sex_id"] == null || person.str("sex_id") == q["sex_id"]) &&
-                    (members == null || code in members) &&
-                    (q["is_favorite"] != "1" || code in favorites) &&
+                    (q["is_favorite"] != "1" || person.str("person_code") in favorites) &&
+                    (members == null || person.str("person_code") in members) &&
                     (text.isEmpty() || searchable(state, person).contains(text))
             }
             .filter { (_, m) -> point == null || range == null || range.size != 2 || (m != null && m >= range[0] && m <= range[1]) }
             .sortedBy { (_, m) -> m ?: 0.0 }
             .map { it.first }
-        val size = (q["limit"]?.toIntOrNull() ?: PAGE_SIZE).coerceAtLeast(1)
         val page = (q["page"]?.toIntOrNull() ?: 1).coerceAtLeast(1)
-        val records = found.drop((page - 1) * size).take(size).map { record(state, it, favorites) }
+        val records = found.drop((page - 1) * PAGE_SIZE).take(PAGE_SIZE).map { record(state, it, favorites) }
         ok("نتیجه جستجو", mapOf("total" to found.size.toString(), "records" to records))
     }
 }

@@ -14,19 +14,23 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * The collection categories (with their children) that match the query.
+ * Collection categories whose name matches the query.
  */
 class CollectionCategoryRepository(private val pref: PreferenceManager) {
+    private val liveData = MutableLiveData<Resource<List<CollectionCategoryResponseModel.Record>>>()
 
     fun load(viewModelScope: CoroutineScope, query: String): LiveData<Resource<List<CollectionCategoryResponseModel.Record>>> {
-        val liveData = MutableLiveData<Resource<List<CollectionCategoryResponseModel.Record>>>()
         liveData.postValue(Resource.loading(null))
         viewModelScope.launch(Dispatchers.IO + exceptionHandler) {
             val response = WebServiceManager.collectionsCategories(pref.accessToken, BuildConfigUtils.getClientName(), query)
-            when (response.status) {
-                Status.SUCCESS, Status.EMPTY -> liveData.postValue(Resource.success(response.data?.result ?: listOf()))
-                else -> liveData.postValue(Resource.error(response.message, null, response.code))
-            }
+            val records = response.data?.result ?: listOf()
+            liveData.postValue(
+                when (response.status) {
+                    Status.SUCCESS -> if (records.isEmpty()) Resource.empty() else Resource.success(records)
+                    Status.ERROR -> Resource.error(response.message, null)
+                    else -> Resource.empty()
+                }
+            )
         }
         return liveData
     }

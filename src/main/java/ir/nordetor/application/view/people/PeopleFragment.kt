@@ -117,7 +117,7 @@ class PeopleFragment : BaseFragment(R.layout.fragment_contacts), OnRecyclerViewI
                                         clickedItem.data.apply {
                                             // The membership dialog opens only through withRole
                                             // with GET_BISIMCHI_ACCESS_FOR_OTHERS.
-                                            this@PeopleFragment.withRole(
+                                            withRole(
                                                     Role.GET_BISIMCHI_ACCESS_FOR_OTHERS
                                             ) {
                                                 RequestContactMembershipDialogFragment.newInstance(
@@ -177,7 +177,7 @@ class PeopleFragment : BaseFragment(R.layout.fragment_contacts), OnRecyclerViewI
                 factory
         ).get(PeopleViewModel::class.java)
         // Bound to the fragment's lifecycle, so updates stop once it is destroyed.
-        viewModel.people.observe(
+        viewModel.getPeople().observe(
                 this,
                 Observer { res ->
                     val people = res.data ?: ArrayList()

@@ -14,19 +14,24 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * The skill categories with their skills, for the category filter.
+ * The skill categories offered by the filter's category row.
  */
-class FilterCategoryRepository(private val context: Context) {
+class FilterCategoryRepository(context: Context) {
+    private val pref = PreferenceManager.getInstance(context)
+    private val liveData = MutableLiveData<Resource<List<FilterCategoryDC.Data.Record>>>()
 
     fun load(scope: CoroutineScope): LiveData<Resource<List<FilterCategoryDC.Data.Record>>> {
-        val liveData = MutableLiveData<Resource<List<FilterCategoryDC.Data.Record>>>()
         liveData.postValue(Resource.loading(null))
         scope.launch(Dispatchers.IO + exceptionHandler) {
-            val response = WebServiceManager.getFilterCategory(PreferenceManager.getInstance(context).accessToken)
-            when (response.status) {
-                Status.SUCCESS, Status.EMPTY -> liveData.postValue(Resource.success(response.data?.data?.records?.filterNotNull() ?: listOf()))
-                else -> liveData.postValue(Resource.error(response.message, null, response.code))
-            }
+            val response = WebServiceManager.getFilterCategory(pref.accessToken)
+            val records = response.data?.data?.records?.filterNotNull() ?: listOf()
+            liveData.postValue(
+                when (response.status) {
+                    Status.SUCCESS -> if (records.isEmpty()) Resource.empty() else Resource.success(records)
+                    Status.ERROR -> Resource.error(response.message, null)
+                    else -> Resource.empty()
+                }
+            )
         }
         return liveData
     }

@@ -32,6 +32,7 @@ class CollectionCategoryListBottomSheetViewModel(context: Context): ItemListBott
         SearchSwitchMapFunction(this@CollectionCategoryListBottomSheetViewModel)
     )
 
+
     override fun search(query: String) {
         queryLiveData.postValue(query)
     }
