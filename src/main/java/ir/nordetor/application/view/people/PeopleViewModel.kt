@@ -31,7 +31,11 @@ class PeopleViewModel(context: Context, defaultQuery: HashMap<String, String>? =
     internal val repo = PersonRepository(PreferenceManager.getInstance(context))
     private val queryLiveData =
         MutableLiveData<Pair<String, Map<FilterItem, ItemListDataHolder>>>()
-    val people: LiveData<Resource<List<PersonDataHolder>>>
+    private val people: LiveData<Resource<List<PersonDataHolder>>>
+
+    fun getPeople(): LiveData<Resource<List<PersonDataHolder>>> {
+        return people
+    }
 
     init {
 
