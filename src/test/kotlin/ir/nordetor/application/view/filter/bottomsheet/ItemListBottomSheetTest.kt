@@ -11,6 +11,7 @@ import ir.nordetor.application.view.filter.bottomsheet.base.ItemListBottomSheetD
 import ir.nordetor.application.view.filter.bottomsheet.base.callback.IItemListBottomSheetDialogFragmentCallback
 import ir.nordetor.application.view.filter.bottomsheet.base.dataholder.ItemListDataHolder
 import ir.nordetor.application.view.filter.bottomsheet.city.CityListBottomSheetDialogFragment
+import ir.nordetor.application.view.filter.bottomsheet.collectioncategory.CollectionCategoryListBottomSheetDialogFragment
 import ir.nordetor.application.view.filter.bottomsheet.socialnetwork.SocialNetworkListBottomSheetDialogFragment
 import ir.nordetor.application.view.register.RegisterActivity
 import org.junit.After
@@ -82,5 +83,13 @@ class ItemListBottomSheetTest {
         await { sheet.titles() == listOf("تلگرام") }
         sheet.onItemClick(ItemListDataHolder("31", "تلگرام"))
         assertEquals(listOf(FilterItem.SOCIAL_NETWORK to "31"), chosen)
+    }
+
+    @Test
+    fun collection_category_sheet_lists_only_children_and_searches_them() {
+        val sheet = show(CollectionCategoryListBottomSheetDialogFragment.newInstance())
+        await { sheet.titles() == listOf("آموزشگاه", "دانشگاه", "بیمارستان", "داروخانه") }
+        sheet.requireView().findViewById<AppCompatEditText>(R.id.searchEditText).setText("دانش")
+        await { sheet.titles() == listOf("دانشگاه") }
     }
 }
