@@ -48,7 +48,7 @@ class SendMessageViewHolder(
         itemView.avatarImageView.loadImage(
             dataHolder.data.avatarLink,
             circleCrop = true,
-            placeholder = R.drawable.default_placeholder_circle
+            placeholderResId = R.drawable.default_placeholder_circle
         )
         // Only the exact string "1" counts as favourite. Any other value, null included, shows the
         // other star.
