@@ -13,42 +13,52 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * The skills whose names hold the query, page by page; each page is added to the list shown.
+ * Skills whose name contains the query, in pages: load starts again, loadMore appends the next
+ * page while the server's total is not reached.
  */
 class SkillRepository(private val pref: PreferenceManager) {
     private val liveData = MutableLiveData<Resource<List<SkillsResponseModel.Record>>>()
-    private val records = ArrayList<SkillsResponseModel.Record>()
+    private val records = mutableListOf<SkillsResponseModel.Record>()
     private var query = ""
     private var page = 1
     private var total = 0
+    private var loading = false
+    private var generation = 0
 
     fun load(scope: CoroutineScope, query: String): LiveData<Resource<List<SkillsResponseModel.Record>>> {
         this.query = query
-        page = 1
+        generation++
         records.clear()
-        request(scope)
+        page = 1
+        total = 0
+        liveData.postValue(Resource.loading(null))
+        fetch(scope)
         return liveData
     }
 
     fun loadMore(scope: CoroutineScope) {
-        if (records.size < total) {
-            page++
-            request(scope)
-        }
+        if (loading || records.size >= total) return
+        page++
+        fetch(scope)
     }
 
-    private fun request(scope: CoroutineScope) {
-        liveData.postValue(Resource.loading(records.toList()))
+    private fun fetch(scope: CoroutineScope) {
+        val current = generation
+        loading = true
         scope.launch(Dispatchers.IO + exceptionHandler) {
-            val response = WebServiceManager.skills(pref.accessToken, query, "$page")
+            val response = WebServiceManager.skills(pref.accessToken, query, page.toString())
+            if (current != generation) return@launch
             when (response.status) {
                 Status.SUCCESS, Status.EMPTY -> {
                     total = response.data?.result?.total?.toIntOrNull() ?: 0
                     records.addAll(response.data?.result?.records ?: listOf())
-                    liveData.postValue(Resource.success(records.toList()))
+                    liveData.postValue(Resource(if (records.isEmpty()) Status.EMPTY else Status.SUCCESS, records.toList(), null))
                 }
-                else -> liveData.postValue(Resource.error(response.message, records.toList(), response.code))
+                Status.ERROR -> liveData.postValue(Resource.error(response.message, records.toList()))
+                else -> {
+                }
             }
+            loading = false
         }
     }
 }
