@@ -70,7 +70,7 @@ class FilterDialogFragment : BaseDialogFragment(R.layout.fragment_dialog_filter)
 
         // Clears any filter map left in the activity-scoped model, so the observer set in onResume
         // skips stale results. The null-check there ignores the cleared value.
-        sharedViewModel.filterMutableLiveData.postValue(null)
+        sharedViewModel.filterMutableLiveData.value = null
 
         // Presets count as selections, so applying without changes still returns them.
         selectedFilters.putAll(preSetFilter)

@@ -184,7 +184,7 @@ class PeopleFragment : BaseFragment(R.layout.fragment_contacts), OnRecyclerViewI
                     val list: MutableList<PersonDataHolder> = ArrayList()
                     when (res.status) {
                         Status.SUCCESS, Status.EMPTY -> {
-                            hideProgress(people.isNotEmpty())
+                            hideProgress(people.isEmpty())
                             // Replaces the whole list, so an EMPTY result clears any rows that
                             // were showing.
                             adapter.replaceDataList(people)
