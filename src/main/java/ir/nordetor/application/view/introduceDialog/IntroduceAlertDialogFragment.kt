@@ -21,7 +21,7 @@ class IntroduceAlertDialogFragment : BaseDialogFragment(R.layout.fragment_dialog
         rootView.findViewById<MaterialButton>(R.id.okButtonInIntroduceAlertDialog).setOnClickListener {
             // Only this button clears the first-show flag, and it does so before the dialog
             // closes.
-            PreferenceManager.getInstance(requireContext()).setFirstShow(false)
+            PreferenceManager.getInstance(requireContext()).isFirstShow = false
             dismiss()
 
         }

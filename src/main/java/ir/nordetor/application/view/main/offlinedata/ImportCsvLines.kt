@@ -16,21 +16,19 @@ import kotlinx.coroutines.launch
 
 /**
  * Imports the CSV rows between start and end.element - 1 into dao, inserting in batches of
- * insertionChunk; end is read on every pass.
+ * insertionChunk; end is read on every pass. The last worker to end finishes the import.
  */
-private suspend fun DownloadOfflineDataDialogFragment.importCsvLines(
+internal suspend fun DownloadOfflineDataDialogFragment.importCsvLines(
     csvFilePath: String,
     start: Int, insertionChunk: Int, dao: PersonDao, end: Ref.IntRef, workerIndex: Int,
     concurrencyLevel: Int
 ) {
     val br = BufferedReader(FileReader(csvFilePath))
     var l: String?
-    var lineNumber = 0
+    var lineNumber = -1
     // Skip the lines that belong to the workers before this one
-    l = br.readLineSuspending()
-    while (l != null && lineNumber < start) {
+    while (lineNumber < start - 1 && br.readLineSuspending() != null) {
         lineNumber++
-        l = br.readLineSuspending()
     }
     val chunk = ArrayList<PersonEntity>()
     do {
@@ -74,13 +72,13 @@ private suspend fun DownloadOfflineDataDialogFragment.importCsvLines(
         }
     } while (l != null && !isCancelled && lineNumber < end.element - 1)
 
-    // Only the last worker finishes the import
-    if (workerIndex == concurrencyLevel - 1 && !isCancelled) {
+    // Only the last worker to end finishes the import
+    if (finishedWorkers.incrementAndGet() == concurrencyLevel && !isCancelled) {
         br.closeSuspending()
 
         FileUtils.deleteFile(csvFilePath)
         setState(OfflineDataStateEnum.COMPLETED)
-        PreferenceManager.getInstance(activityContext).setOfflineDataValid(true)
+        PreferenceManager.getInstance(activityContext).isOfflineDataValid = true
         try {
             // Dismissing and callbacks touch the UI, so they run on the main dispatcher.
             GlobalScope.launch(Dispatchers.Main + exceptionHandler) {
@@ -88,7 +86,7 @@ private suspend fun DownloadOfflineDataDialogFragment.importCsvLines(
                 callback?.onOfflineDataImportedSuccessfully()
                 NotificationManager.getInstance(activityContext)
                     .cancelOfflineDataProcessNotification()
-                DownloadOfflineDataDialogFragment.isWorking = false
+                DownloadOfflineDataDialogFragment.setWorking(false)
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
