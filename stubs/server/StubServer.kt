@@ -34,7 +34,7 @@ class Call(
     }
 }
 
-/** An answer: HTTP code and a body that Gson writes as JSON. */
+/** An answer: HTTP code and a body that Gson writes as JSON (a ByteArray is sent as it is). */
 class Reply(val code: Int, val body: Any?)
 
 fun ok(description: String?, data: Any? = null) =
@@ -69,7 +69,7 @@ class RouteTable {
 }
 
 /** Each area of the backend registers its endpoints here. */
-val AREAS: List<(RouteTable, State) -> Unit> = listOf(::signInRoutes, ::userRoutes)
+val AREAS: List<(RouteTable, State) -> Unit> = listOf(::signInRoutes, ::userRoutes, ::offlineDataRoutes)
 
 class StubServer(val state: State = State.load()) {
     private val gson: Gson = GsonBuilder().serializeNulls().create()
@@ -106,8 +106,9 @@ class StubServer(val state: State = State.load()) {
             fail(500, "خطای سرور")
         }
         log("${exchange.requestMethod} ${exchange.requestURI} -> ${reply.code}")
-        val bytes = if (reply.code == 204) ByteArray(0) else gson.toJson(reply.body).toByteArray(Charsets.UTF_8)
-        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        val file = reply.body as? ByteArray
+        val bytes = if (reply.code == 204) ByteArray(0) else file ?: gson.toJson(reply.body).toByteArray(Charsets.UTF_8)
+        exchange.responseHeaders.add("Content-Type", if (file != null) "application/octet-stream" else "application/json; charset=utf-8")
         exchange.sendResponseHeaders(reply.code, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }

@@ -15,7 +15,7 @@ internal class StartDownloadClickListener(
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Offline data is marked valid on every tap, even when no download URL is known.
-        PreferenceManager.getInstance(fragment.requireContext()).setOfflineDataValid(true)
+        PreferenceManager.getInstance(fragment.requireContext()).isOfflineDataValid = true
         // Without a URL, the tap does nothing more.
         fragment.downloadUrl?.let { downloadUrl ->
             fragment.isCancelled = false

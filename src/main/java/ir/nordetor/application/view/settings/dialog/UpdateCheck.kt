@@ -43,13 +43,13 @@ suspend fun UpdateVersionDialogFragment.runUpdateCheck() {
                         // Clearing the stored forced version lifts a mandatory update recorded by
                         // an earlier check.
                         PreferenceManager.getInstance(activityContext)
-                            .setForceUpdateVersion(null)
+                            .forceUpdateVersion = null
                         rootView.findViewById<AppCompatTextView>(R.id.textView2).visibility = View.GONE
                     } else {
                         // The installed version is no longer accepted: the dialog can only update or quit the app
                         isCancelable = false
                         PreferenceManager.getInstance(activityContext)
-                            .setForceUpdateVersion(newVersion)
+                            .forceUpdateVersion = newVersion
                         rootView.findViewById<MaterialButton>(R.id.cancelButton).text =
                             getString(R.string.exit_app)
                         rootView.findViewById<MaterialButton>(R.id.cancelButton).setOnClickListener {
