@@ -9,19 +9,28 @@ import ir.nordetor.application.logic.webservice.argument.persons.RelationRateArg
 import ir.nordetor.application.logic.webservice.argument.persons.RequestRegisterPersonPpsArgs
 import ir.nordetor.application.logic.webservice.argument.users.AddPersonGroupArgs
 import ir.nordetor.application.logic.webservice.argument.users.CallHistoryArgs
+import ir.nordetor.application.logic.webservice.argument.users.CreateGroupArgs
 import ir.nordetor.application.logic.webservice.argument.users.FavoriteGroupMembersArgs
 import ir.nordetor.application.logic.webservice.argument.users.RegisterUserArgs
+import ir.nordetor.application.logic.webservice.argument.users.RequestRegisterRolesArgs
 import ir.nordetor.application.logic.webservice.argument.users.RequestRegisterUserArgs
 import ir.nordetor.application.logic.webservice.argument.users.RequestRegisterUserPpsArgs
 import ir.nordetor.application.logic.webservice.base.BaseWebServiceManager
 import ir.nordetor.application.model.remote.collectionDialog.PostCollectionDC
+import ir.nordetor.application.model.remote.filterCategory.FilterCategoryDC
+import ir.nordetor.application.model.remote.homeNewCategory.HomeNewCategoryDataClass
+import ir.nordetor.application.model.remote.people.skillselection.categoriesAndSkills.CatSkillsModel
 import ir.nordetor.application.model.remote.login.register.PostRegisterDC
 import ir.nordetor.application.model.remote.login.register.RegisterResponseDC
 import ir.nordetor.application.model.remote.response.apps.ChangeLogResponseModel
 import ir.nordetor.application.model.remote.response.apps.CheckLoginResponseModel
 import ir.nordetor.application.model.remote.response.apps.CheckUpdateResponseModel
 import ir.nordetor.application.model.remote.response.apps.OfflineDataResponseModel
+import ir.nordetor.application.model.remote.response.apps.SlidesResponseModel
 import ir.nordetor.application.model.remote.response.datavalues.ClubHelpResponseModel
+import ir.nordetor.application.model.remote.response.datavalues.CollectionCategoryResponseModel
+import ir.nordetor.application.model.remote.response.datavalues.DataValuesResponseModel
+import ir.nordetor.application.model.remote.response.locations.LocationsResponseModel
 import ir.nordetor.application.model.remote.response.persons.ArzyabiRateResponseModel
 import ir.nordetor.application.model.remote.response.persons.BisimchiSearchResponseModel
 import ir.nordetor.application.model.remote.response.persons.PersonProfileResponseModel
@@ -33,13 +42,16 @@ import ir.nordetor.application.model.remote.response.persons.RequestRegisterPers
 import ir.nordetor.application.model.remote.response.users.AddPersonGroupResponseModel
 import ir.nordetor.application.model.remote.response.users.CallHistoryResponseModel
 import ir.nordetor.application.model.remote.response.users.ClubStateResponseModel
+import ir.nordetor.application.model.remote.response.users.CreateGroupResponseModel
 import ir.nordetor.application.model.remote.response.users.DeleteFavoriteGroupMembersResponseModel
 import ir.nordetor.application.model.remote.response.users.DeleteGroupMembersResponseModel
 import ir.nordetor.application.model.remote.response.users.DeleteGroupResponseModel
 import ir.nordetor.application.model.remote.response.users.FavoriteGroupMembersResponseModel
 import ir.nordetor.application.model.remote.response.users.PinGroupResponseModel
 import ir.nordetor.application.model.remote.response.users.RequestRegisterUserPpsResponseModel
+import ir.nordetor.application.model.remote.response.users.RequestRegisterRolesResponseModel
 import ir.nordetor.application.model.remote.response.users.RequestRegisterUserResponseModel
+import ir.nordetor.application.model.remote.response.users.UserGroupsResponseModel
 import ir.nordetor.application.model.remote.response.users.UserRolesResponseModel
 import ir.nordetor.application.model.remote.top100.Top100ScoreModel
 import ir.nordetor.application.model.remote.utils.Resource
@@ -118,6 +130,9 @@ object WebServiceManager : BaseWebServiceManager() {
     suspend fun clubState(token: String?) =
         request(ClubStateResponseModel::class.java) { api.clubState(token ?: "") }
 
+    suspend fun dataValues(groupData: String) =
+        request(DataValuesResponseModel::class.java) { api.dataValues(groupData) }
+
     suspend fun deleteFavoriteGroupMembers(accessToken: String?, userInfo: String?, ids: ArrayList<String>) =
         each(ids) {
             request(DeleteFavoriteGroupMembersResponseModel::class.java) {
@@ -144,8 +159,18 @@ object WebServiceManager : BaseWebServiceManager() {
             api.deleteGroup(token ?: "", userCode ?: "", groupId)
         }
 
+    suspend fun getCatAndSkills(token: String?, clientName: String) =
+        request(CatSkillsModel::class.java) { api.getCatAndSkills(token ?: "", clientName) }
+
     suspend fun getTop100ScoreList(token: String?) = request(Top100ScoreModel::class.java) {
         api.getTop100ScoreList(token ?: "", "1", "100", "score")
+    }
+
+    suspend fun locations(
+        clientName: String, inputType: String, inputValue: String, outputType: String,
+        searchText: String, page: String
+    ) = request(LocationsResponseModel::class.java) {
+        api.locations(clientName, inputType, inputValue, outputType, searchText, page)
     }
 
     suspend fun offlineData(accessToken: String?) = request(OfflineDataResponseModel::class.java) {
@@ -222,4 +247,29 @@ object WebServiceManager : BaseWebServiceManager() {
 
     suspend fun userRoles(token: String?, userCode: String?) =
         request(UserRolesResponseModel::class.java) { api.userRoles(token ?: "", userCode ?: "") }
+
+    suspend fun slides(clientName: String, slideType: String, slideId: Int?) =
+        request(SlidesResponseModel::class.java) { api.slides(clientName, slideType, slideId) }
+
+    suspend fun getHomeNewCategoryData(token: String?, clientName: String) =
+        request(HomeNewCategoryDataClass::class.java) { api.getHomeNewCategoryData(token ?: "", clientName) }
+
+    suspend fun collectionsCategories(token: String?, clientName: String, searchText: String) =
+        request(CollectionCategoryResponseModel::class.java) { api.collectionsCategories(token ?: "", clientName, searchText) }
+
+    suspend fun getFilterCategory(token: String?) =
+        request(FilterCategoryDC::class.java) { api.getFilterCategory(token ?: "") }
+
+    suspend fun requestRegisterRoles(token: String?, userCode: String?, personCode: String, userRole: String) =
+        request(RequestRegisterRolesResponseModel::class.java) {
+            api.requestRegisterRoles(token ?: "", userCode ?: "", RequestRegisterRolesArgs(personCode, userRole))
+        }
+
+    suspend fun userGroups(token: String?, userCode: String?, type: String) =
+        request(UserGroupsResponseModel::class.java) { api.userGroups(token ?: "", userCode ?: "", type) }
+
+    suspend fun createGroup(token: String?, userCode: String?, groupName: String) =
+        request(CreateGroupResponseModel::class.java) {
+            api.createGroup(token ?: "", userCode ?: "", CreateGroupArgs(groupName))
+        }
 }
