@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
 import stubs.server.phoneHash
 import stubs.server.str
@@ -89,8 +90,9 @@ class DownloadOfflineDataDialogFragmentTest {
         val (dialog, _) = show()
         dialog.rootView.findViewById<MaterialButton>(R.id.downloadButton).performClick()
         val cancel = dialog.rootView.findViewById<MaterialButton>(R.id.cancelButton)
-        settle { cancel.text == app.getString(R.string.action_close_app) && dialog.rootView.findViewById<MaterialButton>(R.id.downloadButton).isEnabled }
-        assertTrue(!cancel.isSelected)
+        settle { ShadowToast.getTextOfLatestToast() == "دسترسی غیرمجاز" }
+        assertEquals(app.getString(R.string.action_close_app), cancel.text.toString())
+        assertTrue(!cancel.isSelected && dialog.rootView.findViewById<MaterialButton>(R.id.downloadButton).isEnabled)
         assertEquals(OfflineDataStateEnum.NOT_EXISTS, runBlocking { OfflineDataStateRepository.getInstance(app).getState() })
     }
 }
