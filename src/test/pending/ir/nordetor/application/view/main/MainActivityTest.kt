@@ -42,6 +42,7 @@ class MainActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS)
         pref.clear()
         DownloadOfflineDataDialogFragment.setWorking(false)
+        runBlocking { OfflineDataStateRepository.getInstance(app).setState(OfflineDataStateEnum.NOT_EXISTS) }
     }
 
     @After

@@ -41,6 +41,7 @@ class DownloadOfflineDataDialogFragmentTest {
         pref.accessToken = server.state.newToken("U1001")
         pref.userCode = "U1001"
         DownloadOfflineDataDialogFragment.setWorking(false)
+        runBlocking { OfflineDataStateRepository.getInstance(app).setState(OfflineDataStateEnum.NOT_EXISTS) }
     }
 
     @After
