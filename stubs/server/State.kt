@@ -20,6 +20,10 @@ class State(seed: JsonObject) {
     val slides: JsonArray = seed.getAsJsonArray("slides")
     val medals: JsonArray = seed.getAsJsonArray("medals")
     val gifts: JsonArray = seed.getAsJsonArray("gifts")
+    val groups: JsonArray = seed.getAsJsonArray("groups")
+    val favorites: JsonObject = seed.getAsJsonObject("favorites")
+    /** Membership (role) requests users sent for persons: person_code, user_role, user_code. */
+    val roleRequests = JsonArray()
 
     /** Sign-in codes by mobile, and the signed-in user code by token. */
     val codes = ConcurrentHashMap<String, String>()

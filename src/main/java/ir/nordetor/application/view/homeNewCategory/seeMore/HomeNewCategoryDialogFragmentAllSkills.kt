@@ -60,7 +60,7 @@ class HomeNewCategoryDialogFragmentAllSkills :
             layoutManager = GridLayoutManager(requireContext(), 3)
         }
 
-        rootView.findViewById<TextView>(R.id.txtParentName).text = data[0].skillParentName
+        rootView.findViewById<TextView>(R.id.txtParentName).text = data!![0].skillParentName
 
 
     }
@@ -110,7 +110,7 @@ class HomeNewCategoryDialogFragmentAllSkills :
     override fun sendDataToFrag(data: ArrayList<HomeNewCategoryDataClass.Data.Record.Children>) {
 
         // Shows the received list as text in a toast.
-        showToast(this, data.toString())
+        showToast(data.toString())
     }
 
     override fun changeFragment(bool: Boolean) {
