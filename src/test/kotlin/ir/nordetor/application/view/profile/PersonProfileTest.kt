@@ -116,4 +116,14 @@ class PersonProfileTest {
         waitFor { person.getAsJsonArray("information_reports")?.size() == 1 }
         assertEquals("09130000000", person.getAsJsonArray("information_reports")[0].asJsonObject.str("mobile"))
     }
+    @Test
+    fun favourite_toggles_on_the_server() {
+        val activity = open()
+        activity.view<View>(R.id.starCardView).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "به افراد منتخب افزوده شد" }
+        assertEquals(listOf("P1003"), stubs.server.favoritesOf(server.state, "U1001").map { it.asString })
+        activity.view<View>(R.id.starCardView).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "از افراد منتخب حذف شد" }
+        assertEquals(0, stubs.server.favoritesOf(server.state, "U1001").size())
+    }
 }
