@@ -258,6 +258,30 @@ object WebServiceManager : BaseWebServiceManager() {
     suspend fun userRoles(token: String?, userCode: String?) =
         request(UserRolesResponseModel::class.java) { api.userRoles(token ?: "", userCode ?: "") }
 
+    suspend fun slides(clientName: String, slideType: String, slideId: Int?) =
+        request(SlidesResponseModel::class.java) { api.slides(clientName, slideType, slideId) }
+
+    suspend fun getHomeNewCategoryData(token: String?, clientName: String) =
+        request(HomeNewCategoryDataClass::class.java) { api.getHomeNewCategoryData(token ?: "", clientName) }
+
+    suspend fun collectionsCategories(token: String?, clientName: String, searchText: String) =
+        request(CollectionCategoryResponseModel::class.java) { api.collectionsCategories(token ?: "", clientName, searchText) }
+
+    suspend fun getFilterCategory(token: String?) =
+        request(FilterCategoryDC::class.java) { api.getFilterCategory(token ?: "") }
+
+    suspend fun requestRegisterRoles(token: String?, userCode: String?, personCode: String, userRole: String) =
+        request(RequestRegisterRolesResponseModel::class.java) {
+            api.requestRegisterRoles(token ?: "", userCode ?: "", RequestRegisterRolesArgs(personCode, userRole))
+        }
+
+    suspend fun userGroups(token: String?, userCode: String?, type: String) =
+        request(UserGroupsResponseModel::class.java) { api.userGroups(token ?: "", userCode ?: "", type) }
+
+    suspend fun createGroup(token: String?, userCode: String?, groupName: String) =
+        request(CreateGroupResponseModel::class.java) {
+            api.createGroup(token ?: "", userCode ?: "", CreateGroupArgs(groupName))
+        }
     // Profiles: skills, collections and comments of a person or of the user, reports, introduced people.
     suspend fun arzyabiScore(token: String?, personCode: String) =
         request(ArzyabiScoreResponseModel::class.java) { api.arzyabiScore(token ?: "", personCode) }
@@ -291,29 +315,4 @@ object WebServiceManager : BaseWebServiceManager() {
 
     suspend fun personsIntroduced(token: String?, userCode: String?) =
         request(PersonsIntroducedResponseModel::class.java) { api.personsIntroduced(token ?: "", userCode ?: "") }
-
-    suspend fun slides(clientName: String, slideType: String, slideId: Int?) =
-        request(SlidesResponseModel::class.java) { api.slides(clientName, slideType, slideId) }
-
-    suspend fun getHomeNewCategoryData(token: String?, clientName: String) =
-        request(HomeNewCategoryDataClass::class.java) { api.getHomeNewCategoryData(token ?: "", clientName) }
-
-    suspend fun collectionsCategories(token: String?, clientName: String, searchText: String) =
-        request(CollectionCategoryResponseModel::class.java) { api.collectionsCategories(token ?: "", clientName, searchText) }
-
-    suspend fun getFilterCategory(token: String?) =
-        request(FilterCategoryDC::class.java) { api.getFilterCategory(token ?: "") }
-
-    suspend fun requestRegisterRoles(token: String?, userCode: String?, personCode: String, userRole: String) =
-        request(RequestRegisterRolesResponseModel::class.java) {
-            api.requestRegisterRoles(token ?: "", userCode ?: "", RequestRegisterRolesArgs(personCode, userRole))
-        }
-
-    suspend fun userGroups(token: String?, userCode: String?, type: String) =
-        request(UserGroupsResponseModel::class.java) { api.userGroups(token ?: "", userCode ?: "", type) }
-
-    suspend fun createGroup(token: String?, userCode: String?, groupName: String) =
-        request(CreateGroupResponseModel::class.java) {
-            api.createGroup(token ?: "", userCode ?: "", CreateGroupArgs(groupName))
-        }
 }
