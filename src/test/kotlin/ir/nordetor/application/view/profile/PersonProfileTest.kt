@@ -9,6 +9,7 @@ import ir.nordetor.application.R
 import ir.nordetor.application.view.profile.collections.ProfileCollectionsFragment
 import ir.nordetor.application.view.profile.comments.ProfileCommentsFragment
 import ir.nordetor.application.view.profile.dialog.incorrectinfo.IncorrectInfoDialogFragment
+import ir.nordetor.application.view.profile.dialog.report.ReportCommentDialogFragment
 import ir.nordetor.application.view.profile.skills.ProfileSkillsFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
 import stubs.server.str
@@ -125,5 +127,23 @@ class PersonProfileTest {
         activity.view<View>(R.id.starCardView).performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "از افراد منتخب حذف شد" }
         assertEquals(0, stubs.server.favoritesOf(server.state, "U1001").size())
+    }
+    @Test
+    fun comment_is_reported() {
+        val activity = open()
+        val comments = activity.page<ProfileCommentsFragment>().rows()
+        waitFor { comments.adapter!!.itemCount == 1 }
+        comments.row(0).findViewById<View>(R.id.speakerImageView).performClick()
+        ShadowLooper.idleMainLooper()
+        val reasons = activity.page<ReportCommentDialogFragment>().requireView()
+        reasons.findViewById<View>(R.id.sendButton).performClick()
+        assertEquals("یک مورد را انتخاب کنید", ShadowToast.getTextOfLatestToast())
+        val rows = reasons.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { rows.childCount == 3 }
+        rows.getChildAt(2).findViewById<android.widget.RadioButton>(R.id.radioButton).apply { isPressed = true; performClick() }
+        reasons.findViewById<View>(R.id.sendButton).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "گزارش شما ثبت شد" }
+        val report = person.getAsJsonArray("comments")[0].asJsonObject.getAsJsonArray("reports")[0].asJsonObject
+        assertEquals(3, report.get("report_id").asInt)
     }
 }
