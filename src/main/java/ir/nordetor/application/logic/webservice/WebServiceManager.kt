@@ -52,12 +52,14 @@ import ir.nordetor.application.model.remote.response.users.DeleteGroupMembersRes
 import ir.nordetor.application.model.remote.response.users.DeleteGroupResponseModel
 import ir.nordetor.application.model.remote.response.users.FavoriteGroupMembersResponseModel
 import ir.nordetor.application.model.remote.response.users.PinGroupResponseModel
-import ir.nordetor.application.model.remote.response.users.RequestRegisterUserPpsResponseModel
 import ir.nordetor.application.model.remote.response.users.RequestRegisterRolesResponseModel
+import ir.nordetor.application.model.remote.response.users.RequestRegisterUserPpsResponseModel
 import ir.nordetor.application.model.remote.response.users.RequestRegisterUserResponseModel
 import ir.nordetor.application.model.remote.response.users.UserGroupsResponseModel
 import ir.nordetor.application.model.remote.response.users.UserRolesResponseModel
 import ir.nordetor.application.model.remote.top100.Top100ScoreModel
+import ir.nordetor.application.model.remote.response.apps.SkillsResponseModel
+import ir.nordetor.application.model.remote.response.datavalues.RelationKindsResponseModel
 import ir.nordetor.application.logic.webservice.argument.persons.InformationErrorReportArgs
 import ir.nordetor.application.logic.webservice.argument.persons.RequestPpsReportArgs
 import ir.nordetor.application.model.remote.response.persons.ArzyabiScoreResponseModel
@@ -234,6 +236,9 @@ object WebServiceManager : BaseWebServiceManager() {
             api.registerUser(mobile, RegisterUserArgs(confirmCode, clientId, scope, clientName))
         }
 
+    suspend fun relationKinds(firstEntityId: String, secondEntityId: String) =
+        request(RelationKindsResponseModel::class.java) { api.relationKinds(firstEntityId, secondEntityId) }
+
     suspend fun relationRate(token: String?, personCode: String, relationId: String, status: String) =
         request(RelationRateResponseModel::class.java) {
             api.relationRate(token ?: "", personCode, relationId, RelationRateArgs(status))
@@ -266,6 +271,9 @@ object WebServiceManager : BaseWebServiceManager() {
         request(RequestRegisterUserPpsResponseModel::class.java) {
             api.requestRegisterUserPps(token ?: "", userCode ?: "", RequestRegisterUserPpsArgs(type, message, commentId))
         }
+
+    suspend fun skills(token: String?, searchText: String, page: String) =
+        request(SkillsResponseModel::class.java) { api.skills(token ?: "", searchText, page) }
 
     suspend fun userRoles(token: String?, userCode: String?) =
         request(UserRolesResponseModel::class.java) { api.userRoles(token ?: "", userCode ?: "") }
