@@ -18,7 +18,10 @@ import ir.nordetor.application.model.pref.FloatingViewPositionEnum
 import ir.nordetor.application.model.pref.PreferenceManager
 import ir.nordetor.application.view.changehistory.HistoryDialogFragment
 import ir.nordetor.application.view.changehistory.NewChangeHistoryAdapter
+import ir.nordetor.application.tools.FileUtils
+import ir.nordetor.application.view.settings.dialog.LastVersionDialogFragment
 import ir.nordetor.application.view.settings.dialog.LogoutDialogFragment
+import ir.nordetor.application.view.settings.dialog.UpdateVersionDialogFragment
 import ir.nordetor.application.view.settings.dialog.SuccessfulCommentDialogFragment
 import ir.nordetor.application.view.settings.dialog.WriteCommentDialogFragment
 import org.junit.After
@@ -34,6 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
+import stubs.server.versionPackage
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
@@ -151,5 +155,21 @@ class SettingsTest {
         shown<LogoutDialogFragment>(page).find<View>(R.id.okButton).performClick()
         waitFor { !pref.isLogin }
         assertFalse(server.state.tokens.containsValue("U1001"))
+    }
+
+    @Test
+    fun an_update_found_is_downloaded_and_none_shows_last_version() {
+        val page = open()
+        page.requireView().findViewById<View>(R.id.updateCardView).performClick()
+        waitFor { page.parentFragmentManager.fragments.any { it is LastVersionDialogFragment } }
+
+        server.state.app.addProperty("latest_version", "4.3")
+        page.requireView().findViewById<View>(R.id.updateCardView).performClick()
+        idle()
+        val dialog = shown<UpdateVersionDialogFragment>(page)
+        waitFor { dialog.downloadUrl != null }
+        dialog.find<View>(R.id.updateButton).performClick()
+        val file = java.io.File(FileUtils.getVersionDownloadFilePath(app))
+        waitFor { file.length() == versionPackage(server.state).size.toLong() }
     }
 }
