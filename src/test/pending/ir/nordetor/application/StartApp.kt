@@ -3,12 +3,12 @@ package ir.nordetor.application
 import android.Manifest
 import android.app.Activity
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.widget.TextView
-import androidx.test.platform.app.InstrumentationRegistry
 import ir.nordetor.application.view.main.MainActivity
 import java.io.File
 import java.time.Duration
@@ -56,7 +56,17 @@ class StartApp {
         }
         val file = File(System.getProperty("screenshot", "target/screenshot.png"))
         file.parentFile?.mkdirs()
-        val bitmap = InstrumentationRegistry.getInstrumentation().uiAutomation.takeScreenshot()
+        val decor = top.window.decorView
+        val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        for (name in global.viewRootNames) {
+            val root = global.getRootView(name)
+            if (!root.isShown) continue
+            canvas.save()
+            canvas.translate((decor.width - root.width) / 2f, (decor.height - root.height) / 2f)
+            root.draw(canvas)
+            canvas.restore()
+        }
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("=== screenshot: ${file.absolutePath}")
         server.stop()
