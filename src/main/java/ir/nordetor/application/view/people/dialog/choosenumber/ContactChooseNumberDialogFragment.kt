@@ -100,7 +100,7 @@ class ContactChooseNumberDialogFragment : BaseDialogFragment(R.layout.fragment_d
 
         rootView.findViewById<LinearLayout>(R.id.contentLayout).layoutParams.width = targetWidth.toInt()
         // The list height is capped at the same value as the dialog width.
-        rootView.findViewById<MaxHeightRecyclerView>(R.id.recyclerView).setMaxHeight(targetWidth.toInt())
+        rootView.findViewById<MaxHeightRecyclerView>(R.id.recyclerView).maxHeight = targetWidth.toInt()
     }
 
     override fun onItemClick(primeDataHolder: PrimeDataHolder) {
