@@ -181,7 +181,7 @@ class AllLogsFragment : BaseFragment(R.layout.fragment_all_logs), AllLogsAdapter
                             showToast("یافت نشد")
 
                             context?.let {
-                                hideWidget(it, requireView().findViewById<ProgressBar>(R.id.alllogsProgressBar,))
+                                it.hideWidget(requireView().findViewById<ProgressBar>(R.id.alllogsProgressBar,))
                             }
 
                         }
@@ -189,7 +189,7 @@ class AllLogsFragment : BaseFragment(R.layout.fragment_all_logs), AllLogsAdapter
                         Status.SUCCESS -> {
 
                             context?.let {
-                                goneWidget(it, requireView().findViewById<ProgressBar>(R.id.alllogsProgressBar))
+                                it.goneWidget(requireView().findViewById<ProgressBar>(R.id.alllogsProgressBar))
                             }
 
                             // A log without a known contact: report it and close the screen
@@ -197,7 +197,7 @@ class AllLogsFragment : BaseFragment(R.layout.fragment_all_logs), AllLogsAdapter
                                 showToast("یافت نشد")
 
                                 context?.let {
-                                    hideWidget(it,  requireView().findViewById<ProgressBar>(R.id.alllogsProgressBar))
+                                    it.hideWidget(requireView().findViewById<ProgressBar>(R.id.alllogsProgressBar))
                                 }
 
                                 // The close is posted to the main looper 2000 ms after the toast.
@@ -221,14 +221,14 @@ class AllLogsFragment : BaseFragment(R.layout.fragment_all_logs), AllLogsAdapter
                         Status.LOADING -> {
 
                             context?.let {
-                                showWidget(it, requireView().findViewById<ProgressBar>(R.id.alllogsProgressBar))
+                                it.showWidget(requireView().findViewById<ProgressBar>(R.id.alllogsProgressBar))
                             }
                         }
 
                         Status.ERROR -> {
 
                             context?.let {
-                                goneWidget(it, requireView().findViewById<ProgressBar>(R.id.alllogsProgressBar))
+                                it.goneWidget(requireView().findViewById<ProgressBar>(R.id.alllogsProgressBar))
                             }
 
                             resource.message?.let {
