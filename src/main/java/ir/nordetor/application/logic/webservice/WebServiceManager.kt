@@ -26,6 +26,7 @@ import ir.nordetor.application.model.remote.response.apps.ChangeLogResponseModel
 import ir.nordetor.application.model.remote.response.apps.CheckLoginResponseModel
 import ir.nordetor.application.model.remote.response.apps.CheckUpdateResponseModel
 import ir.nordetor.application.model.remote.response.apps.OfflineDataResponseModel
+import ir.nordetor.application.model.remote.response.apps.SkillsResponseModel
 import ir.nordetor.application.model.remote.response.apps.SlidesResponseModel
 import ir.nordetor.application.model.remote.response.datavalues.ClubHelpResponseModel
 import ir.nordetor.application.model.remote.response.datavalues.CollectionCategoryResponseModel
@@ -259,6 +260,9 @@ object WebServiceManager : BaseWebServiceManager() {
 
     suspend fun getFilterCategory(token: String?) =
         request(FilterCategoryDC::class.java) { api.getFilterCategory(token ?: "") }
+
+    suspend fun skills(token: String?, searchText: String, page: String) =
+        request(SkillsResponseModel::class.java) { api.skills(token ?: "", searchText, page) }
 
     suspend fun requestRegisterRoles(token: String?, userCode: String?, personCode: String, userRole: String) =
         request(RequestRegisterRolesResponseModel::class.java) {
