@@ -58,7 +58,7 @@ class HomeCategoriesViewModel(context: Context) : ViewModel() {
 
     class Factory(private val context: Context) : ViewModelProvider.NewInstanceFactory() {
         @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T =
+        override fun <T : ViewModel> create(modelClass: Class<T>): T =
             HomeCategoriesViewModel(context) as T
     }
 

@@ -69,7 +69,7 @@ class CategoryListBottomSheetViewModel(context: Context) : ItemListBottomSheetVi
 
     class Factory(private val context: Context) : ViewModelProvider.NewInstanceFactory() {
 
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return CategoryListBottomSheetViewModel(context) as T
         }
 

@@ -23,7 +23,7 @@ class SkillSelectionViewModel constructor(
     class Factory(
         private val context: Context
     ) : ViewModelProvider.NewInstanceFactory() {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return SkillSelectionViewModel(context) as T
         }
     }
