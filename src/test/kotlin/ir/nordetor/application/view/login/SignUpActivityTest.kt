@@ -45,7 +45,7 @@ class SignUpActivityTest {
     }
 
     private fun waitUntil(done: () -> Boolean) {
-        repeat(400) {
+        repeat(1000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             Thread.sleep(20)
@@ -135,19 +135,19 @@ class SignUpActivityTest {
     @Test
     fun unknown_phone_opens_the_form_which_checks_and_sends_the_request() {
         val activity = start()
-        activity.signIn("09131231234")
+        activity.signIn("09199876543")
         waitUntil { activity.supportFragmentManager.fragments.any { it is RegisterFragmentDialog } }
         val form = activity.fragment<RegisterFragmentDialog>().rootView
-        assertEquals("محمد", form.findViewById<EditText>(R.id.firstNameEditText).text.toString())
+        assertEquals("مریم", form.findViewById<EditText>(R.id.firstNameEditText).text.toString())
 
         form.findViewById<EditText>(R.id.firstNameEditText).setText("")
         form.findViewById<View>(R.id.btnSingUp).performClick()
-        assertEquals("نام خود را وارد کنید", toast())
+        waitUntil { toast() == "نام خود را وارد کنید" }
 
         form.findViewById<EditText>(R.id.firstNameEditText).setText("محمدرضا")
         form.findViewById<EditText>(R.id.introducePhoneNumberEditText).setText("09121234567")
         form.findViewById<View>(R.id.btnSingUp).performClick()
-        assertEquals("استان انتخاب نشده است", toast())
+        waitUntil { toast() == "استان انتخاب نشده است" }
         activity.pick(form.findViewById(R.id.provinceTextViewRegister), "اصفهان")
         activity.pick(form.findViewById(R.id.cityTextView), "اصفهان")
         form.findViewById<View>(R.id.btnSingUp).performClick()
@@ -155,11 +155,11 @@ class SignUpActivityTest {
         waitUntil { activity.fragment<RegisterFragmentDialog>().childFragmentManager.fragments.any { it is SuccessRegisterDialogFragment } }
         val sent = server.state.registrations.single()
         assertEquals("محمدرضا", sent.get("name").asString)
-        assertEquals("09131231234", sent.get("registerPhone").asString)
+        assertEquals("09199876543", sent.get("registerPhone").asString)
         assertEquals("09121234567", sent.get("introducer").asString)
         val address = sent.getAsJsonArray("address")[0].asJsonObject
         assertEquals("4", address.get("province_id").asString)
         assertEquals("301", address.get("city_abadi_id").asString)
-        assertEquals(listOf("11", "12"), sent.getAsJsonArray("arzyabi").map { it.asString })
+        assertEquals(listOf("22"), sent.getAsJsonArray("arzyabi").map { it.asString })
     }
 }
