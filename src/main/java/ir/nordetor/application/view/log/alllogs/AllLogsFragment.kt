@@ -309,6 +309,7 @@ class AllLogsFragment : BaseFragment(R.layout.fragment_all_logs), AllLogsAdapter
                     Status.ERROR -> {
                         showToast(personProfileResponseModel.message)
                     }
+                    else -> {}
                 }
             }
         }
@@ -318,7 +319,7 @@ class AllLogsFragment : BaseFragment(R.layout.fragment_all_logs), AllLogsAdapter
         ContactUtils.message(
             context = activityContext,
             personCode = logRecord.personEntity.personCode,
-            contactPhoneNumber = logRecord.number
+            phone = logRecord.number
         )
     }
 
@@ -326,7 +327,7 @@ class AllLogsFragment : BaseFragment(R.layout.fragment_all_logs), AllLogsAdapter
         ContactUtils.dial(
             context = activityContext,
             personCode = logRecord.personEntity.personCode,
-            contactPhoneNumber = logRecord.number
+            phone = logRecord.number
         )
     }
 

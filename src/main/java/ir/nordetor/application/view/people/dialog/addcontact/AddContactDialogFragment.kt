@@ -116,7 +116,7 @@ class AddContactDialogFragment : BaseDialogFragment(R.layout.fragment_dialog_add
                             set("Content-Type", "application/json")
                             set(
                                 "Authorization", PreferenceManager.getInstance(rootView.context)
-                                    .accessToken
+                                    .accessToken!!
                             )
                         }
                     }
