@@ -363,7 +363,7 @@ class ShowPeopleActivity : BaseActivity(R.layout.activity_contacts,
         ProfileActivity.start(
             this,
             personCode = personCode,
-            fav = fav,
+            isFavorite = fav,
         )
     }
 

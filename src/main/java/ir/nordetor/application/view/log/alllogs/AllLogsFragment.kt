@@ -360,6 +360,7 @@ class AllLogsFragment : BaseFragment(R.layout.fragment_all_logs), AllLogsAdapter
                 Status.ERROR -> {
                     showToast(response.message)
                 }
+                else -> {}
             }
         }
     }
@@ -410,6 +411,7 @@ class AllLogsFragment : BaseFragment(R.layout.fragment_all_logs), AllLogsAdapter
                     Status.ERROR -> {
                         showToast(personProfileResponseModel.message)
                     }
+                    else -> {}
                 }
             }
         }
