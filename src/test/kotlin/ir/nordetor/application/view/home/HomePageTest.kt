@@ -6,13 +6,18 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.button.MaterialButton
 import ir.nordetor.application.R
+import ir.nordetor.application.logic.event.FavoritePeopleUpdateEvent
+import ir.nordetor.application.logic.webservice.WebServiceManager
 import ir.nordetor.application.model.pref.PreferenceManager
 import ir.nordetor.application.view.home.groups.HomeGroupsFragment
 import ir.nordetor.application.view.home.groups.dialog.addgroup.AddGroupDialogFragment
 import ir.nordetor.application.view.home.groups.dialog.addmember.GroupAddMemberDialogFragment
 import ir.nordetor.application.view.homeNewCategory.HomeNewCategoryViewModel
+import ir.nordetor.application.view.homeNewCategory.showPeople.ShowPeopleActivity
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
@@ -21,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
@@ -134,5 +140,42 @@ class HomePageTest {
         val records = model.homeNewCategoryLiveData.value!!
         assertEquals(listOf("فنی و مهندسی", "پزشکی و سلامت"), records.map { it.name })
         assertEquals(listOf("برق ساختمان", "لوله کشی", "برنامه نویسی"), records[0].children!!.map { it!!.skillName })
+    }
+
+    private fun home(): HomeFragment {
+        val fragment = HomeFragment.newInstance()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        return fragment
+    }
+
+    @Test
+    fun home_shows_the_slides_and_the_seed_categories_and_a_chip_opens_its_people() {
+        val fragment = home()
+        val slider = fragment.requireView().findViewById<ViewPager2>(R.id.viewPager_homefragment)
+        waitUntil { slider.adapter?.itemCount == 2 }
+        val categories = { activity.findViewById<RecyclerView>(R.id.recyclerHomeCategoryVertical) }
+        waitUntil { categories()?.childCount == 2 }
+        val first = categories().getChildAt(0)
+        assertEquals("فنی و مهندسی", first.findViewById<TextView>(R.id.txtNameHoze).text)
+        val chips = first.findViewById<RecyclerView>(R.id.recyclerHomeCategoryHorizontal)
+        waitUntil { chips.childCount == 3 }
+        chips.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(ShowPeopleActivity::class.java.name, started.component!!.className)
+        assertEquals(hashMapOf("skill_id" to "11"), started.getSerializableExtra("paramsMap"))
+        assertEquals("برق ساختمان", started.getStringExtra("skill_name_to_hnc_show_people_activity"))
+    }
+
+    @Test
+    fun a_favourite_made_elsewhere_shows_in_the_favourites_tab() {
+        home()
+        val list = { activity.supportFragmentManager.findFragmentByTag("f2")?.view?.findViewById<RecyclerView>(R.id.recyclerView) }
+        waitUntil { list()?.childCount == 1 }
+        val pref = PreferenceManager.getInstance(activity)
+        runBlocking { WebServiceManager.favoriteGroupMembers(pref.accessToken, pref.userCode, arrayListOf("P1001")) }
+        FavoritePeopleUpdateEvent().post()
+        waitUntil { list()!!.childCount == 2 }
+        val names = (0 until 2).map { list()!!.getChildAt(it).findViewById<TextView>(R.id.textView).text.toString() }
+        assertEquals(setOf("محمد کریمی", "علی رضایی"), names.toSet())
     }
 }
