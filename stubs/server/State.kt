@@ -20,6 +20,10 @@ class State(seed: JsonObject) {
     val slides: JsonArray = seed.getAsJsonArray("slides")
     val medals: JsonArray = seed.getAsJsonArray("medals")
     val gifts: JsonArray = seed.getAsJsonArray("gifts")
+    val changeLog: JsonArray = seed.getAsJsonArray("change_log")
+
+    /** Comments about the app that users sent (RequestRegisterPps). */
+    val appComments: MutableList<Map<String, String?>> = java.util.Collections.synchronizedList(mutableListOf())
     val groups: JsonArray = seed.getAsJsonArray("groups")
     val favorites: JsonObject = seed.getAsJsonObject("favorites")
     /** Membership (role) requests users sent for persons: person_code, user_role, user_code. */

@@ -24,7 +24,7 @@ class NearByViewModel : ViewModel {
 
     private val queryLiveData = androidx.lifecycle.MutableLiveData<Pair<String, Map<FilterItem, ItemListDataHolder>>>()
 
-    private val repo: PersonRepository
+    private lateinit var repo: PersonRepository
 
 
 
@@ -58,7 +58,7 @@ class NearByViewModel : ViewModel {
             Transformations.switchMap(repo.load(viewModelScope,
                     search.first,
                     location = "${location.latitude},${location.longitude}"
-                ,filters = search.second)) {
+                ,filter = search.second)) {
                 // Mapping runs on the Default dispatcher, off the main thread.
                 liveData(viewModelScope.coroutineContext + Dispatchers.Default) {
                     emit(Resource(it.status, it.data?.map {
@@ -117,7 +117,7 @@ class NearByViewModel : ViewModel {
             this.context = context
             this.location = location
         }
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // This unchecked cast holds only when modelClass is NearByViewModel.
             return NearByViewModel(context, location) as T
         }
