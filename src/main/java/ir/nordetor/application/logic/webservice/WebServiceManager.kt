@@ -59,7 +59,6 @@ import ir.nordetor.application.model.remote.response.users.RequestRegisterUserRe
 import ir.nordetor.application.model.remote.response.users.UserGroupsResponseModel
 import ir.nordetor.application.model.remote.response.users.UserRolesResponseModel
 import ir.nordetor.application.model.remote.top100.Top100ScoreModel
-import ir.nordetor.application.model.remote.response.apps.SkillsResponseModel
 import ir.nordetor.application.model.remote.response.datavalues.RelationKindsResponseModel
 import ir.nordetor.application.logic.webservice.argument.persons.InformationErrorReportArgs
 import ir.nordetor.application.logic.webservice.argument.persons.RequestPpsReportArgs
@@ -290,9 +289,6 @@ object WebServiceManager : BaseWebServiceManager() {
 
     suspend fun getFilterCategory(token: String?) =
         request(FilterCategoryDC::class.java) { api.getFilterCategory(token ?: "") }
-
-    suspend fun skills(token: String?, searchText: String, page: String) =
-        request(SkillsResponseModel::class.java) { api.skills(token ?: "", searchText, page) }
 
     suspend fun requestRegisterRoles(token: String?, userCode: String?, personCode: String, userRole: String) =
         request(RequestRegisterRolesResponseModel::class.java) {
