@@ -30,6 +30,7 @@ import ir.nordetor.application.model.remote.response.apps.CheckUpdateResponseMod
 import ir.nordetor.application.model.remote.response.apps.LogoutAppResponseModel
 import ir.nordetor.application.model.remote.response.apps.RequestRegisterAppPpsResponseModel
 import ir.nordetor.application.model.remote.response.apps.OfflineDataResponseModel
+import ir.nordetor.application.model.remote.response.apps.SkillsResponseModel
 import ir.nordetor.application.model.remote.response.apps.SlidesResponseModel
 import ir.nordetor.application.model.remote.response.datavalues.ClubHelpResponseModel
 import ir.nordetor.application.model.remote.response.datavalues.CollectionCategoryResponseModel
@@ -58,7 +59,6 @@ import ir.nordetor.application.model.remote.response.users.RequestRegisterUserRe
 import ir.nordetor.application.model.remote.response.users.UserGroupsResponseModel
 import ir.nordetor.application.model.remote.response.users.UserRolesResponseModel
 import ir.nordetor.application.model.remote.top100.Top100ScoreModel
-import ir.nordetor.application.model.remote.response.apps.SkillsResponseModel
 import ir.nordetor.application.model.remote.response.datavalues.RelationKindsResponseModel
 import ir.nordetor.application.logic.webservice.argument.persons.InformationErrorReportArgs
 import ir.nordetor.application.logic.webservice.argument.persons.RequestPpsReportArgs
