@@ -33,6 +33,7 @@ import ir.nordetor.application.model.remote.response.apps.OfflineDataResponseMod
 import ir.nordetor.application.model.remote.response.apps.SlidesResponseModel
 import ir.nordetor.application.model.remote.response.datavalues.ClubHelpResponseModel
 import ir.nordetor.application.model.remote.response.datavalues.CollectionCategoryResponseModel
+import ir.nordetor.application.model.remote.response.datavalues.CollectionsResponseModel
 import ir.nordetor.application.model.remote.response.datavalues.DataValuesResponseModel
 import ir.nordetor.application.model.remote.response.locations.LocationsResponseModel
 import ir.nordetor.application.model.remote.response.persons.ArzyabiRateResponseModel
@@ -283,6 +284,16 @@ object WebServiceManager : BaseWebServiceManager() {
 
     suspend fun getHomeNewCategoryData(token: String?, clientName: String) =
         request(HomeNewCategoryDataClass::class.java) { api.getHomeNewCategoryData(token ?: "", clientName) }
+
+    suspend fun collections(
+        token: String?, clientName: String, name: String, provinceId: String, cityId: String,
+        categoryId: String, page: String
+    ) = request(CollectionsResponseModel::class.java) {
+        api.collections(
+            token ?: "", clientName, "", name, "", "", "", "", "", "", "", "", "",
+            provinceId, cityId, categoryId, 0, page
+        )
+    }
 
     suspend fun collectionsCategories(token: String?, clientName: String, searchText: String) =
         request(CollectionCategoryResponseModel::class.java) { api.collectionsCategories(token ?: "", clientName, searchText) }

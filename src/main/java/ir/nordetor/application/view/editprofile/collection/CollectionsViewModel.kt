@@ -27,7 +27,7 @@ class CollectionsViewModel(context: Context) : ViewModel() {
      * A custom factory is needed because the constructor takes a Context.
      */
     class Factory(private val context: Context) : ViewModelProvider.NewInstanceFactory() {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             @Suppress("UNCHECKED_CAST")
             return CollectionsViewModel(context) as T
         }

@@ -1,0 +1,86 @@
+package ir.nordetor.application.view.profile.introdcedpeople
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import ir.nordetor.application.R
+import ir.nordetor.application.view.filter.FilterItem
+import ir.nordetor.application.view.filter.bottomsheet.base.dataholder.ItemListDataHolder
+import ir.nordetor.application.view.profile.signIn
+import ir.nordetor.application.view.profile.view
+import ir.nordetor.application.view.profile.waitFor
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubs.server.StubServer
+import stubs.server.str
+
+@RunWith(RobolectricTestRunner::class)
+class IntroducePeopleTest {
+    private val server = StubServer.startForTests().apply { signIn() }
+
+    @After
+    fun stop() = server.stop()
+
+    private fun form(): IntroducePeopleFragment {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        return IntroducePeopleFragment.newInstance().also {
+            activity.supportFragmentManager.beginTransaction().add(android.R.id.content, it).commitNow()
+        }
+    }
+
+    private fun IntroducePeopleFragment.type(id: Int, text: String) = requireView().findViewById<EditText>(id).setText(text)
+
+    private fun IntroducePeopleFragment.confirm() = requireView().findViewById<View>(R.id.confirmCardView).performClick()
+
+    @Test
+    fun invalid_fields_give_their_messages() {
+        val form = form()
+        form.type(R.id.firstNameEditText, "Ali")
+        form.confirm()
+        assertEquals("نام خود را فارسی وارد کنید", ShadowToast.getTextOfLatestToast())
+        form.type(R.id.firstNameEditText, "حسن")
+        form.type(R.id.lastNameEditText, "مرادی")
+        form.confirm()
+        assertEquals("جنسیت خود را مشخص کنید", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun introduced_person_is_created_and_listed() {
+        val form = form()
+        form.type(R.id.firstNameEditText, "حسن")
+        form.type(R.id.lastNameEditText, "مرادی")
+        form.type(R.id.phoneNumberEditText, "09170001122")
+        form.onBottomSheetItemClicked(FilterItem.GENDER, ItemListDataHolder("1", "مرد"), null)
+        form.onBottomSheetItemClicked(FilterItem.PROVINCE, ItemListDataHolder("11", "فارس"), null)
+        form.onBottomSheetItemClicked(FilterItem.CITY, ItemListDataHolder("201", "شیراز"), null)
+        form.confirm()
+        assertEquals("حداقل یک مهارت انتخاب کنید", ShadowToast.getTextOfLatestToast())
+        form.updateDataList("21", "پرستاری")
+        form.confirm()
+        waitFor { ShadowToast.getTextOfLatestToast() == "شخص با موفقیت معرفی شد" }
+        val person = server.state.objects(server.state.persons).last()
+        assertEquals("مرادی", person.str("family"))
+        assertEquals("U1001", person.str("introduced_by"))
+        assertEquals("", form.requireView().findViewById<TextView>(R.id.firstNameEditText).text.toString())
+
+        val list = openList()
+        waitFor { list.adapter?.itemCount == 1 && list.childCount == 1 }
+        assertEquals("حسن مرادی", list.getChildAt(0).findViewById<TextView>(R.id.nameTextView).text.toString())
+    }
+
+    private fun openList(): RecyclerView {
+        val app = RuntimeEnvironment.getApplication()
+        IntroducedPeopleActivity.start(app)
+        val activity = Robolectric.buildActivity(IntroducedPeopleActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        return activity.view(R.id.recyclerView)
+    }
+}
