@@ -18,7 +18,7 @@ fun collectionRoutes(routes: RouteTable, state: State) {
         val records = found.drop((page - 1) * 20).take(20).map {
             mapOf(
                 "pelak" to it.str("pelak"), "name" to it.str("name"),
-                "address" to listOf(mapOf("city_id" to it.str("city_id"), "city_name" to state.named(state.cities, it.str("city_id")), "address_text" to ""))
+                "address" to listOf(mapOf("province_id" to it.str("province_id"), "province_name" to state.named(state.provinces, it.str("province_id")), "city_id" to it.str("city_id"), "city_name" to state.named(state.cities, it.str("city_id")), "address_text" to ""))
             )
         }
         ok("مجموعه‌ها", mapOf("total" to found.size.toString(), "records" to records))

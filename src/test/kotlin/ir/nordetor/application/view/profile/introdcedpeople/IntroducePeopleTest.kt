@@ -1,11 +1,15 @@
 package ir.nordetor.application.view.profile.introdcedpeople
 
+import android.app.Activity
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import ir.nordetor.application.R
+import ir.nordetor.application.view.editprofile.collection.CollectionsActivity
 import ir.nordetor.application.view.filter.FilterItem
 import ir.nordetor.application.view.filter.bottomsheet.base.dataholder.ItemListDataHolder
 import ir.nordetor.application.view.profile.signIn
@@ -75,6 +79,22 @@ class IntroducePeopleTest {
         val list = openList()
         waitFor { list.adapter?.itemCount == 1 && list.childCount == 1 }
         assertEquals("حسن مرادی", list.getChildAt(0).findViewById<TextView>(R.id.nameTextView).text.toString())
+    }
+
+    @Test
+    fun picked_collection_is_added_to_the_form() {
+        val form = form()
+        form.requireView().findViewById<View>(R.id.addCollectionButton).performClick()
+        val host = shadowOf(form.requireActivity())
+        val started = host.peekNextStartedActivityForResult().intent
+        val picker = Robolectric.buildActivity(CollectionsActivity::class.java, started).setup().get()
+        val list = picker.view<RecyclerView>(R.id.recyclerView)
+        waitFor { list.adapter?.itemCount == 1 && list.childCount == 1 }
+        list.getChildAt(0).findViewById<CheckBox>(R.id.checkbox).apply { isPressed = true; performClick() }
+        picker.view<View>(R.id.addButton).performClick()
+        host.receiveResult(started, Activity.RESULT_OK, shadowOf(picker).resultIntent)
+        val added = form.requireView().findViewById<LinearLayout>(R.id.collectionContainerLinearLayout).getChildAt(0)
+        assertEquals("شرکت فنی نوین", added.findViewById<TextView>(R.id.titleTextView).text.toString())
     }
 
     private fun openList(): RecyclerView {
