@@ -84,7 +84,7 @@ class NearbyTest {
         BitmapDescriptorFactory.zza(fake(com.google.android.gms.internal.maps.zze::class.java))
         CameraUpdateFactory.zza(fake(ICameraUpdateFactoryDelegate::class.java))
         fragment.onMapReady(GoogleMap(fake(IGoogleMapDelegate::class.java, mapOf("setOnMapLoadedCallback" to { a -> loaded = a[0] }))))
-        loaded!!.javaClass.interfaces.first().getMethod("onMapLoaded").invoke(loaded)
+        loaded!!.javaClass.methods.first { it.name == "onMapLoaded" }.apply { isAccessible = true }.invoke(loaded)
     }
 
     private fun openNearby(): NearbyFragment {
