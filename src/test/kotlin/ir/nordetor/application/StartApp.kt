@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.widget.TextView
-import ir.nordetor.application.view.login.SignUpActivity
+import ir.nordetor.application.view.main.MainActivity
 import java.io.File
 import java.time.Duration
 import org.junit.Test
@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode
 import stubs.server.StubServer
 
 /**
- * The host's start (not a test): starts the backend stand-in, launches the sign-in screen (SignUpActivity, what MainActivity opens without a session; MainActivity is not in the build yet) with the
+ * The host's start (not a test): starts the backend stand-in, launches MainActivity with the
  * endpoint setting pointing at it, opens what the app starts, lets it settle, prints the visible
  * texts and writes target/screenshot.png. Run with the README's start command.
  */
@@ -38,7 +38,7 @@ class StartApp {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS
         )
-        var top: Activity = Robolectric.buildActivity(SignUpActivity::class.java).setup().get()
+        var top: Activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         settle()
         // Like the system, open the activity the app asked for.
         while (true) {
