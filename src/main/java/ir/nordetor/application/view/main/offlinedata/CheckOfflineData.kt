@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
  * shows the message and resets the dialog buttons.
  */
 suspend fun DownloadOfflineDataSettingsDialogFragment.checkOfflineData() {
-    val accessToken = PreferenceManager.getInstance(activityContext).getAccessToken()
+    val accessToken = PreferenceManager.getInstance(activityContext).accessToken
     val response = WebServiceManager.offlineData(accessToken)
     when (response.status) {
         Status.SUCCESS -> {

@@ -33,12 +33,12 @@ internal class CsvImportTask(
         )
 
         // Skip lines up to the start index
-        var currentIndex = 0
-        // This first read plus the loop below consume start + 1 lines before batching begins; with
-        // start = 0 only the first line is skipped.
-        var line = fragment.readLineSuspending(bufferedReader)
-        while (line != null && currentIndex < start) {
-            line = fragment.readLineSuspending(bufferedReader)
+        var currentIndex = -1
+        // The loop below consumes exactly start lines before batching begins; currentIndex is the
+        // index of the last line read.
+        var line: String? = ""
+        while (line != null && currentIndex < start - 1) {
+            line = bufferedReader.readLineSuspending()
             currentIndex++
         }
 
@@ -46,7 +46,7 @@ internal class CsvImportTask(
         val batch = mutableListOf<PersonEntity>()
         do {
             // A null line at end of file still advances the index and can trigger the final flush.
-            line = fragment.readLineSuspending(bufferedReader)
+            line = bufferedReader.readLineSuspending()
             var insertNow = false
             var exceptionOccurred: Exception? = null
 
@@ -115,7 +115,7 @@ internal class CsvImportTask(
 
         if (workerIndex == concurrencyLevel - 1) {
             if (!fragment.isCancelled) {
-                fragment.closeSuspending(bufferedReader)
+                bufferedReader.closeSuspending()
 
                 // The last worker removes the file and marks the data as complete
                 FileUtils.deleteFile(csvFilePath)

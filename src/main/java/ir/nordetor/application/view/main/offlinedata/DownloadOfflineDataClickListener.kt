@@ -54,7 +54,7 @@ class DownloadOfflineDataClickListener(
             // GlobalScope is not tied to the fragment, so the request and download keep running
             // after the dialog closes, as the do-in-background label suggests.
             GlobalScope.launch (Dispatchers.IO + exceptionHandler){
-                val token = PreferenceManager.getInstance(fragment.activityContext).getAccessToken()
+                val token = PreferenceManager.getInstance(fragment.activityContext).accessToken
 
                 val offlineDataResource = WebServiceManager.offlineData(token)
                 when (offlineDataResource.status) {

@@ -32,6 +32,7 @@ import ir.nordetor.application.view.base.BaseDialogFragment
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileReader
+import kotlin.jvm.internal.Ref
 import kotlin.math.min
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -42,75 +43,27 @@ import okhttp3.OkHttpClient
 class DownloadOfflineDataSettingsDialogFragment :
     BaseDialogFragment(R.layout.fragment_settings_dialog_download_offline_data) {
 
-    private var totalRecords: Int = 0
+    internal var totalRecords: Int = 0
 
     /**
      * Written by the import coroutines on IO threads and read elsewhere, so it is marked volatile
      * for cross-thread visibility.
      */
     @Volatile
-    private var progressedRecords: Int = 0
+    internal var progressedRecords: Int = 0
 
     /**
      * Read through downloadExecutorCallback.isAlive. Once this is true, the executor sees the
      * download as no longer alive.
      */
-    private var isCancelled: Boolean = false
+    internal var isCancelled: Boolean = false
 
-    private lateinit var callback: IDownloadOfflineDataDialogFragmentCallback
+    internal lateinit var callback: IDownloadOfflineDataDialogFragmentCallback
 
-    private val downloadCallback = object : DownloadCallback {
-        override fun onStart(totalBytes: Long) {
-            GlobalScope.launch(Dispatchers.Main + exceptionHandler) {
-                with(rootView) {
-                    findViewById<AppCompatTextView>(R.id.downloadStateTextView).text =
-                        getString(R.string.downloading_file_)
-                    findViewById<ProgressBar>(R.id.progressBar).apply {
-                        isIndeterminate = false
-                        // onProgress writes percentage straight into progress, so the bar runs
-                        // from 0 to 100.
-                        max = 100
-                    }
-                    findViewById<AppCompatTextView>(R.id.downloadProgressTextView).visibility =
-                        AppCompatTextView.VISIBLE
-                    findViewById<AppCompatTextView>(R.id.downloadProgressTextView).text =
-                        "0 / ${totalBytes / (1024 * 1024)} MB"
-                }
-            }
-        }
-
-        override fun onProgress(current: Long, total: Long, percentage: Int) {
-            GlobalScope.launch(Dispatchers.Main + exceptionHandler) {
-                with(rootView) {
-                    findViewById<AppCompatTextView>(R.id.downloadProgressTextView).text =
-                        "${current / (1024 * 1024)} / ${total / (1024 * 1024)} MB"
-                    findViewById<ProgressBar>(R.id.progressBar).progress = percentage
-                }
-            }
-        }
-
-        override fun onComplete(filePath: String) {
-            GlobalScope.launch(Dispatchers.IO + exceptionHandler) {
-                // The state is saved as DOWNLOADED before checkOfflineData runs again, so that
-                // call takes the DOWNLOADED branch.
-                setState(OfflineDataStateEnum.DOWNLOADED)
-                withContext(Dispatchers.Main) {
-                    checkOfflineData()
-                }
-            }
-        }
-
-        override fun onError(exception: Throwable?) {
-            GlobalScope.launch(
-                Dispatchers.Main + exceptionHandler,
-                block = OnErrorLambda1(rootView, this@DownloadOfflineDataSettingsDialogFragment)
-            )
-        }
-    }
+    private val downloadCallback: DownloadCallback = OfflineDataDownloadCallback(this)
 
     private val downloadExecutorCallback = object : DownloadExecutorCallback {
-        override val isAlive: Boolean
-            get() = !isCancelled
+        override fun isAlive() = !isCancelled
     }
 
     override fun onInitViews(rootView: View) {
@@ -122,10 +75,10 @@ class DownloadOfflineDataSettingsDialogFragment :
         }
 
         rootView.findViewById<AppCompatImageButton>(R.id.cancelDownloadImageButton)
-            .setOnClickListener(OnInitViewsLambda2(rootView, this))
+            .setOnClickListener(CancelOfflineDataClickListener(rootView, this, rootView))
 
         rootView.findViewById<MaterialButton>(R.id.downloadButton)
-            .setOnClickListener(OnInitViewsLambda3(rootView, this))
+            .setOnClickListener(DownloadOfflineDataClickListener(rootView, this, rootView))
 
         rootView.findViewById<MaterialButton>(R.id.cancelButton)
             .setOnClickListener(OnInitViewsLambda4(rootView, this))
@@ -148,7 +101,12 @@ class DownloadOfflineDataSettingsDialogFragment :
     suspend fun checkOfflineData() {
         when (this.getState()) {
             OfflineDataStateEnum.NOT_EXISTS, OfflineDataStateEnum.DOWNLOADING -> {
-                GlobalScope.launch(Dispatchers.IO + exceptionHandler, block = CheckOfflineDataLambda2(this))
+                GlobalScope.launch(Dispatchers.IO + exceptionHandler) {
+                    withContext(Dispatchers.Main) {
+                        OfflineDataButtonTextUpdater(rootView, this@DownloadOfflineDataSettingsDialogFragment, rootView)
+                            .updateButtonText()
+                    }
+                }
             }
             OfflineDataStateEnum.DOWNLOADED -> {
                 with(rootView) {
@@ -164,7 +122,7 @@ class DownloadOfflineDataSettingsDialogFragment :
                     findViewById<AppCompatTextView>(R.id.downloadProgressTextView).text = ""
                 }
 
-                GlobalScope.launch(Dispatchers.IO + exceptionHandler, block = CheckOfflineDataLambda4(this))
+                GlobalScope.launch(Dispatchers.IO + exceptionHandler) { extractAndImportCsv() }
             }
             OfflineDataStateEnum.UNZIPPED -> {
                 with(rootView) {
@@ -179,7 +137,7 @@ class DownloadOfflineDataSettingsDialogFragment :
                         AppCompatTextView.INVISIBLE
                     findViewById<AppCompatTextView>(R.id.downloadProgressTextView).text = ""
                 }
-                GlobalScope.launch(Dispatchers.IO + exceptionHandler, block = CheckOfflineDataLambda6(this))
+                GlobalScope.launch(Dispatchers.IO + exceptionHandler) { importCsvOnly() }
             }
             OfflineDataStateEnum.COMPLETED -> {
                 dismiss()
@@ -207,12 +165,12 @@ class DownloadOfflineDataSettingsDialogFragment :
     }
 
     @WorkerThread
-    private suspend fun getState(): OfflineDataStateEnum {
+    internal suspend fun getState(): OfflineDataStateEnum {
         return OfflineDataStateRepository.getInstance(activityContext).getState()
     }
 
     @WorkerThread
-    private suspend fun setState(state: OfflineDataStateEnum) {
+    internal suspend fun setState(state: OfflineDataStateEnum) {
         OfflineDataStateRepository.getInstance(activityContext).setState(state)
     }
 
@@ -283,36 +241,14 @@ class DownloadOfflineDataSettingsDialogFragment :
                 endIndex = maxOf(endIndex, totalRecords)
             }
 
-            GlobalScope.launch(Dispatchers.IO + exceptionHandler, block = ImportCsvToDatabaseLambda2(this,
-                csvFilePath,
-                startIndex,
-                batchSize,
-                personDao,
-                endIndex,
-                threadIndex,
-                threadCount))
+            GlobalScope.launch(Dispatchers.IO + exceptionHandler) {
+                CsvImportTask(this@DownloadOfflineDataSettingsDialogFragment, csvFilePath, startIndex, batchSize,
+                    personDao, Ref.IntRef().apply { element = endIndex }, threadIndex, threadCount).importCsv()
+            }
         }
     }
 
-    private val csvImportProgressCallback = object : CsvImportProgressCallback {
-        override suspend fun onProgressImport(totalRecords: Int, progressedRecords: Int) {
-            GlobalScope.launch(
-                Dispatchers.Main + exceptionHandler,
-                block = OnProgressImportLambda1(this@DownloadOfflineDataSettingsDialogFragment,
-                totalRecords,
-                progressedRecords)
-            )
-        }
-
-        override suspend fun onInitImport() {
-            GlobalScope.launch(
-                Dispatchers.Main + exceptionHandler,
-                block = OnInitImportLambda1(this@DownloadOfflineDataSettingsDialogFragment)
-            )
-
-        }
-    }
-
+    internal val csvImportProgressCallback: CsvImportProgressCallback = CsvImportProgressCallbackImpl(this)
 
     /**
      * Returns this so it can be chained after newInstance. callback is lateinit, so reading it
