@@ -111,4 +111,89 @@ class SettingsTest {
             assertEquals(person.str("person_code"), runBlocking { dao.load(phoneHash(phone)) }.personCode)
         }
     }
+
+    @Test
+    fun notification_option_needs_the_caller_info_role() {
+        signIn(server, "U1002")
+        val box = open().requireView().findViewById<CompoundButton>(R.id.callInfoNotificationCheckbox)
+        tap(box)
+        tap(box)
+        assertFalse(box.isChecked)
+        assertFalse(pref.isShowingNotificationCallInfo)
+        assertEquals(app.getString(R.string.role_access_denied), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun incoming_call_option_asks_for_its_permission_first() {
+        shadowOf(app).denyPermissions(READ_PHONE_STATE)
+        val fragment = open()
+        val box = fragment.requireView().findViewById<CompoundButton>(R.id.floatingWindowIncomingCallCheckbox)
+        assertFalse(box.isChecked)
+        tap(box)
+        val explanation = fragment.parentFragmentManager.fragments.filterIsInstance<DialogFragment>().last()
+        explanation.find<View>(R.id.positiveButton).performClick()
+        idle()
+        assertFalse(pref.isFloatingViewForIncomingCall)
+        shadowOf(app).grantPermissions(READ_PHONE_STATE)
+        fragment.onRequestPermissionsResult(
+            SettingsFragment.REQUEST_CODE_RECEIVE_INCOMING_CALL_PERMISSION, arrayOf(READ_PHONE_STATE),
+            intArrayOf(PackageManager.PERMISSION_GRANTED)
+        )
+        assertTrue(pref.isFloatingViewForIncomingCall)
+        assertTrue(box.isChecked)
+    }
+
+    @Test
+    fun change_history_lists_the_servers_entries() {
+        val page = open()
+        page.requireView().findViewById<View>(R.id.changeHistoryCardView).performClick()
+        idle()
+        val dialog = shown<HistoryDialogFragment>(page)
+        waitFor { dialog.find<RecyclerView>(R.id.recyclerView).adapter != null }
+        val versions = (dialog.find<RecyclerView>(R.id.recyclerView).adapter as NewChangeHistoryAdapter).data.map { it.record.version }
+        assertEquals(server.state.changeLog.map { it.asJsonObject.get("version").asString }, versions)
+    }
+
+    @Test
+    fun a_comment_is_sent_and_an_empty_one_is_refused() {
+        val page = open()
+        page.requireView().findViewById<View>(R.id.sendCommentCardView).performClick()
+        idle()
+        val dialog = shown<WriteCommentDialogFragment>(page)
+        dialog.find<View>(R.id.sendButton).performClick()
+        idle()
+        assertEquals(app.getString(R.string.comment_text_is_empty), ShadowToast.getTextOfLatestToast())
+        assertTrue(server.state.appComments.isEmpty())
+
+        dialog.find<EditText>(R.id.commentEditText).setText("برنامه خوبی است")
+        dialog.find<View>(R.id.sendButton).performClick()
+        waitFor { page.parentFragmentManager.fragments.any { it is SuccessfulCommentDialogFragment } }
+        assertEquals("برنامه خوبی است", server.state.appComments.single()["message"])
+    }
+
+    @Test
+    fun log_out_ends_the_session() {
+        val page = open()
+        page.requireView().findViewById<View>(R.id.logoutCardView).performClick()
+        idle()
+        shown<LogoutDialogFragment>(page).find<View>(R.id.okButton).performClick()
+        waitFor { !pref.isLogin }
+        assertFalse(server.state.tokens.containsValue("U1001"))
+    }
+
+    @Test
+    fun an_update_found_is_downloaded_and_none_shows_last_version() {
+        val page = open()
+        page.requireView().findViewById<View>(R.id.updateCardView).performClick()
+        waitFor { page.parentFragmentManager.fragments.any { it is LastVersionDialogFragment } }
+
+        server.state.app.addProperty("latest_version", "4.3")
+        page.requireView().findViewById<View>(R.id.updateCardView).performClick()
+        idle()
+        val dialog = shown<UpdateVersionDialogFragment>(page)
+        waitFor { dialog.downloadUrl != null }
+        dialog.find<View>(R.id.updateButton).performClick()
+        val file = java.io.File(FileUtils.getVersionDownloadFilePath(app))
+        waitFor { file.length() == versionPackage(server.state).size.toLong() }
+    }
 }
