@@ -24,6 +24,13 @@ import ir.nordetor.application.view.settings.dialog.LogoutDialogFragment
 import ir.nordetor.application.view.settings.dialog.UpdateVersionDialogFragment
 import ir.nordetor.application.view.settings.dialog.SuccessfulCommentDialogFragment
 import ir.nordetor.application.view.settings.dialog.WriteCommentDialogFragment
+import ir.nordetor.application.model.db.AppDatabase
+import ir.nordetor.application.model.db.OfflineDataStateRepository
+import ir.nordetor.application.model.pref.OfflineDataStateEnum
+import ir.nordetor.application.view.main.offlinedata.DownloadOfflineDataSettingsDialogFragment
+import kotlinx.coroutines.runBlocking
+import stubs.server.phoneHash
+import stubs.server.str
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -86,6 +93,23 @@ class SettingsTest {
         assertEquals(stored, boxes.map { again.findViewById<CompoundButton>(it).isChecked })
         assertEquals(listOf(false, false, true), listOf(R.id.topRadioButton, R.id.middleRadioButton, R.id.bottomRadioButton)
             .map { again.findViewById<CompoundButton>(it).isChecked })
+    }
+
+    @Test
+    fun offline_data_option_downloads_and_imports_the_servers_csv() {
+        runBlocking { OfflineDataStateRepository.getInstance(app).setState(OfflineDataStateEnum.NOT_EXISTS) }
+        val page = open()
+        page.requireView().findViewById<View>(R.id.offlineData).performClick()
+        idle()
+        val dialog = shown<DownloadOfflineDataSettingsDialogFragment>(page)
+        dialog.find<View>(R.id.downloadButton).performClick()
+        waitFor { page.childFragmentManager.fragments.none { it is DownloadOfflineDataSettingsDialogFragment } }
+        assertEquals(OfflineDataStateEnum.COMPLETED, runBlocking { OfflineDataStateRepository.getInstance(app).getState() })
+        val dao = AppDatabase.getInstance(app).personDao()
+        for (person in server.state.objects(server.state.persons)) {
+            val phone = person.getAsJsonArray("contacts")[0].asJsonObject.str("value")!!
+            assertEquals(person.str("person_code"), runBlocking { dao.load(phoneHash(phone)) }.personCode)
+        }
     }
 
     @Test
