@@ -160,6 +160,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), SendTourFinished,
         )
         introducePeopleFragment = pages[3] as IntroducePeopleFragment
         val viewPager = findViewById<NonSwipeableViewPager>(R.id.viewPager)
+        viewPager.offscreenPageLimit = pages.size - 1
         viewPager.adapter = MainPagerAdapter(supportFragmentManager, pages)
         viewPager.setCurrentItem(HOME_PAGE, false)
 
