@@ -1,0 +1,35 @@
+package ir.nordetor.application.view.main
+
+import android.Manifest
+import androidx.fragment.app.Fragment
+import ir.nordetor.application.R
+import ir.nordetor.application.model.pref.PreferenceManager
+import ir.nordetor.application.view.component.MyBottomNavigationView
+import ir.nordetor.application.view.component.viewpager.NonSwipeableViewPager
+import ir.nordetor.application.view.settings.signIn
+import ir.nordetor.application.view.settings.waitFor
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.StubServer
+
+/**
+ * The user's way in: userCode signed in (offline data valid), MainActivity started as the launcher
+ * starts it, and once Home shows, the bottom navigation's item [page] tapped.
+ */
+fun openMainPage(server: StubServer, page: Int, userCode: String = "U1001"): MainActivity {
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS)
+    signIn(server, userCode)
+    PreferenceManager.getInstance(app).isOfflineDataValid = true
+    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    val pager = activity.findViewById<NonSwipeableViewPager>(R.id.viewPager)
+    waitFor { pager.adapter?.count == 5 && pager.currentItem == MainActivity.HOME_PAGE }
+    activity.findViewById<MyBottomNavigationView>(R.id.bottomNavigationView).selectedItemId = page
+    waitFor { pager.currentItem == page }
+    return activity
+}
+
+/** The pager's page of type T. */
+inline fun <reified T : Fragment> MainActivity.page(): T =
+    supportFragmentManager.fragments.filterIsInstance<T>().first()
