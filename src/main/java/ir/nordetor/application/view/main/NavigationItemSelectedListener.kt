@@ -6,6 +6,7 @@ import ir.nordetor.application.BuildConfig
 import ir.nordetor.application.R
 import ir.nordetor.application.model.pref.PreferenceManager
 import ir.nordetor.application.view.component.viewpager.NonSwipeableViewPager
+import ir.nordetor.application.view.nearby.NearbyFragment
 import ir.nordetor.application.view.profile.BaseProfileViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -22,8 +23,12 @@ class NavigationItemSelectedListener(val activity: MainActivity) : BottomNavigat
         activity.findViewById<NonSwipeableViewPager>(R.id.viewPager).setCurrentItem(item.itemId, true)
         when (item.itemId) {
             1 -> activity.userProfileViewModel.retry(BaseProfileViewModel.RetryType.PROFILE)
-            // The first-show coroutine starts only while the stored isFirstShow flag is true.
-            2 -> if (PreferenceManager.getInstance(this.activity.baseContext).isFirstShow == true) activity.launch(Dispatchers.Main, block = FirstShowCoroutine(this))
+            2 -> {
+                // The nearby page starts its GPS, role and permission checks each time it is chosen.
+                activity.supportFragmentManager.fragments.filterIsInstance<NearbyFragment>().firstOrNull()?.checkGps()
+                // The first-show coroutine starts only while the stored isFirstShow flag is true.
+                if (PreferenceManager.getInstance(this.activity.baseContext).isFirstShow == true) activity.launch(Dispatchers.Main, block = FirstShowCoroutine(this))
+            }
         }
 
         return true

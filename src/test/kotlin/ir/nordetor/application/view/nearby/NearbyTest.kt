@@ -14,6 +14,7 @@ import com.google.android.gms.maps.internal.IGoogleMapDelegate
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.LatLng
 import com.aminography.primeadapter.PrimeAdapter
+import com.google.gson.JsonPrimitive
 import ir.nordetor.application.R
 import ir.nordetor.application.model.remote.nearby.dataholder.AroundMeDataHolder
 import ir.nordetor.application.model.remote.nearby.dataholder.PersonOnMapDataHolder
@@ -23,9 +24,10 @@ import ir.nordetor.application.view.filter.bottomsheet.base.dataholder.ItemListD
 import ir.nordetor.application.view.nearby.aroundme.AroundMeActivity
 import ir.nordetor.application.view.nearby.aroundme.AroundMeFragment
 import ir.nordetor.application.view.nearby.sendmessage.SendMessageActivity
-import ir.nordetor.application.view.settings.host
+import ir.nordetor.application.view.main.openMainPage
+import ir.nordetor.application.view.main.page
+import ir.nordetor.application.view.profile.started
 import ir.nordetor.application.view.settings.idle
-import ir.nordetor.application.view.settings.signIn
 import ir.nordetor.application.view.settings.tap
 import ir.nordetor.application.view.settings.waitFor
 import java.lang.reflect.Proxy
@@ -34,7 +36,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -49,7 +50,6 @@ class NearbyTest {
     @Before
     fun setUp() {
         server = StubServer.startForTests()
-        signIn(server, "U1001")
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
         val manager = app.getSystemService(LocationManager::class.java)
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
@@ -87,9 +87,9 @@ class NearbyTest {
         loaded!!.javaClass.methods.first { it.name == "onMapLoaded" }.apply { isAccessible = true }.invoke(loaded)
     }
 
+    /** Bottom navigation page 2; the map is then played ready and loaded. */
     private fun openNearby(): NearbyFragment {
-        val fragment = host(NearbyFragment.newInstance())
-        fragment.checkGps()
+        val fragment = openMainPage(server, 2).page<NearbyFragment>()
         loadMap(fragment)
         return fragment
     }
@@ -115,23 +115,21 @@ class NearbyTest {
 
     @Test
     fun without_the_role_the_role_message_shows() {
-        signIn(server, "U1002")
-        val fragment = host(NearbyFragment.newInstance())
-        fragment.checkGps()
+        server.state.userByCode("U1001")!!.getAsJsonArray("roles").remove(JsonPrimitive("show_nearby_map"))
+        val fragment = openMainPage(server, 2).page<NearbyFragment>()
         assertEquals(View.VISIBLE, fragment.requireView().findViewById<View>(R.id.accessDeniedFrameLayout).visibility)
     }
 
-    private fun next(fragment: NearbyFragment, fab: Int): Intent {
+    private fun tapFab(fragment: NearbyFragment, fab: Int) {
         fragment.onFilterConfirmed(wide)
         waitFor { fragment.adapter.itemCount == 2 }
         fragment.requireView().findViewById<View>(fab).performClick()
-        return shadowOf(app).nextStartedActivity
     }
 
     @Test
     fun around_me_lists_the_people_around() {
-        val intent = next(openNearby(), R.id.aroundMeFab)
-        val activity = Robolectric.buildActivity(AroundMeActivity::class.java, intent).setup().get()
+        tapFab(openNearby(), R.id.aroundMeFab)
+        val activity = started<AroundMeActivity>()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
         waitFor { list.adapter!!.itemCount == 2 }
         val adapter = list.adapter as PrimeAdapter
@@ -140,8 +138,8 @@ class NearbyTest {
 
     @Test
     fun two_selected_people_get_one_sms() {
-        val intent = next(openNearby(), R.id.sendMessageFab)
-        val activity = Robolectric.buildActivity(SendMessageActivity::class.java, intent).setup().get()
+        tapFab(openNearby(), R.id.sendMessageFab)
+        val activity = started<SendMessageActivity>()
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
         waitFor { list.adapter!!.itemCount == 2 && list.findViewHolderForAdapterPosition(1) != null }
         (0..1).forEach { tap(list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<CompoundButton>(R.id.checkbox)) }

@@ -15,10 +15,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
@@ -27,19 +24,13 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PersonProfileTest {
-    private val server = StubServer.startForTests().apply { signIn() }
+    private val server = StubServer.startForTests()
     private val person get() = server.state.person("P1003")!!
 
     @After
     fun stop() = server.stop()
 
-    private fun open(): ProfileActivity {
-        val app = RuntimeEnvironment.getApplication()
-        ProfileActivity.start(app, "P1003", "0")
-        val activity = Robolectric.buildActivity(ProfileActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        waitFor { activity.view<TextView>(R.id.fullNameTextView).text.isNotEmpty() }
-        return activity
-    }
+    private fun open() = openFavouriteProfile(server)
 
     private inline fun <reified T : Fragment> ProfileActivity.page(): T =
         supportFragmentManager.fragments.first { it is PersonProfileFragment }.childFragmentManager.fragments.first { it is T } as T
@@ -122,12 +113,13 @@ class PersonProfileTest {
     fun favourite_toggles_on_the_server() {
         val activity = open()
         activity.view<View>(R.id.starCardView).performClick()
-        waitFor { ShadowToast.getTextOfLatestToast() == "به افراد منتخب افزوده شد" }
-        assertEquals(listOf("P1003"), stubs.server.favoritesOf(server.state, "U1001").map { it.asString })
-        activity.view<View>(R.id.starCardView).performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "از افراد منتخب حذف شد" }
         assertEquals(0, stubs.server.favoritesOf(server.state, "U1001").size())
+        activity.view<View>(R.id.starCardView).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "به افراد منتخب افزوده شد" }
+        assertEquals(listOf("P1003"), stubs.server.favoritesOf(server.state, "U1001").map { it.asString })
     }
+
     @Test
     fun comment_is_reported() {
         val activity = open()

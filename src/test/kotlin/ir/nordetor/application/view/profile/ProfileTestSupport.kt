@@ -2,19 +2,22 @@ package ir.nordetor.application.view.profile
 
 import android.app.Activity
 import android.view.View
-import ir.nordetor.application.model.pref.PreferenceManager
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import ir.nordetor.application.R
+import ir.nordetor.application.view.component.MyBottomNavigationView
+import ir.nordetor.application.view.component.viewpager.NonSwipeableViewPager
+import ir.nordetor.application.view.home.selectedpeople.HomeSelectedPeopleFragment
+import ir.nordetor.application.view.main.MainActivity
+import ir.nordetor.application.view.main.openMainPage
+import ir.nordetor.application.view.main.page
+import ir.nordetor.application.view.profile.introdcedpeople.IntroducedPeopleActivity
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.StubServer
 import java.time.Duration
-
-/** Signs U1001 (person P1001) in, as the sign-in screen leaves PreferenceManager. */
-fun StubServer.signIn(userCode: String = "U1001") = PreferenceManager.getInstance(RuntimeEnvironment.getApplication()).apply {
-    accessToken = state.newToken(userCode)
-    this.userCode = userCode
-    personCode = state.userByCode(userCode)?.get("person_code")?.asString
-    avatar = ""
-}
 
 /** Runs the main looper (advancing its clock by step) until the condition holds. */
 fun waitFor(step: Duration = Duration.ofMillis(50), condition: () -> Boolean) {
@@ -28,3 +31,29 @@ fun waitFor(step: Duration = Duration.ofMillis(50), condition: () -> Boolean) {
 }
 
 fun <T : View> Activity.view(id: Int): T = findViewById(id)
+
+/** Builds the activity of type T that the app started last, with the app's intent. */
+inline fun <reified T : Activity> started(): T {
+    val app = shadowOf(RuntimeEnvironment.getApplication())
+    val intent = generateSequence { app.nextStartedActivity }.first { it.component?.className == T::class.java.name }
+    return Robolectric.buildActivity(T::class.java, intent).setup().get()
+}
+
+/** A person's profile as the app opens it: U1001's favourite (P1003) tapped on Home's favourites tab. */
+fun openFavouriteProfile(server: StubServer): ProfileActivity {
+    val main = openMainPage(server, MainActivity.HOME_PAGE)
+    val list = { main.page<HomeSelectedPeopleFragment>().view?.findViewById<RecyclerView>(R.id.recyclerView) }
+    waitFor { list()?.childCount == 1 }
+    list()!!.getChildAt(0).performClick()
+    val activity = started<ProfileActivity>()
+    waitFor { activity.view<TextView>(R.id.fullNameTextView).text.isNotEmpty() }
+    return activity
+}
+
+/** From any MainActivity page: bottom navigation 1 (own profile), then its introduced-people card. */
+fun MainActivity.openIntroducedPeople(): RecyclerView {
+    findViewById<MyBottomNavigationView>(R.id.bottomNavigationView).selectedItemId = 1
+    waitFor { findViewById<NonSwipeableViewPager>(R.id.viewPager).currentItem == 1 }
+    page<UserProfileFragment>().requireView().findViewById<View>(R.id.confirmedCardView).performClick()
+    return started<IntroducedPeopleActivity>().view(R.id.recyclerView)
+}

@@ -1,29 +1,28 @@
 package ir.nordetor.application.view.profile
 
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import ir.nordetor.application.R
+import ir.nordetor.application.view.main.openMainPage
+import ir.nordetor.application.view.main.page
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class UserProfileTest {
-    private val server = stubs.server.StubServer.startForTests().apply { signIn() }
+    private val server = stubs.server.StubServer.startForTests()
 
     @After
     fun stop() = server.stop()
 
     @Test
     fun own_profile_shows_the_signed_in_user_and_skills() {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, UserProfileFragment.newInstance()).commitNow()
-        waitFor { activity.view<TextView>(R.id.fullNameTextView).text.toString() == "علی رضایی" }
-        val skills = activity.view<RecyclerView>(R.id.userRecyclerView)
+        val page = openMainPage(server, 1).page<UserProfileFragment>().requireView()
+        waitFor { page.findViewById<TextView>(R.id.fullNameTextView).text.toString() == "علی رضایی" }
+        val skills = page.findViewById<RecyclerView>(R.id.userRecyclerView)
         waitFor { skills.adapter?.itemCount == 1 }
         skills.measure(0, 0); skills.layout(0, 0, 1000, 1000)
         assertEquals("برنامه نویسی", skills.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.skillTextView).text)

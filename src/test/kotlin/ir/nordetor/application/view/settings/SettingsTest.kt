@@ -10,10 +10,19 @@ import android.content.pm.PackageManager
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.EditText
+import android.widget.TextView
+import ir.nordetor.application.tools.TextUtils
+import java.util.Locale
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonPrimitive
 import ir.nordetor.application.R
+import ir.nordetor.application.view.login.SignUpActivity
+import ir.nordetor.application.view.main.MainActivity
+import ir.nordetor.application.view.main.openMainPage
+import ir.nordetor.application.view.main.page
+import ir.nordetor.application.view.profile.started
 import ir.nordetor.application.model.pref.FloatingViewPositionEnum
 import ir.nordetor.application.model.pref.PreferenceManager
 import ir.nordetor.application.view.changehistory.HistoryDialogFragment
@@ -55,7 +64,6 @@ class SettingsTest {
     @Before
     fun setUp() {
         server = StubServer.startForTests()
-        signIn(server, "U1001")
         ShadowSettings.setCanDrawOverlays(true)
         shadowOf(app).grantPermissions(READ_PHONE_STATE, PROCESS_OUTGOING_CALLS, READ_CALL_LOG, RECEIVE_SMS, READ_SMS, READ_CONTACTS)
     }
@@ -63,7 +71,8 @@ class SettingsTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun open() = host(SettingsFragment.newInstance())
+    /** Bottom navigation page 0 of a newly started MainActivity. */
+    private fun open() = openMainPage(server, 0).page<SettingsFragment>()
 
     private inline fun <reified T : Fragment> shown(page: Fragment): T =
         (page.parentFragmentManager.fragments + page.childFragmentManager.fragments).filterIsInstance<T>().last()
@@ -114,7 +123,7 @@ class SettingsTest {
 
     @Test
     fun notification_option_needs_the_caller_info_role() {
-        signIn(server, "U1002")
+        server.state.userByCode("U1001")!!.getAsJsonArray("roles").remove(JsonPrimitive("show_caller_info"))
         val box = open().requireView().findViewById<CompoundButton>(R.id.callInfoNotificationCheckbox)
         tap(box)
         tap(box)
@@ -125,12 +134,13 @@ class SettingsTest {
 
     @Test
     fun incoming_call_option_asks_for_its_permission_first() {
-        shadowOf(app).denyPermissions(READ_PHONE_STATE)
         val fragment = open()
         val box = fragment.requireView().findViewById<CompoundButton>(R.id.floatingWindowIncomingCallCheckbox)
-        assertFalse(box.isChecked)
         tap(box)
-        val explanation = fragment.parentFragmentManager.fragments.filterIsInstance<DialogFragment>().last()
+        assertFalse(box.isChecked || pref.isFloatingViewForIncomingCall)
+        shadowOf(app).denyPermissions(READ_PHONE_STATE)
+        tap(box)
+        val explanation = fragment.parentFragmentManager.fragments.filterIsInstance<DialogFragment>().last { it.dialog?.isShowing == true }
         explanation.find<View>(R.id.positiveButton).performClick()
         idle()
         assertFalse(pref.isFloatingViewForIncomingCall)
@@ -179,6 +189,8 @@ class SettingsTest {
         shown<LogoutDialogFragment>(page).find<View>(R.id.okButton).performClick()
         waitFor { !pref.isLogin }
         assertFalse(server.state.tokens.containsValue("U1001"))
+        val restarted = started<MainActivity>()
+        assertEquals(SignUpActivity::class.java.name, shadowOf(restarted).nextStartedActivityForResult.intent.component!!.className)
     }
 
     @Test
@@ -194,6 +206,10 @@ class SettingsTest {
         waitFor { dialog.downloadUrl != null }
         dialog.find<View>(R.id.updateButton).performClick()
         val file = java.io.File(FileUtils.getVersionDownloadFilePath(app))
-        waitFor { file.length() == versionPackage(server.state).size.toLong() }
+        val size = versionPackage(server.state).size.toLong()
+        waitFor { file.length() == size }
+        val volume = TextUtils.formatFileSize(app, size)
+        val progress = String.format(Locale.getDefault(), app.getString(R.string.container_volume_progress), volume, volume)
+        waitFor { dialog.find<TextView>(R.id.downloadStateTextView).text.toString() == progress }
     }
 }

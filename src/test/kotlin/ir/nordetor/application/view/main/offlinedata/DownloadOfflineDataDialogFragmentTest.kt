@@ -1,17 +1,25 @@
 package ir.nordetor.application.view.main.offlinedata
 
-import android.os.Looper
-import androidx.fragment.app.FragmentActivity
+import android.Manifest
+import android.view.View
 import com.google.android.material.button.MaterialButton
+import com.sun.net.httpserver.HttpServer
 import ir.nordetor.application.R
-import ir.nordetor.application.model.db.AppDatabase
 import ir.nordetor.application.model.db.OfflineDataStateRepository
 import ir.nordetor.application.model.pref.OfflineDataStateEnum
 import ir.nordetor.application.model.pref.PreferenceManager
-import java.time.Duration
+import ir.nordetor.application.tools.FileUtils
+import ir.nordetor.application.view.main.MainActivity
+import ir.nordetor.application.view.profile.waitFor
+import java.io.File
+import java.net.InetSocketAddress
+import java.net.URL
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -22,78 +30,81 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
-import stubs.server.phoneHash
-import stubs.server.str
 
 /**
- * The startup's offline-data dialog, shown as MainActivity shows it (newInstance, registerCallback).
+ * The offline-data dialog as MainActivity shows it at startup for a signed-in user whose offline
+ * data is not valid (download and import: MainActivityTest and SettingsTest).
  */
 @RunWith(RobolectricTestRunner::class)
 class DownloadOfflineDataDialogFragmentTest {
     private lateinit var server: StubServer
     private val app get() = RuntimeEnvironment.getApplication()
-    private val pref get() = PreferenceManager.getInstance(app)
+    private val state get() = runBlocking { OfflineDataStateRepository.getInstance(app).getState() }
 
     @Before
     fun setUp() {
         server = StubServer.startForTests()
-        pref.clear()
-        pref.accessToken = server.state.newToken("U1001")
-        pref.userCode = "U1001"
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS)
         DownloadOfflineDataDialogFragment.setWorking(false)
         runBlocking { OfflineDataStateRepository.getInstance(app).setState(OfflineDataStateEnum.NOT_EXISTS) }
+        PreferenceManager.getInstance(app).apply {
+            clear()
+            accessToken = server.state.newToken("U1001")
+            userCode = "U1001"
+            isOfflineDataValid = false
+        }
     }
 
     @After
     fun tearDown() = server.stop()
 
-    private fun settle(until: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (until()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("did not settle")
-    }
-
-    private fun show(): Pair<DownloadOfflineDataDialogFragment, BooleanArray> {
-        val told = BooleanArray(1)
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val dialog = DownloadOfflineDataDialogFragment.newInstance().registerCallback(object :
-            IDownloadOfflineDataDialogFragmentCallback {
-            override fun onOfflineDataImportedSuccessfully() {
-                told[0] = true
-            }
-        })
-        dialog.show(activity.supportFragmentManager)
+    /** The launcher starts MainActivity; its startup dialog shows, then [first] runs and download is tapped. */
+    private fun startDownload(first: () -> Unit = {}): View {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val dialog = { activity.supportFragmentManager.fragments.filterIsInstance<DownloadOfflineDataDialogFragment>().firstOrNull() }
+        waitFor { dialog()?.dialog?.isShowing == true }
         var rounds = 0
-        settle { ++rounds > 20 }
-        return dialog to told
-    }
-
-    @Test
-    fun downloadsAndImportsTheServersPersons() {
-        val (dialog, told) = show()
-        dialog.rootView.findViewById<MaterialButton>(R.id.downloadButton).performClick()
-        settle { told[0] }
-        assertEquals(true, pref.isOfflineDataValid)
-        assertEquals(OfflineDataStateEnum.COMPLETED, runBlocking { OfflineDataStateRepository.getInstance(app).getState() })
-        val dao = AppDatabase.getInstance(app).personDao()
-        for (person in server.state.objects(server.state.persons)) {
-            val phone = person.getAsJsonArray("contacts")[0].asJsonObject.str("value")!!
-            assertEquals(person.str("person_code"), runBlocking { dao.load(phoneHash(phone)) }.personCode)
-        }
+        waitFor { ++rounds > 20 }
+        val view = dialog()!!.rootView
+        first()
+        view.findViewById<MaterialButton>(R.id.downloadButton).performClick()
+        return view
     }
 
     @Test
     fun serverErrorShowsItsMessageAndTheCloseAppButton() {
-        pref.accessToken = "unknown"
-        val (dialog, _) = show()
-        dialog.rootView.findViewById<MaterialButton>(R.id.downloadButton).performClick()
-        val cancel = dialog.rootView.findViewById<MaterialButton>(R.id.cancelButton)
-        settle { ShadowToast.getTextOfLatestToast() == "دسترسی غیرمجاز" }
+        val view = startDownload { server.state.tokens.clear() }
+        val cancel = view.findViewById<MaterialButton>(R.id.cancelButton)
+        waitFor { ShadowToast.getTextOfLatestToast() == "دسترسی غیرمجاز" }
         assertEquals(app.getString(R.string.action_close_app), cancel.text.toString())
-        assertTrue(!cancel.isSelected && dialog.rootView.findViewById<MaterialButton>(R.id.downloadButton).isEnabled)
-        assertEquals(OfflineDataStateEnum.NOT_EXISTS, runBlocking { OfflineDataStateRepository.getInstance(app).getState() })
+        assertTrue(!cancel.isSelected && view.findViewById<MaterialButton>(R.id.downloadButton).isEnabled)
+        assertEquals(OfflineDataStateEnum.NOT_EXISTS, state)
+    }
+
+    @Test
+    fun cancelMidwayLeavesNoFileAndNoData() {
+        // The file's link points at a server that sends half the zip, then waits for the cancel.
+        val zip = URL(server.url + "v1/Apps/OfflineData/File.zip").readBytes()
+        val cancelled = CountDownLatch(1)
+        val slow = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { exchange ->
+                exchange.sendResponseHeaders(200, zip.size.toLong())
+                exchange.responseBody.apply { write(zip, 0, zip.size / 2); flush() }
+                cancelled.await(10, TimeUnit.SECONDS)
+                runCatching { exchange.responseBody.use { it.write(zip, zip.size / 2, zip.size - zip.size / 2) } }
+            }
+            start()
+        }
+        server.state.baseUrl = "http://127.0.0.1:${slow.address.port}/"
+        val view = startDownload()
+        val part = File(FileUtils.getDownloadFilePath(app) + ".tmp")
+        waitFor { part.length() > 0 }
+        view.findViewById<View>(R.id.cancelDownloadImageButton).performClick()
+        cancelled.countDown()
+        waitFor { !part.exists() }
+        slow.stop(0)
+        assertFalse(File(FileUtils.getDownloadFilePath(app)).exists())
+        assertEquals(OfflineDataStateEnum.NOT_EXISTS, state)
+        assertEquals(app.getString(R.string.action_download), view.findViewById<MaterialButton>(R.id.downloadButton).text.toString())
     }
 }

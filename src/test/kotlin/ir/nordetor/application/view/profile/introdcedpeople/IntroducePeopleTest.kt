@@ -6,13 +6,15 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import ir.nordetor.application.R
 import ir.nordetor.application.view.editprofile.collection.CollectionsActivity
 import ir.nordetor.application.view.filter.FilterItem
 import ir.nordetor.application.view.filter.bottomsheet.base.dataholder.ItemListDataHolder
-import ir.nordetor.application.view.profile.signIn
+import ir.nordetor.application.view.main.MainActivity
+import ir.nordetor.application.view.main.openMainPage
+import ir.nordetor.application.view.main.page
+import ir.nordetor.application.view.profile.openIntroducedPeople
 import ir.nordetor.application.view.profile.view
 import ir.nordetor.application.view.profile.waitFor
 import org.junit.After
@@ -21,7 +23,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
@@ -29,16 +30,17 @@ import stubs.server.str
 
 @RunWith(RobolectricTestRunner::class)
 class IntroducePeopleTest {
-    private val server = StubServer.startForTests().apply { signIn() }
+    private val server = StubServer.startForTests()
 
     @After
     fun stop() = server.stop()
 
+    private lateinit var main: MainActivity
+
+    /** Page 3 of MainActivity, the introduce-a-person form. */
     private fun form(): IntroducePeopleFragment {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        return IntroducePeopleFragment.newInstance().also {
-            activity.supportFragmentManager.beginTransaction().add(android.R.id.content, it).commitNow()
-        }
+        main = openMainPage(server, 3)
+        return main.page()
     }
 
     private fun IntroducePeopleFragment.type(id: Int, text: String) = requireView().findViewById<EditText>(id).setText(text)
@@ -76,7 +78,7 @@ class IntroducePeopleTest {
         assertEquals("U1001", person.str("introduced_by"))
         assertEquals("", form.requireView().findViewById<TextView>(R.id.firstNameEditText).text.toString())
 
-        val list = openList()
+        val list = main.openIntroducedPeople()
         waitFor { list.adapter?.itemCount == 1 && list.childCount == 1 }
         assertEquals("حسن مرادی", list.getChildAt(0).findViewById<TextView>(R.id.nameTextView).text.toString())
     }
@@ -85,8 +87,9 @@ class IntroducePeopleTest {
     fun picked_collection_is_added_to_the_form() {
         val form = form()
         form.requireView().findViewById<View>(R.id.addCollectionButton).performClick()
-        val host = shadowOf(form.requireActivity())
-        val started = host.peekNextStartedActivityForResult().intent
+        val host = shadowOf(main)
+        val started = generateSequence { host.nextStartedActivityForResult }.map { it.intent }
+            .first { it.component?.className == CollectionsActivity::class.java.name }
         val picker = Robolectric.buildActivity(CollectionsActivity::class.java, started).setup().get()
         val list = picker.view<RecyclerView>(R.id.recyclerView)
         waitFor { list.adapter?.itemCount == 1 && list.childCount == 1 }
@@ -97,10 +100,4 @@ class IntroducePeopleTest {
         assertEquals("شرکت فنی نوین", added.findViewById<TextView>(R.id.titleTextView).text.toString())
     }
 
-    private fun openList(): RecyclerView {
-        val app = RuntimeEnvironment.getApplication()
-        IntroducedPeopleActivity.start(app)
-        val activity = Robolectric.buildActivity(IntroducedPeopleActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        return activity.view(R.id.recyclerView)
-    }
 }

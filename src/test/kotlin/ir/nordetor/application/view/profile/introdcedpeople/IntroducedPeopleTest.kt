@@ -7,25 +7,21 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
 import ir.nordetor.application.R
-import ir.nordetor.application.view.profile.signIn
-import ir.nordetor.application.view.profile.view
+import ir.nordetor.application.view.main.openMainPage
+import ir.nordetor.application.view.profile.openIntroducedPeople
 import ir.nordetor.application.view.profile.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class IntroducedPeopleTest {
     private val server = StubServer.startForTests().apply {
-        signIn()
         state.persons.add(JsonParser.parseString("""{"person_code": "P1005", "pelak": "1005", "name": "رضا", "family": "نوری",
             "province_id": "8", "city_id": "101", "skills": ["12"], "contacts": [{"id": "51", "type_id": "5", "value": "09120005555"}],
             "addresses": [], "introduced_by": "U1001", "state_id": "3"}""").asJsonObject)
@@ -41,10 +37,7 @@ class IntroducedPeopleTest {
 
     @Test
     fun introduced_person_is_listed_and_deleted_after_the_undo_time() {
-        val app = RuntimeEnvironment.getApplication()
-        IntroducedPeopleActivity.start(app)
-        val activity = Robolectric.buildActivity(IntroducedPeopleActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        val list = activity.view<RecyclerView>(R.id.recyclerView)
+        val list = openMainPage(server, 1).openIntroducedPeople()
         waitFor { list.adapter?.itemCount == 1 && list.childCount == 1 }
         assertEquals("رضا نوری", list.getChildAt(0).findViewById<TextView>(R.id.nameTextView).text.toString())
         assertEquals("09120005555", list.getChildAt(0).findViewById<TextView>(R.id.phoneTextView).text.toString())
