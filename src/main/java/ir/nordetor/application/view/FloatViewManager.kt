@@ -39,7 +39,7 @@ class FloatViewManager(private val context: Context) {
     private var firstY: Int = 0
     private var lastX: Int = 0
     private var lastY: Int = 0
-    private val floatView: View
+    private lateinit var floatView: View
     private var windowManager: WindowManager? = null
     private val onClickListener: View.OnClickListener = View.OnClickListener { }
 
