@@ -13,10 +13,10 @@ data class LogRecord(
 ) {
 
     /**
-     * Records compare equal by logId alone, so toggling isChecked or other fields never changes
-     * equality.
+     * Records compare equal by logId and logType (call and SMS ids are separate sequences), so
+     * toggling isChecked never changes equality.
      */
     override fun equals(other: Any?): Boolean {
-        return logId == (other as LogRecord).logId
+        return logId == (other as LogRecord).logId && logType == other.logType
     }
 }

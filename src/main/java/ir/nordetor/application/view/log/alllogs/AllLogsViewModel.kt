@@ -35,8 +35,11 @@ class AllLogsViewModel : ViewModel() {
     }
 
     private suspend fun fetchLog(context: Context, logType: LogType) {
-        // Observers get LOADING first, then one SUCCESS per record rather than a list.
-        logFlow.postValue(Resource(Status.LOADING))
+        // Runs on the main thread, so setValue hands observers LOADING, then one SUCCESS per
+        // record (calls and messages merged, newest first), or EMPTY when nothing matches.
+        logFlow.value = Resource(Status.LOADING)
+        val calls = mutableListOf<LogRecord>()
+        val messages = mutableListOf<LogRecord>()
         if (listOf(
                         LogType.ALL,
                         LogType.INCOMING_CALL,
@@ -48,12 +51,7 @@ class AllLogsViewModel : ViewModel() {
                     return@retrieveCallLogs
                 }
                 // ALL lets every record through; otherwise only records of the requested type.
-                if (logType == LogType.ALL || it.logType == logType) {
-                    viewModelScope.launch {
-                        logFlow.postValue(Resource(Status.SUCCESS, it))
-                    }
-
-                }
+                if (logType == LogType.ALL || it.logType == logType) calls += it
             }
         }
         if (listOf(
@@ -68,14 +66,13 @@ class AllLogsViewModel : ViewModel() {
                 if (deletedMessagesLogs.contains(it.logId)) {
                     return@retrieveMessageLogs
                 }
-                if (logType == LogType.ALL || it.logType == logType) {
-                    viewModelScope.launch {
-                        logFlow.postValue(Resource(Status.SUCCESS, it))
-                    }
-                }
+                if (logType == LogType.ALL || it.logType == logType) messages += it
             }
 
         }
+        val logs = LogUtils.mergeLogs(calls, messages)
+        if (logs.isEmpty()) logFlow.value = Resource(Status.EMPTY)
+        logs.forEach { logFlow.value = Resource(Status.SUCCESS, it) }
     }
 
     /**
