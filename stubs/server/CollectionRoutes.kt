@@ -7,9 +7,7 @@ fun collectionRoutes(routes: RouteTable, state: State) {
     routes.add("GET", "v2/Collections") { call ->
         state.userByToken(call.token) ?: return@add fail(401, "توکن نامعتبر است", state = "invalid_token")
         val q = call.query
-        val found = state.objects(state.persons)
-            .flatMap { state.objects(it.getAsJsonArray("relations") ?: com.google.gson.JsonArray()) }
-            .distinctBy { it.str("collection_id") }
+        val found = knownCollections(state)
             .filter { it.str("name").orEmpty().contains(q["name"].orEmpty().trim()) }
             .filter { q["province_id"].isNullOrEmpty() || it.str("province_id") == q["province_id"] }
             .filter { q["city_id"].isNullOrEmpty() || it.str("city_id") == q["city_id"] }

@@ -29,6 +29,9 @@ class State(seed: JsonObject) {
     /** Membership (role) requests users sent for persons: person_code, user_role, user_code. */
     val roleRequests = JsonArray()
 
+    /** Collections created through v3/Collections (EditRoutes). */
+    val collections = JsonArray()
+
     /** Sign-in codes by mobile, and the signed-in user code by token. */
     val codes = ConcurrentHashMap<String, String>()
     val tokens = ConcurrentHashMap<String, String>()

@@ -18,7 +18,11 @@ import ir.nordetor.application.logic.webservice.argument.users.RequestRegisterRo
 import ir.nordetor.application.logic.webservice.argument.users.RequestRegisterUserArgs
 import ir.nordetor.application.logic.webservice.argument.users.RequestRegisterUserPpsArgs
 import ir.nordetor.application.logic.webservice.base.BaseWebServiceManager
+import ir.nordetor.application.logic.webservice.argument.persons.EditPersonArgs
+import ir.nordetor.application.model.remote.collectionDialog.CollectionListDC
+import ir.nordetor.application.model.remote.collectionDialog.ManagementDC
 import ir.nordetor.application.model.remote.collectionDialog.PostCollectionDC
+import ir.nordetor.application.model.remote.response.persons.EditPersonResponseModel
 import ir.nordetor.application.model.remote.filterCategory.FilterCategoryDC
 import ir.nordetor.application.model.remote.homeNewCategory.HomeNewCategoryDataClass
 import ir.nordetor.application.model.remote.people.skillselection.categoriesAndSkills.CatSkillsModel
@@ -149,6 +153,18 @@ object WebServiceManager : BaseWebServiceManager() {
 
     suspend fun dataValues(groupData: String) =
         request(DataValuesResponseModel::class.java) { api.dataValues(groupData) }
+
+    suspend fun editPerson(token: String?, personCode: String, args: EditPersonArgs) =
+        request(EditPersonResponseModel::class.java) { api.editPerson(token ?: "", personCode, args) }
+
+    suspend fun editUser(token: String?, userCode: String?, args: EditPersonArgs) =
+        request(EditPersonResponseModel::class.java) { api.editUser(token ?: "", userCode ?: "", args) }
+
+    suspend fun getManagementData(groupData: String) =
+        request(ManagementDC::class.java) { api.getManagementData(groupData) }
+
+    suspend fun getCollectionListData(type: String, clientName: String, page: Int?, level1Id: Int?) =
+        request(CollectionListDC::class.java) { api.getCollectionListData(type, clientName, page, level1Id) }
 
     suspend fun deleteFavoriteGroupMembers(accessToken: String?, userInfo: String?, ids: ArrayList<String>) =
         each(ids) {

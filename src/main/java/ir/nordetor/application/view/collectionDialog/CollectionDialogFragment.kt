@@ -150,8 +150,8 @@ class CollectionDialogFragment : BaseBottomSheetDialogFragment(R.layout.fragment
                                             // dismiss().
                                             EventBus.getDefault().postSticky(
                                                 SearchCollectionData(
-                                                    search = true,
-                                                    searchValue = rootView
+                                                    data = true,
+                                                    name = rootView
                                                         .findViewById<AppCompatEditText>(
                                                             R.id.collectionNameEditText
                                                         ).text.toString()
@@ -175,6 +175,7 @@ class CollectionDialogFragment : BaseBottomSheetDialogFragment(R.layout.fragment
                                         progressBar.dismiss()
                                     }
                                 }
+                                else -> withContext(Dispatchers.Main) { progressBar.dismiss() }
                             }
                         }
                     }
@@ -189,20 +190,20 @@ class CollectionDialogFragment : BaseBottomSheetDialogFragment(R.layout.fragment
         val rootView = rootView
         return PostCollectionDC(
             name = rootView.findViewById<AppCompatEditText>(ir.nordetor.bisimchi.R.id.collectionNameEditText).text.toString(),
-            parent_id = listOf(rootView.findViewById<AppCompatTextView>(ir.nordetor.bisimchi.R.id.listOfCollectionTextView).tag.toString()),
-            type = rootView.findViewById<AppCompatTextView>(ir.nordetor.bisimchi.R.id.typeOfCollectionsTextView).tag.toString(),
-            management_type = rootView.findViewById<AppCompatTextView>(ir.nordetor.bisimchi.R.id.typeOfManagementTextView).tag.toString(),
+            categoryId = listOf(rootView.findViewById<AppCompatTextView>(ir.nordetor.bisimchi.R.id.listOfCollectionTextView).tag.toString()),
+            collectionTypeId = rootView.findViewById<AppCompatTextView>(ir.nordetor.bisimchi.R.id.typeOfCollectionsTextView).tag.toString(),
+            managementTypeId = rootView.findViewById<AppCompatTextView>(ir.nordetor.bisimchi.R.id.typeOfManagementTextView).tag.toString(),
             address = PostCollectionDC.Address(
                 address = rootView.findViewById<AppCompatEditText>(ir.nordetor.bisimchi.R.id.addressEditText).text.toString(),
-                city_id = if (rootView.findViewById<SwitchCompat>(ir.nordetor.bisimchi.R.id.habitatSwitch).isChecked)
+                cityId = if (rootView.findViewById<SwitchCompat>(ir.nordetor.bisimchi.R.id.habitatSwitch).isChecked)
                     rootView.findViewById<AppCompatTextView>(ir.nordetor.bisimchi.R.id.cityTextView).tag.toString()
                 else
                     "",
-                suburb_id = if (!rootView.findViewById<SwitchCompat>(ir.nordetor.bisimchi.R.id.habitatSwitch).isChecked)
+                villageId = if (!rootView.findViewById<SwitchCompat>(ir.nordetor.bisimchi.R.id.habitatSwitch).isChecked)
                     rootView.findViewById<AppCompatTextView>(ir.nordetor.bisimchi.R.id.cityTextView).tag.toString()
                 else
                     "",
-                geo_location = ""
+                geoPoint = ""
             )
         )
     }

@@ -3,28 +3,70 @@ package ir.nordetor.application.view.editprofile
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
+import androidx.activity.viewModels
 import androidx.appcompat.widget.AppCompatTextView
+import com.google.gson.Gson
 import ir.nordetor.application.R
+import ir.nordetor.application.logic.webservice.WebServiceManager
+import ir.nordetor.application.model.pref.PreferenceManager
 import ir.nordetor.application.model.remote.response.persons.PersonProfileResponseModel
+import ir.nordetor.application.model.remote.utils.Status
+import ir.nordetor.application.model.remote.utils.exceptionHandler
+import ir.nordetor.application.tools.extension.showToast
 import ir.nordetor.application.view.base.BaseActivity
+import ir.nordetor.application.view.component.progressdialog.ProgressDialogManager
+import ir.nordetor.application.view.login.register.viewmodel.SharedViewModel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
- * The screen that edits a person's profile. Written here only as far as the profile screen needs
- * it: it opens for the person code it is given; its form (EditProfilePersonFragment) belongs to
- * the edit-profile issue.
+ * Edits a person's profile in EditProfilePersonFragment. The profile comes as JSON in the intent
+ * (its model is not Parcelable). Saving sends the form with the picked skills, then the new
+ * avatar, and closes the screen; the profile screen reloads when it resumes.
  */
 class EditProfilePersonActivity : BaseActivity(R.layout.activity_edit_profile, true) {
 
+    private lateinit var fragment: EditProfilePersonFragment
+    private val sharedViewModel: SharedViewModel by viewModels()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        val personCode = intent.getStringExtra("personCode")!!
         findViewById<AppCompatTextView>(R.id.toolbarTitleTextView).text =
-            getString(R.string.title_activity_edit_profile, intent.getStringExtra("personCode"))
+            getString(R.string.title_activity_edit_profile, personCode)
+        fragment = EditProfilePersonFragment.newInstance()
+        supportFragmentManager.beginTransaction().replace(R.id.containerFrameLayout, fragment).commitNow()
+        fragment.setProfileData(Gson().fromJson(intent.getStringExtra("result"), PersonProfileResponseModel.Result::class.java))
+        findViewById<View>(R.id.saveTextView).setOnClickListener { save(personCode) }
+        findViewById<View>(R.id.saveChangesButton).setOnClickListener { save(personCode) }
+        findViewById<View>(R.id.discardChangesButton).setOnClickListener { finish() }
+    }
+
+    private fun save(personCode: String) {
+        if (!fragment.checkInformation() || !fragment.passCondition()) return
+        val args = fragment.collectInfo().apply { arzyabi = sharedViewModel.dataList.value?.map { it.arzyabiId.toString() } }
+        val progress = ProgressDialogManager.getInstance(this)
+        progress.show()
+        launch(Dispatchers.IO + exceptionHandler) {
+            val resource = WebServiceManager.editPerson(PreferenceManager.getInstance(this@EditProfilePersonActivity).accessToken, personCode, args)
+            if (resource.status == Status.SUCCESS) {
+                withContext(Dispatchers.Main) { showToast(resource.data?.message) }
+                fragment.uploadAvatar(personCode)
+                withContext(Dispatchers.Main) { finish() }
+            } else withContext(Dispatchers.Main) {
+                progress.dismiss()
+                showToast(resource.message)
+            }
+        }
     }
 
     companion object {
         fun start(context: Context, result: PersonProfileResponseModel.Result, personCode: String) =
             context.startActivity(Intent(context, EditProfilePersonActivity::class.java).apply {
                 putExtra("personCode", personCode)
+                putExtra("result", Gson().toJson(result))
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK
             })
     }

@@ -68,7 +68,6 @@ import ir.nordetor.application.view.login.register.adapter.NUniqueSkillsAdapter
 import ir.nordetor.application.view.login.register.viewmodel.SharedViewModel
 import ir.nordetor.application.view.people.dialog.skillselection.ISkillSelectionDialogFragmentCallback
 import ir.nordetor.application.view.profile.ContactType
-import ir.nordetor.application.view.profile.introdcedpeople.IntroducePeopleFragment
 import ir.nordetor.application.view.skillLimit.SkillLimitDialogFragment
 
 import java.text.DecimalFormat
@@ -101,8 +100,8 @@ class EditProfilePersonFragment :
     companion object {
         const val MIN_BIRTH_YEAR = 1300
 
-        fun newInstance(): IntroducePeopleFragment {
-            val fragment = IntroducePeopleFragment()
+        fun newInstance(): EditProfilePersonFragment {
+            val fragment = EditProfilePersonFragment()
 
             val args = Bundle()
             fragment.arguments = args
@@ -274,9 +273,9 @@ class EditProfilePersonFragment :
                                         // is shown. The staged avatar bytes are left as they were.
                                         if (uri == null) {
                                             avatarImageView.loadImage(
-                                                    data = "",
-                                                    animation = true,
-                                                    defaultResource = R.drawable.ic_camera_gray_64dp
+                                                    "",
+                                                    true,
+                                                    R.drawable.ic_camera_gray_64dp
                                             )
                                         } else {
                                             // A picked image goes through the cropper first. The
@@ -434,9 +433,9 @@ class EditProfilePersonFragment :
 
         profileData?.person?.get(0)?.let {
             avatarImageView.loadImage(
-                    data = it.avatar,
-                    animation = true,
-                    defaultResource = R.drawable.ic_camera_gray_64dp
+                    it.avatar,
+                    true,
+                    R.drawable.ic_camera_gray_64dp
             )
 
             firstNameEditText.setText(it.name)
@@ -468,7 +467,7 @@ class EditProfilePersonFragment :
             contactTypeToContactsMap[it.typeId]?.add(it)
         }
         contactTypeToContactsMap[ContactType.EMAIL.code]?.forEachIndexed { idx, contact ->
-            if (idx == 2) {
+            if (idx == 0) {
                 emailEditText.setText(contact.value)
             } else {
                 addEmail(contact.value)
@@ -476,7 +475,7 @@ class EditProfilePersonFragment :
         }
 
         contactTypeToContactsMap[ContactType.MOBILE.code]?.forEachIndexed { idx, contact ->
-            if (idx == 3) {
+            if (idx == 0) {
                 phoneNumberEditText.setText(contact.value)
             } else {
                 addPhoneNumber(contact.value)
@@ -484,7 +483,7 @@ class EditProfilePersonFragment :
         }
 
         contactTypeToContactsMap[ContactType.SOCIAL.code]?.forEachIndexed { idx, contact ->
-            if (idx == 9) {
+            if (idx == 0) {
                 //then this is main social network
 
                 socialNetworkNameTextView.text = contact.usageName
@@ -529,8 +528,8 @@ class EditProfilePersonFragment :
 
         val list: MutableList<SkillsResponseModel.Record> = profileData?.arzyabi?.map {
             SkillsResponseModel.Record(
-                    name = it.arzyabiName,
-                    pelak = it.arzyabiId
+                    skillName = it.arzyabiName,
+                    skillId = it.arzyabiId
             )
         }?.toMutableList() ?: mutableListOf()
 
@@ -540,8 +539,8 @@ class EditProfilePersonFragment :
                     name = it.name,
                     address=mutableListOf(CollectionsResponseModel.Address(provinceName = it.provinceName , cityName = it.cityName)),
                     avatar = it.avatar,
-                    relation_kind_id = it.relationKindId,
-                    relation_kind = it.relationKind
+                    management_type_id = it.relationKindId,
+                    management_type_name = it.relationKind
             )
         }?.toMutableList() ?: mutableListOf()
 
@@ -636,32 +635,32 @@ class EditProfilePersonFragment :
         if (avatarByteArray != null) {
             val resource = if (personCode == null) {
                 FileUploader.userAvatar(
-                        accessToken = PreferenceManager.getInstance(activityContext).accessToken,
-                        userName = PreferenceManager.getInstance(activityContext).userCode,
-                        fileName = generateRandomId() + ".jpg",
-                        folderType = 4,
-                        avatarIndex = 3,
-                        file = avatarByteArray!!,
-                        desc = "profile avatar",
-                        resizeFlag = 1
+                        PreferenceManager.getInstance(activityContext).accessToken,
+                        PreferenceManager.getInstance(activityContext).userCode,
+                        generateRandomId() + ".jpg",
+                        4,
+                        3,
+                        avatarByteArray!!,
+                        "profile avatar",
+                        1
                 )
             } else {
 
                 FileUploader.personAvatar(
-                        accessToken = PreferenceManager.getInstance(activityContext).accessToken,
-                        userName = personCode,
-                        fileName = generateRandomId() + ".jpg",
-                        folderType = 4,
-                        avatarIndex = 3,
-                        file = avatarByteArray!!,
-                        desc = "profile avatar",
-                        resizeFlag = 1
+                        PreferenceManager.getInstance(activityContext).accessToken,
+                        personCode,
+                        generateRandomId() + ".jpg",
+                        4,
+                        3,
+                        avatarByteArray!!,
+                        "profile avatar",
+                        1
                 )
             }
 
             // The result is handled on the main thread because the handler works with this
             // fragment's UI.
-            withContext(Dispatchers.Main) { resource.uploadAvatarResult(this@EditProfilePersonFragment) }
+            withContext(Dispatchers.Main) { handleAvatarUpload(resource) }
         } else {
             // With no new avatar staged, the only step left is dismissing the progress dialog.
             ProgressDialogManager.getInstance(activity!!).dismiss()
@@ -685,7 +684,7 @@ class EditProfilePersonFragment :
 
                 // The display shows six decimals, for example 51.389 as "51.389000". The tag keeps
                 // full precision as "lat,lon" with no space, and collectInfo sends it as
-                // geoLatLon.
+                // geoPoint.
                 geoLocationTextView.text =
                         "${DecimalFormat("##.000000").format(selectedLocation?.latitude)}, ${DecimalFormat(
                                 "##.000000"
@@ -797,7 +796,7 @@ class EditProfilePersonFragment :
 
         view.provinceTextView.text = record.address?.get(0)?.provinceName
 
-        view.imageView.loadImage(data = record.avatar, animation = true, defaultResource = R.drawable.default_placeholder_circle)
+        view.imageView.loadImage(record.avatar, true, R.drawable.default_placeholder_circle)
 
         if (isFromInit) {
             // Only records from the loaded profile get a role here. Newly picked collections have
@@ -963,21 +962,21 @@ class EditProfilePersonFragment :
         val geoL = geoLocationTextView.tag as? String?
         addressList.add(
                 EditPersonArgs.Address(
-                        addKindId = "4",
-                        province = province,
-                        addKind = addKind,
-                        city = city,
+                        addressKindId = "4",
+                        provinceId = province,
+                        cityAbadiType = addKind,
+                        cityAbadiId = city,
                         address = address,
-                        geoLatLon = geoL
+                        geoPoint = geoL
                 )
         )
 
         val relationList = mutableListOf<EditPersonArgs.Relation>()
 
-        relationList.addAll(collectionList().map { EditPersonArgs.Relation(relationKindId = it.second, entityPelak = it.first) })
+        relationList.addAll(collectionList().map { EditPersonArgs.Relation(relationKindId = it.second, entityPkId = it.first) })
 
         return EditPersonArgs(
-                clientName = BuildConfigUtils.clientName,
+                clientName = BuildConfigUtils.getClientName(),
                 name = firstNameEditText.text.toString(),
                 family = lastNameEditText.text.toString(),
                 sexId = genderEditText.tag as? String?,
@@ -990,9 +989,9 @@ class EditProfilePersonFragment :
                         null
                     }
                 },
-                contacts = contactList,
-                addresses = addressList,
-                relations = relationList
+                contact = contactList,
+                address = addressList,
+                relation = relationList
         )
 
     }

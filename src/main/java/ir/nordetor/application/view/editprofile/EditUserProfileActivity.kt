@@ -3,28 +3,70 @@ package ir.nordetor.application.view.editprofile
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
+import androidx.activity.viewModels
 import androidx.appcompat.widget.AppCompatTextView
+import com.google.gson.Gson
 import ir.nordetor.application.R
+import ir.nordetor.application.logic.webservice.WebServiceManager
+import ir.nordetor.application.model.pref.PreferenceManager
 import ir.nordetor.application.model.remote.response.persons.PersonProfileResponseModel
+import ir.nordetor.application.model.remote.utils.Status
+import ir.nordetor.application.model.remote.utils.exceptionHandler
+import ir.nordetor.application.tools.extension.showToast
 import ir.nordetor.application.view.base.BaseActivity
+import ir.nordetor.application.view.component.progressdialog.ProgressDialogManager
+import ir.nordetor.application.view.login.register.viewmodel.SharedViewModel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
- * The screen that edits the signed-in user's profile. Written here only as far as the own profile
- * needs it: it opens for the user's person code; its form (EditUserProfileFragment) belongs to the
- * edit-profile issue.
+ * Edits the signed-in user's profile in EditUserProfileFragment. The profile comes as JSON in the
+ * intent (its model is not Parcelable). Saving sends the form with the picked skills, then the
+ * new avatar, and closes the screen; the own profile reloads when it resumes.
  */
 class EditUserProfileActivity : BaseActivity(R.layout.activity_edit_profile, true) {
 
+    private lateinit var fragment: EditUserProfileFragment
+    private val sharedViewModel: SharedViewModel by viewModels()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        val result = Gson().fromJson(intent.getStringExtra("result"), PersonProfileResponseModel.Result::class.java)
         findViewById<AppCompatTextView>(R.id.toolbarTitleTextView).text =
-            getString(R.string.title_activity_edit_profile, intent.getStringExtra("personCode"))
+            getString(R.string.title_activity_edit_profile, result.person?.firstOrNull()?.personCode)
+        fragment = EditUserProfileFragment.newInstance()
+        supportFragmentManager.beginTransaction().replace(R.id.containerFrameLayout, fragment).commitNow()
+        fragment.setProfileData(result)
+        findViewById<View>(R.id.saveTextView).setOnClickListener { save() }
+        findViewById<View>(R.id.saveChangesButton).setOnClickListener { save() }
+        findViewById<View>(R.id.discardChangesButton).setOnClickListener { finish() }
+    }
+
+    private fun save() {
+        if (!fragment.checkInformation() || !fragment.passCondition()) return
+        val args = fragment.collectInfo().apply { arzyabi = sharedViewModel.dataList.value?.map { it.arzyabiId.toString() } }
+        val progress = ProgressDialogManager.getInstance(this)
+        progress.show()
+        launch(Dispatchers.IO + exceptionHandler) {
+            val pref = PreferenceManager.getInstance(this@EditUserProfileActivity)
+            val resource = WebServiceManager.editUser(pref.accessToken, pref.userCode, args)
+            if (resource.status == Status.SUCCESS) {
+                withContext(Dispatchers.Main) { showToast(resource.data?.message) }
+                fragment.uploadAvatar(null)
+                withContext(Dispatchers.Main) { finish() }
+            } else withContext(Dispatchers.Main) {
+                progress.dismiss()
+                showToast(resource.message)
+            }
+        }
     }
 
     companion object {
         fun start(context: Context, result: PersonProfileResponseModel.Result) =
             context.startActivity(Intent(context, EditUserProfileActivity::class.java).apply {
-                putExtra("personCode", result.person?.firstOrNull()?.personCode)
+                putExtra("result", Gson().toJson(result))
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK
             })
     }

@@ -74,7 +74,6 @@ import ir.nordetor.application.view.login.register.UniqueSkillSelectionDialogFra
 import ir.nordetor.application.view.login.register.adapter.NUniqueSkillsAdapter
 import ir.nordetor.application.view.login.register.viewmodel.SharedViewModel
 import ir.nordetor.application.view.profile.ContactType
-import ir.nordetor.application.view.profile.introdcedpeople.IntroducePeopleFragment
 import ir.nordetor.application.view.skillLimit.SkillLimitDialogFragment
 
 import java.text.DecimalFormat
@@ -117,7 +116,7 @@ class EditUserProfileFragment :
          */
         const val MIN_BIRTH_YEAR: Int = 1300
 
-        fun newInstance(): IntroducePeopleFragment = IntroducePeopleFragment().apply { arguments = Bundle() }
+        fun newInstance(): EditUserProfileFragment = EditUserProfileFragment().apply { arguments = Bundle() }
     }
 
     override fun onInitViews(rootView: View, savedInstanceState: Bundle?) {
@@ -584,8 +583,8 @@ class EditUserProfileFragment :
                     CollectionsResponseModel.Record(
                         pelak = it.entityPelak,
                         name = it.name,
-                        relation_kind_id = it.relationKindId,
-                        relation_kind = it.relationKind,
+                        management_type_id = it.relationKindId,
+                        management_type_name = it.relationKind,
                         address = addresses,
                         avatar = it.avatar
                     )
@@ -606,9 +605,9 @@ class EditUserProfileFragment :
             RegisterResponseDC.Data.Arzyabi(it.arzyabiId, it.arzyabiName)
         }
 
-        nUniqueSkillsAdapter = NUniqueSkillsAdapter { skill ->
+        nUniqueSkillsAdapter = NUniqueSkillsAdapter(itemRemoved = { skill ->
             updateDataList(skill.arzyabiId.toString(), skill.arzyabiName.toString())
-        }
+        })
         nUniqueSkillsAdapter.setData(sharedViewModel.dataList.value ?: arrayListOf())
 
         view?.findViewByIdExt<RecyclerView>(ir.nordetor.bisimchi.R.id.profileRecyclerView)?.adapter = nUniqueSkillsAdapter
@@ -654,34 +653,18 @@ class EditUserProfileFragment :
             val filename = "${generateRandomId()}.jpg"
             val resource = if (personCode == null) {
                 FileUploader.userAvatar(
-                    token = PreferenceManager.getInstance(getActivityContext()).accessToken,
-                    userId = PreferenceManager.getInstance(getActivityContext()).userCode,
-                    file_name = filename,
-                    x = 4,
-                    y = 3,
-                    fileByteArray = imageArray,
-                    desc = "profile avatar",
-                    is_active = 1,
+                    PreferenceManager.getInstance(getActivityContext()).accessToken,
+                    PreferenceManager.getInstance(getActivityContext()).userCode,
+                    filename, 4, 3, imageArray, "profile avatar", 1
                 )
             } else {
                 FileUploader.personAvatar(
-                    token = PreferenceManager.getInstance(getActivityContext()).accessToken,
-                    personId = personCode,
-                    file_name = filename,
-                    x = 4,
-                    y = 3,
-                    fileByteArray = imageArray,
-                    desc = "profile avatar",
-                    is_active = 1,
+                    PreferenceManager.getInstance(getActivityContext()).accessToken,
+                    personCode, filename, 4, 3, imageArray, "profile avatar", 1
                 )
             }
-            // Dismissal is moved to the main dispatcher, and it is skipped if the fragment has
-            // lost its activity.
-            withContext(Dispatchers.Main) {
-                activity?.let {
-                    ProgressDialogManager.getInstance(it).dismiss()
-                }
-            }
+            // The result is handled on the main thread, where handleAvatarUpload updates the form.
+            withContext(Dispatchers.Main) { handleAvatarUpload(resource) }
         } else {
             // Without an image the dialog is dismissed on the caller's thread. This needs an
             // attached activity.
@@ -987,14 +970,14 @@ class EditUserProfileFragment :
         contacts.addAll(phoneNumbers)
 
         val media = this@EditUserProfileFragment.socialNetworkList().map {
-            EditPersonArgs.Contact(ContactType.SOCIAL.code, value = it.first, usage_id = it.third)
+            EditPersonArgs.Contact(ContactType.SOCIAL.code, value = it.first, usageId = it.third)
         }
         contacts.addAll(media)
 
         val provinceId = requireView().findViewById<AppCompatTextView>(R.id.provinceTextView)
             .tag as? String
         // Checked means a city is chosen and unchecked means a village. This string is sent as
-        // habitat_id.
+        // city_abadi_type.
         val habitatId = if (requireView().findViewById<SwitchCompat>(R.id.habitatSwitch).isChecked){
             "city"
         } else {
@@ -1010,38 +993,38 @@ class EditUserProfileFragment :
         // Exactly one address is always sent. The province, city and geo ids come from view tags
         // and are null when unset.
         val address = EditPersonArgs.Address(
-            address_type_id = "4",
-            province_id = provinceId,
-            habitat_id = habitatId,
-            city_id = cityId,
+            addressKindId = "4",
+            provinceId = provinceId,
+            cityAbadiType = habitatId,
+            cityAbadiId = cityId,
             address = addressEditText,
-            geo = geo
+            geoPoint = geo
         )
         addresses.add(address)
 
         val collectionRelations = this@EditUserProfileFragment.collectionList().map {
-            EditPersonArgs.Relation(entity_pelak = it.first, relation_kind_id = it.second)
+            EditPersonArgs.Relation(entityPkId = it.first, relationKindId = it.second)
         }
         relations.addAll(collectionRelations)
 
         // Contacts go in the order emails, mobiles, then social. Social entries send only the id
         // and usage tag.
         return EditPersonArgs(
-            code = BuildConfigUtils.getClientName(),
+            clientName = BuildConfigUtils.getClientName(),
             name = requireView().findViewById<AppCompatEditText>(R.id.firstNameEditText).text.toString(),
             family = requireView().findViewById<AppCompatEditText>(R.id.lastNameEditText).text.toString(),
-            national_id = requireView().findViewById<AppCompatEditText>(R.id.nationalCodeEditText).text.toString(),
-            sex_id = requireView().findViewById<AppCompatEditText>(R.id.genderEditText).tag as? String,
-            birth_date = if (requireView().findViewById<AppCompatEditText>(R.id.birthDateEditText).text.toString().isEmpty()) {
+            nationalId = requireView().findViewById<AppCompatEditText>(R.id.nationalCodeEditText).text.toString(),
+            sexId = requireView().findViewById<AppCompatEditText>(R.id.genderEditText).tag as? String,
+            birthDate = if (requireView().findViewById<AppCompatEditText>(R.id.birthDateEditText).text.toString().isEmpty()) {
                 null
             } else {
                 // Digits are converted to Latin so the date is sent with Latin digits whatever
                 // digits the field shows. An empty field sends null.
                 PersianUtils.convertDigitsToLatin(requireView().findViewById<AppCompatEditText>(R.id.birthDateEditText).text.toString())
             },
-            contacts = contacts,
-            addresses = addresses,
-            relations = relations,
+            contact = contacts,
+            address = addresses,
+            relation = relations,
         )
     }
 

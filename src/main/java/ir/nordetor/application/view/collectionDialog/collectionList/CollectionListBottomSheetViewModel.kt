@@ -54,7 +54,7 @@ class CollectionListBottomSheetViewModel : ItemListBottomSheetViewModel() {
                 repo.load(
                     viewModelScope,
                     "main",
-                    BuildConfigUtils.clientName,
+                    BuildConfigUtils.getClientName(),
                     null,
                     null,
                 ).switchMap {

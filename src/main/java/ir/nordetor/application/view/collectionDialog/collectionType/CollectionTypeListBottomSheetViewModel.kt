@@ -19,7 +19,7 @@ class CollectionTypeListBottomSheetViewModel : ItemListBottomSheetViewModel() {
     val repo = ManagementRepository()
 
     private val queryLiveData = MutableLiveData<String>()
-    private val liveData: LiveData<Resource<List<ItemListDataHolder>>> =
+    override val liveData: LiveData<Resource<List<ItemListDataHolder>>> =
         Transformations.switchMap(queryLiveData) { query ->
             if (query == null) {
                 AbsentLiveData.create()
@@ -31,7 +31,7 @@ class CollectionTypeListBottomSheetViewModel : ItemListBottomSheetViewModel() {
                         emit(
                             Resource(list.status, list.data
                                 ?.filter { it.name?.contains(query) ?: false }
-                                ?.map { ItemListDataHolder(id = it.id!!, name = it.name!!) },
+                                ?.map { ItemListDataHolder(id = it.id!!, title = it.name!!) },
                                 list.message)
                         )
                     }
@@ -56,11 +56,9 @@ class CollectionTypeListBottomSheetViewModel : ItemListBottomSheetViewModel() {
         queryLiveData.value?.let { queryLiveData.postValue(it) }
     }
 
-    override fun getLiveData(): LiveData<Resource<List<ItemListDataHolder>>> = liveData
-
     class Factory : ViewModelProvider.NewInstanceFactory() {
         @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // modelClass is ignored; this factory always builds this view model.
             return CollectionTypeListBottomSheetViewModel() as T
         }

@@ -48,7 +48,7 @@ class ManagementListBottomSheetViewModel : ItemListBottomSheetViewModel() {
       }
   }
 
-  override fun getLiveData(): LiveData<Resource<List<ItemListDataHolder>>> = resultLiveData
+  override val liveData: LiveData<Resource<List<ItemListDataHolder>>> get() = resultLiveData
 
   override fun search(query: String) {
     // postValue lets search be called from any thread.
@@ -66,7 +66,7 @@ class ManagementListBottomSheetViewModel : ItemListBottomSheetViewModel() {
   }
 
   class Factory : ViewModelProvider.NewInstanceFactory() {
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
       @Suppress("UNCHECKED_CAST")
       return ManagementListBottomSheetViewModel() as T
     }

@@ -2,6 +2,7 @@ package ir.nordetor.application.view.editprofile.collection
 
 import android.os.Bundle
 import android.view.View
+import android.widget.EditText
 import android.widget.ProgressBar
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -12,15 +13,20 @@ import ir.nordetor.application.model.remote.editprofile_collection.CollectionDat
 import ir.nordetor.application.model.remote.utils.Status
 import ir.nordetor.application.tools.extension.showToast
 import ir.nordetor.application.view.base.BaseFragment
+import ir.nordetor.application.view.collectionDialog.CollectionDialogFragment
 import ir.nordetor.application.view.editprofile.collection.adapter.CollectionsAdapter
 import ir.nordetor.application.view.editprofile.collection.callback.ICollectionViewHolderCallback
 import ir.nordetor.application.view.editprofile.collection.callback.ICollectionsFragmentCallback
 import ir.nordetor.application.view.filter.FilterItem
 import ir.nordetor.application.view.filter.bottomsheet.base.dataholder.ItemListDataHolder
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * The searchable, filterable list of collections in CollectionsActivity; ticked rows are handed
- * back to the activity by the add button.
+ * back to the activity by the add button. A missing collection can be made in the new-collection
+ * form, and is then searched for by its name.
  */
 class CollectionsFragment : BaseFragment(R.layout.fragment_collections), ICollectionViewHolderCallback {
 
@@ -53,6 +59,24 @@ class CollectionsFragment : BaseFragment(R.layout.fragment_collections), ICollec
         rootView.findViewById<View>(R.id.addButton).setOnClickListener {
             callback?.onAddCollectionsClicked(viewModel.selectedCollections)
         }
+        rootView.findViewById<View>(R.id.newCollectionButton).setOnClickListener {
+            CollectionDialogFragment.newInstance().show(childFragmentManager)
+        }
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        EventBus.getDefault().unregister(this)
+    }
+
+    /**
+     * A collection made in the new-collection form is looked up by its name in the search field.
+     */
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    fun onCollectionCreated(event: SearchCollectionData) {
+        EventBus.getDefault().removeStickyEvent(event)
+        if (event.data) requireActivity().findViewById<EditText>(R.id.searchEditText).setText(event.name)
     }
 
     fun registerCallback(callback: ICollectionsFragmentCallback) {
