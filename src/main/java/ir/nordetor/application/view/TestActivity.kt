@@ -80,7 +80,7 @@ class TestActivity : BaseActivity(R.layout.activity_test, true) {
                     FilterItem.CITY,
                     FilterItem.GENDER
                 ),
-                linkedMapOf<String, Any>()
+                linkedMapOf()
             ).show(supportFragmentManager)
         }
 

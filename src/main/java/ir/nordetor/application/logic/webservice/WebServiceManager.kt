@@ -14,6 +14,7 @@ import ir.nordetor.application.logic.webservice.argument.users.CallHistoryArgs
 import ir.nordetor.application.logic.webservice.argument.users.CreateGroupArgs
 import ir.nordetor.application.logic.webservice.argument.users.FavoriteGroupMembersArgs
 import ir.nordetor.application.logic.webservice.argument.users.RegisterUserArgs
+import ir.nordetor.application.logic.webservice.argument.users.RequestBuyGiftArgs
 import ir.nordetor.application.logic.webservice.argument.users.RequestRegisterRolesArgs
 import ir.nordetor.application.logic.webservice.argument.users.RequestRegisterUserArgs
 import ir.nordetor.application.logic.webservice.argument.users.RequestRegisterUserPpsArgs
@@ -70,6 +71,7 @@ import ir.nordetor.application.model.remote.response.persons.RelatedPpsResponseM
 import ir.nordetor.application.model.remote.response.persons.RequestPpsReportResponseModel
 import ir.nordetor.application.model.remote.response.users.GiftListResponseModel
 import ir.nordetor.application.model.remote.response.users.PersonsIntroducedResponseModel
+import ir.nordetor.application.model.remote.response.users.RequestBuyGiftResponseModel
 import ir.nordetor.application.model.remote.response.users.ScoreDetailResponseModel
 import ir.nordetor.application.model.remote.utils.Resource
 import ir.nordetor.application.model.remote.utils.Status
@@ -340,6 +342,9 @@ object WebServiceManager : BaseWebServiceManager() {
 
     suspend fun scoreDetail(token: String?, page: String) =
         request(ScoreDetailResponseModel::class.java) { api.scoreDetail(token ?: "", page) }
+
+    suspend fun requestBuyGift(token: String?, userCode: String?, giftId: Int) =
+        request(RequestBuyGiftResponseModel::class.java) { api.requestBuyGift(token ?: "", userCode ?: "", RequestBuyGiftArgs(giftId)) }
 
     suspend fun userGiftList(token: String?) =
         request(GiftListResponseModel::class.java) { api.userGiftList(token ?: "") }

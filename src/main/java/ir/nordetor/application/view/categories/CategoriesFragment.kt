@@ -54,8 +54,8 @@ class CategoriesFragment : BaseFragment(R.layout.fragment_categories),
 
         view!!.swipeRecycler.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
-                view!!.swipeRecycler.isRefreshing = true
-                getData()
+                viewModel.retry()
+                view!!.swipeRecycler.isRefreshing = false
             }
         })
 
@@ -82,7 +82,7 @@ class CategoriesFragment : BaseFragment(R.layout.fragment_categories),
 
         viewModel.categories.observe(
             this,
-            Observer { resource: Resource<MutableList<CategoryDataHolder>> ->
+            Observer { resource: Resource<List<CategoryDataHolder>> ->
                 val categories = resource.data ?: mutableListOf()
                 when (resource.status) {
                     // EMPTY is handled like SUCCESS, which replaces the whole list, possibly with
@@ -97,7 +97,7 @@ class CategoriesFragment : BaseFragment(R.layout.fragment_categories),
                     // listed.
                     Status.ERROR -> {
                         hideProgress(categories.isEmpty())
-                        resource.message?.let { showLongToast(this, it) }
+                        resource.message?.let { showLongToast(it) }
                     }
 
                     Status.LOADING -> {
@@ -160,7 +160,7 @@ class CategoriesFragment : BaseFragment(R.layout.fragment_categories),
     private fun getData() {
         viewModel.categories.observe(
             this,
-            Observer { resource: Resource<MutableList<CategoryDataHolder>> ->
+            Observer { resource: Resource<List<CategoryDataHolder>> ->
                 val categories = resource.data ?: mutableListOf()
 
                 when (resource.status) {
@@ -171,7 +171,7 @@ class CategoriesFragment : BaseFragment(R.layout.fragment_categories),
 
                     Status.ERROR -> {
                         hideProgress(categories.isEmpty())
-                        resource.message?.let { showLongToast(this, it) }
+                        resource.message?.let { showLongToast(it) }
                     }
 
                     Status.LOADING -> {

@@ -58,8 +58,8 @@ class Top100Fragment : BaseFragment(R.layout.fragment_top_100) {
             if (statusCode != 200) {
                 Top100LockDialogFragment.newInstance(step.toString()).show(childFragmentManager)
             } else {
-                val userCode = data?.result?.records?.get(0)?.personCode ?: ""
-                val favorite = data?.result?.records?.get(0)?.isFavorite ?: "false"
+                val userCode = data?.result?.records?.firstOrNull()?.personCode ?: ""
+                val favorite = data?.result?.records?.firstOrNull()?.isFavorite ?: "false"
                 ProfileActivity.start(requireContext(), userCode, favorite)
             }
         })

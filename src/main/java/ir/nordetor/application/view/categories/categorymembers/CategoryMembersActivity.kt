@@ -93,14 +93,14 @@ class CategoryMembersActivity : BaseActivity(R.layout.activity_category_members,
         // A size of 1 means only the fixed category entry is present, so green marks no user
         // filter and blue marks at least one.
         filterImageView.setImageResource(if (currentFilter.size == 1) R.drawable.ic_filter_green_24dp else R.drawable.ic_filter_blue_24dp)
-        fragment.onFilterChanged(currentFilter)
+        fragment.onFilterChanged(currentFilter as MutableMap<FilterItem, ItemListDataHolder>)
     }
 
     override fun onFilterRemoved() {
         currentFilter = mutableMapOf()
         (currentFilter as MutableMap<FilterItem, ItemListDataHolder>)[FilterItem.CATEGORY] = ItemListDataHolder(categoryId, categoryTitle)
         filterImageView.setImageResource(R.drawable.ic_filter_green_24dp)
-        fragment.onFilterChanged(currentFilter)
+        fragment.onFilterChanged(currentFilter as MutableMap<FilterItem, ItemListDataHolder>)
     }
 
     override fun onAudioSearchResult(result: String) {

@@ -127,7 +127,7 @@ class CategoryMembersFragment : BaseFragment(R.layout.fragment_category_members)
         viewModel = ViewModelProvider(this, PeopleViewModel.Factory(activityContext)).get(
             PeopleViewModel::class.java
         )
-        viewModel.people.observe(this, {
+        viewModel.getPeople().observe(this, {
             // A null payload is treated as an empty list, so a SUCCESS or EMPTY update with no
             // data clears the adapter.
             val peoplePagerModel = it.data ?: arrayListOf()

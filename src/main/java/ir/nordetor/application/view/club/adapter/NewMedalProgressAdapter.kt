@@ -56,9 +56,9 @@ class NewMedalProgressAdapter(
         }
         holder.badgeImageView.loadImage(item.data.url, false, R.drawable.default_placeholder_circle)
         holder.text_score_name.text = item.data.scoreMedalName
-        // This is a substring match, not equality, and a null id hides the animation. The else
-        // branch matters because recycled holders keep their old visibility.
-        if (item.data.scoreMedalId?.contains(medalId) == true) {
+        // A null id hides the animation. The else branch matters because recycled holders keep
+        // their old visibility.
+        if (item.data.scoreMedalId == medalId) {
             holder.itemView.context.showWidget(holder.anim)
         } else {
             holder.itemView.context.goneWidget(holder.anim)
@@ -94,11 +94,11 @@ class NewMedalProgressAdapter(
             val item = data[i]
             if (item.data.requireMedalId == idToFind) {
                 requireScore.invoke(item.data.requireScore.toString())
-                // A match at index 0 returns -1, the same value as no match.
-                return i - 1
+                // A match at index 0 gives position 0.
+                return (i - 1).coerceAtLeast(0)
             }
         }
-        // With no match, requireScore is not called.
-        return -1
+        // With no match (the user holds the last medal), requireScore is not called.
+        return null
     }
 }

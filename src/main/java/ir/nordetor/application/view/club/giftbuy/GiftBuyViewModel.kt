@@ -59,7 +59,7 @@ class GiftBuyViewModel(context: Context) : ViewModel() {
          * modelClass is ignored, so this factory is only valid for GiftBuyViewModel.
          */
         @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return GiftBuyViewModel(context) as T
         }
 

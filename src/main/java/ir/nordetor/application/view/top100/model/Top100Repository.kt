@@ -70,6 +70,7 @@ class Top100Repository(private val pref: PreferenceManager) {
         personCode: String,
         coroutineScope: CoroutineScope,
     ): Triple<BisimchiSearchResponseModel?, String?, Int?> {
+        canUserShowAllData = null; massage = null; statusCode = null
         val job = coroutineScope.async(
         ) {
 
@@ -117,8 +118,7 @@ class Top100Repository(private val pref: PreferenceManager) {
 
         job.await()
         Log.v("dfgsdf", Triple(canUserShowAllData, massage, statusCode).toString())
-        // The three fields persist between calls, so a value this response did not set, such as
-        // massage after a later success, carries over from an earlier call.
+        // The three fields are cleared at the start of each call, so only this response sets them.
         return Triple(canUserShowAllData, massage, statusCode)
 
     }
