@@ -12,6 +12,8 @@ import ir.nordetor.application.logic.webservice.argument.persons.RequestRegister
 import ir.nordetor.application.logic.webservice.argument.users.AddPersonGroupArgs
 import ir.nordetor.application.logic.webservice.argument.users.CallHistoryArgs
 import ir.nordetor.application.logic.webservice.argument.users.CreateGroupArgs
+import ir.nordetor.application.logic.webservice.argument.users.EditGroupArgs
+import ir.nordetor.application.logic.webservice.argument.users.ShareGroupArgs
 import ir.nordetor.application.logic.webservice.argument.users.FavoriteGroupMembersArgs
 import ir.nordetor.application.logic.webservice.argument.users.RegisterUserArgs
 import ir.nordetor.application.logic.webservice.argument.users.RequestRegisterRolesArgs
@@ -52,6 +54,8 @@ import ir.nordetor.application.model.remote.response.users.CreateGroupResponseMo
 import ir.nordetor.application.model.remote.response.users.DeleteFavoriteGroupMembersResponseModel
 import ir.nordetor.application.model.remote.response.users.DeleteGroupMembersResponseModel
 import ir.nordetor.application.model.remote.response.users.DeleteGroupResponseModel
+import ir.nordetor.application.model.remote.response.users.EditGroupResponseModel
+import ir.nordetor.application.model.remote.response.users.ShareGroupResponseModel
 import ir.nordetor.application.model.remote.response.users.FavoriteGroupMembersResponseModel
 import ir.nordetor.application.model.remote.response.users.PinGroupResponseModel
 import ir.nordetor.application.model.remote.response.users.RequestRegisterRolesResponseModel
@@ -174,6 +178,16 @@ object WebServiceManager : BaseWebServiceManager() {
     suspend fun deleteGroup(token: String?, userCode: String?, groupId: String) =
         request(DeleteGroupResponseModel::class.java) {
             api.deleteGroup(token ?: "", userCode ?: "", groupId)
+        }
+
+    suspend fun editGroup(token: String?, userCode: String?, groupId: String, groupName: String) =
+        request(EditGroupResponseModel::class.java) {
+            api.editGroup(token ?: "", userCode ?: "", groupId, EditGroupArgs(groupName))
+        }
+
+    suspend fun shareGroup(token: String?, userCode: String?, groupId: String, pelak: String) =
+        request(ShareGroupResponseModel::class.java) {
+            api.shareGroup(token ?: "", userCode ?: "", groupId, ShareGroupArgs(pelak))
         }
 
     suspend fun getCatAndSkills(token: String?, clientName: String) =

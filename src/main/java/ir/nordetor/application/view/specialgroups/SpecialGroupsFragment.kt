@@ -193,7 +193,17 @@ class SpecialGroupsFragment : BaseFragment(R.layout.fragment_special_groups),
     }
 
     override fun onDeleteFinished(dataHolder: GroupDataHolder) {
-        showToast("onDelete ${dataHolder.data.groupName}")
+        launch(Dispatchers.IO + exceptionHandler) {
+            val resource = WebServiceManager.deleteGroup(
+                PreferenceManager.getInstance(activityContext).accessToken,
+                PreferenceManager.getInstance(activityContext).userCode,
+                dataHolder.data.groupId
+            )
+            withContext(Dispatchers.Main) {
+                showToast(if (resource.status == Status.SUCCESS) resource.data?.message else resource.message)
+                if (resource.status == Status.SUCCESS) viewModel.retry()
+            }
+        }
     }
 
     companion object {

@@ -19,7 +19,7 @@ import ir.nordetor.application.view.filter.bottomsheet.base.dataholder.ItemListD
 import kotlinx.coroutines.Dispatchers
 
 class AddMemberGroupViewModel : ViewModel {
-    private val repo: PersonRepository
+    private lateinit var repo: PersonRepository
 
     constructor(context: Context) {
         this.repo = PersonRepository(PreferenceManager.getInstance(context))
@@ -50,8 +50,8 @@ class AddMemberGroupViewModel : ViewModel {
                         data = input.data?.mapIndexed { index, it ->
                             AddMemberGroupDataHolder(
                                 data = it,
-                                positionalState = positionState(input.data.size, index),
-                                selected = selectedSet.contains(it.personCode)
+                                positionState = positionState(input.data.size, index),
+                                isChecked = selectedSet.contains(it.personCode)
                             )
                         },
                         message = input.message
@@ -104,7 +104,7 @@ class AddMemberGroupViewModel : ViewModel {
     }
 
     class Factory(private val context: Context) : ViewModelProvider.NewInstanceFactory() {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // Always builds this view model, whatever modelClass asks for.
             return AddMemberGroupViewModel(context) as T
         }

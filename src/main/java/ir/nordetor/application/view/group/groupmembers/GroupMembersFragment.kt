@@ -83,7 +83,7 @@ class GroupMembersFragment : BaseFragment(R.layout.fragment_group_members), OnRe
             .set()
             .build(GroupMembersAdapter::class.java)
 
-        adapter.setIGroupMemberViewHolderCallback(this)
+        adapter.iGroupMemberViewHolderCallback = this
 
         // A missing argument yields an empty string rather than a crash. newInstance is the way to
         // set it.
@@ -442,6 +442,7 @@ class GroupMembersFragment : BaseFragment(R.layout.fragment_group_members), OnRe
                     Status.ERROR -> {
                         showToast(responseResource.message)
                     }
+                    else -> {}
                 }
 
             }
@@ -493,6 +494,7 @@ class GroupMembersFragment : BaseFragment(R.layout.fragment_group_members), OnRe
                     Status.ERROR -> {
                         showToast(responseResource.message)
                     }
+                    else -> {}
                 }
 
             }

@@ -70,7 +70,7 @@ class GroupMembersViewModel(context: Context, groupId: String) : ViewModel() {
                                     GroupMemberDataHolder(
                                         data = record,
                                         positionState = positionState(data.size, index),
-                                        postponeOperation = PostponeOperation(5000L, 5L)
+                                        deleteOperation = PostponeOperation(5000L, 5L)
                                     )
                                 },
                                 it.message

@@ -45,7 +45,7 @@ class GroupMemberViewHolder(
         itemView.run {
             // Reassigned on every bind because recycled holders show other items. Ticks and finish
             // then reach the holder currently displaying this data holder.
-            dataHolder.deleteOperation.listener = this@GroupMemberViewHolder
+            dataHolder.deleteOperation.setListener(this@GroupMemberViewHolder)
 
             nameTextView.text = "${dataHolder.data.name} ${dataHolder.data.family}"
             phoneTextView.text = dataHolder.data.mobile.firstPhoneOccurrence()
