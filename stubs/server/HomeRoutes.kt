@@ -49,7 +49,7 @@ fun homeRoutes(routes: RouteTable, state: State) {
     }
 
     routes.add("GET", "v2/DataValues/Skills") { call ->
-        state.userByToken(call.token) ?: return@add UNAUTHORIZED
+        // The category tree is open: the registration form of a user without a token loads it.
         if (call.query["search_text"] == null && call.query["page"] == null) {
             val records = state.objects(state.categories).map { category ->
                 mapOf(
@@ -65,6 +65,7 @@ fun homeRoutes(routes: RouteTable, state: State) {
             }.filter { (it["children"] as List<*>).isNotEmpty() }
             return@add ok("دسته‌بندی مهارت‌ها", mapOf("total" to records.size.toString(), "records" to records))
         }
+        state.userByToken(call.token) ?: return@add UNAUTHORIZED
         val text = call.query["search_text"].orEmpty().trim()
         val found = state.objects(state.skills).filter { text.isEmpty() || it.str("name")!!.contains(text) }
         val page = (call.query["page"]?.toIntOrNull() ?: 1).coerceAtLeast(1)

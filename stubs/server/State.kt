@@ -33,6 +33,9 @@ class State(seed: JsonObject) {
     val codes = ConcurrentHashMap<String, String>()
     val tokens = ConcurrentHashMap<String, String>()
 
+    /** Calls and messages users made to persons (CallHistory): user_code, person_code, connection_type. */
+    val callHistory = JsonArray()
+
     /** Registration requests (v3/Persons) as sent. */
     val registrations = mutableListOf<JsonObject>()
 

@@ -69,7 +69,7 @@ class RouteTable {
 }
 
 /** Each area of the backend registers its endpoints here. */
-val AREAS: List<(RouteTable, State) -> Unit> = listOf(::signInRoutes, ::userRoutes, ::offlineDataRoutes, ::registerRoutes, ::homeRoutes, ::searchRoutes, ::profileRoutes, ::settingsRoutes, ::filterRoutes, ::collectionRoutes)
+val AREAS: List<(RouteTable, State) -> Unit> = listOf(::signInRoutes, ::userRoutes, ::offlineDataRoutes, ::registerRoutes, ::homeRoutes, ::searchRoutes, ::profileRoutes, ::settingsRoutes, ::filterRoutes, ::collectionRoutes, ::contactRoutes)
 
 class StubServer(val state: State = State.load()) {
     private val gson: Gson = GsonBuilder().serializeNulls().create()

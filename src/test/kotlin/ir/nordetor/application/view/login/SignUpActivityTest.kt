@@ -1,8 +1,9 @@
 package ir.nordetor.application.view.login
 
-import android.app.Activity
+import android.Manifest
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
@@ -11,10 +12,13 @@ import com.aminography.primeadapter.PrimeAdapter
 import ir.nordetor.application.R
 import ir.nordetor.application.model.pref.PreferenceManager
 import ir.nordetor.application.view.base.BaseBottomSheetDialogFragment
+import ir.nordetor.application.view.component.viewpager.NonSwipeableViewPager
 import ir.nordetor.application.view.filter.bottomsheet.base.dataholder.ItemListDataHolder
 import ir.nordetor.application.view.login.register.AlertRegisterDialogFragment
 import ir.nordetor.application.view.login.register.RegisterFragmentDialog
 import ir.nordetor.application.view.login.register.SuccessRegisterDialogFragment
+import ir.nordetor.application.view.login.register.UniqueSkillSelectionDialogFragment
+import ir.nordetor.application.view.main.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -35,12 +39,16 @@ class SignUpActivityTest {
     @After
     fun stop() = server.stop()
 
-    /** Started the way MainActivity starts it: SignUpActivity.start(activity), request code 19. */
+    private lateinit var main: MainActivity
+
+    /** MainActivity started with no session, as the launcher does: it starts SignUpActivity for a result. */
     private fun start(): SignUpActivity {
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        SignUpActivity.start(host)
-        val started = shadowOf(host).nextStartedActivityForResult
-        assertEquals(19, started.requestCode)
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS)
+        PreferenceManager.getInstance(app).apply { clear(); isOfflineDataValid = true }
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val started = shadowOf(main).nextStartedActivityForResult
+        assertEquals(SignUpActivity.REQUEST_CODE, started.requestCode)
         return Robolectric.buildActivity(SignUpActivity::class.java, started.intent).setup().get()
     }
 
@@ -72,18 +80,24 @@ class SignUpActivityTest {
             .setText(code ?: server.state.codes.getValue(phone))
     }
 
+    private fun View.find(text: String): View? = when {
+        this is TextView && this.text == text -> this
+        this is ViewGroup -> (0 until childCount).asSequence().mapNotNull { getChildAt(it).find(text) }.firstOrNull()
+        else -> null
+    }
+
     private fun toast() = ShadowToast.getTextOfLatestToast()
 
     @Test
-    fun known_phone_and_its_code_sign_in() {
+    fun known_phone_and_its_code_sign_in_and_land_on_home() {
         val activity = start()
         activity.signIn("09121234567")
         waitUntil { activity.isFinishing }
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         val pref = PreferenceManager.getInstance(RuntimeEnvironment.getApplication())
-        assertTrue(pref.isLogin)
-        assertEquals("U1001", pref.userCode)
         assertEquals("U1001", server.state.tokens[pref.accessToken!!.removePrefix("Bearer ")])
+        shadowOf(main).receiveResult(activity.intent, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
+        val pager = main.findViewById<NonSwipeableViewPager>(R.id.viewPager)
+        waitUntil { pager.adapter?.count == 5 && pager.currentItem == MainActivity.HOME_PAGE }
     }
 
     @Test
@@ -150,6 +164,12 @@ class SignUpActivityTest {
         waitUntil { toast() == "استان انتخاب نشده است" }
         activity.pick(form.findViewById(R.id.provinceTextViewRegister), "اصفهان")
         activity.pick(form.findViewById(R.id.cityTextView), "اصفهان")
+        form.findViewById<View>(R.id.skillSelectionButton).performClick()
+        waitUntil { activity.supportFragmentManager.fragments.any { it is UniqueSkillSelectionDialogFragment } }
+        val skills = activity.fragment<UniqueSkillSelectionDialogFragment>().rootView
+        skills.findViewById<EditText>(R.id.searchEditText).setText("لوله کشی")
+        waitUntil { skills.find("لوله کشی") != null }
+        (skills.find("لوله کشی")!!.parent as View).performClick()
         form.findViewById<View>(R.id.btnSingUp).performClick()
 
         waitUntil { activity.fragment<RegisterFragmentDialog>().childFragmentManager.fragments.any { it is SuccessRegisterDialogFragment } }
@@ -160,6 +180,6 @@ class SignUpActivityTest {
         val address = sent.getAsJsonArray("address")[0].asJsonObject
         assertEquals("4", address.get("province_id").asString)
         assertEquals("301", address.get("city_abadi_id").asString)
-        assertEquals(listOf("22"), sent.getAsJsonArray("arzyabi").map { it.asString })
+        assertEquals(listOf("22", "12"), sent.getAsJsonArray("arzyabi").map { it.asString })
     }
 }

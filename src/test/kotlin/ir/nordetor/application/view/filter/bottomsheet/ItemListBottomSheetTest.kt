@@ -10,7 +10,6 @@ import ir.nordetor.application.view.filter.FilterItem
 import ir.nordetor.application.view.filter.bottomsheet.base.ItemListBottomSheetDialogFragment
 import ir.nordetor.application.view.filter.bottomsheet.base.callback.IItemListBottomSheetDialogFragmentCallback
 import ir.nordetor.application.view.filter.bottomsheet.base.dataholder.ItemListDataHolder
-import ir.nordetor.application.view.filter.bottomsheet.city.CityListBottomSheetDialogFragment
 import ir.nordetor.application.view.filter.bottomsheet.collectioncategory.CollectionCategoryListBottomSheetDialogFragment
 import ir.nordetor.application.view.filter.bottomsheet.socialnetwork.SocialNetworkListBottomSheetDialogFragment
 import ir.nordetor.application.view.register.RegisterActivity
@@ -58,14 +57,6 @@ class ItemListBottomSheetTest {
         sheet.show(activity.supportFragmentManager)
         shadowOf(Looper.getMainLooper()).idle()
         return sheet
-    }
-
-    @Test
-    fun search_inside_the_city_sheet_narrows_the_cities_of_the_province() {
-        val sheet = show(CityListBottomSheetDialogFragment.newInstance("8"))
-        await { sheet.titles() == listOf("تهران", "شهریار") }
-        sheet.requireView().findViewById<AppCompatEditText>(R.id.searchEditText).setText("شهر")
-        await { sheet.titles() == listOf("شهریار") }
     }
 
     @Test

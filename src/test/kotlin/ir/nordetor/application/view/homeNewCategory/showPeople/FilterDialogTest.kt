@@ -2,35 +2,33 @@ package ir.nordetor.application.view.homeNewCategory.showPeople
 
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.aminography.primeadapter.PrimeAdapter
 import ir.nordetor.application.R
-import ir.nordetor.application.model.pref.PreferenceManager
 import ir.nordetor.application.model.remote.bottomsheet.dataholder.FilterDataHolder
-import ir.nordetor.application.model.remote.people.dataholder.PersonDataHolder
 import ir.nordetor.application.view.filter.FilterDialogFragment
 import ir.nordetor.application.view.filter.FilterItem
 import ir.nordetor.application.view.filter.FilterSkillSelectionDialogFragment
 import ir.nordetor.application.view.filter.bottomsheet.base.ItemListBottomSheetDialogFragment
 import ir.nordetor.application.view.filter.bottomsheet.base.dataholder.ItemListDataHolder
-import ir.nordetor.application.view.people.ProfileSearchDb
+import ir.nordetor.application.view.home.closeSearchHistory
+import ir.nordetor.application.view.home.families
+import ir.nordetor.application.view.home.find
+import ir.nordetor.application.view.home.openPeopleList
+import ir.nordetor.application.view.main.openMainPage
+import ir.nordetor.application.view.settings.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.server.StubServer
-import java.time.Duration
 
 /** The filter button of the people list, its dialog and the sheets it opens. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,35 +38,17 @@ class FilterDialogTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var activity: ShowPeopleActivity
 
-    init {
-        PreferenceManager.getInstance(app).apply { accessToken = server.state.newToken("U1001"); userCode = "U1001" }
-    }
-
     @After
     fun stop() {
         server.stop()
-        ProfileSearchDb.getInstance(app)?.close()
-        ProfileSearchDb::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        closeSearchHistory()
     }
 
-    private fun await(done: () -> Boolean) {
-        repeat(150) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (done()) return
-            Thread.sleep(20)
-        }
-        fail("timed out")
-    }
+    private fun await(done: () -> Boolean) = waitFor(done)
 
     private fun open() {
-        ShowPeopleActivity.start(app, null, false, null, true)
-        activity = Robolectric.buildActivity(ShowPeopleActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        await { families().size == 4 }
-    }
-
-    private fun families(): List<String> {
-        val adapter = activity.findViewById<RecyclerView>(R.id.recyclerView).adapter as PrimeAdapter
-        return (0 until adapter.itemCount).map { (adapter.getItem(it) as PersonDataHolder).data.family }
+        activity = openMainPage(server, 4).openPeopleList()
+        await { activity.families().size == 4 }
     }
 
     private inline fun <reified T : Fragment> shown(): T {
@@ -86,23 +66,28 @@ class FilterDialogTest {
         return (0 until adapter.itemCount).map { adapter.getItem(it) }.filterIsInstance<FilterDataHolder>().first { it.filterItem == item }
     }
 
-    private fun FilterDialogFragment.pick(item: FilterItem, title: String) {
-        onItemClick(row(item))
-        val sheet = shown<ItemListBottomSheetDialogFragment>()
-        val adapter = sheet.requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter as PrimeAdapter
-        await { (0 until adapter.itemCount).any { (adapter.getItem(it) as ItemListDataHolder).title == title } }
-        sheet.onItemClick((0 until adapter.itemCount).map { adapter.getItem(it) as ItemListDataHolder }.first { it.title == title })
+    /** Taps the list's row whose data holder matches. */
+    private fun RecyclerView.tap(matches: (Any) -> Boolean) {
+        val position = (0 until adapter!!.itemCount).first { matches((adapter as PrimeAdapter).getItem(it)) }
+        scrollToPosition(position)
+        shadowOf(Looper.getMainLooper()).idle()
+        findViewHolderForAdapterPosition(position)!!.itemView.performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun View.find(text: String): View? = when {
-        this is TextView && this.text == text -> this
-        this is ViewGroup -> (0 until childCount).asSequence().mapNotNull { getChildAt(it).find(text) }.firstOrNull()
-        else -> null
+    private fun FilterDialogFragment.tapRow(item: FilterItem) =
+        getRootView().findViewById<RecyclerView>(R.id.recyclerView).tap { (it as? FilterDataHolder)?.filterItem == item }
+
+    private fun FilterDialogFragment.pick(item: FilterItem, title: String) {
+        tapRow(item)
+        val sheet = shown<ItemListBottomSheetDialogFragment>()
+        val list = sheet.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        await { (0 until list.adapter!!.itemCount).any { ((list.adapter as PrimeAdapter).getItem(it) as ItemListDataHolder).title == title } }
+        list.tap { (it as ItemListDataHolder).title == title }
     }
 
     private fun FilterDialogFragment.pickSkill(name: String) {
-        onItemClick(row(FilterItem.CATEGORY))
+        tapRow(FilterItem.CATEGORY)
         val sheet = shown<FilterSkillSelectionDialogFragment>()
         await { sheet.requireView().findViewById<RecyclerView>(R.id.categoriesRecyc).adapter?.itemCount ?: 0 > 0 }
         sheet.requireView().findViewById<EditText>(R.id.searchEditText).setText(name)
@@ -126,25 +111,39 @@ class FilterDialogTest {
         dialog.pickSkill("برنامه نویسی")
         assertEquals("برنامه نویسی", dialog.row(FilterItem.CATEGORY).subtitle)
         dialog.click(R.id.applyButton)
-        await { families() == listOf("رضایی") }
+        await { activity.families() == listOf("رضایی") }
+    }
+
+    @Test
+    fun search_inside_the_city_sheet_narrows_the_cities_of_the_province() {
+        open()
+        val dialog = openFilter()
+        dialog.pick(FilterItem.PROVINCE, "تهران")
+        dialog.tapRow(FilterItem.CITY)
+        val sheet = shown<ItemListBottomSheetDialogFragment>()
+        val adapter = sheet.requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter as PrimeAdapter
+        val titles = { (0 until adapter.itemCount).map { (adapter.getItem(it) as ItemListDataHolder).title } }
+        await { titles() == listOf("تهران", "شهریار") }
+        sheet.requireView().findViewById<EditText>(R.id.searchEditText).setText("شهر")
+        await { titles() == listOf("شهریار") }
     }
 
     @Test
     fun a_province_alone_narrows_and_remove_clears_the_filter() {
         open()
         openFilter().apply { pick(FilterItem.PROVINCE, "تهران"); click(R.id.applyButton) }
-        await { families() == listOf("رضایی", "حسینی") }
+        await { activity.families() == listOf("رضایی", "حسینی") }
         openFilter().click(R.id.removeButton)
-        await { families().size == 4 }
+        await { activity.families().size == 4 }
     }
 
     @Test
     fun a_removed_choice_stays_removed_when_the_dialog_opens_again() {
         open()
         openFilter().apply { pickSkill("لوله کشی"); click(R.id.applyButton) }
-        await { families() == listOf("کریمی") }
+        await { activity.families() == listOf("کریمی") }
         openFilter().click(R.id.removeButton)
-        await { families().size == 4 }
+        await { activity.families().size == 4 }
         val again = openFilter()
         assertEquals(app.getString(R.string.please_choose), again.row(FilterItem.CATEGORY).subtitle)
         assertTrue(again.selectedFilters.isEmpty())
