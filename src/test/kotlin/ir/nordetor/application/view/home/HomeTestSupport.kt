@@ -1,5 +1,6 @@
 package ir.nordetor.application.view.home
 
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -21,6 +22,7 @@ import ir.nordetor.application.view.settings.waitFor
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** Home's tab titled [title] tapped; its fragment once its view is made. */
 inline fun <reified T : Fragment> MainActivity.homeTab(title: String): T {
@@ -46,7 +48,11 @@ fun closeSearchHistory() {
 val ShowPeopleActivity.list: RecyclerView get() = findViewById(R.id.recyclerView)
 val ShowPeopleActivity.adapter get() = list.adapter as PeopleAdapter
 fun ShowPeopleActivity.families() = (0 until adapter.itemCount).map { (adapter.getItem(it) as PersonDataHolder).data.family }
-fun ShowPeopleActivity.search(text: String) = findViewById<EditText>(R.id.searchEditText).setText(text)
+/** Types [text] in the search box and lets the search's debounce time pass. */
+fun ShowPeopleActivity.search(text: String) {
+    findViewById<EditText>(R.id.searchEditText).setText(text)
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+}
 
 /** The view showing [text] under this one. */
 fun View.find(text: String): View? = when {

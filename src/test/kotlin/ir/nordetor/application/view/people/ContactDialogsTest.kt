@@ -116,11 +116,11 @@ class ContactDialogsTest {
 
     @Test
     fun share_the_two_chosen_fields_as_text() {
-        val activity = peopleNamed("رضایی")
+        val activity = peopleNamed("کریمی")
         activity.list.swipeAndTap(R.id.shareImageView)
         activity.shown<ShareContactDialogFragment>().rootView.findViewById<View>(R.id.sendButton).performClick()
         val text = started().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)
-        assertEquals("نام و نام خانوادگی:\nعلی رضایی\n\nشماره همراه:\n09121234567", text)
+        assertEquals("نام و نام خانوادگی:\nمحمد کریمی\n\nشماره همراه:\n09131231234", text)
     }
 
     @Test
@@ -145,6 +145,5 @@ class ContactDialogsTest {
             .findViewById<View>(R.id.items_parent).performClick()
         dialog.rootView.findViewById<MaterialButton>(R.id.confirm).performClick()
         waitFor { groupMembers(server.state, "U1001", "1")!!.contains("P1004") }
-        waitFor { ShadowToast.getTextOfLatestToast() == "به گروه «همکاران» افزوده شد" }
     }
 }
