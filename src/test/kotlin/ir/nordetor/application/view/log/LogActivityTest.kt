@@ -6,6 +6,8 @@ import android.provider.CallLog
 import android.provider.Telephony
 import android.view.View
 import android.widget.CompoundButton
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import ir.nordetor.application.R
 import ir.nordetor.application.model.db.AppDatabase
@@ -13,12 +15,14 @@ import ir.nordetor.application.model.db.person.PersonEntity
 import ir.nordetor.application.view.home.HomeFragment
 import ir.nordetor.application.view.log.alllogs.adapter.AllLogsAdapter
 import ir.nordetor.application.view.log.selectlog.adapter.SelectLogsAdapter
+import ir.nordetor.application.view.main.MainActivity
 import ir.nordetor.application.view.main.openMainPage
 import ir.nordetor.application.view.main.page
 import ir.nordetor.application.view.profile.ProfileActivity
 import ir.nordetor.application.view.settings.tap
 import ir.nordetor.application.view.settings.waitFor
 import kotlinx.coroutines.runBlocking
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -53,8 +57,15 @@ class LogActivityTest {
         runBlocking { AppDatabase.getInstance(app).personDao().insertAll(persons) }
     }
 
+    private val opened = mutableListOf<MainActivity>()
+
+    /** Home's pages opened here stay alive: unregister them from EventBus as their onDestroy would. */
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        fun FragmentManager.all(): List<Fragment> = fragments.flatMap { listOf(it) + if (it.isAdded) it.childFragmentManager.all() else emptyList() }
+        opened.flatMap { it.supportFragmentManager.all() }.filter { EventBus.getDefault().isRegistered(it) }.forEach { EventBus.getDefault().unregister(it) }
+        server.stop()
+    }
 
     private fun call(number: String, date: Long) = app.contentResolver.insert(CallLog.Calls.CONTENT_URI, ContentValues().apply {
         put("number", number); put("date", date); put("type", CallLog.Calls.INCOMING_TYPE)
@@ -72,7 +83,7 @@ class LogActivityTest {
     }
 
     private fun openLogs(): LogActivity {
-        val main = openMainPage(server, 4)
+        val main = openMainPage(server, 4).also { opened += it }
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG,
             Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS, Manifest.permission.PROCESS_OUTGOING_CALLS)
         main.page<HomeFragment>().requireView()
