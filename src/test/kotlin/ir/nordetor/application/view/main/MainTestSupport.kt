@@ -11,7 +11,11 @@ import ir.nordetor.application.view.settings.waitFor
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubs.server.StubServer
+
+/** The MainActivity of the last test, destroyed before the next starts (its pages listen to app-wide events). */
+private var lastMain: ActivityController<MainActivity>? = null
 
 /**
  * The user's way in: userCode signed in (offline data valid), MainActivity started as the launcher
@@ -22,7 +26,8 @@ fun openMainPage(server: StubServer, page: Int, userCode: String = "U1001"): Mai
     shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS)
     signIn(server, userCode)
     PreferenceManager.getInstance(app).isOfflineDataValid = true
-    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    lastMain?.let { runCatching { it.pause().stop().destroy() } }
+    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { lastMain = it }.get()
     val pager = activity.findViewById<NonSwipeableViewPager>(R.id.viewPager)
     waitFor { pager.adapter?.count == 5 && pager.currentItem == MainActivity.HOME_PAGE }
     activity.findViewById<MyBottomNavigationView>(R.id.bottomNavigationView).selectedItemId = page
