@@ -22,11 +22,11 @@ private var lastMain: ActivityController<MainActivity>? = null
  * starts it, and once Home shows, the bottom navigation's item [page] tapped.
  */
 fun openMainPage(server: StubServer, page: Int, userCode: String = "U1001"): MainActivity {
+    lastMain?.let { runCatching { it.pause().stop().destroy() } }
     val app = RuntimeEnvironment.getApplication()
     shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS)
     signIn(server, userCode)
     PreferenceManager.getInstance(app).isOfflineDataValid = true
-    lastMain?.let { runCatching { it.pause().stop().destroy() } }
     val activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { lastMain = it }.get()
     val pager = activity.findViewById<NonSwipeableViewPager>(R.id.viewPager)
     waitFor { pager.adapter?.count == 5 && pager.currentItem == MainActivity.HOME_PAGE }
