@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import ir.nordetor.application.R
 import ir.nordetor.application.view.club.giftbuy.GiftBuyActivity
@@ -32,8 +33,9 @@ fun <T : Activity> next(from: Activity, type: Class<T>): T {
     return Robolectric.buildActivity(type, intent).setup().get()
 }
 
-/** The list, laid out, once it holds count rows. */
-fun Activity.list(count: Int): RecyclerView = findViewById<RecyclerView>(R.id.recyclerView).also {
+/** The list (a layout fragment's root takes the fragment's id), laid out, once it holds count rows. */
+fun Activity.list(count: Int): RecyclerView =
+    (findViewById(R.id.recyclerView) ?: (this as FragmentActivity).supportFragmentManager.fragments.first().view as RecyclerView).also {
     waitFor { it.measure(0, 0); it.layout(0, 0, 1000, 3000); it.adapter?.itemCount == count }
 }
 
