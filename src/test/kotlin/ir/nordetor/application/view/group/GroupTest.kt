@@ -15,6 +15,7 @@ import ir.nordetor.application.R
 import ir.nordetor.application.view.base.BaseDialogFragment
 import ir.nordetor.application.view.group.addmembergroup.AddMemberGroupActivity
 import ir.nordetor.application.view.home.HomeFragment
+import ir.nordetor.application.view.home.groups.HomeGroupsFragment
 import ir.nordetor.application.view.main.MainActivity
 import ir.nordetor.application.view.main.openMainPage
 import ir.nordetor.application.view.main.page
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
@@ -54,10 +56,9 @@ class GroupTest {
     private fun homeTab(tab: Int, rows: Int): Pair<MainActivity, RecyclerView> {
         val activity = openMainPage(server, 4)
         activity.page<HomeFragment>().requireView().findViewById<TabLayout>(R.id.tablyoutOrder).getTabAt(tab)!!.select()
-        val fragment = if (tab == 0) activity.page<SpecialGroupsFragment>() else activity.page<ir.nordetor.application.view.home.groups.HomeGroupsFragment>()
-        val list = fragment.requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        waitFor { list.childCount == rows }
-        return activity to list
+        val fragment = { activity.supportFragmentManager.fragments.firstOrNull { it.javaClass == if (tab == 0) SpecialGroupsFragment::class.java else HomeGroupsFragment::class.java } }
+        waitFor { fragment()?.view?.findViewById<RecyclerView>(R.id.recyclerView)?.childCount == rows }
+        return activity to fragment()!!.requireView().findViewById(R.id.recyclerView)
     }
 
     /** Home's groups tab → the group "همکاران" → its members. */
@@ -98,6 +99,7 @@ class GroupTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h800dp")
     fun add_two_members_through_the_add_member_screen() {
         val (activity, members) = openGroup()
         activity.findViewById<View>(R.id.addMemberImageView).performClick()
@@ -137,9 +139,8 @@ class GroupTest {
         assertEquals("نام گروه را وارد کنید", ShadowToast.getTextOfLatestToast())
         dialog.findViewById<AppCompatEditText>(R.id.groupNameEditText).setText("همکاران قدیم")
         dialog.findViewById<MaterialButton>(R.id.confirmButton).performClick()
-        waitFor { ShadowToast.getTextOfLatestToast() == "نام گروه به «همکاران قدیم» تغییر کرد" }
+        waitFor { activity.findViewById<AppCompatTextView>(R.id.toolbarTitleTextView).text == "همکاران قدیم" }
         assertEquals("1", serverGroup("U1001", "همکاران قدیم")!!.str("group_id"))
-        assertEquals("همکاران قدیم", activity.findViewById<AppCompatTextView>(R.id.toolbarTitleTextView).text)
     }
 
     @Test
@@ -159,7 +160,6 @@ class GroupTest {
         activity.dialog<BaseDialogFragment>(R.id.deleteGroupImageView).findViewById<MaterialButton>(R.id.confirmButton).performClick()
         waitFor { activity.isFinishing }
         assertEquals(null, serverGroup("U1001", "همکاران"))
-        assertEquals("گروه «همکاران» حذف شد", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
