@@ -23,6 +23,7 @@ import ir.nordetor.application.view.settings.idle
 import ir.nordetor.application.view.settings.tap
 import ir.nordetor.application.view.settings.waitFor
 import ir.nordetor.application.view.specialgroups.SpecialGroupsFragment
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -44,8 +45,14 @@ import java.util.concurrent.TimeUnit
 class GroupTest {
     private val server = StubServer.startForTests()
 
+    private val mains = mutableListOf<MainActivity>()
+
+    /** The home pages' fragments stay subscribed to EventBus after the test: unsubscribe them. */
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        server.stop()
+        mains.flatMap { it.supportFragmentManager.fragments }.filter { EventBus.getDefault().isRegistered(it) }.forEach { EventBus.getDefault().unregister(it) }
+    }
 
     private fun serverGroup(user: String, name: String) =
         server.state.objects(server.state.groups).firstOrNull { it.str("user_code") == user && it.str("group_name") == name }
@@ -54,7 +61,7 @@ class GroupTest {
 
     /** Home's groups tab (tab [tab] of the home page), its list once it shows [rows] rows. */
     private fun homeTab(tab: Int, rows: Int): Pair<MainActivity, RecyclerView> {
-        val activity = openMainPage(server, 4)
+        val activity = openMainPage(server, 4).also { mains.add(it) }
         activity.page<HomeFragment>().requireView().findViewById<TabLayout>(R.id.tablyoutOrder).getTabAt(tab)!!.select()
         val fragment = { activity.supportFragmentManager.fragments.firstOrNull { it.javaClass == if (tab == 0) SpecialGroupsFragment::class.java else HomeGroupsFragment::class.java } }
         waitFor { fragment()?.view?.findViewById<RecyclerView>(R.id.recyclerView)?.childCount == rows }
