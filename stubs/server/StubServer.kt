@@ -69,7 +69,7 @@ class RouteTable {
 }
 
 /** Each area of the backend registers its endpoints here. */
-val AREAS: List<(RouteTable, State) -> Unit> = listOf(::signInRoutes, ::userRoutes, ::offlineDataRoutes, ::registerRoutes, ::homeRoutes, ::searchRoutes, ::profileRoutes, ::settingsRoutes, ::filterRoutes, ::collectionRoutes, ::editRoutes, ::clubRoutes, ::groupRoutes, ::contactRoutes)
+val AREAS: List<(RouteTable, State) -> Unit> = listOf(::signInRoutes, ::userRoutes, ::offlineDataRoutes, ::registerRoutes, ::homeRoutes, ::clubRoutes, ::searchRoutes, ::profileRoutes, ::settingsRoutes, ::filterRoutes, ::collectionRoutes, ::editRoutes, ::groupRoutes, ::contactRoutes)
 
 class StubServer(val state: State = State.load()) {
     private val gson: Gson = GsonBuilder().serializeNulls().create()
