@@ -6,6 +6,8 @@ import android.os.Bundle
 import android.view.View
 import androidx.activity.viewModels
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import com.google.gson.Gson
 import ir.nordetor.application.R
 import ir.nordetor.application.logic.webservice.WebServiceManager
@@ -37,15 +39,24 @@ class EditUserProfileActivity : BaseActivity(R.layout.activity_edit_profile, tru
         findViewById<AppCompatTextView>(R.id.toolbarTitleTextView).text =
             getString(R.string.title_activity_edit_profile, result.person?.firstOrNull()?.personCode)
         fragment = EditUserProfileFragment.newInstance()
+        // The form is filled in once its views are made, before it starts.
+        supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
+                if (f !== fragment) return
+                fragment.setProfileData(result)
+                // The buttons of the form's "save changes?" panel, which Back shows.
+                v.findViewById<View>(R.id.saveChangesButton).setOnClickListener { save() }
+                v.findViewById<View>(R.id.discardChangesButton).setOnClickListener { finish() }
+            }
+        }, false)
         supportFragmentManager.beginTransaction().replace(R.id.containerFrameLayout, fragment).commitNow()
-        fragment.setProfileData(result)
         findViewById<View>(R.id.saveTextView).setOnClickListener { save() }
-        findViewById<View>(R.id.saveChangesButton).setOnClickListener { save() }
-        findViewById<View>(R.id.discardChangesButton).setOnClickListener { finish() }
     }
 
     private fun save() {
-        if (!fragment.checkInformation() || !fragment.passCondition()) return
+        // Both checks run: the first shows the banner, the second the message of the first miss.
+        val complete = fragment.checkInformation()
+        if (!fragment.passCondition() || !complete) return
         val args = fragment.collectInfo().apply { arzyabi = sharedViewModel.dataList.value?.map { it.arzyabiId.toString() } }
         val progress = ProgressDialogManager.getInstance(this)
         progress.show()

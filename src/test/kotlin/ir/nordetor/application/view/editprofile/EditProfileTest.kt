@@ -202,8 +202,10 @@ class EditProfileTest {
         edit.view<View>(R.id.changeAvatarCardView).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
         shadowOf(edit).receiveResult(shadowOf(edit).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        idle()
         val cropper = edit.supportFragmentManager.fragments.filterIsInstance<ImageCropperDialogFragment>().single()
         waitFor { cropper.requireView().findViewById<View>(R.id.cropImageView).width > 0 }
+        repeat(10) { Thread.sleep(30); idle() }
         cropper.requireView().findViewById<View>(R.id.confirmImageButton1).performClick()
         val form = edit.supportFragmentManager.fragments.filterIsInstance<EditUserProfileFragment>().single()
         val staged = EditUserProfileFragment::class.java.getDeclaredField("avatarByteArray").apply { isAccessible = true }
