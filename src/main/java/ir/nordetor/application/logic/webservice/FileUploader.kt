@@ -48,7 +48,7 @@ class FileUploader {
             // A null userCode is written into the path as the text "null". A null token sends an
             // empty Authorization header.
             val request = Request.Builder()
-                .url("https://api.uploads.example/v1/Users/$userCode/Files")
+                .url("${BaseWebServiceManager.endpoint}v1/Users/$userCode/Files")
                 .addHeader("Authorization", token ?: "")
                 .post(requestBody)
                 .build()
