@@ -78,10 +78,16 @@ class PhoneStateBroadcastReceiverTest {
     /** Lets the receiver's background work end, then runs the main looper a little longer. */
     private fun settle() = repeat(15) { Thread.sleep(40); idle() }
 
+    /** The notification waits for the avatar load to fail (its host is unknown here), which can take a while. */
+    private fun await(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 60_000
+        while (!condition()) { check(System.currentTimeMillis() < end) { "timed out" }; Thread.sleep(40); idle() }
+    }
+
     @Test
     fun ringingKnownNumberShowsFloatViewAndNotification() {
         ring("+98 912 123 4567")
-        waitFor { shownName() == "علی رضایی" && notifications.isNotEmpty() }
+        await { shownName() == "علی رضایی" && notifications.isNotEmpty() }
         assertEquals(Gravity.TOP, (windowViews.last().layoutParams as WindowManager.LayoutParams).gravity)
         assertEquals("علی رضایی", notifications[0].extras.getString(Notification.EXTRA_TITLE))
         assertTrue(notifications[0].extras.getString(Notification.EXTRA_TEXT)!!.endsWith("دریافت تماس"))
@@ -106,7 +112,7 @@ class PhoneStateBroadcastReceiverTest {
     @Test
     fun tappingNotificationOpensPersonProfile() {
         ring("09351112233")
-        waitFor { notifications.isNotEmpty() }
+        await { notifications.isNotEmpty() }
         notifications[0].contentIntent.send()
         val service = shadowOf(app).nextStartedService
         Robolectric.buildService(NotificationIntentService::class.java, service).create().startCommand(0, 1)
@@ -124,7 +130,7 @@ class PhoneStateBroadcastReceiverTest {
         assertTrue(windowViews.isEmpty() && notifications.isEmpty())
         pref.isFloatingViewForOutgoingCall = true
         app.sendBroadcast(Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "09121234567"))
-        waitFor { shownName() == "علی رضایی" && notifications.isNotEmpty() }
+        await { shownName() == "علی رضایی" && notifications.isNotEmpty() }
         assertTrue(notifications[0].extras.getString(Notification.EXTRA_TEXT)!!.endsWith("برقراری تماس"))
     }
 
@@ -136,7 +142,7 @@ class PhoneStateBroadcastReceiverTest {
         assertTrue(windowViews.isEmpty() && notifications.isEmpty())
         pref.isFloatingViewForIncomingMessage = true
         sms("+989351112233")
-        waitFor { shownName() == "زهرا احمدی" && notifications.isNotEmpty() }
+        await { shownName() == "زهرا احمدی" && notifications.isNotEmpty() }
         assertTrue(notifications[0].extras.getString(Notification.EXTRA_TEXT)!!.endsWith("دریافت پیامک"))
     }
 
