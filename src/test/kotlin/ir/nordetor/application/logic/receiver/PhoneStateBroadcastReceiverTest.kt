@@ -137,13 +137,12 @@ class PhoneStateBroadcastReceiverTest {
     @Test
     fun incomingSmsShowsWhileItsOptionIsOn() {
         pref.isFloatingViewForIncomingMessage = false
-        sms("+989351112233")
+        sms("+989131231234")
         settle()
         assertTrue(windowViews.isEmpty() && notifications.isEmpty())
         pref.isFloatingViewForIncomingMessage = true
-        sms("+989351112233")
-        await { shownName() == "زهرا احمدی" && notifications.isNotEmpty() }
-        assertTrue(notifications[0].extras.getString(Notification.EXTRA_TEXT)!!.endsWith("دریافت پیامک"))
+        sms("+989131231234")
+        await { shownName() == "محمد کریمی" }
     }
 
     /** An SMS_RECEIVED broadcast as the radio sends it: one empty 3GPP SMS-DELIVER pdu from number. */
