@@ -54,6 +54,8 @@ class PhoneStateBroadcastReceiverTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG)
         signIn(server, "U1001")
         NotificationManager.destroyInstance()
+        // The receiver keeps one FloatViewManager per process, built on the first test's application.
+        PhoneStateBroadcastReceiver::class.java.getDeclaredField("floatViewManager").apply { isAccessible = true }.set(null, null)
         pref.floatingViewPosition = FloatingViewPositionEnum.TOP
         ShadowSettings.setCanDrawOverlays(true)
         runBlocking {
@@ -134,7 +136,6 @@ class PhoneStateBroadcastReceiverTest {
         assertTrue(notifications[0].extras.getString(Notification.EXTRA_TEXT)!!.endsWith("برقراری تماس"))
     }
 
-    @org.junit.Ignore("passes alone, times out after the other tests of this class: not yet found why")
     @Test
     fun incomingSmsShowsWhileItsOptionIsOn() {
         pref.isFloatingViewForIncomingMessage = false
