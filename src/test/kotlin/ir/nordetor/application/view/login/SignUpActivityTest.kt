@@ -167,6 +167,7 @@ class SignUpActivityTest {
         form.findViewById<View>(R.id.skillSelectionButton).performClick()
         waitUntil { activity.supportFragmentManager.fragments.any { it is UniqueSkillSelectionDialogFragment } }
         val skills = activity.fragment<UniqueSkillSelectionDialogFragment>().rootView
+        waitUntil { skills.findViewById<RecyclerView>(R.id.categoriesRecyc).adapter?.itemCount ?: 0 > 0 }
         skills.findViewById<EditText>(R.id.searchEditText).setText("لوله کشی")
         waitUntil { skills.find("لوله کشی") != null }
         (skills.find("لوله کشی")!!.parent as View).performClick()
