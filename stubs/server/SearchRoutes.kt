@@ -67,7 +67,7 @@ private fun record(state: State, person: JsonObject, favorites: List<String>): M
         "family" to person.str("family"),
         "sex_id" to person.str("sex_id"),
         "sex_name" to state.named(state.dataValues.getAsJsonArray("sex"), person.str("sex_id")),
-        "mobile" to state.objects(person.getAsJsonArray("contacts")).filter { it.str("type_id") == "1" }.joinToString(",") { it.str("value")!! },
+        "mobile" to state.objects(person.getAsJsonArray("contacts")).filter { it.str("type_id") == "5" }.joinToString(",") { it.str("value")!! },
         "province_id" to person.str("province_id"),
         "province_name" to state.named(state.provinces, person.str("province_id")),
         "city_id" to person.str("city_id"),

@@ -1,6 +1,7 @@
 // Stand-in backend (see StubServer.kt): the signed-in user's roles, profile and club state.
 package stubs.server
 
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 
 /** The user of the call's token when it may act as userCode (null: no such user code). */
@@ -73,12 +74,27 @@ fun profile(state: State, person: JsonObject): Map<String, Any?> {
                 "type_id" to it.str("type_id"),
                 "type_name" to state.named(contactTypes, it.str("type_id")),
                 "usage_id" to it.str("usage_id"),
+                "usage_name" to state.named(state.dataValues.getAsJsonArray("socialnet_address"), it.str("usage_id")),
                 "value" to it.str("value")
             )
         },
         "arzyabi" to person.getAsJsonArray("skills").map { id ->
             mapOf("arzyabi_id" to id.asString, "arzyabi_name" to state.named(state.skills, id.asString))
         },
-        "relation" to emptyList<Any>()
+        "relation" to state.objects(person.getAsJsonArray("relations") ?: JsonArray()).map {
+            mapOf(
+                "relation_id" to it.str("relation_id"),
+                "related_id" to it.str("collection_id"),
+                "name" to it.str("name"),
+                "relation_kind_id" to it.str("relation_kind_id"),
+                "relation_kind" to it.str("relation_kind"),
+                "entity_pelak" to it.str("pelak"),
+                "province_id" to it.str("province_id"),
+                "province_name" to state.named(state.provinces, it.str("province_id")),
+                "city_id" to it.str("city_id"),
+                "city_name" to state.named(state.cities, it.str("city_id")),
+                "avatar" to "${state.baseUrl}v1/Collections/${it.str("collection_id")}/Pic"
+            )
+        }
     )
 }

@@ -1,7 +1,10 @@
 package ir.nordetor.application.tools
 
 import android.content.Context
+import android.net.Uri
+import android.os.Build
 import android.os.Environment
+import androidx.core.content.FileProvider
 
 import java.io.File
 import java.io.FileInputStream
@@ -93,3 +96,10 @@ class FileUtils {
         private const val DOWNLOAD_DIRECTORY = "download"
     }
 }
+
+fun File.toPermittedFileUri(context: Context): Uri =
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        FileProvider.getUriForFile(context, "ir.nordetor.bisimchi.provider", this)
+    } else {
+        Uri.fromFile(this)
+    }

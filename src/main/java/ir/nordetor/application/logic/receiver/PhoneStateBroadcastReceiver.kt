@@ -51,7 +51,7 @@ class PhoneStateBroadcastReceiver : BroadcastReceiver() {
             }
 
             if (TelephonyManager.EXTRA_STATE_IDLE == state) {
-                // Nothing is done when the call ends
+                hideFloatViewAndNotification(context)
             }
 
             when (intent.action) {

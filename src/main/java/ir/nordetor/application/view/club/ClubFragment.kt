@@ -88,7 +88,7 @@ class ClubFragment :
                         currentScore = response.result?.totalScore?.toInt() ?: 0
                         // Only the first entry of currentMedal is used. The medals observer and
                         // the delayed scroll depend on it.
-                        currentMedal = response.result?.currentMedal?.get(0)
+                        currentMedal = response.result?.currentMedal?.firstOrNull()
                         initViews(response)
                     }
                 }

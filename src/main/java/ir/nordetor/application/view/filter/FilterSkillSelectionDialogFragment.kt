@@ -53,10 +53,9 @@ class FilterSkillSelectionDialogFragment :
 
                     sharedViewModel.addDataToMutableLiveData(data, FilterItem.CATEGORY)
 
-                    // The skill label is reset to its prompt only when the chosen child carries a
-                    // non-empty skill name.
+                    // The skill label shows the chosen child's skill name when it carries one.
                     if (data.skill_name.isNotEmpty()) {
-                        sharedViewModel.skillName.value = "انتخاب کنید.."
+                        sharedViewModel.skillName.value = data.skill_name
                     }
 
                     // Each selection closes the sheet, so one pick is made per opening.

@@ -54,6 +54,7 @@ import ir.nordetor.application.view.home.groups.callback.IHomeGroupsFragmentCall
 import ir.nordetor.application.view.home.selectedpeople.HomeSelectedPeopleFragment
 import ir.nordetor.application.view.home.slider.viewholder.OnItemClick
 import ir.nordetor.application.view.homeNewCategory.HomeNewCategoryFragment
+import ir.nordetor.application.view.home.categories.HomeCategoriesFragment
 import ir.nordetor.application.view.homeNewCategory.showPeople.ShowPeopleActivity
 import ir.nordetor.application.view.log.LogActivity
 import ir.nordetor.application.view.no_connection.NoConnectionDialogFragment
@@ -496,15 +497,15 @@ class HomeFragment :
     }
 
     /**
-     * Both branches return a new HomeNewCategoryFragment, so each call creates a fresh instance,
-     * whatever HOME_CAT is.
+     * HOME_CAT picks HomeCategoriesFragment (its "see all" opens CategoriesActivity) over
+     * HomeNewCategoryFragment; each call creates a fresh instance.
      */
     fun getCategoriesFragment(): Fragment {
 
 
         when(BuildConfig.HOME_CAT){
 
-            true -> return HomeNewCategoryFragment.newInstance()
+            true -> return HomeCategoriesFragment.newInstance()
             false -> return HomeNewCategoryFragment.newInstance()
         }
     }

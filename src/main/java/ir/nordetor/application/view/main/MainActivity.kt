@@ -29,6 +29,7 @@ import ir.nordetor.application.view.component.showPermissionDescriptionDialog
 import ir.nordetor.application.view.component.viewpager.NonSwipeableViewPager
 import ir.nordetor.application.view.home.HomeFragment
 import ir.nordetor.application.view.introduceDialog.IntroduceAlertDialogFragment
+import ir.nordetor.application.view.introducepeople.callback.IIntroducePeopleFragmentCallback
 import ir.nordetor.application.view.login.SignUpActivity
 import ir.nordetor.application.view.main.offlinedata.DownloadOfflineDataDialogFragment
 import ir.nordetor.application.view.main.offlinedata.IDownloadOfflineDataDialogFragmentCallback
@@ -58,7 +59,7 @@ import smartdevelop.ir.eram.showcaseviewlib.listener.GuideListener
  */
 class MainActivity : BaseActivity(R.layout.activity_main), SendTourFinished,
     ISplashDialogFragmentCallback, IDownloadOfflineDataDialogFragmentCallback,
-    EasyPermissions.PermissionCallbacks {
+    EasyPermissions.PermissionCallbacks, IIntroducePeopleFragmentCallback {
 
     var introducePeopleFragment: IntroducePeopleFragment? = null
 
@@ -155,14 +156,15 @@ class MainActivity : BaseActivity(R.layout.activity_main), SendTourFinished,
     private fun initPages() {
         val pages = listOf(
             SettingsFragment.newInstance(), UserProfileFragment.newInstance(),
-            NearbyFragment.newInstance(), IntroducePeopleFragment.newInstance(),
+            NearbyFragment.newInstance(), IntroducePeopleFragment.newInstance().registerCallback(this),
             HomeFragment.newInstance()
         )
         introducePeopleFragment = pages[3] as IntroducePeopleFragment
         val viewPager = findViewById<NonSwipeableViewPager>(R.id.viewPager)
-        viewPager.offscreenPageLimit = pages.size - 1
+        // The pager stays gone until here, so its first layout makes Home and its neighbour only.
         viewPager.adapter = MainPagerAdapter(supportFragmentManager, pages)
         viewPager.setCurrentItem(HOME_PAGE, false)
+        viewPager.visibility = View.VISIBLE
 
         val bottomNavigationView = findViewById<MyBottomNavigationView>(R.id.bottomNavigationView)
         val titles = resources.getStringArray(R.array.main_navigation_titles)
@@ -411,6 +413,13 @@ class MainActivity : BaseActivity(R.layout.activity_main), SendTourFinished,
                 else -> {}
             }
         }
+    }
+
+    /**
+     * A person was introduced: back to Home through the bottom navigation.
+     */
+    override fun onIntroducePersonCompleted() {
+        findViewById<MyBottomNavigationView>(R.id.bottomNavigationView).selectedItemId = HOME_PAGE
     }
 
     internal suspend fun showIntroduceDialog() {

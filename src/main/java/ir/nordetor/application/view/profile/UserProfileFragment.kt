@@ -330,9 +330,8 @@ class UserProfileFragment : BaseFragment(R.layout.fragment_user_profile),
 
                     when (resource.status) {
                         Status.SUCCESS, Status.EMPTY -> {
-                          // Only the first medal is kept. A present but empty medal list makes
-                          // get(0) throw.
-                          resource.data?.let { currentMedal = it.result?.currentMedal?.get(0) }
+                          // Only the first medal is kept; an empty medal list leaves none.
+                          resource.data?.let { currentMedal = it.result?.currentMedal?.firstOrNull() }
                         }
                         else -> {
                         }

@@ -93,6 +93,14 @@ class PhoneStateBroadcastReceiverTest {
         assertEquals(Gravity.TOP, (windowViews.last().layoutParams as WindowManager.LayoutParams).gravity)
         assertEquals("علی رضایی", notifications[0].extras.getString(Notification.EXTRA_TITLE))
         assertTrue(notifications[0].extras.getString(Notification.EXTRA_TEXT)!!.endsWith("دریافت تماس"))
+        app.sendBroadcast(Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+            .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE))
+        settle()
+        assertTrue(windowViews.isEmpty())
+        pref.floatingViewPosition = FloatingViewPositionEnum.CENTER
+        ring("09121234567")
+        await { shownName() == "علی رضایی" }
+        assertEquals(Gravity.CENTER, (windowViews.last().layoutParams as WindowManager.LayoutParams).gravity)
     }
 
     @Test

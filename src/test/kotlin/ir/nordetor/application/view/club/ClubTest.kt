@@ -80,6 +80,12 @@ class ClubTest {
         val buy = buy(club, 0)
         waitFor { buy.findViewById<TextView>(R.id.yourScoreTextView).text == "امتیاز شما 450" }
         assertEquals("درخواست شارژ ۱۰ هزار تومانی ثبت شد", ShadowToast.getTextOfLatestToast())
+        // Below the first medal the club state has no current medal.
+        buy(club, 1)
+        waitFor { ShadowToast.getTextOfLatestToast() == "درخواست بسته اینترنت ثبت شد" }
+        val again = club()
+        waitFor { again.findViewById<TextView>(R.id.yourScoreTextView).text == "دریافتی شما 50 امتیاز" }
+        assertEquals("", again.findViewById<TextView>(R.id.badgeTitleTextView).text.toString())
     }
 
     @Test

@@ -115,6 +115,8 @@ class EditProfileTest {
     @Test
     fun edited_name_and_phone_are_saved_and_shown() {
         val (profile, edit) = editPerson("P1003")
+        val collection = edit.view<LinearLayout>(R.id.collectionContainerLinearLayout).getChildAt(0)
+        assertEquals("شرکت فنی نوین", collection.findViewById<TextView>(R.id.titleTextView).text.toString())
         edit.view<EditText>(R.id.firstNameEditText).setText("حسین")
         edit.view<EditText>(R.id.phoneNumberEditText).setText("09130000001")
         edit.save()
@@ -140,7 +142,14 @@ class EditProfileTest {
         val edit = editOwn()
         edit.view<View>(R.id.birthDateEditText).performClick()
         idle()
-        edit.supportFragmentManager.fragments.filterIsInstance<DatePickerBottomSheet>().single().requireView().find("1")!!.performClick()
+        val sheet = edit.supportFragmentManager.fragments.filterIsInstance<DatePickerBottomSheet>().single().requireView()
+        val shown = edit.view<EditText>(R.id.birthDateEditText).text.toString()
+        // Next month lies after today: its days can't be picked.
+        sheet.find("‹")!!.performClick()
+        sheet.find("1")!!.performClick()
+        assertEquals(shown, edit.view<EditText>(R.id.birthDateEditText).text.toString())
+        sheet.find("›")!!.performClick()
+        sheet.find("1")!!.performClick()
         val date = edit.view<EditText>(R.id.birthDateEditText).text.toString()
         edit.view<View>(R.id.skillSelectionButton).performClick()
         idle()

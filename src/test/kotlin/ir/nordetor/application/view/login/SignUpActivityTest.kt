@@ -76,6 +76,7 @@ class SignUpActivityTest {
         enterPhone(phone)
         val codeFragment = fragment<CodeFragment>()
         waitUntil { !codeFragment.isHidden }
+        assertEquals("کد تایید به شماره $phone ارسال شد", toast())
         codeFragment.requireView().findViewById<EditText>(R.id.codeEditText)
             .setText(code ?: server.state.codes.getValue(phone))
     }

@@ -138,7 +138,7 @@ class ContactDialogsTest {
     @Test
     fun choose_one_of_two_numbers_to_call_and_the_server_logs_the_call() {
         server.state.person("P1001")!!.getAsJsonArray("contacts").add(JsonObject().apply {
-            addProperty("id", "9"); addProperty("type_id", "1"); addProperty("usage_id", "1"); addProperty("value", "09120000000")
+            addProperty("id", "9"); addProperty("type_id", "5"); addProperty("usage_id", "1"); addProperty("value", "09120000000")
         })
         val activity = peopleNamed("رضایی")
         activity.list.getChildAt(0).findViewById<View>(R.id.callImageView).performClick()
@@ -151,11 +151,11 @@ class ContactDialogsTest {
 
     @Test
     fun share_the_two_chosen_fields_as_text() {
-        val activity = peopleNamed("کریمی")
+        val activity = peopleNamed("رضایی")
         activity.list.swipeAndTap(R.id.shareImageView)
         activity.shown<ShareContactDialogFragment>().rootView.findViewById<View>(R.id.sendButton).performClick()
         val text = started().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)
-        assertEquals("نام و نام خانوادگی:\nمحمد کریمی\n\nشماره همراه:\n09131231234", text)
+        assertEquals("نام و نام خانوادگی:\nعلی رضایی\n\nشماره همراه:\n09121234567", text)
     }
 
     @Test

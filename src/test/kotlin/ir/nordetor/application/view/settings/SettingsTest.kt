@@ -133,7 +133,7 @@ class SettingsTest {
     }
 
     @Test
-    fun incoming_call_option_asks_for_its_permission_first() {
+    fun incoming_call_and_sms_options_ask_for_their_permissions_first() {
         val fragment = open()
         val box = fragment.requireView().findViewById<CompoundButton>(R.id.floatingWindowIncomingCallCheckbox)
         tap(box)
@@ -151,6 +151,20 @@ class SettingsTest {
         )
         assertTrue(pref.isFloatingViewForIncomingCall)
         assertTrue(box.isChecked)
+
+        // The incoming-SMS box: the system grants what the manifest declares and refuses the rest.
+        shadowOf(app).denyPermissions(READ_SMS)
+        val sms = fragment.requireView().findViewById<CompoundButton>(R.id.floatingWindowIncomingMessageCheckbox)
+        tap(sms)
+        tap(sms)
+        fragment.parentFragmentManager.fragments.filterIsInstance<DialogFragment>().last { it.dialog?.isShowing == true }
+            .find<View>(R.id.positiveButton).performClick()
+        idle()
+        val declared = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions.toSet()
+        val asked = SettingsFragment.RECEIVE_SMS_PERMISSIONS
+        fragment.onRequestPermissionsResult(SettingsFragment.REQUEST_CODE_RECEIVE_SMS_PERMISSION, asked,
+            asked.map { if (it in declared) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }.toIntArray())
+        assertTrue(pref.isFloatingViewForIncomingMessage)
     }
 
     @Test

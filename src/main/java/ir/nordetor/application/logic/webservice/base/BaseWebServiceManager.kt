@@ -5,6 +5,7 @@ import ir.nordetor.application.BuildConfig
 import ir.nordetor.application.logic.webservice.IWebService
 import ir.nordetor.application.logic.webservice.UserAgentFactory
 import ir.nordetor.application.model.remote.response.ErrorResponseModel
+import ir.nordetor.application.model.remote.response.base.BaseResponseModel
 import ir.nordetor.application.model.remote.utils.Resource
 import okhttp3.OkHttpClient
 import retrofit2.Response
@@ -68,7 +69,7 @@ open class BaseWebServiceManager {
         }
 
         /**
-         * 2xx gives success (204 empty), any other code an error with the server's description
+         * 2xx gives success with the body's description (204 empty), any other code an error with the server's description
          * and the code, keeping the error body parsed as the call's model in data; no answer
          * (IOException) gives an error with no code.
          */
@@ -77,7 +78,7 @@ open class BaseWebServiceManager {
                 val response = call()
                 when {
                     response.code() == HttpURLConnection.HTTP_NO_CONTENT -> Resource.empty(response.code())
-                    response.isSuccessful -> Resource.success(response.body(), code = response.code())
+                    response.isSuccessful -> Resource.success(response.body(), (response.body() as? BaseResponseModel)?.message, response.code())
                     else -> {
                         val errorBody = response.errorBody()?.string()
                         val message = parse(errorBody, ErrorResponseModel::class.java)?.message

@@ -22,7 +22,7 @@ import java.util.Calendar
 import java.util.Date
 
 /**
- * A bottom sheet showing one Persian month at a time; a tap on a day on or after minDate picks it
+ * A bottom sheet showing one Persian month at a time; a tap on a day from minDate to selectedDate picks it
  * (PickType.SINGLE), or two taps pick a range (PickType.RANGE), and the listener gets the days.
  */
 class DatePickerBottomSheet : BottomSheetDialogFragment() {
@@ -84,13 +84,15 @@ class DatePickerBottomSheet : BottomSheetDialogFragment() {
         // The Persian week starts on Saturday (DAY_OF_WEEK 7), so Saturday is column 0.
         repeat(first[Calendar.DAY_OF_WEEK] % 7) { daysGrid.addView(textView(""), cellParams()) }
         val min = requireArguments().getLong(ARG_MIN_DATE, Long.MIN_VALUE)
+        val max = requireArguments().getLong(ARG_SELECTED_DATE, Long.MAX_VALUE)
         val selected = rangeStart ?: requireArguments().getLong(ARG_SELECTED_DATE, Long.MIN_VALUE)
             .takeIf { it != Long.MIN_VALUE }?.let { calendarAt(it) }
         for (dayOfMonth in 1..first.monthLength) {
             val day = calendarAt(first.timeInMillis).apply { set(year, month, dayOfMonth) }
             val cell = textView(dayOfMonth.toString())
             if (selected != null && dayKey(selected) == dayKey(day)) cell.setBackgroundColor(Color.LTGRAY)
-            if (min == Long.MIN_VALUE || dayKey(day) >= dayKey(calendarAt(min))) {
+            if ((min == Long.MIN_VALUE || dayKey(day) >= dayKey(calendarAt(min))) &&
+                (max == Long.MAX_VALUE || dayKey(day) <= dayKey(calendarAt(max)))) {
                 cell.setOnClickListener { onDayClicked(day) }
             } else {
                 cell.alpha = 0.3f
@@ -143,8 +145,8 @@ class DatePickerBottomSheet : BottomSheetDialogFragment() {
             day[Calendar.YEAR] * 10000 + day[Calendar.MONTH] * 100 + day[Calendar.DAY_OF_MONTH]
 
         /**
-         * Shows the month of [initDate]; days before [minDate] can't be picked; [selectedDate] is
-         * marked. [fontPath] is a font file in the assets.
+         * Shows the month of [initDate]; days before [minDate] or after [selectedDate] can't be
+         * picked; [selectedDate] is marked. [fontPath] is a font file in the assets.
          */
         fun newInstance(
             initDate: PrimeCalendar,

@@ -69,21 +69,20 @@ class DownloadStatusCallback(private val fragment: DownloadOfflineDataDialogFrag
 
     override fun onSuccess(downloadId: String, filePath: String) {
         try {
-            // This return leaves onSuccess entirely, so the extract and import below start only
-            // while the fragment is attached.
-            if (fragment.activity == null || !fragment.isAdded) {
-                return
+            // Only the view updates need the fragment attached; the extract and import below also
+            // run after the dialog went to the background.
+            if (fragment.activity != null && fragment.isAdded) {
+                val view = fragment.rootView
+                view.findViewById<RelativeLayout>(R.id.progressLayout).visibility = View.VISIBLE
+                view.findViewById<AppCompatTextView>(R.id.downloadStateTextView).text =
+                    view.context.getString(R.string.installing_)
+                // Extraction and import report no byte progress, so the bar goes back to
+                // indeterminate and the percent text is hidden.
+                view.findViewById<ProgressBar>(R.id.progressBar).isIndeterminate = true
+                view.findViewById<AppCompatTextView>(R.id.downloadProgressTextView).visibility =
+                    View.INVISIBLE
+                view.findViewById<AppCompatTextView>(R.id.downloadProgressTextView).text = ""
             }
-            val view = fragment.rootView
-            view.findViewById<RelativeLayout>(R.id.progressLayout).visibility = View.VISIBLE
-            view.findViewById<AppCompatTextView>(R.id.downloadStateTextView).text =
-                view.context.getString(R.string.installing_)
-            // Extraction and import report no byte progress, so the bar goes back to indeterminate
-            // and the percent text is hidden.
-            view.findViewById<ProgressBar>(R.id.progressBar).isIndeterminate = true
-            view.findViewById<AppCompatTextView>(R.id.downloadProgressTextView).visibility =
-                View.INVISIBLE
-            view.findViewById<AppCompatTextView>(R.id.downloadProgressTextView).text = ""
         } catch (e: Exception) {
         }
         // Order matters: the state is marked DOWNLOADED before extraction, and extraction runs

@@ -3,6 +3,7 @@ package ir.nordetor.application.view.homeNewCategory.showPeople
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.aminography.primeadapter.PrimeAdapter
@@ -21,6 +22,7 @@ import ir.nordetor.application.view.main.openMainPage
 import ir.nordetor.application.view.settings.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -109,7 +111,9 @@ class FilterDialogTest {
         dialog.pick(FilterItem.CITY, "تهران")
         dialog.pick(FilterItem.GENDER, "مرد")
         dialog.pickSkill("برنامه نویسی")
-        assertEquals("برنامه نویسی", dialog.row(FilterItem.CATEGORY).subtitle)
+        val category = dialog.getRootView().findViewById<RecyclerView>(R.id.recyclerView)
+            .findViewHolderForAdapterPosition(dialog.row(FilterItem.CATEGORY).listPosition)!!.itemView
+        assertEquals("برنامه نویسی", category.findViewById<TextView>(R.id.subtitleTextView).text.toString())
         dialog.click(R.id.applyButton)
         await { activity.families() == listOf("رضایی") }
     }
@@ -133,8 +137,11 @@ class FilterDialogTest {
         open()
         openFilter().apply { pick(FilterItem.PROVINCE, "تهران"); click(R.id.applyButton) }
         await { activity.families() == listOf("رضایی", "حسینی") }
+        val chips = activity.findViewById<View>(R.id.filterBaseRecycler)
+        assertTrue(chips.isShown)
         openFilter().click(R.id.removeButton)
         await { activity.families().size == 4 }
+        assertFalse(chips.isShown)
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.view.View
 import com.google.android.material.button.MaterialButton
 import com.sun.net.httpserver.HttpServer
 import ir.nordetor.application.R
+import ir.nordetor.application.model.db.AppDatabase
 import ir.nordetor.application.model.db.OfflineDataStateRepository
 import ir.nordetor.application.model.pref.OfflineDataStateEnum
 import ir.nordetor.application.model.pref.PreferenceManager
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
+import stubs.server.phoneHash
 
 /**
  * The offline-data dialog as MainActivity shows it at startup for a signed-in user whose offline
@@ -81,21 +83,26 @@ class DownloadOfflineDataDialogFragmentTest {
         assertEquals(OfflineDataStateEnum.NOT_EXISTS, state)
     }
 
-    @Test
-    fun cancelMidwayLeavesNoFileAndNoData() {
-        // The file's link points at a server that sends half the zip, then waits for the cancel.
+    /** The file's link points at a server that sends half the zip, then the rest once [release] opens. */
+    private fun slowFileServer(release: CountDownLatch): HttpServer {
         val zip = URL(server.url + "v1/Apps/OfflineData/File.zip").readBytes()
-        val cancelled = CountDownLatch(1)
         val slow = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
             createContext("/") { exchange ->
                 exchange.sendResponseHeaders(200, zip.size.toLong())
                 exchange.responseBody.apply { write(zip, 0, zip.size / 2); flush() }
-                cancelled.await(10, TimeUnit.SECONDS)
+                release.await(10, TimeUnit.SECONDS)
                 runCatching { exchange.responseBody.use { it.write(zip, zip.size / 2, zip.size - zip.size / 2) } }
             }
             start()
         }
         server.state.baseUrl = "http://127.0.0.1:${slow.address.port}/"
+        return slow
+    }
+
+    @Test
+    fun cancelMidwayLeavesNoFileAndNoData() {
+        val cancelled = CountDownLatch(1)
+        val slow = slowFileServer(cancelled)
         val view = startDownload()
         val part = File(FileUtils.getDownloadFilePath(app) + ".tmp")
         waitFor { part.length() > 0 }
@@ -106,5 +113,19 @@ class DownloadOfflineDataDialogFragmentTest {
         assertFalse(File(FileUtils.getDownloadFilePath(app)).exists())
         assertEquals(OfflineDataStateEnum.NOT_EXISTS, state)
         assertEquals(app.getString(R.string.action_download), view.findViewById<MaterialButton>(R.id.downloadButton).text.toString())
+    }
+
+    @Test
+    fun doneInBackgroundIsStillImported() {
+        val release = CountDownLatch(1)
+        val slow = slowFileServer(release)
+        val view = startDownload()
+        waitFor { File(FileUtils.getDownloadFilePath(app) + ".tmp").length() > 0 }
+        view.findViewById<View>(R.id.cancelButton).performClick()
+        release.countDown()
+        waitFor { state == OfflineDataStateEnum.COMPLETED }
+        slow.stop(0)
+        val person = runBlocking { AppDatabase.getInstance(app).personDao().load(phoneHash("09121234567")) }
+        assertEquals("P1001", person.personCode)
     }
 }

@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import ir.nordetor.application.R
+import ir.nordetor.application.view.component.viewpager.NonSwipeableViewPager
 import ir.nordetor.application.view.editprofile.collection.CollectionsActivity
 import ir.nordetor.application.view.filter.FilterItem
 import ir.nordetor.application.view.filter.bottomsheet.base.dataholder.ItemListDataHolder
@@ -77,6 +78,7 @@ class IntroducePeopleTest {
         assertEquals("مرادی", person.str("family"))
         assertEquals("U1001", person.str("introduced_by"))
         assertEquals("", form.requireView().findViewById<TextView>(R.id.firstNameEditText).text.toString())
+        waitFor { main.findViewById<NonSwipeableViewPager>(R.id.viewPager).currentItem == MainActivity.HOME_PAGE }
 
         val list = main.openIntroducedPeople()
         waitFor { list.adapter?.itemCount == 1 && list.childCount == 1 }
