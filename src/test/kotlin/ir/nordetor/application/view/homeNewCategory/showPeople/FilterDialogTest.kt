@@ -111,11 +111,14 @@ class FilterDialogTest {
         dialog.pick(FilterItem.CITY, "تهران")
         dialog.pick(FilterItem.GENDER, "مرد")
         dialog.pickSkill("برنامه نویسی")
-        val category = dialog.getRootView().findViewById<RecyclerView>(R.id.recyclerView)
-            .findViewHolderForAdapterPosition(dialog.row(FilterItem.CATEGORY).listPosition)!!.itemView
-        assertEquals("برنامه نویسی", category.findViewById<TextView>(R.id.subtitleTextView).text.toString())
+        assertEquals("برنامه نویسی", dialog.row(FilterItem.CATEGORY).subtitle)
         dialog.click(R.id.applyButton)
         await { activity.families() == listOf("رضایی") }
+        // Opened again, the category row shows the applied skill.
+        val again = openFilter()
+        val category = again.getRootView().findViewById<RecyclerView>(R.id.recyclerView)
+            .findViewHolderForAdapterPosition(again.row(FilterItem.CATEGORY).listPosition)!!.itemView
+        assertEquals("برنامه نویسی", category.findViewById<TextView>(R.id.subtitleTextView).text.toString())
     }
 
     @Test
