@@ -85,8 +85,7 @@ class DatePickerBottomSheet : BottomSheetDialogFragment() {
         repeat(first[Calendar.DAY_OF_WEEK] % 7) { daysGrid.addView(textView(""), cellParams()) }
         val min = requireArguments().getLong(ARG_MIN_DATE, Long.MIN_VALUE)
         val max = requireArguments().getLong(ARG_SELECTED_DATE, Long.MAX_VALUE)
-        val selected = rangeStart ?: requireArguments().getLong(ARG_SELECTED_DATE, Long.MIN_VALUE)
-            .takeIf { it != Long.MIN_VALUE }?.let { calendarAt(it) }
+        val selected = rangeStart ?: max.takeIf { it != Long.MAX_VALUE }?.let { calendarAt(it) }
         for (dayOfMonth in 1..first.monthLength) {
             val day = calendarAt(first.timeInMillis).apply { set(year, month, dayOfMonth) }
             val cell = textView(dayOfMonth.toString())
