@@ -41,6 +41,7 @@ fun userRoutes(routes: RouteTable, state: State) {
 fun profile(state: State, person: JsonObject): Map<String, Any?> {
     val code = person.str("person_code")
     val contactTypes = state.dataValues.getAsJsonArray("contact_type")
+    val networks = state.dataValues.getAsJsonArray("socialnet_address")
     return mapOf(
         "user_scores" to person.get("score")?.asInt,
         "person" to listOf(mapOf(
@@ -74,8 +75,10 @@ fun profile(state: State, person: JsonObject): Map<String, Any?> {
                 "type_id" to it.str("type_id"),
                 "type_name" to state.named(contactTypes, it.str("type_id")),
                 "usage_id" to it.str("usage_id"),
-                "usage_name" to state.named(state.dataValues.getAsJsonArray("socialnet_address"), it.str("usage_id")),
-                "value" to it.str("value")
+                "usage_name" to state.named(networks, it.str("usage_id")),
+                "value" to it.str("value"),
+                "social_network_logo" to if (it.str("type_id") != "1") null
+                    else state.objects(networks).firstOrNull { n -> n.str("id") == it.str("usage_id") }?.str("logo")
             )
         },
         "arzyabi" to person.getAsJsonArray("skills").map { id ->

@@ -126,12 +126,12 @@ class FilterDialogFragment : BaseDialogFragment(R.layout.fragment_dialog_filter)
 
         adapter.replaceDataList(dataHolders)
 
-        // Only the first FilterDataHolder row gets the skill name, and that row is refreshed even
-        // when the name is null.
+        // Only the first FilterDataHolder row gets the skill name, while it is the selected or
+        // applied category, and that row is refreshed even when the name is not written.
         sharedViewModel.skillName.observe(this) { skillName ->
             for (i in 0 until adapter.itemCount) {
                 (adapter.getItem(i) as? FilterDataHolder)?.let {
-                    if (skillName != null) it.subtitle = skillName
+                    if (skillName != null && skillName == selectedFilters[FilterItem.CATEGORY]?.title) it.subtitle = skillName
                     adapter.notifyItemChanged(it.listPosition)
                     return@observe
                 }

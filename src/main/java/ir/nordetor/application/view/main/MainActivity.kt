@@ -161,10 +161,9 @@ class MainActivity : BaseActivity(R.layout.activity_main), SendTourFinished,
         )
         introducePeopleFragment = pages[3] as IntroducePeopleFragment
         val viewPager = findViewById<NonSwipeableViewPager>(R.id.viewPager)
-        // The pager stays gone until here, so its first layout makes Home and its neighbour only.
+        viewPager.offscreenPageLimit = pages.size - 1
         viewPager.adapter = MainPagerAdapter(supportFragmentManager, pages)
         viewPager.setCurrentItem(HOME_PAGE, false)
-        viewPager.visibility = View.VISIBLE
 
         val bottomNavigationView = findViewById<MyBottomNavigationView>(R.id.bottomNavigationView)
         val titles = resources.getStringArray(R.array.main_navigation_titles)

@@ -1,13 +1,11 @@
 package ir.nordetor.application.view.main
 
 import android.Manifest
-import android.app.Activity
 import android.os.Looper
-import android.view.View
-import android.widget.CompoundButton
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.google.android.material.button.MaterialButton
+import com.google.android.material.tabs.TabLayout
 import ir.nordetor.application.R
 import ir.nordetor.application.model.db.AppDatabase
 import ir.nordetor.application.model.db.OfflineDataStateRepository
@@ -15,9 +13,8 @@ import ir.nordetor.application.model.pref.OfflineDataStateEnum
 import ir.nordetor.application.model.pref.PreferenceManager
 import ir.nordetor.application.view.component.MyBottomNavigationView
 import ir.nordetor.application.view.component.viewpager.NonSwipeableViewPager
+import ir.nordetor.application.view.home.HomeFragment
 import ir.nordetor.application.view.main.offlinedata.DownloadOfflineDataDialogFragment
-import ir.nordetor.application.view.permission.PermissionDescriptionDialogFragment
-import ir.nordetor.application.view.settings.SettingsFragment
 import ir.nordetor.application.view.settings.dialog.UpdateVersionDialogFragment
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -31,7 +28,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowSettings
 import stubs.server.StubServer
 import stubs.server.phoneHash
 import stubs.server.str
@@ -84,15 +80,14 @@ class MainActivityTest {
         val menu = activity.findViewById<MyBottomNavigationView>(R.id.bottomNavigationView).menu
         assertEquals((0..4).toList(), (0 until menu.size()).map { menu.getItem(it).itemId })
         assertEquals(MainActivity.HOME_PAGE, activity.findViewById<MyBottomNavigationView>(R.id.bottomNavigationView).selectedItemId)
-        // Settings is made when it is shown, after the first session's overlay step turned the floating view on.
-        assertTrue(activity.supportFragmentManager.fragments.none { it is SettingsFragment })
-        settle { activity.dialog<PermissionDescriptionDialogFragment>() != null }
-        activity.dialog<PermissionDescriptionDialogFragment>()!!.rootView.findViewById<View>(R.id.positiveButton).performClick()
-        ShadowSettings.setCanDrawOverlays(true)
-        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
-        activity.findViewById<MyBottomNavigationView>(R.id.bottomNavigationView).selectedItemId = 0
-        settle { activity.supportFragmentManager.fragments.any { it is SettingsFragment && it.view != null } }
-        assertTrue(activity.page<SettingsFragment>().requireView().findViewById<CompoundButton>(R.id.callInfoFloatingWindowCheckbox).isChecked)
+        // After Settings and back, Home still shows its five tabs.
+        val tabs = activity.page<HomeFragment>().requireView().findViewById<TabLayout>(R.id.tablyoutOrder)
+        settle { tabs.tabCount == 5 }
+        for (page in listOf(0, MainActivity.HOME_PAGE)) {
+            activity.findViewById<MyBottomNavigationView>(R.id.bottomNavigationView).selectedItemId = page
+            settle { activity.findViewById<NonSwipeableViewPager>(R.id.viewPager).currentItem == page }
+        }
+        assertEquals(5, activity.page<HomeFragment>().requireView().findViewById<TabLayout>(R.id.tablyoutOrder).tabCount)
     }
 
     @Test

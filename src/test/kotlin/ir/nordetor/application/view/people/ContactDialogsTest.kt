@@ -8,6 +8,7 @@ import android.net.Uri
 import android.provider.ContactsContract
 import android.provider.ContactsContract.CommonDataKinds.Phone
 import android.provider.ContactsContract.CommonDataKinds.StructuredName
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -144,9 +145,16 @@ class ContactDialogsTest {
         activity.list.getChildAt(0).findViewById<View>(R.id.callImageView).performClick()
         val numbers = activity.shown<ContactChooseNumberDialogFragment>().rootView.findViewById<RecyclerView>(R.id.recyclerView)
         waitFor { numbers.childCount == 2 }
-        numbers.getChildAt(1).performClick()
+        // A touch (down and up) on the row: one started dialer, one logged call.
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            numbers.getChildAt(1).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10f, 10f, 0))
+        }
         assertEquals(Uri.parse("tel:09120000000"), started().data)
-        waitFor { server.state.objects(server.state.callHistory).any { it.str("person_code") == "P1001" && it.str("connection_type") == "call_out" } }
+        val calls = { server.state.objects(server.state.callHistory).count { it.str("person_code") == "P1001" && it.str("connection_type") == "call_out" } }
+        waitFor { calls() > 0 }
+        repeat(20) { idle(); Thread.sleep(20) }
+        assertEquals(1, calls())
+        assertEquals(null, shadowOf(app).nextStartedActivity)
     }
 
     @Test

@@ -1,5 +1,7 @@
 package ir.nordetor.application.view.profile
 
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -16,6 +18,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
@@ -47,6 +51,13 @@ class PersonProfileTest {
         assertEquals("09131231234", activity.view<TextView>(R.id.phoneNumberTextView).text.toString())
         val skills = activity.page<ProfileSkillsFragment>().rows()
         waitFor { skills.adapter!!.itemCount == 2 }
+        // The social id shows its logo (placeholder here) and a tap opens its value.
+        val social = activity.supportFragmentManager.fragments.first { it is PersonProfileFragment }.rows()
+        waitFor { social.childCount == 1 }
+        assertEquals(View.VISIBLE, social.getChildAt(0).findViewById<View>(R.id.imageView).visibility)
+        social.getChildAt(0).performClick()
+        val opened = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.first { it.action == Intent.ACTION_VIEW }
+        assertEquals(Uri.parse("https://t.me/karimi_fanni"), opened.data)
     }
 
     @Test

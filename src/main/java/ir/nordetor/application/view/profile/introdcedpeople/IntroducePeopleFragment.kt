@@ -851,7 +851,7 @@ class IntroducePeopleFragment : BaseFragment(R.layout.fragment_introduce_people)
         } else if (lastName.contains(regexEngChar)) {
             showToast("در نام خانوادگی از کارکتر غیرمجاز استفاده شده است")
             return false
-        } else if ((gender == "نامشخص") || (gender.isEmpty())) {
+        } else if ((gender == "نامشخص") || (gender == "انتخاب کنید") || (gender.isEmpty())) {
             showToast("جنسیت خود را مشخص کنید")
             return false
         } else if (province == "انتخاب کنید") {

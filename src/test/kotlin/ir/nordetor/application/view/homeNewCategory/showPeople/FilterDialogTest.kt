@@ -157,5 +157,9 @@ class FilterDialogTest {
         val again = openFilter()
         assertEquals(app.getString(R.string.please_choose), again.row(FilterItem.CATEGORY).subtitle)
         assertTrue(again.selectedFilters.isEmpty())
+        // A skill picked and left with Back is not shown when the dialog opens again.
+        again.pickSkill("لوله کشی")
+        again.requireDialog().onBackPressed()
+        assertEquals(app.getString(R.string.please_choose), openFilter().row(FilterItem.CATEGORY).subtitle)
     }
 }

@@ -78,6 +78,11 @@ class IntroducePeopleTest {
         assertEquals("مرادی", person.str("family"))
         assertEquals("U1001", person.str("introduced_by"))
         assertEquals("", form.requireView().findViewById<TextView>(R.id.firstNameEditText).text.toString())
+        // The next person, with the cleared gender field, still needs a gender.
+        form.type(R.id.firstNameEditText, "رضا")
+        form.type(R.id.lastNameEditText, "مرادی")
+        form.confirm()
+        assertEquals("جنسیت خود را مشخص کنید", ShadowToast.getTextOfLatestToast())
         waitFor { main.findViewById<NonSwipeableViewPager>(R.id.viewPager).currentItem == MainActivity.HOME_PAGE }
 
         val list = main.openIntroducedPeople()
