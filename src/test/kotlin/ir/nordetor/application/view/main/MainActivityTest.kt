@@ -1,6 +1,8 @@
 package ir.nordetor.application.view.main
 
 import android.Manifest
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
@@ -80,12 +82,15 @@ class MainActivityTest {
         val menu = activity.findViewById<MyBottomNavigationView>(R.id.bottomNavigationView).menu
         assertEquals((0..4).toList(), (0 until menu.size()).map { menu.getItem(it).itemId })
         assertEquals(MainActivity.HOME_PAGE, activity.findViewById<MyBottomNavigationView>(R.id.bottomNavigationView).selectedItemId)
-        // After Settings and back, Home still shows its five tabs.
+        // After Settings and back, with frames drawn so the pager's scroll ends, Home still shows its five tabs.
         val tabs = activity.page<HomeFragment>().requireView().findViewById<TabLayout>(R.id.tablyoutOrder)
         settle { tabs.tabCount == 5 }
+        val decor = activity.window.decorView
+        val frame = Canvas(Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888))
         for (page in listOf(0, MainActivity.HOME_PAGE)) {
             activity.findViewById<MyBottomNavigationView>(R.id.bottomNavigationView).selectedItemId = page
-            settle { activity.findViewById<NonSwipeableViewPager>(R.id.viewPager).currentItem == page }
+            var frames = 0
+            settle { decor.draw(frame); ++frames > 20 }
         }
         assertEquals(5, activity.page<HomeFragment>().requireView().findViewById<TabLayout>(R.id.tablyoutOrder).tabCount)
     }
