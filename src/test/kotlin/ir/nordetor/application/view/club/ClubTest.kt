@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import ir.nordetor.application.R
 import ir.nordetor.application.view.club.giftbuy.GiftBuyActivity
 import ir.nordetor.application.view.club.spendscore.SpendScoreActivity
+import ir.nordetor.application.view.main.closeMainPage
 import ir.nordetor.application.view.main.openMainPage
 import ir.nordetor.application.view.main.page
 import ir.nordetor.application.view.profile.UserProfileFragment
@@ -46,7 +47,10 @@ class ClubTest {
     private val server = StubServer.startForTests()
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        closeMainPage()
+        server.stop()
+    }
 
     /** The own profile's club button. */
     private fun club(): ClubActivity {

@@ -7,6 +7,7 @@ import ir.nordetor.application.view.categories.CategoriesActivity
 import ir.nordetor.application.view.categories.categorymembers.CategoryMembersActivity
 import ir.nordetor.application.view.home.HomeFragment
 import ir.nordetor.application.view.main.MainActivity
+import ir.nordetor.application.view.main.closeMainPage
 import ir.nordetor.application.view.main.openMainPage
 import ir.nordetor.application.view.main.page
 import ir.nordetor.application.view.settings.signIn
@@ -27,7 +28,10 @@ class Top100AndCategoriesTest {
     private val server = StubServer.startForTests()
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        closeMainPage()
+        server.stop()
+    }
 
     @Test
     fun top100_opens_an_allowed_profile_and_locks_a_refused_one() {

@@ -24,6 +24,7 @@ import ir.nordetor.application.view.editprofile.collection.CollectionsActivity
 import ir.nordetor.application.view.filter.bottomsheet.base.ItemListBottomSheetDialogFragment
 import ir.nordetor.application.view.filter.bottomsheet.base.dataholder.ItemListDataHolder
 import ir.nordetor.application.view.login.register.UniqueSkillSelectionDialogFragment
+import ir.nordetor.application.view.main.closeMainPage
 import ir.nordetor.application.view.main.openMainPage
 import ir.nordetor.application.view.main.page
 import ir.nordetor.application.view.profile.ProfileActivity
@@ -54,7 +55,10 @@ class EditProfileTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        closeMainPage()
+        server.stop()
+    }
 
     private fun <T : Activity> started(type: Class<T>): T =
         Robolectric.buildActivity(type, shadowOf(app).nextStartedActivity).setup().get()

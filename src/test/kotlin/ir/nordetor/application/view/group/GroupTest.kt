@@ -17,6 +17,7 @@ import ir.nordetor.application.view.group.addmembergroup.AddMemberGroupActivity
 import ir.nordetor.application.view.home.HomeFragment
 import ir.nordetor.application.view.home.groups.HomeGroupsFragment
 import ir.nordetor.application.view.main.MainActivity
+import ir.nordetor.application.view.main.closeMainPage
 import ir.nordetor.application.view.main.openMainPage
 import ir.nordetor.application.view.main.page
 import ir.nordetor.application.view.settings.idle
@@ -50,8 +51,9 @@ class GroupTest {
     /** The home pages' fragments stay subscribed to EventBus after the test: unsubscribe them. */
     @After
     fun stop() {
-        server.stop()
         mains.flatMap { it.supportFragmentManager.fragments }.filter { EventBus.getDefault().isRegistered(it) }.forEach { EventBus.getDefault().unregister(it) }
+        closeMainPage()
+        server.stop()
     }
 
     private fun serverGroup(user: String, name: String) =

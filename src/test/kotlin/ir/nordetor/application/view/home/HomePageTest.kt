@@ -12,6 +12,7 @@ import ir.nordetor.application.view.home.groups.dialog.addgroup.AddGroupDialogFr
 import ir.nordetor.application.view.home.selectedpeople.HomeSelectedPeopleFragment
 import ir.nordetor.application.view.homeNewCategory.showPeople.ShowPeopleActivity
 import ir.nordetor.application.view.main.MainActivity
+import ir.nordetor.application.view.main.closeMainPage
 import ir.nordetor.application.view.main.openMainPage
 import ir.nordetor.application.view.main.page
 import ir.nordetor.application.view.settings.waitFor
@@ -38,6 +39,7 @@ class HomePageTest {
 
     @After
     fun stop() {
+        closeMainPage()
         server.stop()
         closeSearchHistory()
     }

@@ -16,6 +16,7 @@ import ir.nordetor.application.view.home.HomeFragment
 import ir.nordetor.application.view.log.alllogs.adapter.AllLogsAdapter
 import ir.nordetor.application.view.log.selectlog.adapter.SelectLogsAdapter
 import ir.nordetor.application.view.main.MainActivity
+import ir.nordetor.application.view.main.closeMainPage
 import ir.nordetor.application.view.main.openMainPage
 import ir.nordetor.application.view.main.page
 import ir.nordetor.application.view.profile.ProfileActivity
@@ -64,6 +65,7 @@ class LogActivityTest {
     fun stop() {
         fun FragmentManager.all(): List<Fragment> = fragments.flatMap { listOf(it) + if (it.isAdded) it.childFragmentManager.all() else emptyList() }
         opened.flatMap { it.supportFragmentManager.all() }.filter { EventBus.getDefault().isRegistered(it) }.forEach { EventBus.getDefault().unregister(it) }
+        closeMainPage()
         server.stop()
     }
 

@@ -19,6 +19,8 @@ import ir.nordetor.application.view.login.register.RegisterFragmentDialog
 import ir.nordetor.application.view.login.register.SuccessRegisterDialogFragment
 import ir.nordetor.application.view.login.register.UniqueSkillSelectionDialogFragment
 import ir.nordetor.application.view.main.MainActivity
+import ir.nordetor.application.view.main.closeMainPage
+import ir.nordetor.application.view.main.startMain
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,7 +39,10 @@ class SignUpActivityTest {
     private val server = StubServer.startForTests()
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        closeMainPage()
+        server.stop()
+    }
 
     private lateinit var main: MainActivity
 
@@ -46,7 +51,7 @@ class SignUpActivityTest {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS)
         PreferenceManager.getInstance(app).apply { clear(); isOfflineDataValid = true }
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main = startMain()
         val started = shadowOf(main).nextStartedActivityForResult
         assertEquals(SignUpActivity.REQUEST_CODE, started.requestCode)
         return Robolectric.buildActivity(SignUpActivity::class.java, started.intent).setup().get()

@@ -26,7 +26,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -50,7 +49,10 @@ class MainActivityTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        closeMainPage()
+        server.stop()
+    }
 
     private fun signIn(offlineDataValid: Boolean = true) {
         pref.accessToken = server.state.newToken("U1001")
@@ -77,7 +79,7 @@ class MainActivityTest {
     @Test
     fun signedInUserLandsOnHomeWithFivePages() {
         signIn()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = startMain()
         settle { activity.onHome() }
         val menu = activity.findViewById<MyBottomNavigationView>(R.id.bottomNavigationView).menu
         assertEquals((0..4).toList(), (0 until menu.size()).map { menu.getItem(it).itemId })
@@ -100,7 +102,7 @@ class MainActivityTest {
         signIn()
         server.state.app.addProperty("min_version", "4.3")
         server.state.app.addProperty("latest_version", "4.3")
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = startMain()
         settle { activity.dialog<UpdateVersionDialogFragment>()?.let { it.rootView.findViewById<MaterialButton>(R.id.updateButton).isEnabled } == true }
         assertTrue(!activity.onHome())
     }
@@ -110,7 +112,7 @@ class MainActivityTest {
         signIn()
         val port = server.url.substringAfterLast(':').trim('/').toInt()
         server.stop()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = startMain()
         settle { activity.dialog<ServerErrorDialogFragment>() != null }
         server = StubServer().start(port)
         activity.dialog<ServerErrorDialogFragment>()!!.rootView.findViewById<MaterialButton>(R.id.retryButton).performClick()
@@ -120,7 +122,7 @@ class MainActivityTest {
     @Test
     fun invalidOfflineDataIsDownloadedAndImported() {
         signIn(offlineDataValid = false)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = startMain()
         settle { activity.dialog<DownloadOfflineDataDialogFragment>() != null }
         var rounds = 0
         settle { ++rounds > 20 }

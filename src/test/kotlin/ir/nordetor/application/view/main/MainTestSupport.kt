@@ -17,17 +17,26 @@ import stubs.server.StubServer
 /** The MainActivity of the last test, destroyed before the next starts (its pages listen to app-wide events). */
 private var lastMain: ActivityController<MainActivity>? = null
 
+/** MainActivity started as the launcher starts it; closeMainPage destroys it. */
+fun startMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().also { lastMain = it }.get()
+
+/** Destroys the test's MainActivity: called before the server stops, so no call still on its way reaches its pages. */
+fun closeMainPage() {
+    lastMain?.let { runCatching { it.pause().stop().destroy() } }
+    lastMain = null
+}
+
 /**
  * The user's way in: userCode signed in (offline data valid), MainActivity started as the launcher
  * starts it, and once Home shows, the bottom navigation's item [page] tapped.
  */
 fun openMainPage(server: StubServer, page: Int, userCode: String = "U1001"): MainActivity {
-    lastMain?.let { runCatching { it.pause().stop().destroy() } }
+    closeMainPage()
     val app = RuntimeEnvironment.getApplication()
     shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS)
     signIn(server, userCode)
     PreferenceManager.getInstance(app).isOfflineDataValid = true
-    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { lastMain = it }.get()
+    val activity = startMain()
     val pager = activity.findViewById<NonSwipeableViewPager>(R.id.viewPager)
     waitFor { pager.adapter?.count == 5 && pager.currentItem == MainActivity.HOME_PAGE }
     activity.findViewById<MyBottomNavigationView>(R.id.bottomNavigationView).selectedItemId = page

@@ -21,6 +21,7 @@ import ir.nordetor.application.model.remote.nearby.dataholder.PersonOnMapDataHol
 import ir.nordetor.application.tools.LocationUtils
 import ir.nordetor.application.view.filter.FilterItem
 import ir.nordetor.application.view.filter.bottomsheet.base.dataholder.ItemListDataHolder
+import ir.nordetor.application.view.main.closeMainPage
 import ir.nordetor.application.view.nearby.aroundme.AroundMeActivity
 import ir.nordetor.application.view.nearby.aroundme.AroundMeFragment
 import ir.nordetor.application.view.nearby.sendmessage.SendMessageActivity
@@ -60,7 +61,10 @@ class NearbyTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        closeMainPage()
+        server.stop()
+    }
 
     /** Any interface of the maps SDK answered with defaults; calls named in [on] are handed over. */
     @Suppress("UNCHECKED_CAST")

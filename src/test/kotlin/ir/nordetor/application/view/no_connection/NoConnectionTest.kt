@@ -2,6 +2,7 @@ package ir.nordetor.application.view.no_connection
 
 import android.net.ConnectivityManager
 import ir.nordetor.application.view.home.HomeFragment
+import ir.nordetor.application.view.main.closeMainPage
 import ir.nordetor.application.view.main.openMainPage
 import ir.nordetor.application.view.main.page
 import ir.nordetor.application.view.settings.waitFor
@@ -22,7 +23,10 @@ class NoConnectionTest {
     fun setUp() { server = StubServer.startForTests() }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        closeMainPage()
+        server.stop()
+    }
 
     @Test
     fun losingTheNetworkOnHomeShowsNoConnectionDialog() {

@@ -27,6 +27,7 @@ import ir.nordetor.application.view.home.swipeAndTap
 import ir.nordetor.application.view.home.groups.dialog.addmember.GroupAddMemberDialogFragment
 import ir.nordetor.application.view.homeNewCategory.showPeople.ShowPeopleActivity
 import ir.nordetor.application.view.login.register.UniqueSkillSelectionDialogFragment
+import ir.nordetor.application.view.main.closeMainPage
 import ir.nordetor.application.view.main.openMainPage
 import ir.nordetor.application.view.people.dialog.addcontact.AddContactDialogFragment
 import ir.nordetor.application.view.people.dialog.choosenumber.ContactChooseNumberDialogFragment
@@ -68,6 +69,7 @@ class ContactDialogsTest {
 
     @After
     fun stop() {
+        closeMainPage()
         server.stop()
         closeSearchHistory()
     }

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import ir.nordetor.application.R
+import ir.nordetor.application.view.main.closeMainPage
 import ir.nordetor.application.view.profile.collections.ProfileCollectionsFragment
 import ir.nordetor.application.view.profile.comments.ProfileCommentsFragment
 import ir.nordetor.application.view.profile.dialog.incorrectinfo.IncorrectInfoDialogFragment
@@ -32,7 +33,10 @@ class PersonProfileTest {
     private val person get() = server.state.person("P1003")!!
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        closeMainPage()
+        server.stop()
+    }
 
     private fun open() = openFavouriteProfile(server)
 

@@ -3,6 +3,7 @@ package ir.nordetor.application.view.profile
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import ir.nordetor.application.R
+import ir.nordetor.application.view.main.closeMainPage
 import ir.nordetor.application.view.main.openMainPage
 import ir.nordetor.application.view.main.page
 import org.junit.After
@@ -16,7 +17,10 @@ class UserProfileTest {
     private val server = stubs.server.StubServer.startForTests()
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        closeMainPage()
+        server.stop()
+    }
 
     @Test
     fun own_profile_shows_the_signed_in_user_and_skills() {

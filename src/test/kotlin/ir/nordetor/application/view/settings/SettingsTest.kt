@@ -12,6 +12,7 @@ import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
 import ir.nordetor.application.tools.TextUtils
+import ir.nordetor.application.view.main.closeMainPage
 import java.util.Locale
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
@@ -69,7 +70,10 @@ class SettingsTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        closeMainPage()
+        server.stop()
+    }
 
     /** Bottom navigation page 0 of a newly started MainActivity. */
     private fun open() = openMainPage(server, 0).page<SettingsFragment>()

@@ -18,6 +18,7 @@ import ir.nordetor.application.view.home.closeSearchHistory
 import ir.nordetor.application.view.home.families
 import ir.nordetor.application.view.home.find
 import ir.nordetor.application.view.home.openPeopleList
+import ir.nordetor.application.view.main.closeMainPage
 import ir.nordetor.application.view.main.openMainPage
 import ir.nordetor.application.view.settings.waitFor
 import org.junit.After
@@ -42,6 +43,7 @@ class FilterDialogTest {
 
     @After
     fun stop() {
+        closeMainPage()
         server.stop()
         closeSearchHistory()
     }

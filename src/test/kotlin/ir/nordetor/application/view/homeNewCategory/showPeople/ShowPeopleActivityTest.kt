@@ -9,6 +9,7 @@ import ir.nordetor.application.view.home.families
 import ir.nordetor.application.view.home.list
 import ir.nordetor.application.view.home.openPeopleList
 import ir.nordetor.application.view.home.search
+import ir.nordetor.application.view.main.closeMainPage
 import ir.nordetor.application.view.main.openMainPage
 import ir.nordetor.application.view.settings.waitFor
 import org.junit.After
@@ -31,6 +32,7 @@ class ShowPeopleActivityTest {
 
     @After
     fun stop() {
+        closeMainPage()
         server.stop()
         closeSearchHistory()
     }

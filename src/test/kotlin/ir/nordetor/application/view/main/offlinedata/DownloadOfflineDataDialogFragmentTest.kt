@@ -11,6 +11,8 @@ import ir.nordetor.application.model.pref.OfflineDataStateEnum
 import ir.nordetor.application.model.pref.PreferenceManager
 import ir.nordetor.application.tools.FileUtils
 import ir.nordetor.application.view.main.MainActivity
+import ir.nordetor.application.view.main.closeMainPage
+import ir.nordetor.application.view.main.startMain
 import ir.nordetor.application.view.profile.waitFor
 import java.io.File
 import java.net.InetSocketAddress
@@ -25,7 +27,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -58,11 +59,14 @@ class DownloadOfflineDataDialogFragmentTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        closeMainPage()
+        server.stop()
+    }
 
     /** The launcher starts MainActivity; its startup dialog shows, then [first] runs and download is tapped. */
     private fun startDownload(first: () -> Unit = {}): View {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = startMain()
         val dialog = { activity.supportFragmentManager.fragments.filterIsInstance<DownloadOfflineDataDialogFragment>().firstOrNull() }
         waitFor { dialog()?.dialog?.isShowing == true }
         var rounds = 0

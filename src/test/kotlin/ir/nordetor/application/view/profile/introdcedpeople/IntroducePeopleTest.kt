@@ -13,6 +13,7 @@ import ir.nordetor.application.view.editprofile.collection.CollectionsActivity
 import ir.nordetor.application.view.filter.FilterItem
 import ir.nordetor.application.view.filter.bottomsheet.base.dataholder.ItemListDataHolder
 import ir.nordetor.application.view.main.MainActivity
+import ir.nordetor.application.view.main.closeMainPage
 import ir.nordetor.application.view.main.openMainPage
 import ir.nordetor.application.view.main.page
 import ir.nordetor.application.view.profile.openIntroducedPeople
@@ -34,7 +35,10 @@ class IntroducePeopleTest {
     private val server = StubServer.startForTests()
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        closeMainPage()
+        server.stop()
+    }
 
     private lateinit var main: MainActivity
 

@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
 import ir.nordetor.application.R
+import ir.nordetor.application.view.main.closeMainPage
 import ir.nordetor.application.view.main.openMainPage
 import ir.nordetor.application.view.profile.openIntroducedPeople
 import ir.nordetor.application.view.profile.waitFor
@@ -28,7 +29,10 @@ class IntroducedPeopleTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        closeMainPage()
+        server.stop()
+    }
 
     private fun RecyclerView.touch(action: Int, x: Float) {
         val t = SystemClock.uptimeMillis()
