@@ -70,15 +70,15 @@ fun profile(state: State, person: JsonObject): Map<String, Any?> {
             )
         },
         "contacts" to state.objects(person.getAsJsonArray("contacts")).map {
+            val network = state.objects(networks).firstOrNull { n -> n.str("id") == it.str("usage_id") }
             mapOf(
                 "id" to it.str("id"),
                 "type_id" to it.str("type_id"),
                 "type_name" to state.named(contactTypes, it.str("type_id")),
                 "usage_id" to it.str("usage_id"),
-                "usage_name" to state.named(networks, it.str("usage_id")),
+                "usage_name" to network?.str("name"),
                 "value" to it.str("value"),
-                "social_network_logo" to if (it.str("type_id") != "1") null
-                    else state.objects(networks).firstOrNull { n -> n.str("id") == it.str("usage_id") }?.str("logo")
+                "social_network_logo" to if (it.str("type_id") == "1") network?.str("logo") else null
             )
         },
         "arzyabi" to person.getAsJsonArray("skills").map { id ->
