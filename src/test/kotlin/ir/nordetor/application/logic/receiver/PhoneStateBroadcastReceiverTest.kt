@@ -80,7 +80,8 @@ class PhoneStateBroadcastReceiverTest {
     /** Lets the receiver's background work end, then runs the main looper a little longer. */
     private fun settle() = repeat(15) { Thread.sleep(40); idle() }
 
-    /** The notification waits for the avatar load to fail (its host is unknown here), which can take a while. */
+    /** The notification waits for the avatar load to fail (its host is unknown here), which can take a while;
+     *  tests wait for it, so it is not posted during the next test. */
     private fun await(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 60_000
         while (!condition()) { check(System.currentTimeMillis() < end) { "timed out" }; Thread.sleep(40); idle() }
@@ -99,7 +100,7 @@ class PhoneStateBroadcastReceiverTest {
         assertTrue(windowViews.isEmpty())
         pref.floatingViewPosition = FloatingViewPositionEnum.CENTER
         ring("09121234567")
-        await { shownName() == "علی رضایی" }
+        await { shownName() == "علی رضایی" && notifications.isNotEmpty() }
         assertEquals(Gravity.CENTER, (windowViews.last().layoutParams as WindowManager.LayoutParams).gravity)
     }
 
@@ -152,7 +153,7 @@ class PhoneStateBroadcastReceiverTest {
         assertTrue(windowViews.isEmpty() && notifications.isEmpty())
         pref.isFloatingViewForIncomingMessage = true
         sms("+989131231234")
-        await { shownName() == "محمد کریمی" }
+        await { shownName() == "محمد کریمی" && notifications.isNotEmpty() }
     }
 
     /** An SMS_RECEIVED broadcast as the radio sends it: one empty 3GPP SMS-DELIVER pdu from number. */
