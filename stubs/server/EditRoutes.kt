@@ -40,7 +40,10 @@ private fun edit(state: State, person: JsonObject, args: JsonObject): Reply {
         args.str("sex_id")?.let { person.addProperty("sex_id", it) }
         args.str("birth_date")?.let { person.addProperty("birth_date", it) }
         args.str("national_id")?.let { person.addProperty("national_id", it) }
+        // The edit forms send only social ids, emails and mobiles (types 1, 2, 5); the other types stay.
+        val keptContacts = state.objects(person.getAsJsonArray("contacts") ?: JsonArray()).filter { it.str("type_id") !in listOf("1", "2", "5") }
         person.add("contacts", JsonArray().apply {
+            keptContacts.forEach(::add)
             args.getAsJsonArray("contact")?.forEachIndexed { i, c ->
                 add(c.asJsonObject.deepCopy().apply { addProperty("id", "${person.str("pelak")}$i") })
             }

@@ -77,7 +77,10 @@ fun profile(state: State, person: JsonObject): Map<String, Any?> {
                 "type_name" to state.named(contactTypes, it.str("type_id")),
                 "usage_id" to it.str("usage_id"),
                 "usage_name" to network?.str("name"),
-                "value" to it.str("value"),
+                // A social id stored as typed is answered as a link: its network's address + the id.
+                "value" to it.str("value")?.let { v ->
+                    if (it.str("type_id") == "1" && "://" !in v) network?.str("address").orEmpty() + v else v
+                },
                 "social_network_logo" to if (it.str("type_id") == "1") network?.str("logo") else null
             )
         },

@@ -127,6 +127,8 @@ class EditProfileTest {
         val person = server.state.person("P1003")!!
         assertEquals("حسین", person.str("name"))
         assertEquals("09130000001", server.state.objects(person.getAsJsonArray("contacts")).first { it.str("type_id") == "5" }.str("value"))
+        // The landline, which the form does not show, is kept.
+        assertEquals("03132221234", server.state.objects(person.getAsJsonArray("contacts")).singleOrNull { it.str("type_id") == "4" }?.str("value"))
         profile.pause().resume()
         waitFor { profile.get().view<TextView>(R.id.fullNameTextView).text.toString() == "حسین کریمی" }
     }

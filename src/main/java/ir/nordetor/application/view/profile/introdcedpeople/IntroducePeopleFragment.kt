@@ -715,6 +715,7 @@ class IntroducePeopleFragment : BaseFragment(R.layout.fragment_introduce_people)
         view?.findViewByIdExt<EditText>(R.id.birthDateEditText)?.setText("")
         view?.findViewByIdExt<EditText>(R.id.phoneNumberEditText)?.setText("")
         view?.findViewByIdExt<EditText>(R.id.socialNetworkIdEditText)?.setText("")
+        view?.findViewByIdExt<TextView>(R.id.socialNetworkNameTextView)?.setText(R.string.social_network)
         view?.findViewByIdExt<TextView>(R.id.socialNetworkNameTextView)?.tag = null
         view?.findViewByIdExt<EditText>(R.id.addressEditText)?.setText("")
         view?.findViewByIdExt<EditText>(R.id.emailEditText)?.setText("")

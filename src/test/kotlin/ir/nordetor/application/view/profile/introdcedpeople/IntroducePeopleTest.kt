@@ -73,6 +73,9 @@ class IntroducePeopleTest {
         form.onBottomSheetItemClicked(FilterItem.GENDER, ItemListDataHolder("1", "مرد"), null)
         form.onBottomSheetItemClicked(FilterItem.PROVINCE, ItemListDataHolder("11", "فارس"), null)
         form.onBottomSheetItemClicked(FilterItem.CITY, ItemListDataHolder("201", "شیراز"), null)
+        val network = form.requireView().findViewById<TextView>(R.id.socialNetworkNameTextView)
+        form.onBottomSheetItemClicked(FilterItem.SOCIAL_NETWORK, ItemListDataHolder("32", "اینستاگرام"), network)
+        form.type(R.id.socialNetworkIdEditText, "hasan.moradi")
         form.confirm()
         assertEquals("حداقل یک مهارت انتخاب کنید", ShadowToast.getTextOfLatestToast())
         form.updateDataList("21", "پرستاری")
@@ -82,6 +85,7 @@ class IntroducePeopleTest {
         assertEquals("مرادی", person.str("family"))
         assertEquals("U1001", person.str("introduced_by"))
         assertEquals("", form.requireView().findViewById<TextView>(R.id.firstNameEditText).text.toString())
+        assertEquals("شبکه اجتماعی", network.text.toString())
         // The next person, with the cleared gender field, still needs a gender.
         form.type(R.id.firstNameEditText, "رضا")
         form.type(R.id.lastNameEditText, "مرادی")
