@@ -56,7 +56,7 @@ class PhoneStateBroadcastReceiver : BroadcastReceiver() {
 
             when (intent.action) {
 
-                TelephonyManager.ACTION_PHONE_STATE_CHANGED -> {
+                TelephonyManager.ACTION_PHONE_STATE_CHANGED -> if (registeredPhoneStateListener == null) {
                     val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
                     val phoneStateListener = object: PhoneStateListener() {
                         override fun onCallStateChanged(state: Int, incomingNumber: String?) {
@@ -64,6 +64,7 @@ class PhoneStateBroadcastReceiver : BroadcastReceiver() {
                         }
                     }
                     telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE)
+                    registeredPhoneStateListener = phoneStateListener
                 }
 
                 Telephony.Sms.Intents.SMS_RECEIVED_ACTION -> {
@@ -272,6 +273,9 @@ class PhoneStateBroadcastReceiver : BroadcastReceiver() {
          * manager is kept per process and built with the first context that needs it.
          */
         private var floatViewManager: FloatViewManager? = null
+
+        /** The one call state listener registered for this process. */
+        private var registeredPhoneStateListener: PhoneStateListener? = null
     }
 
     private fun floatViewManager(context: Context): FloatViewManager {
