@@ -38,9 +38,8 @@ class ClubHelpRepository(private val pref: PreferenceManager) {
 
                         // A successful response with no body or no result posts null, so observers
                         // must accept a null list.
-                        scoreMedalMutableLiveData.postValue(
-                            (response.data as ClubHelpResponseModel?)?.result?.scoreMedals
-                        )
+                        scoreMedal = (response.data as ClubHelpResponseModel?)?.result?.scoreMedals
+                        scoreMedalMutableLiveData.postValue(scoreMedal)
                     }
                     Status.ERROR -> {
                         liveData.postValue(
@@ -71,11 +70,10 @@ class ClubHelpRepository(private val pref: PreferenceManager) {
                 // the loading value.
                 when (response.status) {
                     Status.SUCCESS -> {
+                        result = (response.data as ClubHelpResponseModel?)?.result
                         liveData.postValue(
                             Resource.success(
-                                (response.data
-                                        as ClubHelpResponseModel?
-                                        )?.result
+                                result
                             )
 
                         )
