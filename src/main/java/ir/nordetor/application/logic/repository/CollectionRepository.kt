@@ -26,42 +26,66 @@ class CollectionRepository(private val pref: PreferenceManager) {
     private var filter: Map<FilterItem, ItemListDataHolder> = mapOf()
     private var page = 1
     private var total = 0
+    private var generation = 0
+    private var loading = false
 
     fun load(
         scope: CoroutineScope,
         query: String,
         filter: Map<FilterItem, ItemListDataHolder>
     ): LiveData<Resource<List<CollectionsResponseModel.Record>>> {
-        this.query = query
-        this.filter = filter
-        page = 1
-        records.clear()
-        request(scope)
+        synchronized(records) {
+            this.query = query
+            this.filter = filter
+            page = 1
+            generation++
+            loading = false
+            records.clear()
+            request(scope)
+        }
         return liveData
     }
 
     fun loadMore(scope: CoroutineScope) {
-        if (records.size < total) {
-            page++
-            request(scope)
+        synchronized(records) {
+            if (!loading && records.size < total) {
+                request(scope)
+            }
         }
     }
 
     private fun request(scope: CoroutineScope) {
-        liveData.postValue(Resource.loading(records.toList()))
-        scope.launch(Dispatchers.IO + exceptionHandler) {
-            val response = WebServiceManager.collections(
-                pref.accessToken, BuildConfigUtils.getClientName(), query,
-                filter[FilterItem.PROVINCE]?.id ?: "", filter[FilterItem.CITY]?.id ?: "",
-                filter[FilterItem.COLLECTION_CATEGORY]?.id ?: "", "$page"
-            )
-            when (response.status) {
-                Status.SUCCESS, Status.EMPTY -> {
-                    total = response.data?.result?.total?.toIntOrNull() ?: 0
-                    records.addAll(response.data?.result?.records ?: listOf())
-                    liveData.postValue(Resource.success(records.toList()))
+        synchronized(records) {
+            val requestGeneration = generation
+            val requestPage = page
+            val requestQuery = query
+            val requestFilter = filter
+            loading = true
+            liveData.postValue(Resource.loading(records.toList()))
+            scope.launch(Dispatchers.IO + exceptionHandler) {
+                try {
+                    val response = WebServiceManager.collections(
+                        pref.accessToken, BuildConfigUtils.getClientName(), requestQuery,
+                        requestFilter[FilterItem.PROVINCE]?.id ?: "", requestFilter[FilterItem.CITY]?.id ?: "",
+                        requestFilter[FilterItem.COLLECTION_CATEGORY]?.id ?: "", "$requestPage"
+                    )
+                    synchronized(records) {
+                        if (requestGeneration != generation) return@launch
+                        when (response.status) {
+                            Status.SUCCESS, Status.EMPTY -> {
+                                total = response.data?.result?.total?.toIntOrNull() ?: 0
+                                records.addAll(response.data?.result?.records ?: listOf())
+                                page = requestPage + 1
+                                liveData.postValue(Resource.success(records.toList()))
+                            }
+                            else -> liveData.postValue(Resource.error(response.message, records.toList(), response.code))
+                        }
+                    }
+                } finally {
+                    synchronized(records) {
+                        if (requestGeneration == generation) loading = false
+                    }
                 }
-                else -> liveData.postValue(Resource.error(response.message, records.toList(), response.code))
             }
         }
     }
