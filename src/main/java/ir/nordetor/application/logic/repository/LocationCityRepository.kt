@@ -10,6 +10,8 @@ import ir.nordetor.application.model.remote.utils.exceptionHandler
 import ir.nordetor.application.tools.extension.BuildConfigUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
@@ -24,6 +26,7 @@ class LocationCityRepository {
     private var query = ""
     private var page = 1
     private var total = 0
+    private var job: Job? = null
 
     fun load(
         scope: CoroutineScope,
@@ -34,6 +37,7 @@ class LocationCityRepository {
         this.provinceId = provinceId
         this.isCity = isCity
         this.query = query
+        job?.cancel()
         page = 1
         records.clear()
         request(scope)
@@ -41,7 +45,7 @@ class LocationCityRepository {
     }
 
     fun loadMore(scope: CoroutineScope) {
-        if (records.size < total) {
+        if (job?.isActive != true && records.size < total) {
             page++
             request(scope)
         }
@@ -49,11 +53,12 @@ class LocationCityRepository {
 
     private fun request(scope: CoroutineScope) {
         liveData.postValue(Resource.loading(records.toList()))
-        scope.launch(Dispatchers.IO + exceptionHandler) {
+        job = scope.launch(Dispatchers.IO + exceptionHandler) {
             val response = WebServiceManager.locations(
                 BuildConfigUtils.getClientName(), "province", provinceId ?: "",
                 if (isCity) "city" else "village", query, "$page"
             )
+            if (!isActive) return@launch
             when (response.status) {
                 Status.SUCCESS, Status.EMPTY -> {
                     total = response.data?.result?.total?.toIntOrNull() ?: 0
