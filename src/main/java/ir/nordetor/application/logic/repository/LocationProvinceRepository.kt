@@ -10,6 +10,8 @@ import ir.nordetor.application.model.remote.utils.exceptionHandler
 import ir.nordetor.application.tools.extension.BuildConfigUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
@@ -21,8 +23,10 @@ class LocationProvinceRepository {
     private var query = ""
     private var page = 1
     private var total = 0
+    private var job: Job? = null
 
     fun load(scope: CoroutineScope, query: String): LiveData<Resource<List<LocationsResponseModel.Record>>> {
+        job?.cancel()
         this.query = query
         page = 1
         records.clear()
@@ -31,7 +35,7 @@ class LocationProvinceRepository {
     }
 
     fun loadMore(scope: CoroutineScope) {
-        if (records.size < total) {
+        if (job?.isActive != true && records.size < total) {
             page++
             request(scope)
         }
@@ -39,10 +43,13 @@ class LocationProvinceRepository {
 
     private fun request(scope: CoroutineScope) {
         liveData.postValue(Resource.loading(records.toList()))
-        scope.launch(Dispatchers.IO + exceptionHandler) {
+        val query = query
+        val page = page
+        job = scope.launch(Dispatchers.IO + exceptionHandler) {
             val response = WebServiceManager.locations(
                 BuildConfigUtils.getClientName(), "country", "", "province", query, "$page"
             )
+            if (!isActive) return@launch
             when (response.status) {
                 Status.SUCCESS, Status.EMPTY -> {
                     total = response.data?.result?.total?.toIntOrNull() ?: 0
