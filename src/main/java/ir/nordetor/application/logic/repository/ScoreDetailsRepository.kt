@@ -6,9 +6,11 @@ import ir.nordetor.application.logic.webservice.WebServiceManager
 import ir.nordetor.application.model.pref.PreferenceManager
 import ir.nordetor.application.model.remote.response.users.ScoreDetailResponseModel
 import ir.nordetor.application.model.remote.utils.Resource
+import ir.nordetor.application.model.remote.utils.Status
 import ir.nordetor.application.model.remote.utils.exceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -20,8 +22,10 @@ class ScoreDetailsRepository(private val pref: PreferenceManager) {
     private val records = mutableListOf<ScoreDetailResponseModel.Record>()
     private var page = 0
     private var ended = false
+    private var job: Job? = null
 
     fun load(coroutineScope: CoroutineScope): LiveData<Resource<List<ScoreDetailResponseModel.Record>>> {
+        job?.cancel()
         liveData = MutableLiveData(Resource.loading(null))
         records.clear()
         page = 0
@@ -31,14 +35,16 @@ class ScoreDetailsRepository(private val pref: PreferenceManager) {
     }
 
     fun loadMore(coroutineScope: CoroutineScope) {
-        if (ended) return
+        if (ended || job?.isActive == true) return
         val target = liveData
-        coroutineScope.launch(Dispatchers.IO + exceptionHandler) {
+        job = coroutineScope.launch(Dispatchers.IO + exceptionHandler) {
             val response = WebServiceManager.scoreDetail(pref.accessToken, (page + 1).toString())
             val found = response.data?.result?.records.orEmpty()
             synchronized(records) {
-                if (response.data != null) page++
-                ended = found.isEmpty()
+                if (target !== liveData) return@launch
+                val answered = response.status == Status.SUCCESS || response.status == Status.EMPTY
+                if (answered) page++
+                ended = answered && found.isEmpty()
                 records.addAll(found)
                 target.postValue(Resource(response.status, records.toList(), response.message))
             }
