@@ -26,11 +26,13 @@ class SkillRepository(private val pref: PreferenceManager) {
     private var generation = 0
 
     fun load(scope: CoroutineScope, query: String): LiveData<Resource<List<SkillsResponseModel.Record>>> {
-        this.query = query
-        generation++
-        records.clear()
-        page = 1
-        total = 0
+        synchronized(records) {
+            this.query = query
+            generation++
+            records.clear()
+            page = 1
+            total = 0
+        }
         liveData.postValue(Resource.loading(null))
         fetch(scope)
         return liveData
@@ -47,18 +49,23 @@ class SkillRepository(private val pref: PreferenceManager) {
         loading = true
         scope.launch(Dispatchers.IO + exceptionHandler) {
             val response = WebServiceManager.skills(pref.accessToken, query, page.toString())
-            if (current != generation) return@launch
-            when (response.status) {
-                Status.SUCCESS, Status.EMPTY -> {
-                    total = response.data?.result?.total?.toIntOrNull() ?: 0
-                    records.addAll(response.data?.result?.records ?: listOf())
-                    liveData.postValue(Resource(if (records.isEmpty()) Status.EMPTY else Status.SUCCESS, records.toList(), null))
+            synchronized(records) {
+                if (current != generation) return@launch
+                when (response.status) {
+                    Status.SUCCESS, Status.EMPTY -> {
+                        total = response.data?.result?.total?.toIntOrNull() ?: 0
+                        records.addAll(response.data?.result?.records ?: listOf())
+                        liveData.postValue(Resource(if (records.isEmpty()) Status.EMPTY else Status.SUCCESS, records.toList(), null))
+                    }
+                    Status.ERROR -> {
+                        if (page > 1) page--
+                        liveData.postValue(Resource.error(response.message, records.toList()))
+                    }
+                    else -> {
+                    }
                 }
-                Status.ERROR -> liveData.postValue(Resource.error(response.message, records.toList()))
-                else -> {
-                }
+                loading = false
             }
-            loading = false
         }
     }
 }
