@@ -78,7 +78,7 @@ class FileUploader {
                                 response.body?.string(),
                                 ErrorResponseModel::class.java
                             )
-                        if (errorModel.statusCode == "invalid_token" || errorModel.statusCode == "expired_token") {
+                        if (errorModel?.statusCode == "invalid_token" || errorModel?.statusCode == "expired_token") {
                             Resource.error("اختلال در ارتباط")
                         } else Resource.error("اختلال در ارتباط")
                     }
@@ -136,7 +136,7 @@ class FileUploader {
                                 response.body?.string(),
                                 ErrorResponseModel::class.java
                             )
-                        if (errorModel.statusCode == "invalid_token" || errorModel.statusCode == "expired_token") {
+                        if (errorModel?.statusCode == "invalid_token" || errorModel?.statusCode == "expired_token") {
                             Resource.error("اختلال در ارتباط")
                         } else Resource.error("اختلال در ارتباط")
                     }
@@ -195,7 +195,7 @@ class FileUploader {
                                 response.body?.string(),
                                 ErrorResponseModel::class.java
                             )
-                        if (errorModel.statusCode == "invalid_token" || errorModel.statusCode == "expired_token") {
+                        if (errorModel?.statusCode == "invalid_token" || errorModel?.statusCode == "expired_token") {
                             Resource.error("اختلال در ارتباط")
                         } else Resource.error("اختلال در ارتباط")
                     }
@@ -228,7 +228,7 @@ class FileUploader {
                                 response.body?.string(),
                                 ErrorResponseModel::class.java
                             )
-                        if (errorModel.statusCode == "invalid_token" || errorModel.statusCode == "expired_token") {
+                        if (errorModel?.statusCode == "invalid_token" || errorModel?.statusCode == "expired_token") {
                             Resource.error("اختلال در ارتباط")
                         } else Resource.error("اختلال در ارتباط")
                     }
