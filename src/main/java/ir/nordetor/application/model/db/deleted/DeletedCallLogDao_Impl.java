@@ -35,7 +35,7 @@ public final class DeletedCallLogDao_Impl implements DeletedCallLogDao {
       public String createQuery() {
         // REPLACE means an id already stored replaces its row instead of raising a conflict. Since
         // logId is the only column, inserting a duplicate leaves the table as it was.
-        return "INSERT OR REPLACE INTO `deletedCallLog` (`logId`) VALUES (?)";
+        return "INSERT OR REPLACE INTO `deleted_call_log` (`log_id`) VALUES (?)";
       }
 
       @Override
@@ -47,7 +47,7 @@ public final class DeletedCallLogDao_Impl implements DeletedCallLogDao {
       @Override
       public String createQuery() {
         // An id that is not stored matches no row and raises no error.
-        return "DELETE FROM `deletedCallLog` WHERE `logId` = ?";
+        return "DELETE FROM `deleted_call_log` WHERE `log_id` = ?";
       }
 
       @Override
@@ -61,7 +61,7 @@ public final class DeletedCallLogDao_Impl implements DeletedCallLogDao {
         // Both placeholders get the same logId, so the row is found by its key and the key is
         // written back unchanged. With no matching row, nothing changes. OR ABORT rolls this
         // statement back if a constraint fails.
-        return "UPDATE OR ABORT `deletedCallLog` SET `logId` = ? WHERE `logId` = ?";
+        return "UPDATE OR ABORT `deleted_call_log` SET `log_id` = ? WHERE `log_id` = ?";
       }
 
       @Override
@@ -149,15 +149,15 @@ public final class DeletedCallLogDao_Impl implements DeletedCallLogDao {
 
   @Override
   public Object loadAll(Continuation<? super List<DeletedCallLogEntity>> continuation) {
-    final String _sql = "SELECT * FROM deletedCallLog";
+    final String _sql = "SELECT * FROM deleted_call_log";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return CoroutinesRoom.execute(db, false, new Callable<List<DeletedCallLogEntity>>() {
       @Override
       public List<DeletedCallLogEntity> call() throws Exception {
         final Cursor _cursor = DBUtil.query(db, _statement, false, null);
         try {
-          // Throws if the result lacks a logId column, rather than reading from a wrong index.
-          final int _cursorIndexOfLogId = CursorUtil.getColumnIndexOrThrow(_cursor, "logId");
+          // Throws if the result lacks a log_id column, rather than reading from a wrong index.
+          final int _cursorIndexOfLogId = CursorUtil.getColumnIndexOrThrow(_cursor, "log_id");
           // Sized from the row count. An empty table gives an empty list, never null.
           final List<DeletedCallLogEntity> _result = new ArrayList<DeletedCallLogEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -179,7 +179,7 @@ public final class DeletedCallLogDao_Impl implements DeletedCallLogDao {
 
   @Override
   public Object load(final long logId, Continuation<? super DeletedCallLogEntity> continuation) {
-    final String _sql = "SELECT * FROM deletedCallLog WHERE logId = ?";
+    final String _sql = "SELECT * FROM deleted_call_log WHERE log_id = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, logId);
@@ -188,7 +188,7 @@ public final class DeletedCallLogDao_Impl implements DeletedCallLogDao {
       public DeletedCallLogEntity call() throws Exception {
         final Cursor _cursor = DBUtil.query(db, _statement, false, null);
         try {
-          final int _cursorIndexOfLogId = CursorUtil.getColumnIndexOrThrow(_cursor, "logId");
+          final int _cursorIndexOfLogId = CursorUtil.getColumnIndexOrThrow(_cursor, "log_id");
           final DeletedCallLogEntity _result;
           // Only the first matching row is read. With no match the result is null, not an
           // exception.
