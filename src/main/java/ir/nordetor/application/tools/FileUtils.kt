@@ -17,22 +17,21 @@ class FileUtils {
         @Throws(IOException::class)
         fun unzip(zipFilePath: String, outputFilePath: String) {
             val buffer = ByteArray(1024)
-            val zis = ZipInputStream(FileInputStream(zipFilePath))
-            val fos = FileOutputStream(outputFilePath)
+            ZipInputStream(FileInputStream(zipFilePath)).use { zis ->
+                FileOutputStream(outputFilePath).use { fos ->
 
-            // Only the first entry is extracted. An archive with no entries leaves an empty output
-            // file.
-            zis.nextEntry?.let {
-                var len: Int
-                // read returns -1 at the end of the entry, which ends the loop.
-                do {
-                    len = zis.read(buffer)
-                    if (len > 0) fos.write(buffer, 0, len)
-                } while (len > 0)
+                    // Only the first entry is extracted. An archive with no entries leaves an empty output
+                    // file.
+                    zis.nextEntry?.let {
+                        var len: Int
+                        // read returns -1 at the end of the entry, which ends the loop.
+                        do {
+                            len = zis.read(buffer)
+                            if (len > 0) fos.write(buffer, 0, len)
+                        } while (len > 0)
+                    }
+                }
             }
-
-            fos.close()
-            zis.close()
         }
 
         fun createVersionDownloadFile(context: Context, fileName: String = "Hamafza.apk"): String {
