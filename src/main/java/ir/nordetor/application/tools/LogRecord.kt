@@ -19,4 +19,8 @@ data class LogRecord(
     override fun equals(other: Any?): Boolean {
         return logId == (other as LogRecord).logId && logType == other.logType
     }
+
+    override fun hashCode(): Int {
+        return 31 * logId.hashCode() + logType.hashCode()
+    }
 }
