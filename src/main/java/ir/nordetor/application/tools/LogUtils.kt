@@ -38,6 +38,7 @@ class LogUtils {
                 null,
                 "${CALL_LOG_PROJECTION[2]} DESC"
             ) ?: return
+            try {
             while (cursor.moveToNext()) {
                 val phoneNumber = PhoneUtils.normalizeNullable(
                     cursor.getString(cursor.getColumnIndex(CALL_LOG_PROJECTION[1]))
@@ -54,7 +55,9 @@ class LogUtils {
                 val logRecord = LogRecord(type, id, phoneNumber, date, person)
                 itemReady(logRecord)
             }
-            cursor.close()
+            } finally {
+                cursor.close()
+            }
         }
 
         /**
@@ -108,7 +111,7 @@ class LogUtils {
                         if (logType == LogType.INCOMING_MESSAGE) {
                             Sms.MESSAGE_TYPE_INBOX
                         } else {
-                            Sms.MESSAGE_TYPE_OUTBOX
+                            "${Sms.MESSAGE_TYPE_SENT} OR ${Sms.TYPE}=${Sms.MESSAGE_TYPE_OUTBOX}"
                         }
                     }"
                 } else {
@@ -117,6 +120,7 @@ class LogUtils {
                 null,
                 "${Sms.DATE} DESC LIMIT ${MESSAGE_PAGE_SIZE}"
             ) ?: return
+            try {
             while (cursor.moveToNext()) {
                 val phoneNumber = PhoneUtils.normalizeNullable(
                     cursor.getString(cursor.getColumnIndex(MESSAGE_LOG_PROJECTION[1]))
@@ -129,7 +133,9 @@ class LogUtils {
                 val logRecord = LogRecord(type, id, phoneNumber, date, person)
                 itemReady(logRecord)
             }
-            cursor.close()
+            } finally {
+                cursor.close()
+            }
         }
 
         /**
