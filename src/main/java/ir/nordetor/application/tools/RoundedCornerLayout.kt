@@ -41,15 +41,15 @@ class RoundedCornerLayout @JvmOverloads constructor(context: Context, attrs: Att
     private fun init(attrs: AttributeSet?, defStyleAttr: Int) {
         val array = context.obtainStyledAttributes(attrs, R.styleable.RoundedCornerLayout, defStyleAttr, 0)
         try {
-            CORNER_RADIUS = array.getDimension(0, CORNER_RADIUS)
-            Log.d("xxxxx", CORNER_RADIUS.toString())
+            cornerRadius = array.getDimension(0, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, CORNER_RADIUS, context.resources.displayMetrics))
+            Log.d("xxxxx", cornerRadius.toString())
         } finally {
             // Recycling in finally returns the TypedArray even when reading throws.
             array.recycle()
         }
 
-        // The value is taken as dp and scaled by density, e.g. 15 at density 2 gives 30 px.
-        cornerRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, CORNER_RADIUS, context.resources.displayMetrics)
+        // The default is taken as dp and scaled by density, e.g. 15 at density 2 gives 30 px;
+        // a layout value is already in pixels.
         paint = Paint(Paint.ANTI_ALIAS_FLAG)
         maskPaint = Paint(Paint.FILTER_BITMAP_FLAG or Paint.ANTI_ALIAS_FLAG)
         maskPaint!!.setXfermode(PorterDuffXfermode(PorterDuff.Mode.CLEAR))
@@ -75,8 +75,8 @@ class RoundedCornerLayout @JvmOverloads constructor(context: Context, attrs: Att
         // reaches the real canvas.
         super.draw(offscreenCanvas)
 
-        // Built lazily on first draw, sized from the canvas.
-        if (maskBitmap == null) maskBitmap = createMask(canvas.getWidth(), canvas.getHeight())
+        // Built lazily on first draw, sized from the canvas, and rebuilt when that size changes.
+        if (maskBitmap == null || maskBitmap!!.width != canvas.getWidth() || maskBitmap!!.height != canvas.getHeight()) maskBitmap = createMask(canvas.getWidth(), canvas.getHeight())
         // The mask covers only the corners, so CLEAR empties just those pixels in the offscreen
         // copy.
         offscreenCanvas.drawBitmap(maskBitmap!!, 0f, 0f, maskPaint)
