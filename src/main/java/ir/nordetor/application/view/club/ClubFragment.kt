@@ -49,6 +49,8 @@ class ClubFragment :
 
     lateinit var newMedalProgressAdapter: NewMedalProgressAdapter
 
+    private var rebuildMedals: (() -> Unit)? = null
+
 
     companion object {
         fun newInstance() = ClubFragment().apply {
@@ -90,6 +92,7 @@ class ClubFragment :
                         // the delayed scroll depend on it.
                         currentMedal = response.result?.currentMedal?.firstOrNull()
                         initViews(response)
+                        rebuildMedals?.invoke()
                     }
                 }
                 Status.ERROR -> {
@@ -104,8 +107,8 @@ class ClubFragment :
             when (resource.status) {
                 Status.SUCCESS, Status.EMPTY -> {
                     // A new adapter is built on every emission. The current medal id is read now,
-                    // so if club state has not arrived yet, the string "null" is passed and no
-                    // item matches it.
+                    // so if club state has not arrived yet, the adapter is built again once it does.
+                    rebuildMedals = {
                     newMedalProgressAdapter =
                         NewMedalProgressAdapter(
                             list,
@@ -148,6 +151,8 @@ class ClubFragment :
                     }catch (e:Exception){
 
                     }
+                    }
+                    rebuildMedals?.invoke()
                 }
 
                 Status.ERROR -> {
