@@ -132,12 +132,17 @@ class CollectionDialogFragment : BaseBottomSheetDialogFragment(R.layout.fragment
                         launch(Dispatchers.IO + exceptionHandler) {
                             // UI calls are switched to Main because the request itself runs on IO.
                             withContext(Dispatchers.Main) { progressBar.show() }
-                            val token =
-                                PreferenceManager.getInstance(requireContext()).accessToken!!
-                            val response = WebServiceManager.postCollectionData(
-                                token,
-                                collectData()
-                            )
+                            val response = try {
+                                val token =
+                                    PreferenceManager.getInstance(requireContext()).accessToken!!
+                                WebServiceManager.postCollectionData(
+                                    token,
+                                    collectData()
+                                )
+                            } catch (e: Exception) {
+                                withContext(Dispatchers.Main) { progressBar.dismiss() }
+                                throw e
+                            }
                             when (response.status) {
                                 Status.SUCCESS -> {
                                     withContext(Dispatchers.Main) {
