@@ -38,9 +38,8 @@ class MyBottomNavigationView @JvmOverloads constructor(
     private var settingImage: Int = 0
 
     /**
-     * Order matters here. applyBadge sizes every item (18dp, 40dp padding), then
-     * applyItemBackground overrides items 1 and up (25dp, 4dp padding). Reversing the calls would
-     * leave all items with badge sizing.
+     * applyBadge sizes the settings item (18dp, 40dp padding), and applyItemBackground sizes
+     * items 1 and up (25dp, 4dp padding).
      */
     init {
         applyBadge()
@@ -48,9 +47,8 @@ class MyBottomNavigationView @JvmOverloads constructor(
     }
 
     /**
-     * The icon is a resource id loaded through Glide. Because applyBadge rewrites size and padding
-     * of every item, calling this after setProfileImage leaves items 1 and up with the 18dp/40dp
-     * layout.
+     * The icon is a resource id loaded through Glide. applyBadge rewrites size and padding of the
+     * settings item only, so the other items keep their layout and profile picture.
      */
     fun setBadgeOnSettingsIcon(icon: Int) {
         this.settingBadge = icon
@@ -151,7 +149,7 @@ class MyBottomNavigationView @JvmOverloads constructor(
         for (i in 0 until childCount) {
             val v = getChildAt(i)
             if (v is BottomNavigationMenuView) {
-                for (j in 0 until v.childCount) {
+                for (j in 0 until minOf(1, v.childCount)) {
                     val imageView = v.getChildAt(j).findViewById<ImageView>(R.id.navigation_bar_item_icon_view)
                     imageView.setBackgroundResource(R.drawable.img_white_circle)
                     imageView.layoutParams.apply {
