@@ -34,7 +34,6 @@ class ImageCropperDialogFragment : BaseDialogFragment(R.layout.fragment_image_cr
         }
         rootView.findViewById<AppCompatImageButton>(R.id.confirmImageButton1).setOnClickListener {
             rootView.findViewById<CropImageView>(R.id.cropImageView).getCroppedImageAsync()
-            dismiss()
         }
     }
 
@@ -62,7 +61,10 @@ class ImageCropperDialogFragment : BaseDialogFragment(R.layout.fragment_image_cr
                 callback?.onSuccessCrop(result.bitmap)
                 dismiss()
             }
-            else -> dismiss()
+            else -> {
+                callback?.onErrorCrop()
+                dismiss()
+            }
         }
     }
 
