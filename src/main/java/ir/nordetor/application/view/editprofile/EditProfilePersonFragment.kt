@@ -302,13 +302,13 @@ class EditProfilePersonFragment :
 
     /**
      * Needs a first and last name, a gender other than the "unspecified" label, non-blank text in
-     * phoneNumberTitle, and a province other than the "select" label. On any miss, the form
+     * phoneNumberEditText, and a province other than the "select" label. On any miss, the form
      * scrolls to the top and shows the error banner.
      */
     fun checkInformation(): Boolean {
         val firstName = firstNameEditText.text.toString()
         val lastNameString = lastNameEditText.text.toString()
-        val phoneNumberString = phoneNumberTitle.text.toString()
+        val phoneNumberString = phoneNumberEditText.text.toString()
         if (firstName.isNotEmpty() && lastNameString.isNotEmpty()) {
             val genderString = genderEditText.text.toString()
             if (genderString != "نامشخص") {
