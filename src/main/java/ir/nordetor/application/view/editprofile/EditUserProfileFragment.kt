@@ -336,13 +336,13 @@ class EditUserProfileFragment :
     var socialCount: Int = 0
 
     /**
-     * This fails when a name is empty, the phone title is blank, or gender or province still shows
+     * This fails when a name is empty, the phone number is blank, or gender or province still shows
      * its placeholder. On failure it scrolls to the top and shows the error text.
      */
     fun checkInformation(): Boolean {
         val firstName = requireView().findViewById<AppCompatEditText>(R.id.firstNameEditText).text.toString()
         val lastName = requireView().findViewById<AppCompatEditText>(R.id.lastNameEditText).text.toString()
-        val phoneNumber = requireView().findViewById<AppCompatTextView>(R.id.phoneNumberTitle).text.toString()
+        val phoneNumber = phoneNumberList().firstOrNull().orEmpty()
         if (firstName.isEmpty() || lastName.isEmpty() || requireView().findViewById<AppCompatEditText>(
                 R.id.genderEditText
             ).text.toString() == "نامشخص" || phoneNumber.isBlank() || requireView().findViewById<AppCompatTextView>(
@@ -841,7 +841,9 @@ class EditUserProfileFragment :
             sharedViewModel.dataList.value = profileData?.arzyabi?.map {
                 RegisterResponseDC.Data.Arzyabi(it.arzyabiId, it.arzyabiName)
             }
-            nUniqueSkillsAdapter.setData(sharedViewModel.dataList.value ?: arrayListOf())
+            if (::nUniqueSkillsAdapter.isInitialized) {
+                nUniqueSkillsAdapter.setData(sharedViewModel.dataList.value ?: arrayListOf())
+            }
         }
     }
 
@@ -1073,7 +1075,7 @@ class EditUserProfileFragment :
         } else if (cityName == "انتخاب کنید") {
             showToast("شهر یا آبادی انتخاب نشده است")
             false
-        } else if (sharedViewModel.dataList.value?.isEmpty() == true) {
+        } else if (sharedViewModel.dataList.value.isNullOrEmpty()) {
             showToast("حداقل یک مهارت انتخاب کنید")
             false
         } else {
