@@ -77,6 +77,7 @@ class CollectionViewHolder(delegate: PrimeDelegate,
                 (itemView.cardView.layoutParams as FrameLayout.LayoutParams).let {
                     it.topMargin = 0
                     it.bottomMargin = 0
+                    itemView.cardView.setContentPadding(0, 0, 0, 0)
                 }
             }
         }
