@@ -40,6 +40,7 @@ class FilterDialogFragment : BaseDialogFragment(R.layout.fragment_dialog_filter)
     val selectedFilters = hashMapOf<FilterItem, ItemListDataHolder>()
     private val sharedViewModel: SharedViewModel by activityViewModels()
     var skillName: String = ""
+    private var resumeObserversAdded = false
 
     companion object {
         fun newInstance(
@@ -287,10 +288,13 @@ class FilterDialogFragment : BaseDialogFragment(R.layout.fragment_dialog_filter)
 
     override fun onResume() {
         super.onResume()
+        if (resumeObserversAdded) return
+        resumeObserversAdded = true
         // Skips the placeholder text. The first entry's title becomes the first row's subtitle,
         // and the whole map is merged into the selections.
         sharedViewModel.skillName.observe(this) { skillName ->
             if (skillName != "انتخاب کنید...") {
+                sharedViewModel.filterMutableLiveData.removeObservers(this)
                 sharedViewModel.filterMutableLiveData.observe(this) filterObserver@{ mapPairs ->
                     mapPairs?.let {
                         it.entries.firstOrNull()?.value?.let { value -> this.skillName = value.title }
