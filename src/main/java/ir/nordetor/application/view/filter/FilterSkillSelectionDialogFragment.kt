@@ -78,11 +78,8 @@ class FilterSkillSelectionDialogFragment :
 
             // Hide the progress dialog shortly after categories have arrived
             android.os.Handler(Looper.getMainLooper()).postDelayed({
-                // Dismissal waits one second and happens only for a non-empty list; a null or
-                // empty result leaves the progress dialog showing.
-                if (!it.isNullOrEmpty()) {
-                    ProgressDialogManager.getInstance(host).dismiss()
-                }
+                // Dismissal waits one second and happens for any result, empty or not.
+                ProgressDialogManager.getInstance(host).dismiss()
             }, 1_000)
 
             // Appended on every emission; nothing here clears the list.
@@ -142,6 +139,11 @@ class FilterSkillSelectionDialogFragment :
      */
     private fun onSearchPatternChanged(searchPattern: String) {
         categorySkillsAdapter?.setQueries(searchPattern)
+    }
+
+    override fun onDestroy() {
+        activity?.let { ProgressDialogManager.getInstance(it).dismiss() }
+        super.onDestroy()
     }
 
     companion object {
