@@ -79,6 +79,7 @@ class AddMemberGroupViewHolder(
                 PositionState.SINGLE -> {
                     layoutParams.topMargin = 0
                     layoutParams.bottomMargin = 0
+                    cardView.setContentPadding(0, 0, 0, 0)
                 }
 
                 else -> {}
