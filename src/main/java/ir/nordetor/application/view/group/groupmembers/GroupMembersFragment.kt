@@ -220,14 +220,16 @@ class GroupMembersFragment : BaseFragment(R.layout.fragment_group_members), OnRe
         val searchEditText = requireView().findViewById<AppCompatEditText>(R.id.searchEditText)
         searchEditText.adjustFontSize()
 
+        val searchDebounce = debounce<String>(waitMs = 300L, scope = viewModel.viewModelScope) { pattern ->
+            if (view != null) onSearchPatternChanged(pattern)
+        }
+
         searchEditText.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(log: Editable?) {
 
-                // A new debounced wrapper is built on every text change. Each keystroke therefore
-                // schedules its own call, 300 ms later, in the view model's scope.
-                debounce<String>(waitMs = 300L, scope = viewModel.viewModelScope) { pattern ->
-                    onSearchPatternChanged(pattern)
-                }.invoke("$log")
+                // One debounced wrapper is shared by all text changes, so only the last keystroke
+                // within 300 ms reaches the search, in the view model's scope.
+                searchDebounce.invoke("$log")
 
                 // The search and clear icons are swapped by whether the text is blank, so only one
                 // of them shows at a time.
