@@ -59,6 +59,8 @@ class PersonRepository(private val pref: PreferenceManager) {
 
     fun size() = records.size
 
+    fun hasMore() = records.size < total
+
     fun trigger() {
         liveData.postValue(Resource(if (records.isEmpty()) Status.EMPTY else Status.SUCCESS, records.toList(), null))
     }

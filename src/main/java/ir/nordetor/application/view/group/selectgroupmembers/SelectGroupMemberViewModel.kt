@@ -11,6 +11,7 @@ import androidx.lifecycle.viewModelScope
 import ir.nordetor.application.logic.repository.PersonRepository
 import ir.nordetor.application.model.pref.PreferenceManager
 import ir.nordetor.application.model.remote.utils.Resource
+import ir.nordetor.application.model.remote.utils.Status
 import ir.nordetor.application.tools.extension.firstPhoneOccurrence
 import ir.nordetor.application.view.group.selectgroupmembers.dataholder.SelectGroupMemberDataHolder
 
@@ -57,29 +58,22 @@ class SelectGroupMemberViewModel(context: Context, groupId: String) : ViewModel(
         queryLiveData.value = ""
     }
 
-    // Keeps loading pages while the list grows, then selects every loaded person
+    // Keeps loading pages while the server has more, then selects every loaded person
     fun selectAll() {
-        var lastSize = repo.size()
         people.observeForever(object : Observer<Resource<List<SelectGroupMemberDataHolder>>> {
             override fun onChanged(it: Resource<List<SelectGroupMemberDataHolder>>) {
-                val size = it.data?.size ?: 0
-                when (lastSize < size) {
-                    true -> {
-                        lastSize = size
-                        loadMore()
-                    }
-                    false -> {
-                        people.removeObserver(this)
-                        it.data?.forEachIndexed { _, dataHolder ->
-                            selectedPeople[dataHolder.data.mobile.firstPhoneOccurrence()] =
-                                dataHolder.data.personCode
-                        }
-                        repo.trigger()
-                    }
+                if (it.status != Status.ERROR && repo.hasMore()) {
+                    loadMore()
+                    return
                 }
+                people.removeObserver(this)
+                it.data?.forEachIndexed { _, dataHolder ->
+                    selectedPeople[dataHolder.data.mobile.firstPhoneOccurrence()] =
+                        dataHolder.data.personCode
+                }
+                repo.trigger()
             }
         })
-        loadMore()
     }
 
     fun deselectAll() {
