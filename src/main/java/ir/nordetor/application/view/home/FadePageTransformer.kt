@@ -13,7 +13,7 @@ class FadePageTransformer : ViewPager2.PageTransformer {
             when {
                 position < -1 -> alpha = 0f // < -1 is off screen to the left
                 position <= 0 -> { // transition from left to current screen
-                    alpha = 1 - position
+                    alpha = 1 + position
                     translationX = height * position
                     translationY = height * position
                 }
