@@ -245,7 +245,7 @@ class HomeFragment :
             )
         )
 
-        if (permissionStatus.filter { it.second }.size >= 4) {
+        if (permissionStatus.all { it.second }) {
             LogActivity.start(activityContext)
         } else {
             showPermissionDescriptionDialog(
@@ -345,6 +345,8 @@ class HomeFragment :
      * people, the optional TOP100 page, then categories.
      */
     private fun initData() {
+        tabTitleList.clear()
+        fragmentList.clear()
         tabTitleList.add("گروه\u200cهای\u200cویژه")
         fragmentList.add(specialGroupsFragment)
 
