@@ -142,7 +142,7 @@ class HomeCategoriesFragment : BaseFragment(R.layout.fragment_home_categories),
             alpha(1f)
             withEndAction(object : Runnable{
                 override fun run() {
-                    requireView().findViewById<AppCompatTextView>(R.id.listEmptyTextView)?.visibility = View.INVISIBLE                }
+                    view?.findViewById<AppCompatTextView>(R.id.listEmptyTextView)?.visibility = View.INVISIBLE                }
 
             })
             start()
@@ -160,7 +160,7 @@ class HomeCategoriesFragment : BaseFragment(R.layout.fragment_home_categories),
             // The empty state appears only after the 500 ms fade-out ends, so it never overlaps
             // the progress bar.
             withEndAction {
-                requireView().findViewById<AppCompatTextView>(R.id.listEmptyTextView)?.visibility = if (showEmptyState) View.VISIBLE else View.INVISIBLE
+                view?.findViewById<AppCompatTextView>(R.id.listEmptyTextView)?.visibility = if (showEmptyState) View.VISIBLE else View.INVISIBLE
 
             }
             start()
