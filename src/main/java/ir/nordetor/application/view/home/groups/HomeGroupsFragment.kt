@@ -157,6 +157,7 @@ class HomeGroupsFragment : BaseFragment(R.layout.fragment_home_groups), OnRecycl
     }
 
     private fun getGroups() {
+        if (viewModel.groups.hasObservers()) return
         viewModel.groups.observe(this, Observer { resource ->
             val groups = resource.data ?: arrayListOf()
             when (resource.status) {
