@@ -42,14 +42,16 @@ class AddMemberIntoGroupAdapter(
 
     override fun onBindViewHolder(holder: AddMemberIntoGroupViewHolder, position: Int) {
         val obj = data[position]
-        // The selected state lives only in this listener and starts unselected on each bind.
-        var isClick = false
+        // The selected state of this listener is taken from list on each bind.
+        var isClick = list.contains(obj.data.groupId)
+        if (isClick) holder.itemView.context?.showWidget(holder.img_bg)
+        else holder.itemView.context?.goneWidget(holder.img_bg)
         // The first tap selects the item and shows img_bg. The next tap deselects it and hides
         // img_bg.
         holder.items_parent.setOnClickListener {
             when{
                 !isClick->{
-                    // Adds the id even if it is already present, so one id can appear twice.
+                    // Adds the id; isClick is false here only while the id is not in list.
                     list.add(obj.data.groupId)
                     holder.itemView.context?.showWidget(holder.img_bg)
                     callBack?.invoke(obj, true, list)
