@@ -83,8 +83,6 @@ class GroupAddMemberDialogFragment : BaseDialogFragment(R.layout.fragment_dialog
     }
 
     override fun onInitViews(rootView: View) {
-        // Registration here is paired with the unregister call in onDestroy.
-        EventBus.getDefault().register(this)
         initWindow()
 
         // With no argument, personCode is empty and is sent as-is in the add and delete requests.
@@ -101,6 +99,9 @@ class GroupAddMemberDialogFragment : BaseDialogFragment(R.layout.fragment_dialog
             this,
             GroupAddMemberViewModel.Factory(activityContext, "private")
         ).get(GroupAddMemberViewModel::class.java)
+
+        // Registration here is paired with the unregister call in onDestroy.
+        EventBus.getDefault().register(this)
 
         viewModel.groups.observe(this, Observer {
             // A null payload is treated as an empty list, so EMPTY and a missing body both show
@@ -170,7 +171,7 @@ class GroupAddMemberDialogFragment : BaseDialogFragment(R.layout.fragment_dialog
                                                )
 
                                            withContext(Dispatchers.Main) {
-                                               // Only SUCCESS is acted on here, so any other status
+                                               // SUCCESS and ERROR are acted on here; any other status
                                                // leaves the dialog open with no message.
                                                when (deletePersonGroup.status) {
                                                    Status.SUCCESS -> {
@@ -183,6 +184,9 @@ class GroupAddMemberDialogFragment : BaseDialogFragment(R.layout.fragment_dialog
                                                        if (adapter.itemCount == 0)
                                                            hideProgress(showEmptyState = true)
                                                        GroupUpdateEvent().post()
+                                                   }
+                                                   Status.ERROR -> {
+                                                       showToast(deletePersonGroup.message)
                                                    }
                                                    else -> {}
                                                }
