@@ -77,7 +77,7 @@ class HomeSelectedPeopleFragment : BaseFragment(R.layout.fragment_home_selected_
 
         val viewModelFactory = HomeSelectedPeopleViewModel.Factory(getActivityContext())
         viewModel = ViewModelProvider(this, viewModelFactory).get(HomeSelectedPeopleViewModel::class.java)
-        viewModel.people.observe(this, Observer {
+        viewModel.people.observe(viewLifecycleOwner, Observer {
             // Null data is treated as an empty list, so the empty-state text can still show.
             val data = it.data ?: mutableListOf()
             when (it.status) {
