@@ -19,6 +19,8 @@ class SelectedPersonViewHolder(
     PrimeViewHolder<SelectedPersonDataHolder>(delegate, R.layout.list_item_selected_person),
     PostponeOperation.PostponeOperationListener {
 
+    private var boundDataHolder: SelectedPersonDataHolder? = null
+
     init {
         itemView.imageView.apply {
             layoutParams.apply {
@@ -46,7 +48,8 @@ class SelectedPersonViewHolder(
         )
         // The listener is reset on every bind, so ticks and finish reach whichever recycled holder
         // now shows this data.
-        dataHolder.deleteOperation.setListener(this)
+        boundDataHolder = dataHolder
+        dataHolder.deleteOperation.setListener(boundListener(dataHolder))
         // All visuals are derived from the operation state, so a rebound view shows the correct
         // phase.
         when (dataHolder.deleteOperation.state()) {
@@ -71,6 +74,16 @@ class SelectedPersonViewHolder(
             }
         }
     }
+
+    private fun boundListener(bound: SelectedPersonDataHolder) =
+        object : PostponeOperation.PostponeOperationListener {
+            override fun onStart() { if (boundDataHolder === bound) this@SelectedPersonViewHolder.onStart() }
+            override fun onTick(millisUntilFinished: Long) { if (boundDataHolder === bound) this@SelectedPersonViewHolder.onTick(millisUntilFinished) }
+            override fun onFinish() {
+                if (boundDataHolder === bound) this@SelectedPersonViewHolder.onFinish() else callback?.onDeleteFinished(bound)
+            }
+            override fun onCancel() { if (boundDataHolder === bound) this@SelectedPersonViewHolder.onCancel() }
+        }
 
     override fun onStart() {}
 
