@@ -34,17 +34,19 @@ class HomeNewCategoryFragment : BaseFragment(R.layout.fragment_home_new_category
         viewModel = ViewModelProvider(this, HomeNewCategoryFactory(requireContext())).get(HomeNewCategoryViewModel::class.java)
 
         // The container fragment is placed in frameContainerHNC through the child manager.
-        childFragmentManager.beginTransaction()
-            .add(R.id.frameContainerHNC, HNCFragmentContainer()).commit()
+        if (savedInstanceState == null) {
+            childFragmentManager.beginTransaction()
+                .add(R.id.frameContainerHNC, HNCFragmentContainer()).commit()
+        }
     }
 
     override fun sendDataToFrag(data: ArrayList<HomeNewCategoryDataClass.Data.Record.Children>) {
         requireContext().showToast("data send")
-        HomeNewCategoryFragmentAllSkills.newInstance(data)
+        val allSkillsFragment = HomeNewCategoryFragmentAllSkills.newInstance(data)
         // Added on top of the container and kept on the back stack, so Back removes it.
         childFragmentManager
             .beginTransaction()
-            .add(R.id.frameContainerHNC,HomeNewCategoryFragmentAllSkills())
+            .add(R.id.frameContainerHNC, allSkillsFragment)
             .addToBackStack(null)
             .commit()
 
