@@ -31,9 +31,11 @@ class HNCFragmentContainer :
 
 
     override fun onInitViews(rootView: View, savedInstanceState: Bundle?) {
-        childFragmentManager.beginTransaction()
-            .add(R.id.containerShowData, TwoRVFragment())
-            .commit()
+        if (childFragmentManager.findFragmentById(R.id.containerShowData) == null) {
+            childFragmentManager.beginTransaction()
+                .add(R.id.containerShowData, TwoRVFragment())
+                .commit()
+        }
     }
 
     override fun sendDataToFrag(data: ArrayList<HomeNewCategoryDataClass.Data.Record.Children>) {
