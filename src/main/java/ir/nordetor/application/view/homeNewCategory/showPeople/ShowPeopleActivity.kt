@@ -157,16 +157,16 @@ class ShowPeopleActivity : BaseActivity(R.layout.activity_contacts,
             toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary))
             filterImageView.setImageResource(R.drawable.ic_filter_white_24dp)
         } else {
-            skillName = intent.getStringExtra("skill_name_to_hnc_show_people_activity")
+            skillName = intent.getStringExtra("skill_name_to_hnc_show_people_activity") ?: ""
         }
 
         txtSkillName.text = skillName
 
         if (skillName.isEmpty()) {
             sharedViewModel.skillName.postValue("انتخاب کنید...")
+        } else {
+            sharedViewModel.skillName.postValue(skillName)
         }
-
-        sharedViewModel.skillName.postValue(skillName)
 
         // Adds the chosen skill name to the params before they reach the fragment.
         paramsMap?.put("skill_name", skillName)
@@ -191,14 +191,13 @@ class ShowPeopleActivity : BaseActivity(R.layout.activity_contacts,
         }
 
         searchEditText.adjustFontSize()
+        // One debounced function, with a single job slot, is shared by every text change.
+        // The pattern is passed to the fragment after 300 ms on viewModelScope.
+        val search = debounce<String>(scope = viewModel.viewModelScope) {
+            fragment.onSearchPatternChanged(it)
+        }
         searchEditText.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-
-                // A new debounced function, with its own job slot, is built on every text change.
-                // The pattern is passed to the fragment after 300 ms on viewModelScope.
-                val search = debounce<String>(scope = viewModel.viewModelScope) {
-                    fragment.onSearchPatternChanged(it)
-                }
 
                 search(s.toString())
 
