@@ -49,7 +49,7 @@ class TwoRVFragment : BaseFragment(R.layout.fragment_two_rv),
                 showToast("طراحی و کدنویسی توسط سارا نمونه و رضا آزمایشی")
                 return@setOnLongClickListener true
             }
-        viewModel.homeNewCategoryLiveData.observe(this) { listOfHomeCategories ->
+        viewModel.homeNewCategoryLiveData.observe(viewLifecycleOwner) { listOfHomeCategories ->
             if (listOfHomeCategories.isNullOrEmpty()) {
                 showToast("اطلاعات سمت سرور یافت نشد")
                 rootView.context?.showWidget(rootView.findViewById(R.id.homeEmptyState))
@@ -68,10 +68,13 @@ class TwoRVFragment : BaseFragment(R.layout.fragment_two_rv),
                 requireContext().goneWidget(rootView.findViewById(R.id.recyclerHomeCategoryVertical))
             } else {
                 requireContext().showWidget(rootView.findViewById(R.id.recyclerHomeCategoryVertical))
-                // While a query is in the box, the last filtered result is shown instead of the
-                // full list.
+                // While a query is in the box, it is applied to the fresh list instead of showing
+                // the full list.
                 if (rootView.findViewById<AppCompatEditText>(R.id.searchSkillEditText).length() > 0) {
-                    updateRecyclerView(filterData)
+                    searchInAllData(
+                        rootView.findViewById<AppCompatEditText>(R.id.searchSkillEditText).text.toString(),
+                        allData
+                    )
                 } else {
                     updateRecyclerView(allData)
                 }
