@@ -41,6 +41,21 @@ class LocationPickerFragment :
         view!!.findViewById<MyMapView>(R.id.mapView).registerCallback(this)
     }
 
+    override fun onResume() {
+        super.onResume()
+        view?.findViewById<MyMapView>(R.id.mapView)?.onResume()
+    }
+
+    override fun onPause() {
+        view?.findViewById<MyMapView>(R.id.mapView)?.onPause()
+        super.onPause()
+    }
+
+    override fun onDestroyView() {
+        view?.findViewById<MyMapView>(R.id.mapView)?.onDestroy()
+        super.onDestroyView()
+    }
+
     private val tehran: LatLng = LatLng(35.6892, 51.3890)
     /**
      * Holds the default until the camera-move listener replaces it with the map center.
