@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
@@ -209,6 +210,16 @@ class LogActivity : BaseActivity(R.layout.activity_logs, true), ISelectLogsFragm
                 1 -> selectLogsFragment
                 else -> throw NullPointerException()
             }
+        }
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val fragment = super.instantiateItem(container, position)
+            when (position) {
+                0 -> allLogsFragment = fragment as AllLogsFragment
+                1 -> selectLogsFragment =
+                    (fragment as SelectLogsFragment).registerCallback(this@LogActivity)
+            }
+            return fragment
         }
 
         override fun getCount() = 2
