@@ -79,7 +79,7 @@ class CodeFragment : BaseFragment ( R.layout.fragment_signup_code ) {
         if ( code.length == 4 ) {
             requireView ().findViewById < MaterialButton > (R.id.nextButtonCardView).setEnable ( true )
             callback ?.onCodeConfirmClicked ( requireView ().findViewById < AppCompatEditText > (R.id.codeEditText).text.toString () )
-        } else {
+        } else if ( ! isResendMode ) {
             requireView ().findViewById < MaterialButton > (R.id.nextButtonCardView).setEnable ( false )
         }
     }
