@@ -49,10 +49,11 @@ class PhoneFragment : BaseFragment(R.layout.fragment_signup_phone) {
                     ProgressDialogManager.getInstance(requireActivity()).dismiss()
                 } else {
                     val phoneNumber = requireView().findViewById<AppCompatEditText>(R.id.phoneEditText).text.toString()
-                    // A number passes only with at least 11 characters and a "09" prefix. Because
-                    // the filter caps text starting with "0" at 11, an accepted number is exactly
-                    // 11 characters long, as in "09123456789".
-                    if (phoneNumber.length < 11 || !phoneNumber.startsWith("09")) {
+                    // A number passes only when, with a leading zero added if missing, it has at
+                    // least 11 characters and a "09" prefix. Because the filter caps text at 11 with
+                    // a leading zero and 10 without, an accepted number is exactly 11 characters long
+                    // once the zero is added, as in "09123456789".
+                    if ((if (phoneNumber.startsWith("0")) phoneNumber else "0$phoneNumber").let { it.length < 11 || !it.startsWith("09") }) {
                         showToast("شماره صحیح نمی باشد")
                         ProgressDialogManager.getInstance(requireActivity()).dismiss()
                     } else if (!requireView().findViewById<AppCompatEditText>(R.id.phoneEditText).text.isNullOrBlank()) {
