@@ -96,7 +96,10 @@ class SignUpActivity : BaseActivity(R.layout.activity_sign_up, true),
         // Both fragments stay attached in the same container for the whole activity. The tab
         // switch only hides and shows them. This add is queued before the hide/show transaction,
         // so it applies first.
-        supportFragmentManager.beginTransaction().add(R.id.containerFrameLayout, phoneFragment)
+        val containerTransaction = supportFragmentManager.beginTransaction()
+        supportFragmentManager.fragments.filter { it.id == R.id.containerFrameLayout }
+            .forEach { containerTransaction.remove(it) }
+        containerTransaction.add(R.id.containerFrameLayout, phoneFragment)
             .add(R.id.containerFrameLayout, codeFragment).commit()
         setTabStateFragment(TabState.PHONE).commit()
         if (showDialog) {
@@ -267,8 +270,8 @@ class SignUpActivity : BaseActivity(R.layout.activity_sign_up, true),
                                 sexId = (resource.data as RegisterResponseDC).data?.sexId.toString()
                                 sexName = (resource.data as RegisterResponseDC).data?.sexName.toString()
                                 birthYear = (resource.data as RegisterResponseDC).data?.birthYear.toString()
-                                // Only the first access entry is kept. A null list stores null.
-                                access = (resource.data as RegisterResponseDC).data?.access?.get(0)
+                                // Only the first access entry is kept. A null or empty list stores null.
+                                access = (resource.data as RegisterResponseDC).data?.access?.firstOrNull()
                                 provinceId = (resource.data as RegisterResponseDC).data?.provinceId.toString()
                                 provinceName = (resource.data as RegisterResponseDC).data?.provinceName.toString()
                                 cityId = (resource.data as RegisterResponseDC).data?.cityId.toString()
