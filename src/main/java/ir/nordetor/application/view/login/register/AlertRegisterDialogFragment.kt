@@ -35,7 +35,7 @@ class AlertRegisterDialogFragment :
         dialog.setCanceledOnTouchOutside(false)
         // Outside taps and back are both ignored, so the OK button is the only way out and it
         // always ends the host activity.
-        dialog.setCancelable(false)
+        isCancelable = false
         return dialog
     }
 
