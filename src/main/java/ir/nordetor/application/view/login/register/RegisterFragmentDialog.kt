@@ -82,8 +82,6 @@ class RegisterFragmentDialog : BaseDialogFragment(R.layout.fragment_register),
     private var backFlag = 0
 
     override fun onInitViews(rootView: View) {
-        // The only unregister is on the exit path in onBackPressed.
-        EventBus.getDefault().register(this);
         registerViewModel = ViewModelProvider(
             this,
             RegisterViewModelFactory(RegisterRepo())
@@ -172,6 +170,9 @@ class RegisterFragmentDialog : BaseDialogFragment(R.layout.fragment_register),
         rootView.findViewById<MaxHeightRecyclerView>(R.id.fragment_register_skills_recyclerView).layoutManager =
             LinearLayoutManager(rootView.context, LinearLayoutManager.VERTICAL, false)
         rootView.findViewById<MaxHeightRecyclerView>(R.id.fragment_register_skills_recyclerView).adapter = nUniqueSkillsAdapter
+        // Registered once data and the adapter are ready, since a sticky event is delivered
+        // during register. It is unregistered in onDestroyView.
+        EventBus.getDefault().register(this);
 
         rootView.findViewById<MaterialButton>(R.id.btnSingUp).setOnClickListener {
             if (passCondition()) {
@@ -390,7 +391,7 @@ class RegisterFragmentDialog : BaseDialogFragment(R.layout.fragment_register),
         }
 
         //Skills
-        val skillCount = data.data?.arzyabi?.size!!
+        val skillCount = data.data?.arzyabi?.size ?: 0
         for (i in 0 until skillCount) {
             addSkillFromServer(data, i)
         }
@@ -877,6 +878,11 @@ class RegisterFragmentDialog : BaseDialogFragment(R.layout.fragment_register),
             }
         return socialNetworkAndIdList
         }
+
+    override fun onDestroyView() {
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
 
     override fun onBackPressed() {
         // Every press schedules its own reset 2000 ms later. The second press within that window
