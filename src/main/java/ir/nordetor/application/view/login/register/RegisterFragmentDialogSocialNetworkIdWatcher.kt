@@ -18,12 +18,12 @@ class RegisterFragmentDialogSocialNetworkIdWatcher(
     override fun afterTextChanged(editable: Editable?) {
         // A null editable becomes the text "null", which never matches the regex.
         val inputText = editable.toString()
-        // Persian letters are not allowed in the id; drop the last typed character
+        // Persian letters are not allowed in the id; remove them wherever they appear
         val persianKeyboardRegex = Regex("[\u0627-\u06cc]+")
         if (inputText.isNotEmpty() && persianKeyboardRegex.containsMatchIn(inputText)) {
-            val newInput = inputText.dropLast(1)
-            // setText calls this watcher again, so trailing characters keep being dropped until no
-            // match remains.
+            val newInput = persianKeyboardRegex.replace(inputText, "")
+            // setText calls this watcher again, but the new text no longer matches, so it stops
+            // there.
             view.findViewById<EditText>(R.id.idEdiText).setText(newInput)
             // setText moves the caret to the start; this puts it back at the end.
             view.findViewById<EditText>(R.id.idEdiText).setSelection(newInput.length)
