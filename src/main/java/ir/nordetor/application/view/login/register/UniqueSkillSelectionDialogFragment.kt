@@ -34,6 +34,7 @@ import ir.nordetor.application.view.people.dialog.skillselection.categoriesAndSk
 import ir.nordetor.application.view.people.dialog.skillselection.categoriesAndSkills.CategorySkillsViewModel
 import ir.nordetor.application.view.skillLimit.SkillLimitDialogFragment
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent
+import net.yslibrary.android.keyboardvisibilityevent.Unregistrar
 import org.greenrobot.eventbus.EventBus
 
 class UniqueSkillSelectionDialogFragment :
@@ -52,6 +53,8 @@ class UniqueSkillSelectionDialogFragment :
     var nUniqueSkillsAdapter: NUniqueSkillsAdapter? = null
 
     val recordList = mutableListOf<Record>()
+
+    private var keyboardUnregistrar: Unregistrar? = null
 
     override fun onInitViews(rootView: View) {
         rootView.findViewById<MaxHeightRecyclerView>(R.id.skill_selection_recyclerView).layoutManager =
@@ -162,7 +165,8 @@ class UniqueSkillSelectionDialogFragment :
                 }
             })
 
-        KeyboardVisibilityEvent.setEventListener(requireActivity()) { isKeyboardOpen ->
+        keyboardUnregistrar?.unregister()
+        keyboardUnregistrar = KeyboardVisibilityEvent.registerEventListener(requireActivity()) { isKeyboardOpen ->
             if (isKeyboardOpen) {
                 // The frame is hidden while the keyboard is open and shown again once it closes.
                 rootView.findViewById<FrameLayout>(R.id.dialogFrameLayout).visibility =
@@ -184,6 +188,12 @@ class UniqueSkillSelectionDialogFragment :
             // The selection is already stored in the shared view model, so dismissing keeps it.
             dismiss()
         }
+    }
+
+    override fun onDestroyView() {
+        keyboardUnregistrar?.unregister()
+        keyboardUnregistrar = null
+        super.onDestroyView()
     }
 
     override fun onAudioSearchResult(result: String) {
