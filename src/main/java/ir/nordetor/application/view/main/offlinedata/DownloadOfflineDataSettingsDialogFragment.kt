@@ -56,6 +56,7 @@ class DownloadOfflineDataSettingsDialogFragment :
      * Read through downloadExecutorCallback.isAlive. Once this is true, the executor sees the
      * download as no longer alive.
      */
+    @Volatile
     internal var isCancelled: Boolean = false
 
     internal lateinit var callback: IDownloadOfflineDataDialogFragmentCallback
