@@ -272,6 +272,7 @@ class NearbyFragment : BaseFragment(R.layout.fragment_nearby),
                 activityContext,
                 currentLocation!!
             )).get(NearByViewModel::class.java)
+            viewModel.filter(currentFilter)
 
             // Every new list rebuilds all markers from scratch. The selection survives through
             // selectedMarkerPersonCode, not through the Marker objects.
@@ -503,6 +504,11 @@ class NearbyFragment : BaseFragment(R.layout.fragment_nearby),
         (view?.findViewById(R.id.mapView) as MapView?)?.onDestroy()
     }
 
+    override fun onDestroyView() {
+        (view?.findViewById(R.id.mapView) as MapView?)?.onDestroy()
+        super.onDestroyView()
+    }
+
     override fun onLowMemory() {
         super.onLowMemory()
         (view?.findViewById(R.id.mapView) as MapView?)?.onLowMemory()
@@ -548,7 +554,7 @@ class NearbyFragment : BaseFragment(R.layout.fragment_nearby),
             val previousMarker = selectedMarkerPersonCode?.let { markerMap[it] }
             selectedMarkerPersonCode = (it.tag as PersonOnMapDataHolder).data.personCode
             changeMarkerFrame(it, true)
-            changeMarkerFrame(previousMarker, false)
+            if (previousMarker != it) changeMarkerFrame(previousMarker, false)
         }
     }
 
