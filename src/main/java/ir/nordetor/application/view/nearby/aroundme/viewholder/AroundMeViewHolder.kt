@@ -84,6 +84,7 @@ class AroundMeViewHolder(delegate: PrimeDelegate, private val callback: IAroundM
                 PositionState.SINGLE -> {
                     params.topMargin = 0
                     params.bottomMargin = 0
+                    cardView.setContentPadding(0, 0, 0, 0)
                 }
             }
         }
