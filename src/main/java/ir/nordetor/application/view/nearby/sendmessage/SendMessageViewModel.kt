@@ -58,6 +58,7 @@ class SendMessageViewModel(
                     location = location,
                     filter = filter
                 ).switchMap { response ->
+                    val selected = selectedMap.keys.toSet()
                     liveData(viewModelScope.coroutineContext + Dispatchers.Default) {
                         // The selection flag is read from selectedMap only when an emission is
                         // mapped, so a changed selection shows only on the next emission.
@@ -68,7 +69,7 @@ class SendMessageViewModel(
                                     SendMessageDataHolder(
                                         person,
                                         response.data.size.positionState(i),
-                                        selectedMap.containsKey(person.mobile.firstPhoneOccurrence())
+                                        selected.contains(person.mobile.firstPhoneOccurrence())
                                     )
                                 },
                                 message = response.message
