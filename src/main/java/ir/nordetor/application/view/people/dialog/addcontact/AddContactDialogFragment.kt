@@ -5,12 +5,15 @@ import android.content.ContentValues
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.provider.ContactsContract
 import android.view.View
 import android.widget.LinearLayout
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.load.model.Headers
+import com.bumptech.glide.request.FutureTarget
 import com.bumptech.glide.request.RequestListener
 import com.google.android.material.button.MaterialButton
 import ir.nordetor.application.R
@@ -81,8 +84,9 @@ class AddContactDialogFragment : BaseDialogFragment(R.layout.fragment_dialog_add
             }
 
             // Runs only after the avatar load ends, whether it succeeds or fails, so the insert
-            // screen always opens, with or without a picture.
+            // screen opens, with or without a picture, while this dialog is still attached.
             fun addContact(avatar: Bitmap?) {
+                if (!isAdded) return
                 val avatarValues = ContentValues()
                 avatarValues.put(
                     ContactsContract.Data.MIMETYPE,
@@ -105,7 +109,8 @@ class AddContactDialogFragment : BaseDialogFragment(R.layout.fragment_dialog_add
                 dismiss()
             }
 
-            val glideBuilder = Glide.with(rootView.context).asBitmap()
+            val requestManager = Glide.with(rootView.context)
+            val glideBuilder = requestManager.asBitmap()
 
             // Without a photo URL, the avatar is fetched from the API using the stored access token
             val url = if (photoUrl.isNullOrBlank()) PersonAvatarGlideUrl(
@@ -124,7 +129,8 @@ class AddContactDialogFragment : BaseDialogFragment(R.layout.fragment_dialog_add
 
             // submit() loads without a view target, so the listener below is the only place that
             // uses the bitmap.
-            glideBuilder.load(url).apply {
+            var avatarFuture: FutureTarget<Bitmap>? = null
+            avatarFuture = glideBuilder.load(url).apply {
                 listener(object : RequestListener<Bitmap?> {
                     override fun onLoadFailed(
                         e: GlideException?,
@@ -133,6 +139,8 @@ class AddContactDialogFragment : BaseDialogFragment(R.layout.fragment_dialog_add
                         isFirstResource: Boolean
                     ): Boolean {
                         addContact(null)
+                        // Loads cannot be cleared inside this callback, so it is done afterwards.
+                        Handler(Looper.getMainLooper()).post { requestManager.clear(avatarFuture) }
                         // Returning false leaves Glide's own handling of the result unchanged.
                         return false
                     }
@@ -145,6 +153,8 @@ class AddContactDialogFragment : BaseDialogFragment(R.layout.fragment_dialog_add
                         isFirstResource: Boolean
                     ): Boolean {
                         addContact(resource)
+                        // Hands the bitmap back to the loader once it has been used.
+                        Handler(Looper.getMainLooper()).post { requestManager.clear(avatarFuture) }
                         return false
                     }
 
@@ -167,15 +177,14 @@ class AddContactDialogFragment : BaseDialogFragment(R.layout.fragment_dialog_add
     }
 
     /**
-     * PNG is lossless, so the quality argument of 100 has no effect. The bitmap is recycled here
-     * and must not be used afterwards.
+     * PNG is lossless, so the quality argument of 100 has no effect. The bitmap stays owned by
+     * the image loader and is not recycled here.
      */
     private fun convertToByteArray(bitmap: Bitmap): ByteArray {
         ByteArrayOutputStream().also { stream ->
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
             stream.flush()
             return stream.toByteArray().also {
-                bitmap.recycle()
                 stream.close()
             }
         }
