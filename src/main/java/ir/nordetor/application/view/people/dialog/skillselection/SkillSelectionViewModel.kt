@@ -48,10 +48,11 @@ class SkillSelectionViewModel constructor(
         q ?: return@switchMap AbsentLiveData.create<Resource<List<SkillItemDataHolder>>>()
         repo.load(viewModelScope, q)
             .switchMap { res ->
+                val selectedIds = selectedMap.keys.toSet()
                 liveData(viewModelScope.coroutineContext + Dispatchers.Default) {
                     val result = Resource(
                         res.status,
-                        res.data?.map { SkillItemDataHolder(it, selectedMap.containsKey(it.skillId)) },
+                        res.data?.map { SkillItemDataHolder(it, selectedIds.contains(it.skillId)) },
                         res.message
                     )
                     emit(result)
