@@ -129,11 +129,11 @@ class CategorySkillsAdapter(
             }
         }
 
-        items.forEach {
-            val touchedItem = it.children.indexOfFirst { item -> item.skill_id == skillId }
+        items.forEachIndexed { index, category ->
+            val touchedItem = category.children.indexOfFirst { item -> item.skill_id == skillId }
             if (touchedItem != -1) {
-                it.children[touchedItem].isSelected = false
-                notifyItemChanged(touchedItem)
+                category.children[touchedItem].isSelected = false
+                notifyItemChanged(index)
             }
         }
         if (searchPattern.isNotEmpty()) {
