@@ -22,8 +22,14 @@ class CategorySkillsRepository(private val pref: PreferenceManager) {
 
     fun loadcs(scope: CoroutineScope) {
         scope.launch(Dispatchers.IO + exceptionHandler) {
-            val response = WebServiceManager.getCatAndSkills(pref.accessToken, BuildConfigUtils.getClientName())
-            if (response.status == Status.SUCCESS) skillsLiveData.postValue(response.data?.data?.records ?: listOf())
+            try {
+                val response = WebServiceManager.getCatAndSkills(pref.accessToken, BuildConfigUtils.getClientName())
+                if (response.status == Status.SUCCESS) skillsLiveData.postValue(response.data?.data?.records ?: listOf())
+                else if (skillsLiveData.value == null) skillsLiveData.postValue(listOf())
+            } catch (e: Exception) {
+                if (skillsLiveData.value == null) skillsLiveData.postValue(listOf())
+                throw e
+            }
         }
     }
 }
