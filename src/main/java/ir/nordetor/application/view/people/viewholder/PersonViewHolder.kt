@@ -110,6 +110,12 @@ class PersonViewHolder(delegate: PrimeDelegate, callback: IPersonViewHolderCallb
             PositionState.SINGLE -> {
                 layoutParams.topMargin = 0
                 layoutParams.bottomMargin = 0
+                itemView.findViewById<CardView>(R.id.cardView).setContentPadding(
+                    0,
+                    0,
+                    0,
+                    0
+                )
             }
         }
     }
