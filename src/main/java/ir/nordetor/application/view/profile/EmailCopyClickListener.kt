@@ -24,9 +24,9 @@ class EmailCopyClickListener(
         Handler(Looper.getMainLooper())
             .postDelayed(
                 {
-                    fragment.requireView()
-                        .findViewById<RipplePulseLayout>(R.id.layout_ripplepulse_email_user)
-                        .stopRippleAnimation()
+                    fragment.view
+                        ?.findViewById<RipplePulseLayout>(R.id.layout_ripplepulse_email_user)
+                        ?.stopRippleAnimation()
                 },
                 500,
             )
