@@ -24,7 +24,7 @@ internal class FullNameClickListener(private val fragment: PersonProfileFragment
 
         // Show the ripple briefly as feedback for the copy
         Handler(Looper.getMainLooper()).postDelayed({
-            fragment.requireView().findViewById<RipplePulseLayout>(R.id.layout_ripplepulse_username).stopRippleAnimation()
+            fragment.view?.findViewById<RipplePulseLayout>(R.id.layout_ripplepulse_username)?.stopRippleAnimation()
         }, 500)
     }
 }
