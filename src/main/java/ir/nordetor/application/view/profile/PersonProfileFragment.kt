@@ -171,7 +171,7 @@ class PersonProfileFragment : BaseFragment(R.layout.fragment_person_profile), On
 
 
     private fun getDataFromViewModel(personCode: String, isFromNotification: Boolean) {
-        viewModel.profile.observe(this, ResourceObserver(personCode, isFromNotification))
+        viewModel.profile.observe(viewLifecycleOwner, ResourceObserver(personCode, isFromNotification))
     }
 
 
@@ -731,8 +731,8 @@ class PersonProfileFragment : BaseFragment(R.layout.fragment_person_profile), On
                 .startRippleAnimation()
             // Stops the ripple after 500 ms, so the copy gives a short pulse of feedback.
             Handler(Looper.getMainLooper()).postDelayed({
-                requireView().findViewById<RipplePulseLayout>(R.id.layout_ripplepulse_phone)
-                    .stopRippleAnimation()
+                this@PersonProfileFragment.view?.findViewById<RipplePulseLayout>(R.id.layout_ripplepulse_phone)
+                    ?.stopRippleAnimation()
             }, 500)
         }
     }
@@ -743,8 +743,8 @@ class PersonProfileFragment : BaseFragment(R.layout.fragment_person_profile), On
             requireView().findViewById<RipplePulseLayout>(R.id.layout_ripplepulse_email)
                 .startRippleAnimation()
             Handler(Looper.getMainLooper()).postDelayed({
-                requireView().findViewById<RipplePulseLayout>(R.id.layout_ripplepulse_email)
-                    .stopRippleAnimation()
+                this@PersonProfileFragment.view?.findViewById<RipplePulseLayout>(R.id.layout_ripplepulse_email)
+                    ?.stopRippleAnimation()
             }, 500)
         }
     }
