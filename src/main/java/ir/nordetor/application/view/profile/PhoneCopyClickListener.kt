@@ -24,9 +24,9 @@ class PhoneCopyClickListener(
         Handler(Looper.getMainLooper())
             .postDelayed(
                 {
-                    fragment.requireView()
-                        .findViewById<RipplePulseLayout>(R.id.layout_ripplepulse_phone)
-                        .stopRippleAnimation()
+                    fragment.view
+                        ?.findViewById<RipplePulseLayout>(R.id.layout_ripplepulse_phone)
+                        ?.stopRippleAnimation()
                 },
                 500,
             )
