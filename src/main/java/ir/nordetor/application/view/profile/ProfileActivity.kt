@@ -51,6 +51,8 @@ class ProfileActivity : BaseActivity(R.layout.activity_profile, declareToolbar =
         val notification = intent.getBooleanExtra("isFromNotification", false)
         fragment = PersonProfileFragment.newInstance(personCode, isFavorite, notification,showMobileNumber)
         val transaction = supportFragmentManager.beginTransaction()
+        // A restored profile is replaced by the new one, so the screen never holds two copies.
+        supportFragmentManager.findFragmentById(R.id.containerFrameLayout)?.let { transaction.remove(it) }
         transaction.add(R.id.containerFrameLayout, fragment).commit()
     }
 }
