@@ -127,12 +127,10 @@ class UserProfileFragment : BaseFragment(R.layout.fragment_user_profile),
     private var appBarLayoutHeight: Int = 0
     private var bottomLinearLayoutHeight: Int = 0
     /**
-     * Resolved on first access and then cached, so a null found while there is no view stays null
-     * for the fragment's lifetime.
+     * Looked up in the current view on every access, so it is null while there is no view.
      */
-    private val userAccessModifier by lazy {
-        view?.findViewByIdExt<EditText>(R.id.userAccessModifire)
-    }
+    private val userAccessModifier: EditText?
+        get() = view?.findViewByIdExt<EditText>(R.id.userAccessModifire)
     /**
      * Centred rows that wrap onto new lines. This is built when the fragment is constructed, not
      * when the view is created.
@@ -219,15 +217,14 @@ class UserProfileFragment : BaseFragment(R.layout.fragment_user_profile),
 
         this.initTopMargins()
         this.initSocialMediaRecyclerView()
-        // This uses !!, so it throws when no user code is stored, unlike the empty-string fallback
-        // above.
-        this.initReplyViews(PreferenceManager.getInstance(getActivityContext()).userCode!!)
+        // Uses the userCode read above, which is an empty string when no code is stored.
+        this.initReplyViews(userCode)
 
     }
 
     /**
-     * updateMedalNameViews shows whatever currentMedal holds right now. The medal observer only
-     * updates that field, not the view.
+     * updateMedalNameViews shows whatever currentMedal holds right now. The medal observer also
+     * updates the view when the medal arrives.
      */
     private fun getData() {
         viewModel.retry(BaseProfileViewModel.RetryType.ALL)
@@ -265,6 +262,7 @@ class UserProfileFragment : BaseFragment(R.layout.fragment_user_profile),
      * states.
      */
     private fun skillsFunc() {
+        if (!::userViewModel.isInitialized) return
         userViewModel.skill.observe(this, { resource ->
             val userRecyclerView = view?.findViewByIdExt<RecyclerView>(R.id.userRecyclerView)
             try {
@@ -332,6 +330,7 @@ class UserProfileFragment : BaseFragment(R.layout.fragment_user_profile),
                         Status.SUCCESS, Status.EMPTY -> {
                           // Only the first medal is kept; an empty medal list leaves none.
                           resource.data?.let { currentMedal = it.result?.currentMedal?.firstOrNull() }
+                          updateMedalNameViews()
                         }
                         else -> {
                         }
@@ -498,6 +497,7 @@ class UserProfileFragment : BaseFragment(R.layout.fragment_user_profile),
     private fun reCalculateAppBarLayoutHeight(delay: Long) {
         try {
             requireView().findViewById<AppBarLayout>(R.id.appBarLayout)?.postDelayed({
+                if (view == null) return@postDelayed
                 try {
                     // This adds 9 dp of slack that collapseExpand subtracts when collapsing. If it
                     // fails, the previous value is kept.
@@ -599,7 +599,7 @@ class UserProfileFragment : BaseFragment(R.layout.fragment_user_profile),
         } else {
             // Expand
             val valueAnimator = ValueAnimator.ofInt(
-                (appBarLayoutHeight - bottomLinearLayoutHeight - getActivityContext().dp2px(24f).toInt()),
+                (appBarLayoutHeight - bottomLinearLayoutHeight - getActivityContext().dp2px(26f).toInt()),
                 appBarLayoutHeight
             )
             valueAnimator.addUpdateListener { animation ->
