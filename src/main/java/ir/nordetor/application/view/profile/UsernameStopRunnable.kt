@@ -4,13 +4,12 @@ import com.gauravbhola.ripplepulsebackground.RipplePulseLayout
 import ir.nordetor.application.R
 
 /**
- * Looks the layout up on each run, so it must run while the fragment's view exists; requireView
- * throws otherwise.
+ * Looks the layout up on each run, and does nothing once the fragment's view no longer exists.
  */
 class UsernameStopRunnable(private val fragment: UserProfileFragment) : Runnable {
     override fun run() {
-        fragment.requireView()
-            .findViewById<RipplePulseLayout>(R.id.layout_ripplepulse_username)
-            .stopRippleAnimation()
+        fragment.view
+            ?.findViewById<RipplePulseLayout>(R.id.layout_ripplepulse_username)
+            ?.stopRippleAnimation()
     }
 }
