@@ -85,7 +85,7 @@ class ProfileCollectionsFragment : BaseFragment(R.layout.fragment_profile_skills
                 activity!!, PersonProfileViewModel.Factory(activityContext, personCode)
             )
                 .get(PersonProfileViewModel::class.java)
-        viewModel.collection.observe(this, {
+        viewModel.collection.observe(viewLifecycleOwner, {
             val dataList = it.data ?: arrayListOf()
             when (it.status) {
                 // EMPTY is handled like SUCCESS, so the list is cleared when the data is null,
