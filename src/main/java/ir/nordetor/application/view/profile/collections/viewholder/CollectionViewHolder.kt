@@ -32,7 +32,29 @@ class CollectionViewHolder(
 
         // Each bind moves the operation's listener to this holder, so ticks and finish reach
         // whichever holder last bound the item.
-        dataHolder.actionOperation.setListener(this)
+        val bound = dataHolder
+        dataHolder.actionOperation.setListener(object : PostponeOperation.PostponeOperationListener {
+            override fun onTick(millisUntilFinished: Long) {
+                if (this@CollectionViewHolder.dataHolder === bound) {
+                    this@CollectionViewHolder.onTick(millisUntilFinished)
+                }
+            }
+
+            override fun onStart() {
+                this@CollectionViewHolder.onStart()
+            }
+
+            override fun onFinish() {
+                callback?.onActionFinished(bound)
+                if (this@CollectionViewHolder.dataHolder === bound) {
+                    bindDataToView(bound)
+                }
+            }
+
+            override fun onCancel() {
+                this@CollectionViewHolder.onCancel()
+            }
+        })
 
         v.findViewById<AppCompatTextView>(R.id.titleTextView).text = dataHolder.data.name
 
