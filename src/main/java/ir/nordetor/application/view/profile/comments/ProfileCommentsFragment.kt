@@ -83,8 +83,8 @@ class ProfileCommentsFragment : BaseFragment(R.layout.fragment_profile_comments)
             )).get(PersonProfileViewModel::class.java)
 
         viewModel.comment.observe(this, Observer {
-            // A null payload is treated as an empty list, so loading and error states without data
-            // still show the empty state.
+            // A null payload is treated as an empty list, so a success or empty state without data
+            // still shows the empty state.
             val data: List<CommentDataHolder> = it.data ?: ArrayList()
             when (it.status) {
                 Status.SUCCESS,
@@ -97,7 +97,7 @@ class ProfileCommentsFragment : BaseFragment(R.layout.fragment_profile_comments)
 
                 Status.ERROR -> {
                     // On error the list is left unchanged, so rows already shown stay visible.
-                    hideProgress(data.isEmpty())
+                    hideProgress(adapter.itemCount == 0)
                     it.message?.also { message ->
                         showLongToast(message)
                     }
