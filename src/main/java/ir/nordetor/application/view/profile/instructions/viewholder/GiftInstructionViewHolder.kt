@@ -56,6 +56,7 @@ class GiftInstructionViewHolder(delegate: PrimeDelegate) :
                 PositionState.SINGLE -> {
                     layoutParams.bottomMargin = 0
                     layoutParams.topMargin = 0
+                    cardView.setContentPadding(0, 0, 0, 0)
                 }
                 else -> {
                 }
