@@ -56,6 +56,7 @@ class ScoreInstructionViewHolder(delegate: PrimeDelegate) : PrimeViewHolder<Scor
                     // A lone card has no neighbours to overlap, so both margins are zero.
                     params.topMargin = 0
                     params.bottomMargin = 0
+                    cardView.setContentPadding(0, 0, 0, 0)
                 }
             }
 
