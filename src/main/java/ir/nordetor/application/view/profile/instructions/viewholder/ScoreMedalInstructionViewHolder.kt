@@ -68,6 +68,7 @@ class ScoreMedalInstructionViewHolder(delegate: PrimeDelegate) : PrimeViewHolder
                     question.visibility = View.INVISIBLE
                     params.topMargin = 0
                     params.bottomMargin = 0
+                    cardView.setContentPadding(0, 0, 0, 0)
                 }
             }
 
