@@ -107,8 +107,6 @@ class IntroducePeopleFragment : BaseFragment(R.layout.fragment_introduce_people)
 
 
     override fun onInitViews(rootView: View, savedInstanceState: Bundle?) {
-        EventBus.getDefault().register(this)
-
         avatarImageView.setBackgroundResource(R.drawable.bordered_circle_gray)
         firstNameEditText.let { it.adjustFontSize() }
         lastNameEditText.let { it.adjustFontSize() }
@@ -117,7 +115,6 @@ class IntroducePeopleFragment : BaseFragment(R.layout.fragment_introduce_people)
         phoneNumberEditText.let { it.adjustFontSize() }
         socialNetworkIdEditText.let { it.adjustFontSize() }
         addressEditText.let { it.adjustFontSize() }
-        EventBus.getDefault().unregister(this)
 
         nationalCodeEditText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -392,13 +389,13 @@ class IntroducePeopleFragment : BaseFragment(R.layout.fragment_introduce_people)
         item.findViewById<EditText>(R.id.idEdiText).addTextChangedListener(object :
             TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                // setText below re-enters this watcher, so trimming repeats until no Persian
-                // letter is left. For example, pasting "ab", a Persian letter, then "cd" drops one
-                // character per pass and ends at "ab".
+                // setText below re-enters this watcher, but every Persian letter is already
+                // removed, so the second pass changes nothing. For example, pasting "ab", a
+                // Persian letter, then "cd" ends at "abcd".
                 val st = String(s.toString().toCharArray())
                 // Persian letters are not allowed in a social network id
                 if (st.isNotEmpty() && st.contains("[ا-ی]+".toRegex())) {
-                    val trimmed = st.dropLast(1)
+                    val trimmed = st.replace("[ا-ی]+".toRegex(), "")
                     item.findViewById<EditText>(R.id.idEdiText).setText(trimmed)
                     item.findViewById<EditText>(R.id.idEdiText).setSelection(trimmed.length)
                     showToast("استفاده از کارکتر فارسی مجاز نیست")
@@ -534,6 +531,14 @@ class IntroducePeopleFragment : BaseFragment(R.layout.fragment_introduce_people)
             sharedViewModel.dataList.value = null
             nUniqueSkillsAdapter.setData(sharedViewModel.dataList.value ?: arrayListOf())
         }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // This form's own skill dialog posts while the form is resumed and registered, so an event
+        // still pending here came from another screen's dialog.
+        EventBus.getDefault().removeStickyEvent(ToRemoveDataList::class.java)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
     }
 
     override fun onPause() {
