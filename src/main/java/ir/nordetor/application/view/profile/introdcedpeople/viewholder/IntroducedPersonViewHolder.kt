@@ -27,9 +27,18 @@ class IntroducedPersonViewHolder(
     }
 
     override fun bindDataToView(dataHolder: IntroducedPersonDataHolder) {
-        // Points the operation's listener at this holder on every bind, so a recycled holder's
-        // ticks reach the row now showing that item.
-        dataHolder.deleteOperation.setListener(this)
+        // Points the operation's listener at this holder on every bind; its events reach the row
+        // only while the row still shows that item.
+        val boundDataHolder = dataHolder
+        dataHolder.deleteOperation.setListener(object : PostponeOperation.PostponeOperationListener {
+            private fun isBound() = this@IntroducedPersonViewHolder.dataHolder === boundDataHolder
+            override fun onStart() { if (isBound()) this@IntroducedPersonViewHolder.onStart() }
+            override fun onCancel() { if (isBound()) this@IntroducedPersonViewHolder.onCancel() }
+            override fun onTick(millisUntilFinished: Long) { if (isBound()) this@IntroducedPersonViewHolder.onTick(millisUntilFinished) }
+            override fun onFinish() {
+                if (isBound()) this@IntroducedPersonViewHolder.onFinish() else callback?.onDeleteFinished(boundDataHolder)
+            }
+        })
 
         itemView.findViewById<AppCompatTextView>(R.id.nameTextView).text = "${dataHolder.data.name} ${dataHolder.data.family}"
         itemView.findViewById<AppCompatTextView>(R.id.phoneTextView).text = dataHolder.data.mobileNumber
