@@ -142,7 +142,7 @@ class ProfileSkillsFragment : BaseFragment(R.layout.fragment_profile_skills), IS
             val data = resource.data ?: arrayListOf()
             // Only hiding the progress depends on non-empty data. The statements below run on
             // every emission.
-            if (!resource.data.isNullOrEmpty())hideProgress(true)
+            if (resource.status != Status.LOADING) hideProgress(data.isEmpty())
 
                 // The person list is hidden so that only userRecyclerView is visible on the
                 // own-profile screen.
@@ -265,7 +265,7 @@ class ProfileSkillsFragment : BaseFragment(R.layout.fragment_profile_skills), IS
                         Status.SUCCESS -> {
                             showToast(res.data?.message)
                             personViewModel.retry(BaseProfileViewModel.RetryType.SKILL)
-                            if (viewModel is UserProfileViewModel) {
+                            if (::viewModel.isInitialized && viewModel is UserProfileViewModel) {
 
                             }
                         }
@@ -327,7 +327,7 @@ class ProfileSkillsFragment : BaseFragment(R.layout.fragment_profile_skills), IS
                         Status.SUCCESS -> {
                             showToast(res.data?.message)
                             personViewModel.retry(BaseProfileViewModel.RetryType.SKILL)
-                            if (viewModel is UserProfileViewModel) {
+                            if (::viewModel.isInitialized && viewModel is UserProfileViewModel) {
 
                             }
                         }
