@@ -17,9 +17,8 @@ class SocialMediaViewHolder(delegate: PrimeDelegate) :
 
     override fun bindDataToView(dataHolder: SocialMediaDataHolder) {
 
-        if (dataHolder.data.socialNetworkLogo == null)
-            itemView.rootView.findViewById<AppCompatImageView>(R.id.imageView)
-                .visibility = View.GONE
+        itemView.findViewById<AppCompatImageView>(R.id.imageView).visibility =
+            if (dataHolder.data.socialNetworkLogo == null) View.GONE else View.VISIBLE
 
         // The image URL is the CDN base for this context followed by the logo path, with the
         // circular placeholder shown until it loads.
