@@ -68,6 +68,11 @@ class UpdateVersionDialogFragment : BaseDialogFragment(R.layout.fragment_dialog_
         }
     }
 
+    override fun onDestroy() {
+        isCancelled = true
+        super.onDestroy()
+    }
+
     private val executorCallback = object : DownloadExecutorCallback {
         override fun isAlive() = !isCancelled
     }
