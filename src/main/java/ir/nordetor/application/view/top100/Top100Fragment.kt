@@ -19,6 +19,7 @@ import ir.nordetor.application.view.top100.viewmodel.Top100ViewModelFactory
 import kotlinx.android.synthetic.main.fragment_top_100.view.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -27,6 +28,8 @@ class Top100Fragment : BaseFragment(R.layout.fragment_top_100) {
     val pre = PreferenceManager
 
     private lateinit var viewModel: Top100ViewModel
+
+    private var resumeJob: Job? = null
 
     override fun onInitViews(rootView: View, savedInstanceState: Bundle?) {
         viewModel = ViewModelProvider(this, Top100ViewModelFactory(requireContext())).get(Top100ViewModel::class.java)
@@ -69,10 +72,15 @@ class Top100Fragment : BaseFragment(R.layout.fragment_top_100) {
         super.onResume()
         // Runs on every resume, so the list reloads whenever the fragment returns. The progress
         // bar is shown on the main thread before the load starts.
-        CoroutineScope(Dispatchers.IO).launch {
+        resumeJob = CoroutineScope(Dispatchers.IO).launch {
             withContext(Dispatchers.Main){ requireContext().showWidget(view!!.progressTop100) }
             viewModel.showDataAutomatically()
         }
+    }
+
+    override fun onPause() {
+        resumeJob?.cancel()
+        super.onPause()
     }
 
     companion object {
