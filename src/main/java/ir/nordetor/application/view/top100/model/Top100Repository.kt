@@ -75,6 +75,9 @@ class Top100Repository(private val pref: PreferenceManager) {
         ) {
 
             val token = pref.accessToken
+            var data: BisimchiSearchResponseModel? = null
+            var msg: String? = null
+            var code: Int? = null
 
             // Searches by personCode only, with every other filter passed as null.
             val responseState = WebServiceManager.bisimchiSearch(
@@ -95,16 +98,16 @@ class Top100Repository(private val pref: PreferenceManager) {
             when (responseState.status) {
 
                 Status.ERROR -> {
-                    massage = responseState.message ?: "not found"
-                    statusCode=responseState.code
+                    msg = responseState.message ?: "not found"
+                    code=responseState.code
                 }
                 Status.LOADING-> {
 
                 }
                 Status.SUCCESS -> {
-                    canUserShowAllData = responseState.data
+                    data = responseState.data
                     // A success without a code is reported as 200.
-                    statusCode = responseState.code ?: 200
+                    code = responseState.code ?: 200
                 }
                 Status.EMPTY-> {
 
@@ -112,14 +115,15 @@ class Top100Repository(private val pref: PreferenceManager) {
 
             }
 
-
+            Triple(data, msg, code)
         }
 
 
-        job.await()
-        Log.v("dfgsdf", Triple(canUserShowAllData, massage, statusCode).toString())
-        // The three fields are cleared at the start of each call, so only this response sets them.
-        return Triple(canUserShowAllData, massage, statusCode)
+        val result = job.await()
+        canUserShowAllData = result.first; massage = result.second; statusCode = result.third
+        Log.v("dfgsdf", result.toString())
+        // The result is built from locals of this call, so only this response sets it.
+        return result
 
     }
 }
