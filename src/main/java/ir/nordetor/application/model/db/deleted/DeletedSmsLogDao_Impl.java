@@ -35,7 +35,7 @@ public final class DeletedSmsLogDao_Impl implements DeletedSmsLogDao {
       public String createQuery() {
         // On a conflict with an existing id, REPLACE swaps in an identical row. Repeated inserts
         // of one id therefore neither fail nor add rows.
-        return "INSERT OR REPLACE INTO `deletedSmsLog` (`logId`) VALUES (?)";
+        return "INSERT OR REPLACE INTO `deleted_sms_log` (`log_id`) VALUES (?)";
       }
 
       @Override
@@ -47,7 +47,7 @@ public final class DeletedSmsLogDao_Impl implements DeletedSmsLogDao {
       @Override
       public String createQuery() {
         // Deleting an id that isn't present affects zero rows without an error.
-        return "DELETE FROM `deletedSmsLog` WHERE `logId` = ?";
+        return "DELETE FROM `deleted_sms_log` WHERE `log_id` = ?";
       }
 
       @Override
@@ -60,7 +60,7 @@ public final class DeletedSmsLogDao_Impl implements DeletedSmsLogDao {
       public String createQuery() {
         // The same logId is bound to SET and WHERE, so a matched row keeps its key and an absent
         // id updates nothing. OR ABORT undoes the statement if a constraint is violated.
-        return "UPDATE OR ABORT `deletedSmsLog` SET `logId` = ? WHERE `logId` = ?";
+        return "UPDATE OR ABORT `deleted_sms_log` SET `log_id` = ? WHERE `log_id` = ?";
       }
 
       @Override
@@ -146,15 +146,15 @@ public final class DeletedSmsLogDao_Impl implements DeletedSmsLogDao {
 
   @Override
   public Object loadAll(Continuation<? super List<DeletedSmsLogEntity>> continuation) {
-    final String _sql = "SELECT * FROM deletedSmsLog";
+    final String _sql = "SELECT * FROM deleted_sms_log";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return CoroutinesRoom.execute(db, false, new Callable<List<DeletedSmsLogEntity>>() {
       @Override
       public List<DeletedSmsLogEntity> call() throws Exception {
         final Cursor _cursor = DBUtil.query(db, _statement, false, null);
         try {
-          // Fails fast if logId is missing from the result columns.
-          final int _cursorIndexOfLogId = CursorUtil.getColumnIndexOrThrow(_cursor, "logId");
+          // Fails fast if log_id is missing from the result columns.
+          final int _cursorIndexOfLogId = CursorUtil.getColumnIndexOrThrow(_cursor, "log_id");
           // Pre-sized to the row count. No rows gives an empty list rather than null.
           final List<DeletedSmsLogEntity> _result = new ArrayList<DeletedSmsLogEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -176,7 +176,7 @@ public final class DeletedSmsLogDao_Impl implements DeletedSmsLogDao {
 
   @Override
   public Object load(final long logId, Continuation<? super DeletedSmsLogEntity> continuation) {
-    final String _sql = "SELECT * FROM deletedSmsLog WHERE logId = ?";
+    final String _sql = "SELECT * FROM deleted_sms_log WHERE log_id = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, logId);
@@ -185,7 +185,7 @@ public final class DeletedSmsLogDao_Impl implements DeletedSmsLogDao {
       public DeletedSmsLogEntity call() throws Exception {
         final Cursor _cursor = DBUtil.query(db, _statement, false, null);
         try {
-          final int _cursorIndexOfLogId = CursorUtil.getColumnIndexOrThrow(_cursor, "logId");
+          final int _cursorIndexOfLogId = CursorUtil.getColumnIndexOrThrow(_cursor, "log_id");
           final DeletedSmsLogEntity _result;
           // Reads just the first row. If the id is absent, null is returned.
           if(_cursor.moveToFirst()) {
