@@ -42,10 +42,12 @@ class PersonRepository(private val pref: PreferenceManager) {
                 location, filter?.get(FilterItem.DISTANCE)?.title, null, page.toString()
             )
         }
-        generation++
-        records.clear()
-        page = 1
-        total = 0
+        synchronized(records) {
+            generation++
+            records.clear()
+            page = 1
+            total = 0
+        }
         liveData.postValue(Resource(Status.LOADING, null, null))
         fetch(scope)
         return liveData
@@ -71,19 +73,24 @@ class PersonRepository(private val pref: PreferenceManager) {
         loading = true
         scope.launch(Dispatchers.IO + exceptionHandler) {
             val response = call(page)
-            if (current != generation) return@launch
-            when (response.status) {
-                Status.SUCCESS, Status.EMPTY -> {
-                    val result = response.data?.result
-                    total = result?.total?.toIntOrNull() ?: 0
-                    records.addAll(result?.records ?: listOf())
-                    trigger()
-                }
-                Status.ERROR -> liveData.postValue(Resource(Status.ERROR, records.toList(), response.message))
-                else -> {
+            synchronized(records) {
+                if (current != generation) return@launch
+                loading = false
+                when (response.status) {
+                    Status.SUCCESS, Status.EMPTY -> {
+                        val result = response.data?.result
+                        total = result?.total?.toIntOrNull() ?: 0
+                        records.addAll(result?.records ?: listOf())
+                        trigger()
+                    }
+                    Status.ERROR -> {
+                        if (page > 1) page--
+                        liveData.postValue(Resource(Status.ERROR, records.toList(), response.message))
+                    }
+                    else -> {
+                    }
                 }
             }
-            loading = false
         }
     }
 }
