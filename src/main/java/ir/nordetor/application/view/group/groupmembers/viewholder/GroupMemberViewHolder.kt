@@ -43,9 +43,18 @@ class GroupMemberViewHolder(
 
     override fun bindDataToView(dataHolder: GroupMemberDataHolder) {
         itemView.run {
-            // Reassigned on every bind because recycled holders show other items. Ticks and finish
-            // then reach the holder currently displaying this data holder.
-            dataHolder.deleteOperation.setListener(this@GroupMemberViewHolder)
+            // Reassigned on every bind because recycled holders show other items. Events reach the
+            // holder only while it still shows this data holder; a later finish still reports it.
+            val boundDataHolder = dataHolder
+            dataHolder.deleteOperation.setListener(object : PostponeOperation.PostponeOperationListener {
+                private fun isBound() = this@GroupMemberViewHolder.dataHolder === boundDataHolder
+                override fun onStart() { if (isBound()) this@GroupMemberViewHolder.onStart() }
+                override fun onCancel() { if (isBound()) this@GroupMemberViewHolder.onCancel() }
+                override fun onTick(millisUntilFinished: Long) { if (isBound()) this@GroupMemberViewHolder.onTick(millisUntilFinished) }
+                override fun onFinish() {
+                    if (isBound()) this@GroupMemberViewHolder.onFinish() else callback?.onDeleteFinished(boundDataHolder)
+                }
+            })
 
             nameTextView.text = "${dataHolder.data.name} ${dataHolder.data.family}"
             phoneTextView.text = dataHolder.data.mobile.firstPhoneOccurrence()
