@@ -248,7 +248,7 @@ class PeopleFragment : BaseFragment(R.layout.fragment_contacts), OnRecyclerViewI
                 .setDuration(500)
                 .alpha(1f)
                 .withEndAction {
-                    requireView().findViewById<AppCompatTextView>(R.id.listEmptyTextView)
+                    view?.findViewById<AppCompatTextView>(R.id.listEmptyTextView)
                             ?.visibility = View.INVISIBLE
                 }
                 .start()
@@ -266,7 +266,7 @@ class PeopleFragment : BaseFragment(R.layout.fragment_contacts), OnRecyclerViewI
                 .setDuration(500)
                 .alpha(0f)
                 .withEndAction {
-                    requireView().findViewById<AppCompatTextView>(R.id.listEmptyTextView)
+                    view?.findViewById<AppCompatTextView>(R.id.listEmptyTextView)
                             ?.visibility = if (showEmptyState) View.VISIBLE else View.INVISIBLE
                 }
                 .start()

@@ -570,6 +570,7 @@ class PersonProfileFragment : BaseFragment(R.layout.fragment_person_profile), On
             .setInterpolator(DecelerateInterpolator())
             .translationY(if (visible) (0).toFloat() else (requireView().findViewById<LinearLayout>(R.id.commentPaneLayout).height).toFloat())
             .withEndAction {
+                if (view == null) return@withEndAction
                 if (visible) {
                     var bottomPadding = 0
                     // The reply banner appears only when the tag holds a record. Its id is kept as

@@ -674,6 +674,7 @@ class UserProfileFragment : BaseFragment(R.layout.fragment_user_profile),
             interpolator = DecelerateInterpolator()
             translationY(if (isVisible) 0F else requireView().findViewById<LinearLayout>(R.id.commentPaneLayout).height.toFloat())
             withEndAction {
+                if (view == null) return@withEndAction
                 if (isVisible) {
                     var commentPaneHeight = 0
                     val tag = (requireView().findViewById<FrameLayout>(R.id.replyLayout).tag as? RelatedPpsResponseModel.Record)

@@ -305,9 +305,9 @@ class GroupMembersFragment : BaseFragment(R.layout.fragment_group_members), OnRe
             .setDuration(500)
             .alpha(1f)
             .withEndAction {
-                requireView().findViewById<AppCompatTextView>(R.id.listEmptyTextView)?.visibility =
+                view?.findViewById<AppCompatTextView>(R.id.listEmptyTextView)?.visibility =
                     View.INVISIBLE
-                requireView().findViewById<View>(R.id.complementaryView)?.visibility =
+                view?.findViewById<View>(R.id.complementaryView)?.visibility =
                     View.GONE
             }
             .start()
@@ -328,9 +328,9 @@ class GroupMembersFragment : BaseFragment(R.layout.fragment_group_members), OnRe
             .setDuration(500)
             .alpha(0f)
             .withEndAction {
-                requireView().findViewById<AppCompatTextView>(R.id.listEmptyTextView)?.visibility =
+                view?.findViewById<AppCompatTextView>(R.id.listEmptyTextView)?.visibility =
                     if (showEmptyState) View.VISIBLE else View.INVISIBLE
-                requireView().findViewById<View>(R.id.complementaryView)?.visibility =
+                view?.findViewById<View>(R.id.complementaryView)?.visibility =
                     if (showEmptyState) View.VISIBLE else View.GONE
             }
             .start()

@@ -105,7 +105,7 @@ class HomeSelectedPeopleFragment : BaseFragment(R.layout.fragment_home_selected_
                 .setDuration(500)
                 .alpha(1.0f)
                 .withEndAction {
-                    requireView().findViewById<AppCompatTextView>(R.id.listEmptyTextView)?.visibility = View.INVISIBLE
+                    view?.findViewById<AppCompatTextView>(R.id.listEmptyTextView)?.visibility = View.INVISIBLE
                 }.start()
     }
 
@@ -117,7 +117,7 @@ class HomeSelectedPeopleFragment : BaseFragment(R.layout.fragment_home_selected_
                 .withEndAction {
                     // The empty text changes only after the progress bar has faded out, so the two
                     // never show at once.
-                    requireView().findViewById<AppCompatTextView>(R.id.listEmptyTextView)?.visibility = if (showEmptyState) View.VISIBLE else View.INVISIBLE
+                    view?.findViewById<AppCompatTextView>(R.id.listEmptyTextView)?.visibility = if (showEmptyState) View.VISIBLE else View.INVISIBLE
                 }.start()
     }
 

@@ -123,7 +123,7 @@ class AroundMeFragment : BaseFragment(R.layout.fragment_around_me), OnRecyclerVi
         requireView().progressBar.animateCompat().setDuration(500).alpha(1f).withEndAction {
             // The empty text is hidden again when the fade-in ends, keeping it off screen while
             // loading.
-            requireView().listEmptyTextView?.visibility = View.INVISIBLE
+            view?.listEmptyTextView?.visibility = View.INVISIBLE
         }.start()
     }
 
@@ -132,7 +132,7 @@ class AroundMeFragment : BaseFragment(R.layout.fragment_around_me), OnRecyclerVi
         requireView().progressBar.animateCompat().setDuration(500).alpha(0f).withEndAction {
             // The empty text is shown only after the progress bar has faded out, so the two never
             // overlap.
-            requireView().listEmptyTextView?.visibility = if (showEmptyState) View.VISIBLE else View.INVISIBLE
+            view?.listEmptyTextView?.visibility = if (showEmptyState) View.VISIBLE else View.INVISIBLE
         }.start()
     }
 

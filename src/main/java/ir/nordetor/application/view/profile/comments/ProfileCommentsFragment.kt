@@ -118,7 +118,7 @@ class ProfileCommentsFragment : BaseFragment(R.layout.fragment_profile_comments)
             .setDuration(500L)
             .alpha(1f)
             .withEndAction {
-                requireView().findViewById<AppCompatTextView>(R.id.listEmptyTextView)?.visibility =
+                view?.findViewById<AppCompatTextView>(R.id.listEmptyTextView)?.visibility =
                     View.INVISIBLE
             }
             .start()
@@ -135,7 +135,7 @@ class ProfileCommentsFragment : BaseFragment(R.layout.fragment_profile_comments)
             .setDuration(500L)
             .alpha(0f)
             .withEndAction {
-                requireView().findViewById<AppCompatTextView>(R.id.listEmptyTextView)?.visibility =
+                view?.findViewById<AppCompatTextView>(R.id.listEmptyTextView)?.visibility =
                     if (showEmptyState) View.VISIBLE else View.INVISIBLE
             }
             .start()
