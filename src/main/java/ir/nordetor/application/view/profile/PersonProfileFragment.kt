@@ -314,6 +314,7 @@ class PersonProfileFragment : BaseFragment(R.layout.fragment_person_profile), On
      */
     private fun initTopMargins() {
         requireView().findViewById<ArcImageView>(R.id.arcImageView).post {
+            if (view == null) return@post
             requireView().findViewById<CircleImageView>(R.id.avatarImageView).apply {
                 (layoutParams as RelativeLayout.LayoutParams).topMargin =
                     requireView().findViewById<ArcImageView>(R.id.arcImageView).dimY(
@@ -368,6 +369,7 @@ class PersonProfileFragment : BaseFragment(R.layout.fragment_person_profile), On
     private fun reCalculateAppBarLayoutHeight(delay: Long) {
         try {
             requireView().findViewById<AppBarLayout>(R.id.appBarLayout).postDelayed({
+                if (view == null) return@postDelayed
                 if (bottomLinearLayoutHeight != null) {
                     bottomLinearLayoutHeight = requireView().findViewById<LinearLayout>(R.id.bottomLinearLayout).height
                 }
@@ -402,6 +404,7 @@ class PersonProfileFragment : BaseFragment(R.layout.fragment_person_profile), On
 
         // The pane starts hidden by shifting it down by its own measured height.
         requireView().findViewById<LinearLayout>(R.id.commentPaneLayout).post {
+            if (view == null) return@post
             requireView().findViewById<LinearLayout>(R.id.commentPaneLayout).translationY =
                 requireView().findViewById<LinearLayout>(R.id.commentPaneLayout).height.toFloat()
         }

@@ -457,6 +457,7 @@ class UserProfileFragment : BaseFragment(R.layout.fragment_user_profile),
      */
     private fun initTopMargins() {
         requireView().findViewById<ArcImageView>(R.id.arcImageView)?.postDelayed({
+            if (view == null) return@postDelayed
             val circleImageView: CircleImageView? = requireView().findViewById(R.id.avatarImageView)
             // The card's bottom edge lines up with the avatar's bottom, and its right edge with
             // the avatar's left edge. Example: screen x 1080 and avatar x 400 give rightMargin
@@ -529,6 +530,7 @@ class UserProfileFragment : BaseFragment(R.layout.fragment_user_profile),
         // Posted because the height is 0 before layout. Moving the pane down by its own height
         // hides it, and 0 is used if the view is gone.
         requireView().findViewById<LinearLayout>(R.id.commentPaneLayout).post {
+            if (view == null) return@post
             requireView().findViewById<LinearLayout>(R.id.commentPaneLayout)?.translationY = requireView().findViewById<LinearLayout>(R.id.commentPaneLayout)?.height?.toFloat() ?: 0F
         }
 
