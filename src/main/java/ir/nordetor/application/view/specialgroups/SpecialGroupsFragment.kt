@@ -93,7 +93,7 @@ class SpecialGroupsFragment : BaseFragment(R.layout.fragment_special_groups),
 
         // Registered after the adapter is built, because each emission replaces the adapter's
         // list.
-        viewModel.groups.observe(this, Observer {
+        viewModel.groups.observe(viewLifecycleOwner, Observer {
 
             // A null payload counts as an empty list, so every status can decide the empty state.
             val data = it.data ?: arrayListOf()

@@ -173,7 +173,7 @@ class GroupMembersFragment : BaseFragment(R.layout.fragment_group_members), OnRe
         )
             .get(GroupMembersViewModel::class.java)
 
-        viewModel.people.observe(this, object : Observer<Resource<List<GroupMemberDataHolder>>> {
+        viewModel.people.observe(viewLifecycleOwner, object : Observer<Resource<List<GroupMemberDataHolder>>> {
             override fun onChanged(it: Resource<List<GroupMemberDataHolder>>) {
 
                 val data = it.data ?: listOf()

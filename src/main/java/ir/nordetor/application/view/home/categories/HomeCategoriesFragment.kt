@@ -70,7 +70,7 @@ class HomeCategoriesFragment : BaseFragment(R.layout.fragment_home_categories),
         viewModel = ViewModelProvider(this, HomeCategoriesViewModel.Factory(getActivityContext()))[HomeCategoriesViewModel::class.java]
         // A null payload is treated as an empty list, so the empty-state text appears. ERROR keeps
         // the current list and shows a toast only if a message is given.
-        viewModel.categories.observe(this, Observer {
+        viewModel.categories.observe(viewLifecycleOwner, Observer {
             val data = it.data ?: arrayListOf()
             when (it.status) {
                 Status.SUCCESS, Status.EMPTY -> {
