@@ -405,14 +405,13 @@ class EditProfilePersonFragment :
 
             }
 
-            // Any letter in the Persian range makes the watcher drop the last character. Each
-            // setText re-enters this watcher, so characters keep being cut from the end until no
-            // such letter remains.
+            // Any letter in the Persian range is removed. The setText re-enters this watcher, which
+            // then finds no such letter and changes nothing.
             override fun afterTextChanged(editable: Editable?) {
                 val text = editable.toString()
                 val pattern = Regex("[ا-ی]+" )
                 if (text.isNotEmpty() && pattern.containsMatchIn(text)) {
-                    val str = text.dropLast(1)
+                    val str = text.replace(pattern, "")
                     layout.idEdiText.setText(str)
                     // Puts the cursor back at the end, because setText would otherwise move it.
                     layout.idEdiText.setSelection(str.length)
