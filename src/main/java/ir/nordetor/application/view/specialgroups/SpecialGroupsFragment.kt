@@ -103,10 +103,10 @@ class SpecialGroupsFragment : BaseFragment(R.layout.fragment_special_groups),
                     hideProgress(data.isEmpty())
                     adapter.replaceDataList(data)
                 }
-                // On error the current rows are kept; the empty label appears only if the error
-                // carries no data.
+                // On error the current rows are kept; the empty label appears only if no rows are
+                // shown.
                 Status.ERROR -> {
-                    hideProgress(data.isEmpty())
+                    hideProgress(adapter.itemCount == 0)
                 }
                 Status.LOADING -> {
                     showProgress()

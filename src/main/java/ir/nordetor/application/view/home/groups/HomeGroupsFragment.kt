@@ -172,7 +172,7 @@ class HomeGroupsFragment : BaseFragment(R.layout.fragment_home_groups), OnRecycl
                 Status.ERROR -> {
                     // On error, any data already delivered is kept on screen, and the empty
                     // message shows only when there is none.
-                    hideProgress(groups.isEmpty())
+                    hideProgress(adapter.itemCount == 0)
                     resource.message?.let { showLongToast(it) }
                 }
                 Status.LOADING -> {
