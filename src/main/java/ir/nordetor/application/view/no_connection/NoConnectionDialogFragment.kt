@@ -30,7 +30,7 @@ class NoConnectionDialogFragment :
             // Outside touches and back do not close it. Only the buttons or a restored connection
             // in onResume do.
             this.setCanceledOnTouchOutside(false)
-            this.setCancelable(false)
+            this@NoConnectionDialogFragment.isCancelable = false
         }
 
     override fun onInitViews(rootView: View) {

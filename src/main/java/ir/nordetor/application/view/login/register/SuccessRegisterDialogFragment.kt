@@ -22,7 +22,7 @@ class SuccessRegisterDialogFragment : BaseDialogFragment(R.layout.fragment_dialo
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return super.onCreateDialog(savedInstanceState).apply {
             setCanceledOnTouchOutside(false)
-            setCancelable(false)
+            this@SuccessRegisterDialogFragment.isCancelable = false
         }
     }
 

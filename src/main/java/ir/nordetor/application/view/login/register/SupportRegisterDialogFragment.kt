@@ -25,7 +25,7 @@ class SupportRegisterDialogFragment :
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return super.onCreateDialog(savedInstanceState).apply {
             setCanceledOnTouchOutside(false)
-            setCancelable(false)
+            this@SupportRegisterDialogFragment.isCancelable = false
         }
     }
 
