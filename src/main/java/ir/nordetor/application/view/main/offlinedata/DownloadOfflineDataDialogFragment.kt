@@ -54,6 +54,7 @@ class DownloadOfflineDataDialogFragment : BaseDialogFragment(R.layout.fragment_d
 
     internal var callback: IDownloadOfflineDataDialogFragmentCallback? = null
     internal var totalRecords: Int = 0
+    @Volatile
     internal var isCancelled: Boolean = false
 
     /**

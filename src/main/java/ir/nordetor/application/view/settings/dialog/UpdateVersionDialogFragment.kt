@@ -35,6 +35,7 @@ import okhttp3.OkHttpClient
  */
 class UpdateVersionDialogFragment : BaseDialogFragment(R.layout.fragment_dialog_update_version) {
 
+    @Volatile
     var isCancelled: Boolean = false
     var downloadUrl: String? = null
 
