@@ -52,6 +52,7 @@ class CollectionsViewModel(context: Context) : ViewModel() {
         } else {
             val repositoryResult = repo.load(viewModelScope, it.first, it.second)
             repositoryResult.switchMap {
+                val selected = selectedMap.keys.toSet()
                 liveData(viewModelScope.coroutineContext + Dispatchers.Default) {
                     // The selected flag comes from selectedMap, keyed by pelak, at the moment of
                     // emission. Later select or deselect calls do not re-emit. Null data stays
@@ -60,7 +61,7 @@ class CollectionsViewModel(context: Context) : ViewModel() {
                         CollectionDataHolder(
                                 record,
                                 positionState(it.data.size, index),
-                                selectedMap.containsKey(record.pelak)
+                                selected.contains(record.pelak)
                         )
                     }, it.message))
                 }

@@ -17,13 +17,14 @@ class SelectGroupMemberTransform(private val switchMap: SelectGroupMemberSwitchM
 
     override fun apply(response: Resource<List<BisimchiSearchResponseModel.Record>>): LiveData<Resource<List<SelectGroupMemberDataHolder>>> {
         val viewModel = switchMap.viewModel
+        val selectedKeys = viewModel.selectedPeople.keys.toSet()
         return liveData(viewModel.viewModelScope.coroutineContext + Dispatchers.Default) {
             var selected: Boolean
             val status = response.status
             val data = response.data?.let {
                 it.mapIndexed { index, item ->
                     selected =
-                        viewModel.selectedPeople.containsKey(item.mobile.firstPhoneOccurrence())
+                        selectedKeys.contains(item.mobile.firstPhoneOccurrence())
                     SelectGroupMemberDataHolder(item, it.size.positionState(index), selected)
                 }
             }
