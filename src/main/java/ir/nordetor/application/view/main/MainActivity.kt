@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.provider.Settings
 import android.view.Menu
 import android.view.View
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
@@ -447,10 +448,16 @@ class MainActivity : BaseActivity(R.layout.activity_main), SendTourFinished,
     /**
      * The five pages, in the order of the navigation item ids.
      */
-    private class MainPagerAdapter(fm: FragmentManager, private val pages: List<Fragment>) :
+    private inner class MainPagerAdapter(fm: FragmentManager, private val pages: List<Fragment>) :
         FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
         override fun getCount() = pages.size
         override fun getItem(position: Int) = pages[position]
+
+        // After a restore the pager shows the restored page, so the activity points at that one.
+        override fun instantiateItem(container: ViewGroup, position: Int): Any =
+            super.instantiateItem(container, position).also {
+                if (it is IntroducePeopleFragment) introducePeopleFragment = it.registerCallback(this@MainActivity)
+            }
     }
 
     companion object {

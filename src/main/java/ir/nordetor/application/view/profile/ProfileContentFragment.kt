@@ -217,6 +217,15 @@ class ProfileContentFragment : BaseFragment(R.layout.fragment_profile_content), 
     inner class SectionsPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm,
             BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
+        // After a restore the pager shows the restored pages, so the fields point at those.
+        override fun instantiateItem(container: ViewGroup, position: Int): Any =
+            super.instantiateItem(container, position).also {
+                when (it) {
+                    is ProfileCommentsFragment -> profileCommentsFragment = it.apply { registerCallback(this@ProfileContentFragment) }
+                    is ProfileCollectionsFragment -> profileCollectionsFragment = it
+                    is ProfileSkillsFragment -> profileSkillsFragment = it
+                }
+            }
 
         /**
          * Returns the same instances each time. Positions must stay in step with the tab tags.
