@@ -41,7 +41,10 @@ internal fun BaseActivity.sendEdit(
     val progress = ProgressDialogManager.getInstance(this)
     progress.show()
     launch(Dispatchers.IO + exceptionHandler) {
-        val resource = edit()
+        val resource = try { edit() } catch (e: Exception) {
+            withContext(Dispatchers.Main) { progress.dismiss() }
+            throw e
+        }
         if (resource.status == Status.SUCCESS) {
             withContext(Dispatchers.Main) { showToast(resource.data?.message) }
             uploadAvatar()

@@ -42,7 +42,10 @@ internal class OnInitViewsClickListener(private val fragment: IntroducePeopleFra
                     fragment.launch(Dispatchers.IO+exceptionHandler) {
                         // The token is read on the IO dispatcher, before the request is sent.
                         val token=PreferenceManager.getInstance(fragment.activityContext).accessToken
-                        val response=WebServiceManager.registerPerson(token,data)
+                        val response=try { WebServiceManager.registerPerson(token,data) } catch (e: Exception) {
+                            withContext(Dispatchers.Main) { ProgressDialogManager.getInstance(fragment.activity!!).dismiss() }
+                            throw e
+                        }
                         withContext(Dispatchers.Main) {
                             when(response.status) {
                                 Status.SUCCESS -> {
