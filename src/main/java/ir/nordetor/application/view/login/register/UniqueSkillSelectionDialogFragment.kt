@@ -96,14 +96,11 @@ class UniqueSkillSelectionDialogFragment :
                 }
             })
             catAdapter?.setItems(it)
-            // The spinner is hidden after 1000 ms, and only if this emission had categories. After
-            // an empty result it stays visible. The outer `it` here is the observed list; the
-            // inner `it` is the context.
+            // The spinner is hidden after 1000 ms, for any result, empty or not. The `it` here is
+            // the context.
             Handler(Looper.getMainLooper()).postDelayed({
-                if (!it.isNullOrEmpty()) {
-                    rootView.context?.let {
-                        it.goneWidget(rootView.findViewById<ProgressBar>(R.id.progressBar))
-                    }
+                rootView.context?.let {
+                    it.goneWidget(rootView.findViewById<ProgressBar>(R.id.progressBar))
                 }
             }, 1000)
             recordList.addAll(it)
