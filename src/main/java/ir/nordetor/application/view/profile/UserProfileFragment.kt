@@ -263,6 +263,7 @@ class UserProfileFragment : BaseFragment(R.layout.fragment_user_profile),
      */
     private fun skillsFunc() {
         if (!::userViewModel.isInitialized) return
+        userViewModel.skill.removeObservers(this)
         userViewModel.skill.observe(this, { resource ->
             val userRecyclerView = view?.findViewByIdExt<RecyclerView>(R.id.userRecyclerView)
             try {
@@ -324,6 +325,7 @@ class UserProfileFragment : BaseFragment(R.layout.fragment_user_profile),
     private fun getCurrentMedalName(){
         clubViewModel = ViewModelProvider(this, ClubViewModel.Factory(getActivityContext())).get(
             ClubViewModel::class.java)
+        clubViewModel.clubState.removeObservers(viewLifecycleOwner)
                 clubViewModel.clubState.observe(viewLifecycleOwner, { resource ->
 
                     when (resource.status) {
