@@ -926,7 +926,9 @@ class EditProfilePersonFragment :
                     it.arzyabiName
                 )
             }
-            nUniqueSkillsAdapter.setData(sharedViewModel.dataList.value ?: mutableListOf())
+            if (::nUniqueSkillsAdapter.isInitialized) {
+                nUniqueSkillsAdapter.setData(sharedViewModel.dataList.value ?: mutableListOf())
+            }
 
         }
 
