@@ -79,7 +79,7 @@ class SelectGroupMemberViewHolder(
             dataHolder.isChecked
 
         // This is 1dp in pixels. At density 2 it is 2, so 16 * margin is 32px.
-        val margin = dp2px(itemView.context, 1f).toInt()
+        val margin = dp2px(itemView.context, 1f)
         (itemView.findViewById<CardView>(R.id.cardView).layoutParams as FrameLayout.LayoutParams)
             .apply {
                 // A negative 16dp top margin pulls each card up over the one above, and 16dp of
@@ -87,28 +87,28 @@ class SelectGroupMemberViewHolder(
                 // overlap downward. SINGLE and LAST instead leave 8dp below.
                 when (dataHolder.positionState) {
                     PositionState.SINGLE -> {
-                        topMargin = -16 * margin
-                        bottomMargin = 8 * margin
+                        topMargin = (-16 * margin).toInt()
+                        bottomMargin = (8 * margin).toInt()
                         itemView.findViewById<CardView>(R.id.cardView)
-                            .setContentPadding(0, 16 * margin, 0, 0)
+                            .setContentPadding(0, (16 * margin).toInt(), 0, 0)
                     }
                     PositionState.FIRST -> {
-                        topMargin = -16 * margin
-                        bottomMargin = -16 * margin
+                        topMargin = (-16 * margin).toInt()
+                        bottomMargin = (-16 * margin).toInt()
                         itemView.findViewById<CardView>(R.id.cardView)
-                            .setContentPadding(0, 16 * margin, 0, 16 * margin)
+                            .setContentPadding(0, (16 * margin).toInt(), 0, (16 * margin).toInt())
                     }
                     PositionState.MIDDLE -> {
-                        topMargin = -16 * margin
-                        bottomMargin = -16 * margin
+                        topMargin = (-16 * margin).toInt()
+                        bottomMargin = (-16 * margin).toInt()
                         itemView.findViewById<CardView>(R.id.cardView)
-                            .setContentPadding(0, 16 * margin, 0, 16 * margin)
+                            .setContentPadding(0, (16 * margin).toInt(), 0, (16 * margin).toInt())
                     }
                     PositionState.LAST -> {
-                        topMargin = -16 * margin
-                        bottomMargin = 8 * margin
+                        topMargin = (-16 * margin).toInt()
+                        bottomMargin = (8 * margin).toInt()
                         itemView.findViewById<CardView>(R.id.cardView)
-                            .setContentPadding(0, 16 * margin, 0, 0)
+                            .setContentPadding(0, (16 * margin).toInt(), 0, 0)
                     }
                     else -> {}
                 }

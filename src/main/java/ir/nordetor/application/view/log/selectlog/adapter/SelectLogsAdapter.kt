@@ -155,15 +155,15 @@ class SelectLogsAdapter(private val iSelectLogViewHolderCallback: ISelectLogView
                     LogType.ALL->{
                     }
                 }
-                // One dp in whole pixels, truncated before scaling. At density 2.0 this is 2,
-                // giving a top margin of -32 px and a bottom margin of 16 px. At density 1.5 it is
-                // 1, giving -16 px and 8 px.
-                val technologySize: Int = dp2px(context, 1.0f).toInt()
+                // One dp in pixels, scaled before it is cut to whole pixels. At density 2.0 this
+                // gives a top margin of -32 px and a bottom margin of 16 px; at density 1.5, -24 px
+                // and 12 px.
+                val technologySize = dp2px(context, 1.0f)
                 (findViewById<RelativeLayout>(R.id.cardView)
                     .layoutParams as FrameLayout.LayoutParams)
                     .apply {
-                        topMargin = technologySize * -16
-                        bottomMargin = technologySize * 8
+                        topMargin = (technologySize * -16).toInt()
+                        bottomMargin = (technologySize * 8).toInt()
                     }
             }
         }

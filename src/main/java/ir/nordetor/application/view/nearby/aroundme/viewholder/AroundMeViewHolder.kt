@@ -56,9 +56,8 @@ class AroundMeViewHolder(delegate: PrimeDelegate, private val callback: IAroundM
                 if (dataHolder.data.isFavorite == "1") R.drawable.ic_star_bordered_green_filled_24dp else R.drawable.ic_star_white_filled_24dp
             )
 
-            // 1dp in pixels, truncated; at density 3 this is 3, so the 16dp offsets below are
-            // 48px.
-            val passDp = context.dp2px(1f).toInt()
+            // 1dp in pixels; at density 3 this is 3, so the 16dp offsets below are 48px.
+            val passDp = context.dp2px(1f)
 
             val params = cardView.layoutParams as FrameLayout.LayoutParams
 
@@ -68,18 +67,18 @@ class AroundMeViewHolder(delegate: PrimeDelegate, private val callback: IAroundM
             when (dataHolder.positionState) {
                 PositionState.FIRST -> {
                     params.topMargin = 0
-                    params.bottomMargin = passDp * -16
-                    cardView.setContentPadding(0, 0, 0, passDp * 16)
+                    params.bottomMargin = (passDp * -16).toInt()
+                    cardView.setContentPadding(0, 0, 0, (passDp * 16).toInt())
                 }
                 PositionState.MIDDLE -> {
-                    params.topMargin = passDp * -16
-                    params.bottomMargin = passDp * -16
-                    cardView.setContentPadding(0, passDp * 16, 0, passDp * 16)
+                    params.topMargin = (passDp * -16).toInt()
+                    params.bottomMargin = (passDp * -16).toInt()
+                    cardView.setContentPadding(0, (passDp * 16).toInt(), 0, (passDp * 16).toInt())
                 }
                 PositionState.LAST -> {
-                    params.topMargin = passDp * -16
+                    params.topMargin = (passDp * -16).toInt()
                     params.bottomMargin = 0
-                    cardView.setContentPadding(0, passDp * 16, 0, 0)
+                    cardView.setContentPadding(0, (passDp * 16).toInt(), 0, 0)
                 }
                 PositionState.SINGLE -> {
                     params.topMargin = 0

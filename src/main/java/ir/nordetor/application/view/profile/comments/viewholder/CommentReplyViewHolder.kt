@@ -76,9 +76,8 @@ class CommentReplyViewHolder(
                 placeholderResId = R.drawable.default_placeholder_circle
             )
 
-            // Truncated to whole pixels: at density 1.5 this is 1, so "16 dp" margins become 16
-            // px, not 24.
-            val px = context.dp2px(1f).toInt()
+            // Cut to whole pixels after scaling: at density 1.5, "16 dp" margins become 24 px.
+            val px = context.dp2px(1f)
 
             (cardView.layoutParams as RelativeLayout.LayoutParams).apply {
                 // Every branch sets all margins and padding, because recycled holders keep the
@@ -86,25 +85,25 @@ class CommentReplyViewHolder(
                 // and matching padding keeps content out of the overlap.
                 when (dataHolder.positionState) {
                     PositionState.FIRST -> {
-                        topMargin = -16 * px
-                        bottomMargin = -16 * px
-                        cardView.setContentPadding(0, 16 * px, 0, 16 * px)
+                        topMargin = (-16 * px).toInt()
+                        bottomMargin = (-16 * px).toInt()
+                        cardView.setContentPadding(0, (16 * px).toInt(), 0, (16 * px).toInt())
                     }
                     PositionState.MIDDLE -> {
-                        topMargin = -16 * px
-                        bottomMargin = -16 * px
-                        cardView.setContentPadding(0, 16 * px, 0, 16 * px)
+                        topMargin = (-16 * px).toInt()
+                        bottomMargin = (-16 * px).toInt()
+                        cardView.setContentPadding(0, (16 * px).toInt(), 0, (16 * px).toInt())
                     }
                     PositionState.LAST -> {
-                        topMargin = -16 * px
+                        topMargin = (-16 * px).toInt()
                         // A raw 10 pixels, not scaled by px.
                         bottomMargin = 10
-                        cardView.setContentPadding(0, 16 * px, 0, 0)
+                        cardView.setContentPadding(0, (16 * px).toInt(), 0, 0)
                     }
                     PositionState.SINGLE -> {
-                        topMargin = -16 * px
+                        topMargin = (-16 * px).toInt()
                         bottomMargin = 10
-                        cardView.setContentPadding(0, 16 * px, 0, 0)
+                        cardView.setContentPadding(0, (16 * px).toInt(), 0, 0)
                     }
                 }
             }

@@ -31,9 +31,8 @@ class ScoreMedalInstructionViewHolder(delegate: PrimeDelegate) : PrimeViewHolder
             prerequisiteTextView.text = dataHolder.data.requireMedalName ?: "ندارد"
             imageView.loadImage(dataHolder.data.url)
 
-            // The 1f result is truncated before scaling, so 2.75 becomes 2 and the margin is 32,
-            // not 44.
-            val margin = dp2px(context, 1f).toInt() * 16
+            // 16dp is cut to whole pixels after scaling, so at 2.75 the margin is 44.
+            val margin = dp2px(context, 16f).toInt()
 
             // This cast needs the card's parent to be a FrameLayout; the params are changed in
             // place.

@@ -29,9 +29,9 @@ class MyGiftViewHolder(delegate: PrimeDelegate) : PrimeViewHolder<MyGiftDataHold
         itemView.indexTextView.text = dataHolder.listPosition.toString()
         itemView.titleTextView.text = dataHolder.data.giftCaption
         itemView.statusTextView.text = dataHolder.data.userGiftMedalStatus
-        // The 1dp value is cut to whole pixels before it is scaled by 16. For example, a value of
-        // 2.75 gives 2, so the overlap is 32px.
-        val pixel = dp2px(itemView.context, 1f).toInt()
+        // The 1dp value is scaled by 16 before it is cut to whole pixels. For example, a value of
+        // 2.75 gives an overlap of 44px.
+        val pixel = dp2px(itemView.context, 1f)
 
         with(itemView.cardView) {
             val params = itemView.cardView.layoutParams as FrameLayout.LayoutParams
@@ -40,19 +40,19 @@ class MyGiftViewHolder(delegate: PrimeDelegate) : PrimeViewHolder<MyGiftDataHold
             when (dataHolder.positionState) {
                 PositionState.FIRST -> {
                     params.topMargin = 0
-                    params.bottomMargin = -pixel * 16
-                    itemView.cardView.setContentPadding(0, 0, 0, pixel * 16)
+                    params.bottomMargin = (-pixel * 16).toInt()
+                    itemView.cardView.setContentPadding(0, 0, 0, (pixel * 16).toInt())
 
                 }
                 PositionState.MIDDLE -> {
-                    params.topMargin = -pixel * 16
-                    params.bottomMargin = -pixel * 16
-                    itemView.cardView.setContentPadding(0, pixel * 16, 0, pixel * 16)
+                    params.topMargin = (-pixel * 16).toInt()
+                    params.bottomMargin = (-pixel * 16).toInt()
+                    itemView.cardView.setContentPadding(0, (pixel * 16).toInt(), 0, (pixel * 16).toInt())
                 }
                 PositionState.LAST -> {
-                    params.topMargin = -pixel * 16
+                    params.topMargin = (-pixel * 16).toInt()
                     params.bottomMargin = 0
-                    itemView.cardView.setContentPadding(0, pixel * 16, 0, 0)
+                    itemView.cardView.setContentPadding(0, (pixel * 16).toInt(), 0, 0)
                 }
 
                 PositionState.SINGLE -> {
