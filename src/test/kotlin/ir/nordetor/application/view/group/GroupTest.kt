@@ -14,6 +14,7 @@ import com.google.android.material.tabs.TabLayout
 import ir.nordetor.application.R
 import ir.nordetor.application.view.base.BaseDialogFragment
 import ir.nordetor.application.view.group.addmembergroup.AddMemberGroupActivity
+import ir.nordetor.application.view.group.selectgroupmembers.SelectGroupMembersFragment
 import ir.nordetor.application.view.home.HomeFragment
 import ir.nordetor.application.view.home.groups.HomeGroupsFragment
 import ir.nordetor.application.view.main.MainActivity
@@ -70,14 +71,14 @@ class GroupTest {
         return activity to fragment()!!.requireView().findViewById(R.id.recyclerView)
     }
 
-    /** Home's groups tab → the group "همکاران" → its members. */
-    private fun openGroup(): Pair<GroupActivity, RecyclerView> {
+    /** Home's groups tab → the group "همکاران" → its members, once [rows] of them are listed. */
+    private fun openGroup(rows: Int = 2): Pair<GroupActivity, RecyclerView> {
         val (_, groups) = homeTab(1, 2)
         (0 until 2).map { groups.getChildAt(it) }.single { it.findViewById<TextView>(R.id.nameTextView).text == "همکاران" }.performClick()
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         val activity = Robolectric.buildActivity(GroupActivity::class.java, intent).setup().get()
         val members = activity.findViewById<RecyclerView>(R.id.recyclerView)
-        waitFor { members.childCount == 2 }
+        waitFor { members.adapter?.itemCount == rows && members.childCount > 0 }
         return activity to members
     }
 
@@ -125,6 +126,25 @@ class GroupTest {
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(add).resultIntent)
         waitFor { members.childCount == 4 }
         assertEquals(listOf("P1001", "P1002", "P1003", "P1004"), groupMembers(server.state, "U1001", "1")!!.sorted())
+    }
+
+    @Test
+    fun select_all_takes_the_members_of_every_page() {
+        val group = serverGroup("U1001", "همکاران")!!
+        repeat(10) { i ->
+            server.state.persons.add(server.state.person("P1002")!!.deepCopy().apply {
+                addProperty("person_code", "P20$i")
+                getAsJsonArray("contacts")[0].asJsonObject.addProperty("value", "0935000000$i")
+            })
+            group.getAsJsonArray("members").add("P20$i")
+        }
+        val (activity, _) = openGroup(rows = 10)
+        activity.findViewById<View>(R.id.selectMembersImageView).performClick()
+        idle()
+        val select = activity.supportFragmentManager.fragments.filterIsInstance<SelectGroupMembersFragment>().single()
+        waitFor { select.view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount == 10 }
+        tap(select.requireView().findViewById<CheckBox>(R.id.selectAllCheckBox))
+        waitFor { activity.findViewById<AppCompatTextView>(R.id.toolbarTitleTextView).text == activity.getString(R.string.group_selected_count, 12) }
     }
 
     @Test

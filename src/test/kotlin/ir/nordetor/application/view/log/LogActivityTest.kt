@@ -33,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import stubs.device.CallLogProvider
 import stubs.device.SmsProvider
@@ -84,13 +85,15 @@ class LogActivityTest {
         call("09120000000", t + 120_000)
     }
 
-    private fun openLogs(): LogActivity {
+    private fun openLogs(): LogActivity = logsController().get()
+
+    private fun logsController(): ActivityController<LogActivity> {
         val main = openMainPage(server, 4).also { opened += it }
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG,
             Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS, Manifest.permission.PROCESS_OUTGOING_CALLS)
         main.page<HomeFragment>().requireView()
             .findViewById<View>(R.id.callImageView).performClick()
-        return Robolectric.buildActivity(LogActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        return Robolectric.buildActivity(LogActivity::class.java, shadowOf(main).nextStartedActivity).setup()
     }
 
     private fun LogActivity.list() = findViewById<RecyclerView>(R.id.recyclerView_allLog)
@@ -120,6 +123,16 @@ class LogActivityTest {
         val again = openLogs()
         waitFor { again.codes().isNotEmpty() }
         assertEquals(listOf("P1002"), again.codes())
+    }
+
+    @Test
+    fun recreatedScreenStillOpensTheDeleteSelection() {
+        fillPhone()
+        val logs = logsController().recreate().get()
+        waitFor { logs.codes().size == 2 }
+        logs.findViewById<View>(R.id.deleteImageView).performClick()
+        val select = logs.findViewById<RecyclerView>(R.id.recyclerView_selectLog)
+        waitFor { select.adapter?.itemCount == 2 }
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.aminography.primeadapter.PrimeAdapter
+import com.google.gson.JsonArray
 import ir.nordetor.application.R
 import ir.nordetor.application.model.pref.PreferenceManager
 import ir.nordetor.application.view.base.BaseBottomSheetDialogFragment
@@ -104,6 +105,20 @@ class SignUpActivityTest {
         shadowOf(main).receiveResult(activity.intent, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
         val pager = main.findViewById<NonSwipeableViewPager>(R.id.viewPager)
         waitUntil { pager.adapter?.count == 5 && pager.currentItem == MainActivity.HOME_PAGE }
+    }
+
+    @Test
+    fun phone_without_its_leading_zero_signs_in_a_user_without_roles() {
+        server.state.userByMobile("09121234567")!!.add("roles", JsonArray())
+        val activity = start()
+        activity.enterPhone("9121234567")
+        val codeFragment = activity.fragment<CodeFragment>()
+        waitUntil { !codeFragment.isHidden }
+        assertEquals("کد تایید به شماره 09121234567 ارسال شد", toast())
+        codeFragment.requireView().findViewById<EditText>(R.id.codeEditText).setText(server.state.codes.getValue("09121234567"))
+        waitUntil { activity.isFinishing }
+        val pref = PreferenceManager.getInstance(RuntimeEnvironment.getApplication())
+        assertEquals("U1001", server.state.tokens[pref.accessToken!!.removePrefix("Bearer ")])
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.Manifest
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.view.ViewGroup
+import android.widget.ImageView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.google.android.material.button.MaterialButton
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSettings
 import stubs.server.StubServer
 import stubs.server.phoneHash
 import stubs.server.str
@@ -105,6 +108,19 @@ class MainActivityTest {
         val activity = startMain()
         settle { activity.dialog<UpdateVersionDialogFragment>()?.let { it.rootView.findViewById<MaterialButton>(R.id.updateButton).isEnabled } == true }
         assertTrue(!activity.onHome())
+    }
+
+    @Test
+    fun newerVersionBadgesTheSettingsItemOnly() {
+        signIn()
+        server.state.app.addProperty("latest_version", "4.3")
+        ShadowSettings.setCanDrawOverlays(true)
+        val activity = startMain()
+        settle { activity.onHome() && activity.showBadge }
+        val items = activity.findViewById<MyBottomNavigationView>(R.id.bottomNavigationView).getChildAt(0) as ViewGroup
+        val icons = (0 until items.childCount).map { items.getChildAt(it).findViewById<ImageView>(R.id.navigation_bar_item_icon_view) }
+        assertTrue(icons[0].background != null)
+        assertEquals(listOf(null, null, null, null), icons.drop(1).map { it.background })
     }
 
     @Test
