@@ -156,7 +156,7 @@ class HomeFragment :
 
         // Queued so it runs once the first layout pass has finished and view sizes are known.
         requireView().staticLinearLayout.post(
-            OnInitViewsRunnable(this)
+            SliderHeightRunnable(this)
         )
 
         val customFont: Typeface? = ResourcesCompat.getFont(requireContext(), R.font.iransans)

@@ -213,7 +213,7 @@ class UserProfileFragment : BaseFragment(R.layout.fragment_user_profile),
 
         this.requireView().findViewById<AppCompatImageView>(R.id.copy_email_user).setOnClickListener(EmailCopyClickListener(this))
 
-        this.requireView().findViewById<AppCompatImageView>(R.id.copy_user_name).setOnClickListener(UserProfileFragmentOnInitViews8(this))
+        this.requireView().findViewById<AppCompatImageView>(R.id.copy_user_name).setOnClickListener(UserFullNameClickListener(this))
 
         this.initTopMargins()
         this.initSocialMediaRecyclerView()

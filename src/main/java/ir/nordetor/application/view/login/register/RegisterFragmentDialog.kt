@@ -141,7 +141,7 @@ class RegisterFragmentDialog : BaseDialogFragment(R.layout.fragment_register),
                     ) {
                         showToast(getString(R.string.select_province_first))
                     } else {
-                        RegisterFragmentDialogOnInitViewsLambda4(rootView, this, rootView).onClick(it)
+                        RegisterFragmentDialogCityClickListener(rootView, this, rootView).onClick(it)
                     }
                 } else {
                     if (rootView.findViewById<AppCompatTextView>(R.id.provinceTextViewRegister).text == getString(
@@ -150,12 +150,12 @@ class RegisterFragmentDialog : BaseDialogFragment(R.layout.fragment_register),
                     ) {
                         showToast(getString(R.string.select_province_first))
                     } else {
-                        RegisterFragmentDialogOnInitViewsLambda4(rootView, this, rootView).onClick(it)
+                        RegisterFragmentDialogCityClickListener(rootView, this, rootView).onClick(it)
                     }
                 }
             }
         rootView.findViewById<MaterialButton>(R.id.skillSelectionButton)
-            .setOnClickListener(RegisterFragmentDialogOnInitViewsLambda5(rootView, this, rootView))
+            .setOnClickListener(RegisterFragmentDialogSkillSelectionClickListener(rootView, this, rootView))
 
         // The observer is tied to this fragment's lifecycle and pushes every dataList change into
         // the adapter.

@@ -82,7 +82,7 @@ class DownloadOfflineDataSettingsDialogFragment :
             .setOnClickListener(DownloadOfflineDataClickListener(rootView, this, rootView))
 
         rootView.findViewById<MaterialButton>(R.id.cancelButton)
-            .setOnClickListener(OnInitViewsLambda4(rootView, this))
+            .setOnClickListener(CancelOrBackgroundClickListener(rootView, this))
 
     }
 

@@ -274,7 +274,7 @@ class IntroducePeopleFragment : BaseFragment(R.layout.fragment_introduce_people)
             choosePhotoHelper.showChooser()
         }
 
-        confirmCardView.setOnClickListener(OnInitViewsClickListener(this))
+        confirmCardView.setOnClickListener(IntroducePersonConfirmClickListener(this))
     }
 
 

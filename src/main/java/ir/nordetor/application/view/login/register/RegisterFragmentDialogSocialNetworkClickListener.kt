@@ -5,7 +5,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import ir.nordetor.application.R
 import ir.nordetor.application.view.filter.bottomsheet.socialnetwork.SocialNetworkListBottomSheetDialogFragment
 
-internal class RegisterFragmentDialogOnInitViewsLambda12(
+internal class RegisterFragmentDialogSocialNetworkClickListener(
     private val thisWith: View,
     private val dialog: RegisterFragmentDialog,
     private val rootView: View,

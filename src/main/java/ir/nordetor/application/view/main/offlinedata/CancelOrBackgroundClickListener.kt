@@ -8,7 +8,7 @@ import ir.nordetor.application.R
  * The settings dialog's cancel button: while a download runs (the button reads "in background")
  * the work goes on after the dialog closes; otherwise any work is cancelled before closing.
  */
-class OnInitViewsLambda4(
+class CancelOrBackgroundClickListener(
     private val rootView: View,
     private val fragment: DownloadOfflineDataSettingsDialogFragment
 ) : View.OnClickListener {

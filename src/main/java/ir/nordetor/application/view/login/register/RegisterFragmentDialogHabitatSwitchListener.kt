@@ -5,7 +5,7 @@ import android.widget.CompoundButton
 import androidx.appcompat.widget.AppCompatTextView
 import ir.nordetor.application.R
 
-internal class RegisterFragmentDialogOnInitViewsLambda3(
+internal class RegisterFragmentDialogHabitatSwitchListener(
     private val thisWith: View,
     private val dialog: RegisterFragmentDialog,
     private val rootView: View,

@@ -11,7 +11,7 @@ import com.gauravbhola.ripplepulsebackground.RipplePulseLayout
 import ir.nordetor.application.R
 import ir.nordetor.application.tools.extension.copyTextToClipBoard
 
-internal class UserProfileFragmentOnInitViews8(val fragment: UserProfileFragment) :
+internal class UserFullNameClickListener(val fragment: UserProfileFragment) :
     View.OnClickListener {
 
     /**

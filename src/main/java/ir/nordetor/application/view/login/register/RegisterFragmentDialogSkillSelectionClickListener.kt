@@ -5,7 +5,7 @@ import ir.nordetor.application.R
 import ir.nordetor.application.view.component.MaxHeightRecyclerView
 import ir.nordetor.application.view.skillLimit.SkillLimitDialogFragment
 
-internal class RegisterFragmentDialogOnInitViewsLambda5(
+internal class RegisterFragmentDialogSkillSelectionClickListener(
     private val thisWith: View,
     private val dialog: RegisterFragmentDialog,
     private val rootView: View,

@@ -6,7 +6,7 @@ import androidx.appcompat.widget.SwitchCompat
 import ir.nordetor.application.R
 import ir.nordetor.application.view.filter.bottomsheet.city.CityListBottomSheetDialogFragment
 
-internal class RegisterFragmentDialogOnInitViewsLambda4(
+internal class RegisterFragmentDialogCityClickListener(
     private val thisWith: View,
     private val dialog: RegisterFragmentDialog,
     private val rootView: View,

@@ -19,7 +19,7 @@ import kotlinx.coroutines.withContext
  * Checks the form, registers the person, then either uploads the avatar or clears the form and
  * leaves.
  */
-internal class OnInitViewsClickListener(private val fragment: IntroducePeopleFragment) : View.OnClickListener {
+internal class IntroducePersonConfirmClickListener(private val fragment: IntroducePeopleFragment) : View.OnClickListener {
     override fun onClick(view: View) {
         if (fragment.passCondition()) {
             val data=fragment.collectInfo()

@@ -9,7 +9,7 @@ import ir.nordetor.application.tools.dp2px
  * Runs after the first layout pass: the slider takes the header's height left over by the fixed
  * search row and the 44 dp tab strip.
  */
-class OnInitViewsRunnable(private val fragment: HomeFragment) : Runnable {
+class SliderHeightRunnable(private val fragment: HomeFragment) : Runnable {
 
     override fun run() {
         val root = fragment.view ?: return
