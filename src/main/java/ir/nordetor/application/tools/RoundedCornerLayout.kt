@@ -42,7 +42,7 @@ class RoundedCornerLayout @JvmOverloads constructor(context: Context, attrs: Att
         val array = context.obtainStyledAttributes(attrs, R.styleable.RoundedCornerLayout, defStyleAttr, 0)
         try {
             cornerRadius = array.getDimension(0, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, CORNER_RADIUS, context.resources.displayMetrics))
-            Log.d("xxxxx", cornerRadius.toString())
+            Log.d("RoundedCornerLayout", cornerRadius.toString())
         } finally {
             // Recycling in finally returns the TypedArray even when reading throws.
             array.recycle()

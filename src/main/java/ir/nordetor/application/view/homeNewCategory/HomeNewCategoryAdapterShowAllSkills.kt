@@ -62,7 +62,7 @@ class HomeNewCategoryAdapterShowAllSkills(internal val data: List<HomeNewCategor
             // The click reuses the params and x built at bind time and starts with the application
             // context.
             itemView.setOnClickListener {
-                Log.v("x2",data[position]?.skillId.toString())
+                Log.v("HomeNewCategoryAdapterShowAllSkills",data[position]?.skillId.toString())
                 ShowPeopleActivity.start(itemView.context.applicationContext, params, false, x, false)
             }
         }

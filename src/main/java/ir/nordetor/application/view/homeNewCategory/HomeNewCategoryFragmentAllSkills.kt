@@ -60,7 +60,7 @@ class HomeNewCategoryFragmentAllSkills:
 
         }
         else{
-            Log.v("c2", "data is null")
+            Log.v("HomeNewCategoryFragmentAllSkills", "data is null")
         }
         // This toast runs whether or not data was present.
         showToast("ok")

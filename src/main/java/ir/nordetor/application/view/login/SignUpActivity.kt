@@ -290,11 +290,11 @@ class SignUpActivity : BaseActivity(R.layout.activity_sign_up, true),
                                 .show(supportFragmentManager)
                         }
                         Log.v(
-                            "status1",
+                            "SignUpActivity",
                             (resource.data as RegisterResponseDC?)?.data.toString()
                         )
                         Log.v(
-                            "status2",
+                            "SignUpActivity",
                             (resource.data as RegisterResponseDC?)?.data?.isUser.toString()
                         )
 

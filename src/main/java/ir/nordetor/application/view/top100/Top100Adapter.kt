@@ -63,7 +63,7 @@ class Top100Adapter(
             txtScore.text = "${currentItemData?.score}"
             Glide.with(itemView.rootView).load(currentItemData?.avatarLink).into(imgAvatar)
             itemView.rootView.setOnClickListener {
-                Log.v("bbb","${currentItemData?.personCode}")
+                Log.v("Top100Adapter","${currentItemData?.personCode}")
                 // Runs in GlobalScope, so it is not tied to this view's lifecycle. A missing
                 // personCode throws inside the coroutine.
                 GlobalScope.launch { viewMode.canUserShowProfile(data.data?.records?.get(position)?.personCode!!) }

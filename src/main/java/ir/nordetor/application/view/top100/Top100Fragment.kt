@@ -40,7 +40,7 @@ class Top100Fragment : BaseFragment(R.layout.fragment_top_100) {
         viewModel.top100LiveDataAllData.observe(this, Observer<Top100ScoreModel> { response->
             val ui = pre.getInstance(requireContext()).userCode
             try {
-                Log.v("myusercode", ui)
+                Log.v("Top100Fragment", ui)
                 if (response.data?.records.isNullOrEmpty()) {
                     showToast(rootView.context.getString(R.string.couldntConnectToServer))
                 } else {

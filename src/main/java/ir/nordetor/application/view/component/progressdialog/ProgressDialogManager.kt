@@ -43,7 +43,7 @@ class ProgressDialogManager private constructor(activity: Activity) {
             try {
                 alertDialog?.show()
             } catch (e: Exception) {
-                Log.i("ex", "show: $e")
+                Log.i("ProgressDialogManager", "show: $e")
             }
             // The close button appears only after 3000 ms, and only if the dialog is still up.
             Handler().postDelayed({

@@ -50,7 +50,7 @@ class HomeNewCategoryDialogFragmentAllSkills :
         // list throws at data[0].
         val data = arguments?.getSerializable("qqq") as ArrayList<HomeNewCategoryDataClass.Data.Record.Children>?
 
-        Log.v("c1", data.toString())
+        Log.v("HomeNewCategoryDialogFragmentAllSkills", data.toString())
 
         rootView.findViewById<MaxHeightRecyclerView>(R.id.recyclerHomeCategoryShowAllSkills).apply {
             adapter = HomeNewCategoryAdapterShowAllSkills(data!!.toList())

@@ -52,7 +52,7 @@ class PermissionsSettingsDialogFragment : BaseDialogFragment(R.layout.fragment_d
             startActivity(intent)
             dismiss()
         } catch (ex: Exception) {
-            Log.i("TAG", "openAppSettings: $ex")
+            Log.i("PermissionsSettingsDialogFragment", "openAppSettings: $ex")
         }
 
     }

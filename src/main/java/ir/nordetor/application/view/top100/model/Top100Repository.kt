@@ -48,7 +48,7 @@ class Top100Repository(private val pref: PreferenceManager) {
                             responseState.message,
                             responseState.status.toString()
                         )
-                    Log.v("cdfv", allData.toString())
+                    Log.v("Top100Repository", allData.toString())
 
                 }
 
@@ -121,7 +121,7 @@ class Top100Repository(private val pref: PreferenceManager) {
 
         val result = job.await()
         canUserShowAllData = result.first; massage = result.second; statusCode = result.third
-        Log.v("dfgsdf", result.toString())
+        Log.v("Top100Repository", result.toString())
         // The result is built from locals of this call, so only this response sets it.
         return result
 

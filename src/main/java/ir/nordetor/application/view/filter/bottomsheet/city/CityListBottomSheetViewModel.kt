@@ -43,7 +43,7 @@ class CityListBottomSheetViewModel private constructor(
                 liveData(viewModelScope.coroutineContext + Dispatchers.Default) {
                     val status = it.status
                     val data = it.data
-                    Log.v("hello", data.toString())
+                    Log.v("CityListBottomSheetViewModel", data.toString())
                     // Map each record to a list item, using city or village fields depending on isCity
                     val listMap = data?.map { record ->
                         val cityId = if (isCity) record.cityId!! else record.villageId!!
