@@ -394,8 +394,8 @@ class HomeFragment :
 
     @SuppressLint("SetTextI18n")
     private fun createBadgeDrawable(number: Int): BitmapDrawable {
-        val padding = dp2px(activityContext,1f).toInt() // Adjust the padding as needed
-        val circleDiameter = padding * 24
+        val oneDp = dp2px(activityContext,1f).toInt() // Adjust the padding as needed
+        val circleDiameter = oneDp * 24
         val circleBitmap = Bitmap.createBitmap(
             circleDiameter,
             circleDiameter,
@@ -407,9 +407,9 @@ class HomeFragment :
             color = Color.parseColor("#CBCBCB") // Replace with your desired badge background color
         }
         circleCanvas.drawCircle(
-            (padding * 12).toFloat(),
-            (padding * 12).toFloat(),
-            (padding * 12).toFloat(),
+            (oneDp * 12).toFloat(),
+            (oneDp * 12).toFloat(),
+            (oneDp * 12).toFloat(),
             circlePaint
         )
 
@@ -418,7 +418,7 @@ class HomeFragment :
         val textPaint = Paint().apply {
             style = Paint.Style.FILL
             color = Color.parseColor("#C62626") // Replace with your desired badge text color
-            textSize = (padding *
+            textSize = (oneDp *
                     if (number < 100)
                         12
                     else

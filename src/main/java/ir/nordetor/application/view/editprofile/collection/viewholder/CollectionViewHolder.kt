@@ -47,30 +47,30 @@ class CollectionViewHolder(delegate: PrimeDelegate,
         itemView.typeTextView.text = dataHolder.data.collection_type_name
         itemView.checkbox.isChecked = dataHolder.isChecked
         itemView.imageView.loadImage(dataHolder.data.avatar, true, R.drawable.default_placeholder_circle)
-        // This is one dp in pixels. At density 2, 16 * rtl is 32 px.
-        val rtl = itemView.context.dp2px(1f)
+        // This is one dp in pixels. At density 2, 16 * oneDp is 32 px.
+        val oneDp = itemView.context.dp2px(1f)
         when (dataHolder.positionState) {
             PositionState.FIRST -> {
                 (itemView.cardView.layoutParams as FrameLayout.LayoutParams).let {
                     it.topMargin = 0
                     // The negative margins overlap neighbouring cards by 16dp, and the matching
                     // padding keeps content out of the overlapped strip.
-                    it.bottomMargin = (-16 * rtl).toInt()
-                    itemView.cardView.setContentPadding(0, 0, 0, (16 * rtl).toInt())
+                    it.bottomMargin = (-16 * oneDp).toInt()
+                    itemView.cardView.setContentPadding(0, 0, 0, (16 * oneDp).toInt())
                 }
             }
             PositionState.MIDDLE -> {
                 (itemView.cardView.layoutParams as FrameLayout.LayoutParams).let {
-                    it.topMargin = (-16 * rtl).toInt()
-                    it.bottomMargin = (-16 * rtl).toInt()
-                    itemView.cardView.setContentPadding(0, (16 * rtl).toInt(), 0, (16 * rtl).toInt())
+                    it.topMargin = (-16 * oneDp).toInt()
+                    it.bottomMargin = (-16 * oneDp).toInt()
+                    itemView.cardView.setContentPadding(0, (16 * oneDp).toInt(), 0, (16 * oneDp).toInt())
                 }
             }
             PositionState.LAST -> {
                 (itemView.cardView.layoutParams as FrameLayout.LayoutParams).let {
-                    it.topMargin = (-16 * rtl).toInt()
+                    it.topMargin = (-16 * oneDp).toInt()
                     it.bottomMargin = 0
-                    itemView.cardView.setContentPadding(0, (16 * rtl).toInt(), 0, 0)
+                    itemView.cardView.setContentPadding(0, (16 * oneDp).toInt(), 0, 0)
                 }
             }
             PositionState.SINGLE -> {

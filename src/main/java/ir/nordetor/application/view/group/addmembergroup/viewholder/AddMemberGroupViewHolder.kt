@@ -47,9 +47,9 @@ class AddMemberGroupViewHolder(
             )
             checkbox.isChecked = dataHolder.isChecked
 
-            // Margins below are 16 multiples of this; at density 2, marginPx is 2 and each overlap
+            // Margins below are 16 multiples of this; at density 2, oneDp is 2 and each overlap
             // is 32px.
-            val marginPx = itemView.context.dp2px(1f)
+            val oneDp = itemView.context.dp2px(1f)
 
             // This cast requires cardView's parent to be a FrameLayout, or binding throws
             // ClassCastException.
@@ -60,20 +60,20 @@ class AddMemberGroupViewHolder(
             when (dataHolder.positionState) {
                 PositionState.FIRST -> {
                     layoutParams.topMargin = 0
-                    layoutParams.bottomMargin = (-marginPx * 16).toInt()
-                    cardView.setContentPadding(0, 0, 0, (marginPx * 16).toInt())
+                    layoutParams.bottomMargin = (-oneDp * 16).toInt()
+                    cardView.setContentPadding(0, 0, 0, (oneDp * 16).toInt())
                 }
 
                 PositionState.MIDDLE -> {
-                    layoutParams.topMargin = (-marginPx * 16).toInt()
+                    layoutParams.topMargin = (-oneDp * 16).toInt()
                     layoutParams.bottomMargin = layoutParams.topMargin
-                    cardView.setContentPadding(0, (marginPx * 16).toInt(), 0, (marginPx * 16).toInt())
+                    cardView.setContentPadding(0, (oneDp * 16).toInt(), 0, (oneDp * 16).toInt())
                 }
 
                 PositionState.LAST -> {
-                    layoutParams.topMargin = (-marginPx * 16).toInt()
+                    layoutParams.topMargin = (-oneDp * 16).toInt()
                     layoutParams.bottomMargin = 0
-                    cardView.setContentPadding(0, (marginPx * 16).toInt(), 0, 0)
+                    cardView.setContentPadding(0, (oneDp * 16).toInt(), 0, 0)
                 }
 
                 PositionState.SINGLE -> {

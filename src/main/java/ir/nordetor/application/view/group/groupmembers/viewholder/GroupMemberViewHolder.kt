@@ -92,36 +92,36 @@ class GroupMemberViewHolder(
             }
 
             //manipulate background
-            val dp2px = dp2px(context, 1f)
-            // dp2px keeps its fractional value and each product is converted to whole pixels
-            // after multiplying. At density 1.5, 16 * dp2px is 24px.
+            val oneDp = dp2px(context, 1f)
+            // oneDp keeps its fractional value and each product is converted to whole pixels
+            // after multiplying. At density 1.5, 16 * oneDp is 24px.
             val layoutParams = cardView.layoutParams as FrameLayout.LayoutParams
             // Every position gets a -16dp top margin offset by 16dp top padding. Only the last or
             // single row ends with an 8dp bottom margin and no bottom padding.
             when (dataHolder.positionState) {
                 PositionState.FIRST -> {
-                    layoutParams.topMargin = (-16 * dp2px).toInt()
-                    layoutParams.bottomMargin = (-16 * dp2px).toInt()
+                    layoutParams.topMargin = (-16 * oneDp).toInt()
+                    layoutParams.bottomMargin = (-16 * oneDp).toInt()
 
-                    cardView.setContentPadding(0, (16 * dp2px).toInt(), 0, (16 * dp2px).toInt())
+                    cardView.setContentPadding(0, (16 * oneDp).toInt(), 0, (16 * oneDp).toInt())
                 }
                 PositionState.MIDDLE -> {
-                    layoutParams.topMargin = (-16 * dp2px).toInt()
-                    layoutParams.bottomMargin = (-16 * dp2px).toInt()
+                    layoutParams.topMargin = (-16 * oneDp).toInt()
+                    layoutParams.bottomMargin = (-16 * oneDp).toInt()
 
-                    cardView.setContentPadding(0, (16 * dp2px).toInt(), 0, (16 * dp2px).toInt())
+                    cardView.setContentPadding(0, (16 * oneDp).toInt(), 0, (16 * oneDp).toInt())
                 }
                 PositionState.LAST -> {
-                    layoutParams.topMargin = (-16 * dp2px).toInt()
-                    layoutParams.bottomMargin = (8 * dp2px).toInt()
+                    layoutParams.topMargin = (-16 * oneDp).toInt()
+                    layoutParams.bottomMargin = (8 * oneDp).toInt()
 
-                    cardView.setContentPadding(0, (16 * dp2px).toInt(), 0, 0)
+                    cardView.setContentPadding(0, (16 * oneDp).toInt(), 0, 0)
                 }
                 PositionState.SINGLE -> {
-                    layoutParams.topMargin = (-16 * dp2px).toInt()
-                    layoutParams.bottomMargin = (8 * dp2px).toInt()
+                    layoutParams.topMargin = (-16 * oneDp).toInt()
+                    layoutParams.bottomMargin = (8 * oneDp).toInt()
 
-                    cardView.setContentPadding(0, (16 * dp2px).toInt(), 0, 0)
+                    cardView.setContentPadding(0, (16 * oneDp).toInt(), 0, 0)
                 }
             }
         }

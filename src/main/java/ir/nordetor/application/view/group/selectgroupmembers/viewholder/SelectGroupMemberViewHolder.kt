@@ -78,8 +78,8 @@ class SelectGroupMemberViewHolder(
         itemView.findViewById<AppCompatCheckBox>(R.id.checkbox).isChecked =
             dataHolder.isChecked
 
-        // This is 1dp in pixels. At density 2 it is 2, so 16 * margin is 32px.
-        val margin = dp2px(itemView.context, 1f)
+        // This is 1dp in pixels. At density 2 it is 2, so 16 * oneDp is 32px.
+        val oneDp = dp2px(itemView.context, 1f)
         (itemView.findViewById<CardView>(R.id.cardView).layoutParams as FrameLayout.LayoutParams)
             .apply {
                 // A negative 16dp top margin pulls each card up over the one above, and 16dp of
@@ -87,28 +87,28 @@ class SelectGroupMemberViewHolder(
                 // overlap downward. SINGLE and LAST instead leave 8dp below.
                 when (dataHolder.positionState) {
                     PositionState.SINGLE -> {
-                        topMargin = (-16 * margin).toInt()
-                        bottomMargin = (8 * margin).toInt()
+                        topMargin = (-16 * oneDp).toInt()
+                        bottomMargin = (8 * oneDp).toInt()
                         itemView.findViewById<CardView>(R.id.cardView)
-                            .setContentPadding(0, (16 * margin).toInt(), 0, 0)
+                            .setContentPadding(0, (16 * oneDp).toInt(), 0, 0)
                     }
                     PositionState.FIRST -> {
-                        topMargin = (-16 * margin).toInt()
-                        bottomMargin = (-16 * margin).toInt()
+                        topMargin = (-16 * oneDp).toInt()
+                        bottomMargin = (-16 * oneDp).toInt()
                         itemView.findViewById<CardView>(R.id.cardView)
-                            .setContentPadding(0, (16 * margin).toInt(), 0, (16 * margin).toInt())
+                            .setContentPadding(0, (16 * oneDp).toInt(), 0, (16 * oneDp).toInt())
                     }
                     PositionState.MIDDLE -> {
-                        topMargin = (-16 * margin).toInt()
-                        bottomMargin = (-16 * margin).toInt()
+                        topMargin = (-16 * oneDp).toInt()
+                        bottomMargin = (-16 * oneDp).toInt()
                         itemView.findViewById<CardView>(R.id.cardView)
-                            .setContentPadding(0, (16 * margin).toInt(), 0, (16 * margin).toInt())
+                            .setContentPadding(0, (16 * oneDp).toInt(), 0, (16 * oneDp).toInt())
                     }
                     PositionState.LAST -> {
-                        topMargin = (-16 * margin).toInt()
-                        bottomMargin = (8 * margin).toInt()
+                        topMargin = (-16 * oneDp).toInt()
+                        bottomMargin = (8 * oneDp).toInt()
                         itemView.findViewById<CardView>(R.id.cardView)
-                            .setContentPadding(0, (16 * margin).toInt(), 0, 0)
+                            .setContentPadding(0, (16 * oneDp).toInt(), 0, 0)
                     }
                     else -> {}
                 }

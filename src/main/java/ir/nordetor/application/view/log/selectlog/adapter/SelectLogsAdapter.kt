@@ -158,12 +158,12 @@ class SelectLogsAdapter(private val iSelectLogViewHolderCallback: ISelectLogView
                 // One dp in pixels, scaled before it is cut to whole pixels. At density 2.0 this
                 // gives a top margin of -32 px and a bottom margin of 16 px; at density 1.5, -24 px
                 // and 12 px.
-                val technologySize = dp2px(context, 1.0f)
+                val oneDp = dp2px(context, 1.0f)
                 (findViewById<RelativeLayout>(R.id.cardView)
                     .layoutParams as FrameLayout.LayoutParams)
                     .apply {
-                        topMargin = (technologySize * -16).toInt()
-                        bottomMargin = (technologySize * 8).toInt()
+                        topMargin = (oneDp * -16).toInt()
+                        bottomMargin = (oneDp * 8).toInt()
                     }
             }
         }

@@ -57,7 +57,7 @@ class AroundMeViewHolder(delegate: PrimeDelegate, private val callback: IAroundM
             )
 
             // 1dp in pixels; at density 3 this is 3, so the 16dp offsets below are 48px.
-            val passDp = context.dp2px(1f)
+            val oneDp = context.dp2px(1f)
 
             val params = cardView.layoutParams as FrameLayout.LayoutParams
 
@@ -67,18 +67,18 @@ class AroundMeViewHolder(delegate: PrimeDelegate, private val callback: IAroundM
             when (dataHolder.positionState) {
                 PositionState.FIRST -> {
                     params.topMargin = 0
-                    params.bottomMargin = (passDp * -16).toInt()
-                    cardView.setContentPadding(0, 0, 0, (passDp * 16).toInt())
+                    params.bottomMargin = (oneDp * -16).toInt()
+                    cardView.setContentPadding(0, 0, 0, (oneDp * 16).toInt())
                 }
                 PositionState.MIDDLE -> {
-                    params.topMargin = (passDp * -16).toInt()
-                    params.bottomMargin = (passDp * -16).toInt()
-                    cardView.setContentPadding(0, (passDp * 16).toInt(), 0, (passDp * 16).toInt())
+                    params.topMargin = (oneDp * -16).toInt()
+                    params.bottomMargin = (oneDp * -16).toInt()
+                    cardView.setContentPadding(0, (oneDp * 16).toInt(), 0, (oneDp * 16).toInt())
                 }
                 PositionState.LAST -> {
-                    params.topMargin = (passDp * -16).toInt()
+                    params.topMargin = (oneDp * -16).toInt()
                     params.bottomMargin = 0
-                    cardView.setContentPadding(0, (passDp * 16).toInt(), 0, 0)
+                    cardView.setContentPadding(0, (oneDp * 16).toInt(), 0, 0)
                 }
                 PositionState.SINGLE -> {
                     params.topMargin = 0

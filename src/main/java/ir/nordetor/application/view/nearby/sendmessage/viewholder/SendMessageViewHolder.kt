@@ -55,8 +55,8 @@ class SendMessageViewHolder(
         itemView.favoriteImageView.setImageResource(if (dataHolder.data.isFavorite == "1") R.drawable.ic_star_bordered_green_filled_24dp else R.drawable.ic_star_white_filled_24dp)
         itemView.checkbox.isChecked = dataHolder.isChecked
 
-        // Rounded down after scaling: at density 2.75, 16 * dp1 is 44 px.
-        val dp1 = itemView.context.dp2px(1F)
+        // Rounded down after scaling: at density 2.75, 16 * oneDp is 44 px.
+        val oneDp = itemView.context.dp2px(1F)
 
         val layout = itemView.cardView.layoutParams as FrameLayout.LayoutParams
         // Holders are reused, so every branch sets both margins and the padding.
@@ -64,25 +64,25 @@ class SendMessageViewHolder(
             PositionState.FIRST -> {
                 // The negative margins overlap the neighbouring cards by 16dp, and the content
                 // padding gives that space back inside.
-                layout.topMargin = (-16 * dp1).toInt()
-                layout.bottomMargin = (-16 * dp1).toInt()
-                itemView.cardView.setContentPadding(0, (16 * dp1).toInt(), 0, (16 * dp1).toInt())
+                layout.topMargin = (-16 * oneDp).toInt()
+                layout.bottomMargin = (-16 * oneDp).toInt()
+                itemView.cardView.setContentPadding(0, (16 * oneDp).toInt(), 0, (16 * oneDp).toInt())
             }
             PositionState.LAST -> {
-                layout.topMargin = (-16 * dp1).toInt()
+                layout.topMargin = (-16 * oneDp).toInt()
                 // 16dp - 8dp leaves an 8dp gap below the last card.
-                layout.bottomMargin = (16 * dp1).toInt() - (8 * dp1).toInt()
-                itemView.cardView.setContentPadding(0, (16 * dp1).toInt(), 0, 0)
+                layout.bottomMargin = (16 * oneDp).toInt() - (8 * oneDp).toInt()
+                itemView.cardView.setContentPadding(0, (16 * oneDp).toInt(), 0, 0)
             }
             PositionState.MIDDLE -> {
-                layout.topMargin = (-16 * dp1).toInt()
-                layout.bottomMargin = (-16 * dp1).toInt()
-                itemView.cardView.setContentPadding(0, (16 * dp1).toInt(), 0, (16 * dp1).toInt())
+                layout.topMargin = (-16 * oneDp).toInt()
+                layout.bottomMargin = (-16 * oneDp).toInt()
+                itemView.cardView.setContentPadding(0, (16 * oneDp).toInt(), 0, (16 * oneDp).toInt())
             }
             PositionState.SINGLE -> {
-                layout.topMargin = (-16 * dp1).toInt()
-                layout.bottomMargin = (16 * dp1).toInt() - (8 * dp1).toInt()
-                itemView.cardView.setContentPadding(0, (16 * dp1).toInt(), 0, 0)
+                layout.topMargin = (-16 * oneDp).toInt()
+                layout.bottomMargin = (16 * oneDp).toInt() - (8 * oneDp).toInt()
+                itemView.cardView.setContentPadding(0, (16 * oneDp).toInt(), 0, 0)
             }
         }
     }

@@ -77,7 +77,7 @@ class CommentReplyViewHolder(
             )
 
             // Cut to whole pixels after scaling: at density 1.5, "16 dp" margins become 24 px.
-            val px = context.dp2px(1f)
+            val oneDp = context.dp2px(1f)
 
             (cardView.layoutParams as RelativeLayout.LayoutParams).apply {
                 // Every branch sets all margins and padding, because recycled holders keep the
@@ -85,25 +85,25 @@ class CommentReplyViewHolder(
                 // and matching padding keeps content out of the overlap.
                 when (dataHolder.positionState) {
                     PositionState.FIRST -> {
-                        topMargin = (-16 * px).toInt()
-                        bottomMargin = (-16 * px).toInt()
-                        cardView.setContentPadding(0, (16 * px).toInt(), 0, (16 * px).toInt())
+                        topMargin = (-16 * oneDp).toInt()
+                        bottomMargin = (-16 * oneDp).toInt()
+                        cardView.setContentPadding(0, (16 * oneDp).toInt(), 0, (16 * oneDp).toInt())
                     }
                     PositionState.MIDDLE -> {
-                        topMargin = (-16 * px).toInt()
-                        bottomMargin = (-16 * px).toInt()
-                        cardView.setContentPadding(0, (16 * px).toInt(), 0, (16 * px).toInt())
+                        topMargin = (-16 * oneDp).toInt()
+                        bottomMargin = (-16 * oneDp).toInt()
+                        cardView.setContentPadding(0, (16 * oneDp).toInt(), 0, (16 * oneDp).toInt())
                     }
                     PositionState.LAST -> {
-                        topMargin = (-16 * px).toInt()
-                        // A raw 10 pixels, not scaled by px.
+                        topMargin = (-16 * oneDp).toInt()
+                        // A raw 10 pixels, not scaled by oneDp.
                         bottomMargin = 10
-                        cardView.setContentPadding(0, (16 * px).toInt(), 0, 0)
+                        cardView.setContentPadding(0, (16 * oneDp).toInt(), 0, 0)
                     }
                     PositionState.SINGLE -> {
-                        topMargin = (-16 * px).toInt()
+                        topMargin = (-16 * oneDp).toInt()
                         bottomMargin = 10
-                        cardView.setContentPadding(0, (16 * px).toInt(), 0, 0)
+                        cardView.setContentPadding(0, (16 * oneDp).toInt(), 0, 0)
                     }
                 }
             }

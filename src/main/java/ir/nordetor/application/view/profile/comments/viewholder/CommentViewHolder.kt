@@ -80,17 +80,17 @@ class CommentViewHolder(
 
             // At density 3 this is 3, giving a bottom margin of 12 px with replies and 30 px
             // without.
-            val px = context.dp2px(1f)
+            val oneDp = context.dp2px(1f)
 
             (cardView.layoutParams as RelativeLayout.LayoutParams).apply {
                 // Visibility is set in both branches so a recycled holder never keeps the previous
                 // row's state.
                 bottomMargin = if (dataHolder.hasReply) {
                     tempCardView.isVisible = true
-                    px.times(4).toInt()
+                    oneDp.times(4).toInt()
                 } else {
                     tempCardView.isVisible = false
-                    px.times(10).toInt()
+                    oneDp.times(10).toInt()
                 }
             }
 

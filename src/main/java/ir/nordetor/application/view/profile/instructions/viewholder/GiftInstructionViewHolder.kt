@@ -36,7 +36,7 @@ class GiftInstructionViewHolder(delegate: PrimeDelegate) :
             findViewById<AppCompatImageView>(R.id.imageView).loadImage(dataHolder.data.url)
             // 1dp is multiplied first and then cut to an int, so a fractional pixel is dropped
             // only after scaling.
-            val onePx = dp2px(itemView.context, 1f)
+            val oneDp = dp2px(itemView.context, 1f)
             val cardView = findViewById<CardView>(R.id.cardView)
             val layoutParams = cardView.layoutParams as FrameLayout.LayoutParams
             // A -16dp margin overlaps the neighbouring cards, and 16dp of content padding keeps
@@ -44,14 +44,14 @@ class GiftInstructionViewHolder(delegate: PrimeDelegate) :
             // padding. LAST keeps the bottom edge flush to close the group.
             when (dataHolder.positionState) {
                 PositionState.FIRST, PositionState.MIDDLE -> {
-                    layoutParams.bottomMargin = (-onePx * 16).toInt()
-                    layoutParams.topMargin = (-onePx * 16).toInt()
-                    cardView.setContentPadding(0, (onePx * 16).toInt(), 0, (onePx * 16).toInt())
+                    layoutParams.bottomMargin = (-oneDp * 16).toInt()
+                    layoutParams.topMargin = (-oneDp * 16).toInt()
+                    cardView.setContentPadding(0, (oneDp * 16).toInt(), 0, (oneDp * 16).toInt())
                 }
                 PositionState.LAST -> {
                     layoutParams.bottomMargin = 0
-                    layoutParams.topMargin = (-onePx * 16).toInt()
-                    cardView.setContentPadding(0, (onePx * 16).toInt(), 0, 0)
+                    layoutParams.topMargin = (-oneDp * 16).toInt()
+                    cardView.setContentPadding(0, (oneDp * 16).toInt(), 0, 0)
                 }
                 PositionState.SINGLE -> {
                     layoutParams.bottomMargin = 0

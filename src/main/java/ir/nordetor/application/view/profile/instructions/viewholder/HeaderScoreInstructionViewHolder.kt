@@ -29,7 +29,7 @@ class HeaderScoreInstructionViewHolder(delegate: PrimeDelegate) :
                 else R.drawable.ic_arrow_up_green_24dp
             )
 
-            val onePx = dp2px(itemView.context, 1f)
+            val oneDp = dp2px(itemView.context, 1f)
             val cardView = findViewById<CardView>(R.id.cardView)
             val layoutParams = cardView.layoutParams as FrameLayout.LayoutParams
             // FIRST means rows follow. A -16dp bottom margin tucks the first row under the header,
@@ -38,8 +38,8 @@ class HeaderScoreInstructionViewHolder(delegate: PrimeDelegate) :
             when (dataHolder.positionState) {
                 PositionState.FIRST -> {
                     layoutParams.topMargin = 0
-                    layoutParams.bottomMargin = (-onePx * 16).toInt()
-                    cardView.setContentPadding(0, 0, 0, (onePx * 16).toInt())
+                    layoutParams.bottomMargin = (-oneDp * 16).toInt()
+                    cardView.setContentPadding(0, 0, 0, (oneDp * 16).toInt())
                 }
                 PositionState.SINGLE -> {
                     layoutParams.topMargin = 0

@@ -29,7 +29,7 @@ class HeaderScoreMedalInstructionViewHolder(delegate: PrimeDelegate) :
                 else R.drawable.ic_arrow_up_green_24dp
             )
 
-            val onePx = dp2px(itemView.context, 1f)
+            val oneDp = dp2px(itemView.context, 1f)
             val cardView = findViewById<CardView>(R.id.cardView)
             val layoutParams = cardView.layoutParams as FrameLayout.LayoutParams
             // FIRST means rows follow. A -16dp bottom margin pulls the first row up under the
@@ -37,18 +37,18 @@ class HeaderScoreMedalInstructionViewHolder(delegate: PrimeDelegate) :
             // every state.
             when (dataHolder.positionState) {
                 PositionState.FIRST -> {
-                    layoutParams.topMargin = (onePx * 8).toInt()
-                    layoutParams.bottomMargin = (-onePx * 16).toInt()
-                    cardView.setContentPadding(0, 0, 0, (onePx * 16).toInt())
+                    layoutParams.topMargin = (oneDp * 8).toInt()
+                    layoutParams.bottomMargin = (-oneDp * 16).toInt()
+                    cardView.setContentPadding(0, 0, 0, (oneDp * 16).toInt())
                 }
                 PositionState.SINGLE -> {
-                    layoutParams.topMargin = (onePx * 8).toInt()
+                    layoutParams.topMargin = (oneDp * 8).toInt()
                     layoutParams.bottomMargin = 0
                     cardView.setContentPadding(0, 0, 0, 0)
                 }
                 else -> {
                     // Rows are recycled, so the FIRST overlap and padding must be reset here.
-                    layoutParams.topMargin = (onePx * 8).toInt()
+                    layoutParams.topMargin = (oneDp * 8).toInt()
                     layoutParams.bottomMargin = 0
                     cardView.setContentPadding(0, 0, 0, 0)
                 }

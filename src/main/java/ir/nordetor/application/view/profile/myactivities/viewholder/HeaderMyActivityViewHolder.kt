@@ -28,27 +28,27 @@ class HeaderMyActivityViewHolder(delegate: PrimeDelegate) :
 
     override fun bindDataToView(dataHolder: HeaderMyActivityDataHolder) {
         with(itemView) {
-            // One dp in pixels. At density 2.75, 16 * mult is 44 px.
-            val mult = context.dp2px(1F)
+            // One dp in pixels. At density 2.75, 16 * oneDp is 44 px.
+            val oneDp = context.dp2px(1F)
             with(cardView.layoutParams as FrameLayout.LayoutParams) {
                 when (dataHolder.positionState) {
                     PositionState.FIRST -> {
                         topMargin = 0
                         // The negative margin pulls the next card 16dp under this one. The
                         // matching bottom padding keeps content out of the overlapped strip.
-                        bottomMargin = (-16 * mult).toInt()
-                        cardView.setContentPadding(0, 0, 0, (16 * mult).toInt())
+                        bottomMargin = (-16 * oneDp).toInt()
+                        cardView.setContentPadding(0, 0, 0, (16 * oneDp).toInt())
                     }
                     PositionState.MIDDLE -> {
-                        bottomMargin = (-16 * mult).toInt()
-                        topMargin = (-16 * mult).toInt()
+                        bottomMargin = (-16 * oneDp).toInt()
+                        topMargin = (-16 * oneDp).toInt()
                         // This card overlaps both neighbours, so both sides are padded.
-                        cardView.setContentPadding(0, (16 * mult).toInt(), 0, (16 * mult).toInt())
+                        cardView.setContentPadding(0, (16 * oneDp).toInt(), 0, (16 * oneDp).toInt())
                     }
                     PositionState.LAST -> {
-                        topMargin = (-16 * mult).toInt()
+                        topMargin = (-16 * oneDp).toInt()
                         bottomMargin = 0
-                        cardView.setContentPadding(0, (16 * mult).toInt(), 0, 0)
+                        cardView.setContentPadding(0, (16 * oneDp).toInt(), 0, 0)
                     }
                     // A lone card overlaps nothing, so both margins are zero.
                     PositionState.SINGLE -> {

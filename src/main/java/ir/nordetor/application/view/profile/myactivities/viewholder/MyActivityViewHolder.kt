@@ -38,27 +38,27 @@ class MyActivityViewHolder(delegate: PrimeDelegate) :
             } else {
                 dataHolder.data.score
             }
-            // 1dp in pixels. At density 3.0, 16 * mult is 48 px.
-            val mult = context.dp2px(1F)
+            // 1dp in pixels. At density 3.0, 16 * oneDp is 48 px.
+            val oneDp = context.dp2px(1F)
             with(cardView.layoutParams as FrameLayout.LayoutParams) {
                 when (dataHolder.positionState) {
                     PositionState.FIRST -> {
                         topMargin = 0
                         // The negative margin overlaps the next card by 16dp. The padding keeps
                         // content clear of that overlap.
-                        bottomMargin = (-16 * mult).toInt()
-                        cardView.setContentPadding(0, 0, 0, (16 * mult).toInt())
+                        bottomMargin = (-16 * oneDp).toInt()
+                        cardView.setContentPadding(0, 0, 0, (16 * oneDp).toInt())
                     }
                     PositionState.MIDDLE -> {
-                        bottomMargin = (-16 * mult).toInt()
-                        topMargin = (-16 * mult).toInt()
-                        cardView.setContentPadding(0, (16 * mult).toInt(), 0, (16 * mult).toInt())
+                        bottomMargin = (-16 * oneDp).toInt()
+                        topMargin = (-16 * oneDp).toInt()
+                        cardView.setContentPadding(0, (16 * oneDp).toInt(), 0, (16 * oneDp).toInt())
                     }
                     // The last card slides 16dp under the previous one and pads its top to match.
                     PositionState.LAST -> {
-                        topMargin = (-16 * mult).toInt()
+                        topMargin = (-16 * oneDp).toInt()
                         bottomMargin = 0
-                        cardView.setContentPadding(0, (16 * mult).toInt(), 0, 0)
+                        cardView.setContentPadding(0, (16 * oneDp).toInt(), 0, 0)
                     }
                     PositionState.SINGLE -> {
                         topMargin = 0

@@ -24,7 +24,7 @@ class HeaderMyGiftViewHolder(delegate: PrimeDelegate) :
     override fun bindDataToView(dataHolder: HeaderMyGiftDataHolder) {
         // The 1dp value is scaled by 16 before it is cut to whole pixels. If dp2px returns 1.5,
         // the result is 24px.
-        val pixel = dp2px(itemView.context, 1f)
+        val oneDp = dp2px(itemView.context, 1f)
         with(itemView.cardView) {
             val params = itemView.cardView.layoutParams as FrameLayout.LayoutParams
             when (dataHolder.positionState) {
@@ -32,19 +32,19 @@ class HeaderMyGiftViewHolder(delegate: PrimeDelegate) :
                 // padding keeps this card's content out of the overlapped strip.
                 PositionState.FIRST -> {
                     params.topMargin = 0
-                    params.bottomMargin = (-pixel * 16).toInt()
-                    itemView.cardView.setContentPadding(0, 0, 0, (pixel * 16).toInt())
+                    params.bottomMargin = (-oneDp * 16).toInt()
+                    itemView.cardView.setContentPadding(0, 0, 0, (oneDp * 16).toInt())
 
                 }
                 PositionState.MIDDLE -> {
-                    params.topMargin = (-pixel * 16).toInt()
-                    params.bottomMargin = (-pixel * 16).toInt()
-                    itemView.cardView.setContentPadding(0, (pixel * 16).toInt(), 0, (pixel * 16).toInt())
+                    params.topMargin = (-oneDp * 16).toInt()
+                    params.bottomMargin = (-oneDp * 16).toInt()
+                    itemView.cardView.setContentPadding(0, (oneDp * 16).toInt(), 0, (oneDp * 16).toInt())
                 }
                 PositionState.LAST -> {
-                    params.topMargin = (-pixel * 16).toInt()
+                    params.topMargin = (-oneDp * 16).toInt()
                     params.bottomMargin = 0
-                    itemView.cardView.setContentPadding(0, (pixel * 16).toInt(), 0, 0)
+                    itemView.cardView.setContentPadding(0, (oneDp * 16).toInt(), 0, 0)
                 }
 
                 // A single card overlaps nothing, so both margins are zero.

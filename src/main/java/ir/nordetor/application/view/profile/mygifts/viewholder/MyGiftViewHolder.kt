@@ -31,7 +31,7 @@ class MyGiftViewHolder(delegate: PrimeDelegate) : PrimeViewHolder<MyGiftDataHold
         itemView.statusTextView.text = dataHolder.data.userGiftMedalStatus
         // The 1dp value is scaled by 16 before it is cut to whole pixels. For example, a value of
         // 2.75 gives an overlap of 44px.
-        val pixel = dp2px(itemView.context, 1f)
+        val oneDp = dp2px(itemView.context, 1f)
 
         with(itemView.cardView) {
             val params = itemView.cardView.layoutParams as FrameLayout.LayoutParams
@@ -40,19 +40,19 @@ class MyGiftViewHolder(delegate: PrimeDelegate) : PrimeViewHolder<MyGiftDataHold
             when (dataHolder.positionState) {
                 PositionState.FIRST -> {
                     params.topMargin = 0
-                    params.bottomMargin = (-pixel * 16).toInt()
-                    itemView.cardView.setContentPadding(0, 0, 0, (pixel * 16).toInt())
+                    params.bottomMargin = (-oneDp * 16).toInt()
+                    itemView.cardView.setContentPadding(0, 0, 0, (oneDp * 16).toInt())
 
                 }
                 PositionState.MIDDLE -> {
-                    params.topMargin = (-pixel * 16).toInt()
-                    params.bottomMargin = (-pixel * 16).toInt()
-                    itemView.cardView.setContentPadding(0, (pixel * 16).toInt(), 0, (pixel * 16).toInt())
+                    params.topMargin = (-oneDp * 16).toInt()
+                    params.bottomMargin = (-oneDp * 16).toInt()
+                    itemView.cardView.setContentPadding(0, (oneDp * 16).toInt(), 0, (oneDp * 16).toInt())
                 }
                 PositionState.LAST -> {
-                    params.topMargin = (-pixel * 16).toInt()
+                    params.topMargin = (-oneDp * 16).toInt()
                     params.bottomMargin = 0
-                    itemView.cardView.setContentPadding(0, (pixel * 16).toInt(), 0, 0)
+                    itemView.cardView.setContentPadding(0, (oneDp * 16).toInt(), 0, 0)
                 }
 
                 PositionState.SINGLE -> {
