@@ -223,8 +223,8 @@ class CollectionDialogFragment : BaseBottomSheetDialogFragment(R.layout.fragment
         val cityId = rootView.findViewById<AppCompatTextView>(R.id.cityTextView).text.toString()
         val address = rootView.findViewById<AppCompatEditText>(R.id.addressEditText).text.toString()
 
-        // Rejects any Latin letter a to z or A to Z, whatever the variable name says.
-        val numbersRegex = "[a-zA-Z]+".toRegex()
+        // Rejects any Latin letter a to z or A to Z.
+        val latinLetters = "[a-zA-Z]+".toRegex()
         // The range from '!' to '~' covers every printable ASCII character except space: digits,
         // Latin letters and punctuation. A name may still contain spaces.
         val specialCharsRegex = "[!-~]+".toRegex()
@@ -242,7 +242,7 @@ class CollectionDialogFragment : BaseBottomSheetDialogFragment(R.layout.fragment
             }
             // Latin letters are checked before the wider ASCII range. A name such as "abc"
             // therefore gets the language message rather than the invalid-character one.
-            name.contains(numbersRegex) -> {
+            name.contains(latinLetters) -> {
                 showToast("نام خود را فارسی وارد کنید")
                 false
             }
@@ -273,7 +273,7 @@ class CollectionDialogFragment : BaseBottomSheetDialogFragment(R.layout.fragment
                 false
             }
             // The address is checked only for Latin letters, so ASCII digits and punctuation pass.
-            address.contains(numbersRegex) -> {
+            address.contains(latinLetters) -> {
                 showToast("نشانی مجموعه را فارسی وارد کنید")
                 false
             }

@@ -1036,10 +1036,11 @@ class EditUserProfileFragment :
         val gender = requireView().findViewById<AppCompatEditText>(R.id.genderEditText).text.toString()
         val provinceName = requireView().findViewById<AppCompatTextView>(R.id.provinceTextView).text.toString()
         val cityName = requireView().findViewById<AppCompatTextView>(R.id.cityTextView).text.toString()
-        val regex1 = "[a-zA-Z]+".toRegex()
+        val latinLetters = "[a-zA-Z]+".toRegex()
         // Matches any printable ASCII character other than space (! through ~), so ASCII digits
-        // and punctuation are rejected. regex1 runs first, so Latin letters get their own message.
-        val regex2 =  "[!-~]+".toRegex()
+        // and punctuation are rejected. latinLetters runs first, so Latin letters get their own
+        // message.
+        val printableAscii =  "[!-~]+".toRegex()
         // Checks run in this order and stop at the first failure, so at most one toast is shown.
         // The length rule counts UTF-16 chars, so "ab" fails and "abc" passes.
         val passedConditions = if (firstName.isBlank()) {
@@ -1048,10 +1049,10 @@ class EditUserProfileFragment :
         } else if (firstName.length < 3){
             showToast("برای نام حداقل تعداد سه حرف!")
             false
-        } else if (regex1.containsMatchIn(firstName)) {
+        } else if (latinLetters.containsMatchIn(firstName)) {
             showToast("نام خود را فارسی وارد کنید")
             false
-        } else if (regex2.containsMatchIn(firstName)) {
+        } else if (printableAscii.containsMatchIn(firstName)) {
             showToast("در نام از کارکتر غیرمجاز استفاده شده است")
             false
         } else if (lastName.isBlank()) {
@@ -1060,10 +1061,10 @@ class EditUserProfileFragment :
         } else if (lastName.length < 3) {
             showToast("برای نام خانوادگی حداقل تعداد سه حرف!")
             false
-        } else if (regex1.containsMatchIn(lastName)) {
+        } else if (latinLetters.containsMatchIn(lastName)) {
             showToast("نام خانوادگی خود را فارسی وارد کنید")
             false
-        } else if (regex2.containsMatchIn(lastName)) {
+        } else if (printableAscii.containsMatchIn(lastName)) {
             showToast("در نام خانوادگی از کارکتر غیرمجاز استفاده شده است")
             false
         } else if (gender == "نامشخص" || gender.isEmpty()) {

@@ -439,7 +439,7 @@ class RegisterFragmentDialog : BaseDialogFragment(R.layout.fragment_register),
             rootView.findViewById<AppCompatTextView>(R.id.provinceTextViewRegister).text.toString()
         val city =
             rootView.findViewById<AppCompatTextView>(R.id.cityTextView).text.toString()
-        val farsi = "[a-zA-Z]+".toRegex()
+        val latinLetters = "[a-zA-Z]+".toRegex()
         val hozor = "[!-~]+".toRegex()
         return when {
             name.isNullOrBlank() -> {
@@ -456,7 +456,7 @@ class RegisterFragmentDialog : BaseDialogFragment(R.layout.fragment_register),
 
             // The Latin-letter check comes before the ASCII check so Latin names get the language
             // message. The next check then catches digits and punctuation.
-            farsi.containsMatchIn(name) -> {
+            latinLetters.containsMatchIn(name) -> {
                 showToast("نام خود را فارسی وارد کنید")
                 false
             }
@@ -478,7 +478,7 @@ class RegisterFragmentDialog : BaseDialogFragment(R.layout.fragment_register),
                 false
             }
 
-            farsi.containsMatchIn(family) -> {
+            latinLetters.containsMatchIn(family) -> {
                 showToast("نام خانوادگی خود را فارسی وارد کنید")
                 false
             }

@@ -825,10 +825,10 @@ class IntroducePeopleFragment : BaseFragment(R.layout.fragment_introduce_people)
         val province = provinceTextView.text.toString()
         val city = cityTextView.text.toString()
 
-        // regexPersian matches any Latin letter, and regexEngChar matches any printable ASCII
+        // latinLetters matches any Latin letter, and regexEngChar matches any printable ASCII
         // character from '!' to '~', so digits and punctuation also fail. Space (0x20) is outside
         // that range and is accepted.
-        val regexPersian = "[a-zA-Z]+".toRegex()
+        val latinLetters = "[a-zA-Z]+".toRegex()
         val regexEngChar = "[!-~]+".toRegex()
 
         // Checks run in a fixed order and stop at the first failure, so only one toast is shown.
@@ -839,7 +839,7 @@ class IntroducePeopleFragment : BaseFragment(R.layout.fragment_introduce_people)
         } else if (firstName.length < 3) {
             showToast("برای نام حداقل تعداد سه حرف!")
             return false
-        } else if (firstName.contains(regexPersian)) {
+        } else if (firstName.contains(latinLetters)) {
             showToast("نام خود را فارسی وارد کنید")
             return false
         } else if (firstName.contains(regexEngChar)) {
@@ -851,7 +851,7 @@ class IntroducePeopleFragment : BaseFragment(R.layout.fragment_introduce_people)
         } else if (lastName.length < 3) {
             showToast("برای نام خانوادگی حداقل تعداد سه حرف!")
             return false
-        } else if (lastName.contains(regexPersian)) {
+        } else if (lastName.contains(latinLetters)) {
             showToast("نام خانوادگی خود را فارسی وارد کنید")
             return false
         } else if (lastName.contains(regexEngChar)) {
