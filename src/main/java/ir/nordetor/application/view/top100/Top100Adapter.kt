@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
  */
 class Top100Adapter(
     val data: Top100ScoreModel,
-    val viewMode: Top100ViewModel
+    val viewModel: Top100ViewModel
 ) : RecyclerView.Adapter<Top100Adapter.Top100ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Top100ViewHolder {
@@ -66,7 +66,7 @@ class Top100Adapter(
                 Log.v("Top100Adapter","${currentItemData?.personCode}")
                 // Runs in GlobalScope, so it is not tied to this view's lifecycle. A missing
                 // personCode throws inside the coroutine.
-                GlobalScope.launch { viewMode.canUserShowProfile(data.data?.records?.get(position)?.personCode!!) }
+                GlobalScope.launch { viewModel.canUserShowProfile(data.data?.records?.get(position)?.personCode!!) }
             }
 
         }

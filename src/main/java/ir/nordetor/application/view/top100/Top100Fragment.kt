@@ -38,9 +38,9 @@ class Top100Fragment : BaseFragment(R.layout.fragment_top_100) {
         // leaves the progress bar visible; the progress bar is hidden only after the adapter is
         // set.
         viewModel.top100LiveDataAllData.observe(this, Observer<Top100ScoreModel> { response->
-            val ui = pre.getInstance(requireContext()).userCode
+            val userCode = pre.getInstance(requireContext()).userCode
             try {
-                Log.v("Top100Fragment", ui)
+                Log.v("Top100Fragment", userCode)
                 if (response.data?.records.isNullOrEmpty()) {
                     showToast(rootView.context.getString(R.string.couldntConnectToServer))
                 } else {
@@ -54,12 +54,12 @@ class Top100Fragment : BaseFragment(R.layout.fragment_top_100) {
             }
         })
 
-        // Any status other than 200 opens the lock dialog with the step as its text. On 200 the
+        // Any status other than 200 opens the lock dialog with the message as its text. On 200 the
         // first record supplies the code and favorite flag, falling back to an empty code and
         // "false".
-        viewModel.canUserShowProfileLiveData.observe(this, Observer { (data, step, statusCode) ->
+        viewModel.canUserShowProfileLiveData.observe(this, Observer { (data, message, statusCode) ->
             if (statusCode != 200) {
-                Top100LockDialogFragment.newInstance(step.toString()).show(childFragmentManager)
+                Top100LockDialogFragment.newInstance(message.toString()).show(childFragmentManager)
             } else {
                 val userCode = data?.result?.records?.firstOrNull()?.personCode ?: ""
                 val favorite = data?.result?.records?.firstOrNull()?.isFavorite ?: "false"

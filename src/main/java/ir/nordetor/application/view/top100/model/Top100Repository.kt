@@ -19,7 +19,7 @@ class Top100Repository(private val pref: PreferenceManager) {
 
     var allData = Top100ScoreModel()
     var canUserShowAllData: BisimchiSearchResponseModel? = null
-    var massage: String? = null
+    var message: String? = null
     var statusCode: Int? = null
 
     suspend fun returnAllData(
@@ -70,7 +70,7 @@ class Top100Repository(private val pref: PreferenceManager) {
         personCode: String,
         coroutineScope: CoroutineScope,
     ): Triple<BisimchiSearchResponseModel?, String?, Int?> {
-        canUserShowAllData = null; massage = null; statusCode = null
+        canUserShowAllData = null; message = null; statusCode = null
         val job = coroutineScope.async(
         ) {
 
@@ -120,7 +120,7 @@ class Top100Repository(private val pref: PreferenceManager) {
 
 
         val result = job.await()
-        canUserShowAllData = result.first; massage = result.second; statusCode = result.third
+        canUserShowAllData = result.first; message = result.second; statusCode = result.third
         Log.v("Top100Repository", result.toString())
         // The result is built from locals of this call, so only this response sets it.
         return result

@@ -32,18 +32,18 @@ class Top100ViewModel(context: Context) : ViewModel() {
         // later through top100LiveDataAllData, and the work is cancelled when this ViewModel is
         // cleared.
         viewModelScope.launch(Dispatchers.IO) {
-            val s = repo.returnAllData(viewModelScope)
+            val scores = repo.returnAllData(viewModelScope)
             // postValue is used because this runs on an IO thread, where setValue is not allowed.
-            _top100LiveDataAllData.postValue(s)
+            _top100LiveDataAllData.postValue(scores)
         }
     }
 
     suspend fun canUserShowProfile(personCode: String) {
         // The caller gets no result here; observers of canUserShowProfileLiveData receive it.
         viewModelScope.launch(Dispatchers.IO) {
-            val s = repo.canUserShowProfile(personCode, viewModelScope)
-            _canUserShowProfileLiveData.postValue(s)
-            Log.v("canUserShowProfileLive", s.toString())
+            val result = repo.canUserShowProfile(personCode, viewModelScope)
+            _canUserShowProfileLiveData.postValue(result)
+            Log.v("canUserShowProfileLive", result.toString())
 
         }
 
