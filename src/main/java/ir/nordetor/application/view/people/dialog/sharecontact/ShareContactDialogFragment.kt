@@ -25,7 +25,6 @@ import kotlinx.coroutines.withContext
 
 /**
  * Lets the user tick which parts of a person's profile to share, then shares them as text.
- * Written here only as far as the profile screens need it (the contact-dialogs issue owns it).
  */
 open class ShareContactDialogFragment : BaseDialogFragment(R.layout.fragment_dialog_share_contact) {
 
