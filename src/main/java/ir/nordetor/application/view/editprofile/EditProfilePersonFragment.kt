@@ -670,16 +670,16 @@ class EditProfilePersonFragment :
         super.onActivityResult(requestCode, resultCode, data)
 
         // 12: collections picker, 13: location picker
-        if (requestCode == 12) {
+        if (requestCode == CollectionsActivity.REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
-                val collectionMap = data?.getSerializableExtra("ARG_SELECTED_COLLECTIONS") as HashMap<String, CollectionsResponseModel.Record>
+                val collectionMap = data?.getSerializableExtra(CollectionsActivity.ARG_SELECTED_COLLECTIONS) as HashMap<String, CollectionsResponseModel.Record>
                 // Each selected record becomes a new collection row. Rows already in the list
                 // stay.
                 onCollectionsSelected(collectionMap)
             }
-        } else if (requestCode == 13) {
+        } else if (requestCode == LocationPickerActivity.REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
-                val selectedLocation = data?.getParcelableExtra<LatLng>("ARG_SELECTED_LOCATION")
+                val selectedLocation = data?.getParcelableExtra<LatLng>(LocationPickerActivity.ARG_SELECTED_LOCATION)
 
                 // The display shows six decimals, for example 51.389 as "51.389000". The tag keeps
                 // full precision as "lat,lon" with no space, and collectInfo sends it as

@@ -675,16 +675,16 @@ class EditUserProfileFragment :
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            12 -> {
+            CollectionsActivity.REQUEST_CODE -> {
                 if (resultCode == Activity.RESULT_OK) {
                     // Code 12 returns a map of chosen collections under ARG_SELECTED_COLLECTIONS.
                     // It is read only on RESULT_OK.
-                    onCollectionsSelected(data?.getSerializableExtra("ARG_SELECTED_COLLECTIONS") as HashMap<String, CollectionsResponseModel.Record>)
+                    onCollectionsSelected(data?.getSerializableExtra(CollectionsActivity.ARG_SELECTED_COLLECTIONS) as HashMap<String, CollectionsResponseModel.Record>)
                 }
             }
-            13 -> {
+            LocationPickerActivity.REQUEST_CODE -> {
                 if (resultCode == Activity.RESULT_OK) {
-                    val locationRoot = data?.getParcelableExtra<LatLng>("ARG_SELECTED_LOCATION")
+                    val locationRoot = data?.getParcelableExtra<LatLng>(LocationPickerActivity.ARG_SELECTED_LOCATION)
                     // This always shows six decimals, so 35.6892 shows as "35.689200".
                     val df = DecimalFormat("##.000000")
                     requireView().findViewById<AppCompatTextView>(R.id.geoLocationTextView).apply {

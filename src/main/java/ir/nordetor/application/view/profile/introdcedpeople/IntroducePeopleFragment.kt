@@ -556,10 +556,10 @@ class IntroducePeopleFragment : BaseFragment(R.layout.fragment_introduce_people)
 
         // Code 13 is handled as the location result and code 12 as the collections result. Every
         // other request code is forwarded to choosePhotoHelper.
-        if (requestCode == 13) {
+        if (requestCode == LocationPickerActivity.REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
 
-                val selectedLocation = data?.getParcelableExtra<LatLng>("ARG_SELECTED_LOCATION")
+                val selectedLocation = data?.getParcelableExtra<LatLng>(LocationPickerActivity.ARG_SELECTED_LOCATION)
                 // Display text always has six decimals, e.g. 35.6892 becomes "35.689200". The tag
                 // keeps full precision as "lat,lng" with no space, and collectInfo sends the tag.
                 val df = DecimalFormat("##.000000")
@@ -578,11 +578,11 @@ class IntroducePeopleFragment : BaseFragment(R.layout.fragment_introduce_people)
                         append(selectedLocation?.longitude)
                     }
             }
-        } else if (requestCode == 12) {
+        } else if (requestCode == CollectionsActivity.REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
 
                 val selectedData =
-                    data?.getSerializableExtra("ARG_SELECTED_COLLECTIONS")
+                    data?.getSerializableExtra(CollectionsActivity.ARG_SELECTED_COLLECTIONS)
                             as HashMap<String, CollectionsResponseModel.Record>
                 onCollectionsSelected(selectedData)
             }
