@@ -77,11 +77,11 @@ class LogActivity : BaseActivity(R.layout.activity_logs, true), ISelectLogsFragm
             }
             // The ids are written as deleted-record entities in separate SMS and call tables.
             // Either list may be empty.
-            val db1 = AppDatabase.getInstance(applicationContext).deletedSmsLogDao()
-            db1.insertAll(smsList.map { DeletedSmsLogEntity(it) })
+            val deletedSmsLogDao = AppDatabase.getInstance(applicationContext).deletedSmsLogDao()
+            deletedSmsLogDao.insertAll(smsList.map { DeletedSmsLogEntity(it) })
 
-            val db2 = AppDatabase.getInstance(applicationContext).deletedCallLogDao()
-            db2.insertAll(callList.map { DeletedCallLogEntity(it) })
+            val deletedCallLogDao = AppDatabase.getInstance(applicationContext).deletedCallLogDao()
+            deletedCallLogDao.insertAll(callList.map { DeletedCallLogEntity(it) })
 
             // Toast and fragment updates touch views, so they switch to the main thread after both
             // inserts finish.

@@ -97,7 +97,7 @@ internal class PersonProfileViewModel private constructor(context: Context, pers
             else personCommentRepository.load(viewModelScope, personCode).switchMap{ res ->
                 liveData(viewModelScope.coroutineContext+Dispatchers.Default){
                     // Replies grouped by the id of the comment they answer
-                    val g = hashMapOf<Any?, MutableList<CommentReplyDataHolder>>().apply {
+                    val repliesByParentId = hashMapOf<Any?, MutableList<CommentReplyDataHolder>>().apply {
                         res.data?.forEach {
                             if(it.parentId == null){
                                 put(it.id, mutableListOf())
@@ -111,7 +111,7 @@ internal class PersonProfileViewModel private constructor(context: Context, pers
                     }
                     // This counts every fetched entry, replies included. For example, 3 comments
                     // with 4 replies gives 7.
-                    val d = res.data?.size ?: 0
+                    val commentCount = res.data?.size ?: 0
                     // Each top-level comment is followed by its replies
                     emit(Resource(res.status, mutableListOf<CommentDataHolder>().apply {
                         res.data?.forEach {
@@ -120,7 +120,7 @@ internal class PersonProfileViewModel private constructor(context: Context, pers
                                     hasDivider = false
                                 }
                                 add(holder)
-                                g[it.id]?.let { replies ->
+                                repliesByParentId[it.id]?.let { replies ->
                                     holder.hasReply = replies.size > 0
                                     replies.forEachIndexed { index, commentReplyDataHolder ->
                                         val state = positionState(replies.size, index)
@@ -138,7 +138,7 @@ internal class PersonProfileViewModel private constructor(context: Context, pers
                         }
                     }.apply {
                         // This uses postValue because the block runs on Dispatchers.Default.
-                        internalCommentCount.postValue(d)
+                        internalCommentCount.postValue(commentCount)
                     }.toList(), res.message))
                 }
             }

@@ -98,9 +98,9 @@ class RegisterFragmentDialog : BaseDialogFragment(R.layout.fragment_register),
         val logoIV = rootView.findViewById<ImageView>(R.id.signUpLogo)
         logoIV.startRotationYAnimation(15000)
 
-        val requiredFalg = rootView.findViewById<View>(R.id.includeContacts)
+        val phoneNumberStar = rootView.findViewById<View>(R.id.includeContacts)
             .findViewById<AppCompatTextView>(R.id.phoneNumberStar)
-        requireContext().hideWidget(requiredFalg)
+        requireContext().hideWidget(phoneNumberStar)
 
         arguments?.apply {
             data = getSerializable("send_data_from_signup_to_register") as? RegisterResponseDC
@@ -320,9 +320,9 @@ class RegisterFragmentDialog : BaseDialogFragment(R.layout.fragment_register),
 
     private fun checkAlertVisibility() {
         val rootView = getRootView()
-        val f = rootView.findViewById<AppCompatEditText>(R.id.firstNameEditText).text
-        val l = rootView.findViewById<AppCompatEditText>(R.id.lastNameEditText).text
-        if (f!!.isNotEmpty() || l!!.isNotEmpty())
+        val firstName = rootView.findViewById<AppCompatEditText>(R.id.firstNameEditText).text
+        val lastName = rootView.findViewById<AppCompatEditText>(R.id.lastNameEditText).text
+        if (firstName!!.isNotEmpty() || lastName!!.isNotEmpty())
             requireContext().showWidget(rootView.findViewById<TextView>(R.id.txtFoundUser))
         else
             requireContext().goneWidget(rootView.findViewById<TextView>(R.id.txtFoundUser))
@@ -628,9 +628,9 @@ class RegisterFragmentDialog : BaseDialogFragment(R.layout.fragment_register),
     @SuppressLint("SetTextI18n")
     private fun addSkillFromServer(data: RegisterResponseDC, num: Int) {
         val rootView = getRootView()
-        val skillInfo =
+        val inflater =
             activityContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val skillInfoCardView = skillInfo.inflate(R.layout.layout_skill_info_item, null)
+        val skillInfoCardView = inflater.inflate(R.layout.layout_skill_info_item, null)
         skillInfoCardView.findViewById<TextView>(ir.nordetor.bisimchi.R.id.textView).apply {
             if (data.data?.arzyabi?.get(num)?.arzyabiName != null) {
                 text = "${data.data?.arzyabi?.get(num)?.arzyabiName}"

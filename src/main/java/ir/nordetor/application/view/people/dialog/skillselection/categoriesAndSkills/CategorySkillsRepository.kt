@@ -20,7 +20,7 @@ class CategorySkillsRepository(private val pref: PreferenceManager) {
 
     fun getSkillsLiveData(): LiveData<List<Record>> = skillsLiveData
 
-    fun loadcs(scope: CoroutineScope) {
+    fun loadCategorySkills(scope: CoroutineScope) {
         scope.launch(Dispatchers.IO + exceptionHandler) {
             try {
                 val response = WebServiceManager.getCatAndSkills(pref.accessToken, BuildConfigUtils.getClientName())

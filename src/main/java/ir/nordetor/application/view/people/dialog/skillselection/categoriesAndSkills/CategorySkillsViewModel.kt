@@ -19,7 +19,7 @@ class CategorySkillsViewModel(private val categorySkillsRepository: CategorySkil
         // cleared does not finish here.
         viewModelScope.launch {
 
-            categorySkillsRepository.loadcs(viewModelScope)
+            categorySkillsRepository.loadCategorySkills(viewModelScope)
         }
     }
 
