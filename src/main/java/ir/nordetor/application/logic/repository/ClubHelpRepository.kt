@@ -38,15 +38,13 @@ class ClubHelpRepository(private val pref: PreferenceManager) {
 
                         // A successful response with no body or no result posts null, so observers
                         // must accept a null list.
-                        scoreMedal = (response.data as ClubHelpResponseModel?)?.result?.scoreMedals
+                        scoreMedal = response.data?.result?.scoreMedals
                         scoreMedalMutableLiveData.postValue(scoreMedal)
                     }
                     Status.ERROR -> {
                         liveData.postValue(
                             Resource.error(
-                                response.message, (response.data
-                                        as ClubHelpResponseModel?
-                                        )?.result
+                                response.message, response.data?.result
                             )
                         )
                     }
@@ -70,7 +68,7 @@ class ClubHelpRepository(private val pref: PreferenceManager) {
                 // the loading value.
                 when (response.status) {
                     Status.SUCCESS -> {
-                        result = (response.data as ClubHelpResponseModel?)?.result
+                        result = response.data?.result
                         liveData.postValue(
                             Resource.success(
                                 result
@@ -81,9 +79,7 @@ class ClubHelpRepository(private val pref: PreferenceManager) {
                     Status.ERROR -> {
                         liveData.postValue(
                             Resource.error(
-                                response.message, (response.data
-                                        as ClubHelpResponseModel?
-                                        )?.result
+                                response.message, response.data?.result
                             )
                         )
                     }

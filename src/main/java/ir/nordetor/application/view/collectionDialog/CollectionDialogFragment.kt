@@ -147,8 +147,8 @@ class CollectionDialogFragment : BaseBottomSheetDialogFragment(R.layout.fragment
                                 Status.SUCCESS -> {
                                     withContext(Dispatchers.Main) {
                                         showLongToast(response.message)
-                                        showLongToast((response.data as ResponsePostCollectionDC?)?.message)
-                                        if ((response.data as ResponsePostCollectionDC?)?.statusCode == "ok") {
+                                        showLongToast(response.data?.message)
+                                        if (response.data?.statusCode == "ok") {
                                             // Posted sticky so a subscriber that registers after
                                             // this dialog closes still receives the search for the
                                             // new collection name. The name is read before
@@ -166,7 +166,7 @@ class CollectionDialogFragment : BaseBottomSheetDialogFragment(R.layout.fragment
                                             // branch so it never outlives the request.
                                             dismiss()
                                             progressBar.dismiss()
-                                        } else if ((response.data as ResponsePostCollectionDC?)?.statusCode == "err") {
+                                        } else if (response.data?.statusCode == "err") {
                                             progressBar.dismiss()
                                         } else {
                                             progressBar.dismiss()

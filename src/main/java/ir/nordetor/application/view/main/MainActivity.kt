@@ -275,7 +275,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), SendTourFinished,
             withContext(Dispatchers.Main) {
                 when (resource.status) {
                     Status.SUCCESS -> {
-                        val data = (resource.data as CheckUpdateResponseModel?)
+                        val data = resource.data
                         newVersion = data?.result?.newVersion.toString()
 
                         // Any version other than the hardcoded "4.2" shows the badge.

@@ -156,7 +156,7 @@ class SpecialGroupsFragment : BaseFragment(R.layout.fragment_special_groups),
                 // Any status other than SUCCESS or ERROR is ignored here.
                 when (resource.status) {
                     Status.SUCCESS -> {
-                        val pinGroupResponse = (resource.data as PinGroupResponseModel?)
+                        val pinGroupResponse = resource.data
                         showToast(pinGroupResponse?.message)
                         // The local flag is updated at once, so a second tap before the reload
                         // toggles from the new value.

@@ -183,7 +183,7 @@ class ProfileCollectionsFragment : BaseFragment(R.layout.fragment_profile_skills
                         when (response.status) {
                             Status.SUCCESS -> {
                                 val message =
-                                    (response.data as RelationRateResponseModel?)?.message
+                                    response.data?.message
                                 showToast(message)
                                 // After the server accepts the change, both the collection and the
                                 // profile are reloaded. The observer above then replaces the list
@@ -222,7 +222,7 @@ class ProfileCollectionsFragment : BaseFragment(R.layout.fragment_profile_skills
                         when (response.status) {
                             Status.SUCCESS -> {
                                 val message =
-                                    (response.data as RelationRateResponseModel?)?.message
+                                    response.data?.message
                                 showToast(message)
                                 viewModel.retry(BaseProfileViewModel.RetryType.COLLECTION)
                                 viewModel.retry(BaseProfileViewModel.RetryType.PROFILE)
