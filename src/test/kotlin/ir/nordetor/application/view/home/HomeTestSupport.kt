@@ -39,9 +39,12 @@ fun MainActivity.openPeopleList(): ShowPeopleActivity {
     return Robolectric.buildActivity(ShowPeopleActivity::class.java, intent).setup().get()
 }
 
-/** Closes the search-history database so the next test opens its own. */
+/**
+ * Closes the search-history database so the next test opens its own. It is opened first: closing
+ * it while a background query is still opening it deadlocks Room.
+ */
 fun closeSearchHistory() {
-    ProfileSearchDb.getInstance(RuntimeEnvironment.getApplication())?.close()
+    ProfileSearchDb.getInstance(RuntimeEnvironment.getApplication())?.apply { openHelper.writableDatabase }?.close()
     ProfileSearchDb::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
 }
 
