@@ -99,6 +99,8 @@ class PhoneStateBroadcastReceiverTest {
         settle()
         assertTrue(windowViews.isEmpty())
         pref.floatingViewPosition = FloatingViewPositionEnum.CENTER
+        // The first call's notification stays, so it is cleared to wait for the second one's.
+        app.getSystemService(android.app.NotificationManager::class.java).cancelAll()
         ring("09121234567")
         await { shownName() == "علی رضایی" && notifications.isNotEmpty() }
         assertEquals(Gravity.CENTER, (windowViews.last().layoutParams as WindowManager.LayoutParams).gravity)
