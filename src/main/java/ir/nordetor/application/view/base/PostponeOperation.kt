@@ -77,6 +77,21 @@ class PostponeOperation(
         fun onCancel()
     }
 
+    /**
+     * Hands the events on to [listener], a list row, only while [isBound] says the row still shows
+     * the operation's item; a finish after the row has moved on goes to [onFinishUnbound].
+     */
+    class BoundListener(
+        private val listener: PostponeOperationListener,
+        private val isBound: () -> Boolean,
+        private val onFinishUnbound: () -> Unit
+    ) : PostponeOperationListener {
+        override fun onStart() { if (isBound()) listener.onStart() }
+        override fun onTick(millisUntilFinished: Long) { if (isBound()) listener.onTick(millisUntilFinished) }
+        override fun onFinish() { if (isBound()) listener.onFinish() else onFinishUnbound() }
+        override fun onCancel() { if (isBound()) listener.onCancel() }
+    }
+
     enum class State {
         NOT_STARTED,
         WAITING,

@@ -46,14 +46,8 @@ class GroupMemberViewHolder(
             // Reassigned on every bind because recycled holders show other items. Events reach the
             // holder only while it still shows this data holder; a later finish still reports it.
             val boundDataHolder = dataHolder
-            dataHolder.deleteOperation.setListener(object : PostponeOperation.PostponeOperationListener {
-                private fun isBound() = this@GroupMemberViewHolder.dataHolder === boundDataHolder
-                override fun onStart() { if (isBound()) this@GroupMemberViewHolder.onStart() }
-                override fun onCancel() { if (isBound()) this@GroupMemberViewHolder.onCancel() }
-                override fun onTick(millisUntilFinished: Long) { if (isBound()) this@GroupMemberViewHolder.onTick(millisUntilFinished) }
-                override fun onFinish() {
-                    if (isBound()) this@GroupMemberViewHolder.onFinish() else callback?.onDeleteFinished(boundDataHolder)
-                }
+            dataHolder.deleteOperation.setListener(PostponeOperation.BoundListener(this@GroupMemberViewHolder, { this@GroupMemberViewHolder.dataHolder === boundDataHolder }) {
+                callback?.onDeleteFinished(boundDataHolder)
             })
 
             nameTextView.text = "${dataHolder.data.name} ${dataHolder.data.family}"

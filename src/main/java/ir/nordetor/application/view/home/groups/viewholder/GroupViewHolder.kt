@@ -24,14 +24,8 @@ class GroupViewHolder(
             // The listener is reset on every bind; its events reach the row only while the row still
             // shows this item, and a finish after that still reports this item.
             val boundDataHolder = dataHolder
-            dataHolder.deleteOperation.setListener(object : PostponeOperation.PostponeOperationListener {
-                private fun isBound() = this@GroupViewHolder.dataHolder === boundDataHolder
-                override fun onStart() { if (isBound()) this@GroupViewHolder.onStart() }
-                override fun onCancel() { if (isBound()) this@GroupViewHolder.onCancel() }
-                override fun onTick(millisUntilFinished: Long) { if (isBound()) this@GroupViewHolder.onTick(millisUntilFinished) }
-                override fun onFinish() {
-                    if (isBound()) this@GroupViewHolder.onFinish() else callback?.onDeleteFinished(boundDataHolder)
-                }
+            dataHolder.deleteOperation.setListener(PostponeOperation.BoundListener(this@GroupViewHolder, { this@GroupViewHolder.dataHolder === boundDataHolder }) {
+                callback?.onDeleteFinished(boundDataHolder)
             })
 
             nameTextView.text = dataHolder.data.groupName

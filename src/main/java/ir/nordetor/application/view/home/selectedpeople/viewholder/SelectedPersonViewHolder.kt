@@ -19,8 +19,6 @@ class SelectedPersonViewHolder(
     PrimeViewHolder<SelectedPersonDataHolder>(delegate, R.layout.list_item_selected_person),
     PostponeOperation.PostponeOperationListener {
 
-    private var boundDataHolder: SelectedPersonDataHolder? = null
-
     init {
         itemView.imageView.apply {
             layoutParams.apply {
@@ -46,10 +44,12 @@ class SelectedPersonViewHolder(
             true,
             R.drawable.default_placeholder_circle
         )
-        // The listener is reset on every bind, so ticks and finish reach whichever recycled holder
-        // now shows this data.
-        boundDataHolder = dataHolder
-        dataHolder.deleteOperation.setListener(boundListener(dataHolder))
+        // The listener is reset on every bind; its events reach the row only while the row still
+        // shows this data, and a finish after that still reports this data.
+        val boundDataHolder = dataHolder
+        dataHolder.deleteOperation.setListener(PostponeOperation.BoundListener(this, { this.dataHolder === boundDataHolder }) {
+            callback?.onDeleteFinished(boundDataHolder)
+        })
         // All visuals are derived from the operation state, so a rebound view shows the correct
         // phase.
         when (dataHolder.deleteOperation.state()) {
@@ -74,16 +74,6 @@ class SelectedPersonViewHolder(
             }
         }
     }
-
-    private fun boundListener(bound: SelectedPersonDataHolder) =
-        object : PostponeOperation.PostponeOperationListener {
-            override fun onStart() { if (boundDataHolder === bound) this@SelectedPersonViewHolder.onStart() }
-            override fun onTick(millisUntilFinished: Long) { if (boundDataHolder === bound) this@SelectedPersonViewHolder.onTick(millisUntilFinished) }
-            override fun onFinish() {
-                if (boundDataHolder === bound) this@SelectedPersonViewHolder.onFinish() else callback?.onDeleteFinished(bound)
-            }
-            override fun onCancel() { if (boundDataHolder === bound) this@SelectedPersonViewHolder.onCancel() }
-        }
 
     override fun onStart() {}
 

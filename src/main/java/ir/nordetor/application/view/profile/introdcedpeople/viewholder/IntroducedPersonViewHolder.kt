@@ -30,14 +30,8 @@ class IntroducedPersonViewHolder(
         // Points the operation's listener at this holder on every bind; its events reach the row
         // only while the row still shows that item.
         val boundDataHolder = dataHolder
-        dataHolder.deleteOperation.setListener(object : PostponeOperation.PostponeOperationListener {
-            private fun isBound() = this@IntroducedPersonViewHolder.dataHolder === boundDataHolder
-            override fun onStart() { if (isBound()) this@IntroducedPersonViewHolder.onStart() }
-            override fun onCancel() { if (isBound()) this@IntroducedPersonViewHolder.onCancel() }
-            override fun onTick(millisUntilFinished: Long) { if (isBound()) this@IntroducedPersonViewHolder.onTick(millisUntilFinished) }
-            override fun onFinish() {
-                if (isBound()) this@IntroducedPersonViewHolder.onFinish() else callback?.onDeleteFinished(boundDataHolder)
-            }
+        dataHolder.deleteOperation.setListener(PostponeOperation.BoundListener(this, { this.dataHolder === boundDataHolder }) {
+            callback?.onDeleteFinished(boundDataHolder)
         })
 
         itemView.findViewById<AppCompatTextView>(R.id.nameTextView).text = "${dataHolder.data.name} ${dataHolder.data.family}"
