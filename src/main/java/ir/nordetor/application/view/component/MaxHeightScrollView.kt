@@ -25,12 +25,12 @@ class MaxHeightScrollView @JvmOverloads constructor(
     }
 
     /**
-     * When capped, the parent's height spec is replaced entirely, not combined with the cap.
+     * The cap replaces the parent's height spec only where the parent allows more than the cap.
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(
             widthMeasureSpec,
-            if (maxHeight > 0)
+            if (maxHeight > 0 && (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED || MeasureSpec.getSize(heightMeasureSpec) > maxHeight))
                 MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST)
             else heightMeasureSpec
         )

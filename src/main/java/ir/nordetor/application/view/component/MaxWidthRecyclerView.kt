@@ -26,11 +26,11 @@ class MaxWidthRecyclerView @JvmOverloads constructor(
     }
 
     /**
-     * When capped, the parent's width spec is replaced entirely, not combined with the cap.
+     * The cap replaces the parent's width spec only where the parent allows more than the cap.
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(
-            if (maxWidth > 0)
+            if (maxWidth > 0 && (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED || MeasureSpec.getSize(widthMeasureSpec) > maxWidth))
                 MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.AT_MOST)
             else widthMeasureSpec,
             heightMeasureSpec
