@@ -100,7 +100,7 @@ internal class PersonProfileViewModel private constructor(context: Context, pers
                     val repliesByParentId = hashMapOf<Any?, MutableList<CommentReplyDataHolder>>().apply {
                         res.data?.forEach {
                             if(it.parentId == null){
-                                put(it.id, mutableListOf())
+                                getOrPut(it.id) { mutableListOf() }
                             } else {
                                 if(this.containsKey(it.parentId).not()){
                                     put(it.parentId, mutableListOf())

@@ -110,7 +110,7 @@ class UserProfileViewModel private constructor(context: Context, userCode: Strin
                     // right after their parent in the second pass.
                     it.data?.forEach {
                         if (it.parentId == null) {
-                            ppsCategory[it.id] = ArrayList()
+                            ppsCategory.getOrPut(it.id) { ArrayList() }
                         } else {
                             if (!ppsCategory.containsKey(it.parentId)) {
                                 ppsCategory[it.parentId] = ArrayList()

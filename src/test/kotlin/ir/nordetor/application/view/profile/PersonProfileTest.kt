@@ -62,6 +62,9 @@ class PersonProfileTest {
         social.getChildAt(0).performClick()
         val opened = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.first { it.action == Intent.ACTION_VIEW }
         assertEquals(Uri.parse("https://t.me/karimi_fanni"), opened.data)
+        // A parent narrower than the list's cap keeps its width.
+        social.measure(View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
+        assertEquals(1, social.measuredWidth)
     }
 
     @Test
@@ -91,6 +94,14 @@ class PersonProfileTest {
         activity.view<View>(R.id.sendCardView).performClick()
         waitFor { comments.adapter!!.itemCount == 2 }
         assertEquals("1", server.state.objects(person.getAsJsonArray("comments")).last().str("parent_id"))
+
+        // Newest first: the reply comes before its comment, and a second reply reloads the list.
+        person.getAsJsonArray("comments").run { add(remove(0)) }
+        comments.row(0).findViewById<View>(R.id.replyImageView).performClick()
+        waitFor(Duration.ofMillis(200)) { activity.view<TextView>(R.id.commentReplyTextView).tag == 1 }
+        activity.view<EditText>(R.id.commentEditText).setText("من هم")
+        activity.view<View>(R.id.sendCardView).performClick()
+        waitFor { comments.adapter!!.itemCount == 3 }
     }
 
     @Test
