@@ -38,8 +38,8 @@ class HomeCategoriesFragment : BaseFragment(R.layout.fragment_home_categories),
 
 
     override fun onInitViews(rootView: View, savedInstanceState: Bundle?) {
-        // Pulling to refresh shows the spinner and calls getData, which clears it right after
-        // registering, without waiting for a result.
+        // Pulling to refresh shows the spinner and calls getData, which reloads the list and
+        // clears the spinner right away, without waiting for a result.
         requireView().findViewById<SwipeRefreshLayout>(R.id.rootLayouts).setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener{
             override fun onRefresh() {
                 requireView().findViewById<SwipeRefreshLayout>(R.id.rootLayouts).isRefreshing = true
@@ -95,24 +95,7 @@ class HomeCategoriesFragment : BaseFragment(R.layout.fragment_home_categories),
     }
 
     private fun getData(){
-        viewModel.categories.observe(this, Observer {
-            val data = it.data ?: arrayListOf()
-            when (it.status) {
-                Status.SUCCESS, Status.EMPTY -> {
-                    hideProgress(data.isEmpty())
-                    adapter.replaceDataList(data)
-                }
-                Status.ERROR -> {
-                    hideProgress(data.isEmpty())
-                    it.message?.let {
-                        showLongToast(it)
-                    }
-                }
-                Status.LOADING -> {
-                    showProgress()
-                }
-            }
-        })
+        viewModel.retry()
         requireView().findViewById<SwipeRefreshLayout>(R.id.rootLayouts).isRefreshing = false
     }
 
