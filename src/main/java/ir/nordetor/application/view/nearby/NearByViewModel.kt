@@ -15,6 +15,7 @@ import ir.nordetor.application.model.pref.PreferenceManager
 import ir.nordetor.application.model.remote.nearby.dataholder.PersonOnMapDataHolder
 import ir.nordetor.application.model.remote.utils.AbsentLiveData
 import ir.nordetor.application.model.remote.utils.Resource
+import ir.nordetor.application.model.remote.utils.Status
 import ir.nordetor.application.tools.LocationUtils
 import ir.nordetor.application.view.filter.FilterItem
 import ir.nordetor.application.view.filter.bottomsheet.base.dataholder.ItemListDataHolder
@@ -89,14 +90,11 @@ class NearByViewModel : ViewModel {
 
     private lateinit var location: LatLng
 
-    // keeps loading pages until a page adds no more results, then stops observing
+    // keeps loading pages while the server has more, then stops observing
     fun loadAll () {
-        var lastSize = repo.size()
         val o = object: Observer<Resource<List<PersonOnMapDataHolder>>> {
             override fun onChanged(resource: Resource<List<PersonOnMapDataHolder>>) {
-                val size = resource.data?.size?:0
-                if (lastSize < size) {
-                    lastSize = size
+                if (resource.status != Status.ERROR && repo.hasMore()) {
                     loadMore()
                 } else {
                     people.removeObserver(this)
