@@ -11,6 +11,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
 import ir.nordetor.application.model.remote.people.dataholder.PersonDataHolder
+import ir.nordetor.application.model.remote.response.persons.BisimchiSearchResponseModel
 import ir.nordetor.application.tools.PhoneUtils
 import ir.nordetor.application.view.base.PositionState
 
@@ -98,8 +99,9 @@ class ContactsViewModel2(private val context: Context) : ViewModel() {
                         )//If the returned value is zero, no phone numbers exist for the given contact.
                     // HAS_PHONE_NUMBER is a numeric string, and the phone query runs only when it
                     // is above zero.
+                    var phoneNumber: String? = null
                     if (Integer.parseInt(hasPhoneNumber) > 0) {
-                        val phoneNumber = PhoneUtils.normalizeNullable(retrievePhoneNumber(id))
+                        phoneNumber = PhoneUtils.normalizeNullable(retrievePhoneNumber(id))
                     }
                     val photoSrc = retrieveAvatar(id)
 
@@ -113,6 +115,8 @@ class ContactsViewModel2(private val context: Context) : ViewModel() {
                         PositionState.MIDDLE
                     }
 
+                    contactsList.add(PersonDataHolder(BisimchiSearchResponseModel().Record(idText, name ?: "",
+                        mobile = phoneNumber ?: "", avatarLink = photoSrc?.toString() ?: "", geoPoint = null), position))
                     counter++
                 } while (it.moveToNext())
             }
