@@ -121,7 +121,7 @@ class SettingsTest {
         val dao = AppDatabase.getInstance(app).personDao()
         for (person in server.state.objects(server.state.persons)) {
             val phone = person.getAsJsonArray("contacts")[0].asJsonObject.str("value")!!
-            assertEquals(person.str("person_code"), runBlocking { dao.load(phoneHash(phone)) }.personCode)
+            assertEquals(person.str("person_code"), runBlocking { dao.load(phoneHash(phone)) }?.personCode)
         }
     }
 

@@ -11,7 +11,7 @@ interface DeletedCallLogDao : BaseDao<DeletedCallLogEntity> {
      * log_id is the primary key, so at most one row can match.
      */
     @Query("select * from deleted_call_log where log_id = :logId")
-    suspend fun load(logId: Long): DeletedCallLogEntity
+    suspend fun load(logId: Long): DeletedCallLogEntity?
 
     @Query("select * from deleted_call_log")
     suspend fun loadAll(): List<DeletedCallLogEntity>

@@ -130,6 +130,6 @@ class DownloadOfflineDataDialogFragmentTest {
         waitFor { state == OfflineDataStateEnum.COMPLETED }
         slow.stop(0)
         val person = runBlocking { AppDatabase.getInstance(app).personDao().load(phoneHash("09121234567")) }
-        assertEquals("P1001", person.personCode)
+        assertEquals("P1001", person?.personCode)
     }
 }
