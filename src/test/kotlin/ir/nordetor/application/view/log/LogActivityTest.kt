@@ -128,7 +128,9 @@ class LogActivityTest {
     @Test
     fun recreatedScreenStillOpensTheDeleteSelection() {
         fillPhone()
-        val logs = logsController().recreate().get()
+        val controller = logsController()
+        waitFor { controller.get().codes().size == 2 }
+        val logs = controller.recreate().get()
         waitFor { logs.codes().size == 2 }
         logs.findViewById<View>(R.id.deleteImageView).performClick()
         val select = logs.findViewById<RecyclerView>(R.id.recyclerView_selectLog)

@@ -23,6 +23,9 @@ class AllLogsViewModel : ViewModel() {
     fun loadDeletedSet(context: Context, logType: LogType) {
         // Cancel a running load so two fetches never post records into logFlow together.
         if (job?.isActive == true) job?.cancel()
+        // Set at once, so a recreated screen's observer does not first get the last record of the
+        // earlier load.
+        logFlow.value = Resource(Status.LOADING)
         job = viewModelScope.launch {
             // Deleted ids are loaded before fetching so hidden records get skipped.
             deletedCallLogs =
