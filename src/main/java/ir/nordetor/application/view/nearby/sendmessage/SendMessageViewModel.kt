@@ -15,6 +15,7 @@ import ir.nordetor.application.model.pref.PreferenceManager
 import ir.nordetor.application.model.remote.nearby.dataholder.SendMessageDataHolder
 import ir.nordetor.application.model.remote.utils.AbsentLiveData
 import ir.nordetor.application.model.remote.utils.Resource
+import ir.nordetor.application.model.remote.utils.Status
 import ir.nordetor.application.tools.extension.firstPhoneOccurrence
 import ir.nordetor.application.view.base.positionState
 import ir.nordetor.application.view.filter.FilterItem
@@ -115,17 +116,12 @@ class SendMessageViewModel(
             "" to filter
     }
 
-    // Keeps loading pages while the list grows, then selects every loaded person.
+    // Keeps loading pages while the server has more, then selects every loaded person.
     fun selectAll() {
-        // Stops at the first emission whose list is no longer than the last one seen. For example,
-        // with repo.size() at 20, an emission of 40 loads another page, and a second emission of
-        // 40 selects all 40. The observer then removes itself, because observeForever never
-        // detaches on its own.
+        // observeForever never detaches on its own, so the observer removes itself when done.
         val observer = object : Observer<Resource<List<SendMessageDataHolder>?>> {
-            var lastSize = repo.size()
             override fun onChanged(resource: Resource<List<SendMessageDataHolder>?>) {
-                if (lastSize < (resource.data?.size ?: 0)) {
-                    lastSize = resource.data?.size ?: 0
+                if (resource.status != Status.ERROR && repo.hasMore()) {
                     loadMore()
                 } else {
                     people.removeObserver(this)
