@@ -38,9 +38,9 @@ class AllLogsViewModel : ViewModel() {
     }
 
     private suspend fun fetchLog(context: Context, logType: LogType) {
-        // Runs on the main thread, so setValue hands observers LOADING, then one SUCCESS per
-        // record (calls and messages merged, newest first), or EMPTY when nothing matches.
-        logFlow.value = Resource(Status.LOADING)
+        // Runs on the main thread, so setValue hands observers, after the LOADING that
+        // loadDeletedSet set, one SUCCESS per record (calls and messages merged, newest first), or
+        // EMPTY when nothing matches.
         val calls = mutableListOf<LogRecord>()
         val messages = mutableListOf<LogRecord>()
         if (listOf(
